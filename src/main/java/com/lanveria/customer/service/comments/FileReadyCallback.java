@@ -1,0 +1,22 @@
+package com.lanveria.customer.service.comments;
+
+import android.net.Uri;
+
+import com.lanveria.customer.service.utils.FileFetcher;
+
+import java.io.File;
+
+class FileReadyCallback implements FileFetcher.FileCallback {
+    final LanveriaKefuCommentsViewPagerFragment fragment;
+    final Uri uri;
+
+    FileReadyCallback(LanveriaKefuCommentsViewPagerFragment fragment, Uri uri) {
+        this.fragment = fragment;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onFileReady(final File file) {
+        fragment.getActivity().runOnUiThread(new FileReadyRunnable(this, file));
+    }
+}

@@ -1,0 +1,120 @@
+package com.lanveria.entity.webview;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lanveria.activity.Game;
+import com.lanveria.entity.utils.Utils;
+import com.lanveria.entity.widget.WebDialog;
+import com.lanveria.texas.engine.game.R;
+import com.lanveria.texaspoker.LanveriaApp;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebViewManager {
+	public static final String TAG = "WebViewManager";
+	public WebDialog mWebDialog;
+	/**
+	 * Container index where the last web view was added. Show replaces and hide removes only the
+	 * child at this index.
+	 */
+	public static int mWebViewIndex = 99;
+
+	/**
+	 * param is JSON with url, x, y, w, h and fontSize. Missing values default to 0, and fontSize
+	 * defaults to -1. An empty url adds nothing. fontSize 1 sets text zoom to 200%.
+	 */
+	public void showWebView(String key, String param) {
+		try {
+			JSONObject jsonObject = new JSONObject(param);
+			String str = jsonObject.optString("url", "");
+			int x = jsonObject.optInt("x", 0);
+			int y = jsonObject.optInt("y", 0);
+			int w = jsonObject.optInt("w", 0);
+			int h = jsonObject.optInt("h", 0);
+			int fontSize = jsonObject.optInt("fontSize", -1);
+			Log.d("test", "url:" + str);
+			if (!TextUtils.isEmpty(str)) {
+				BaseWebView baseWebView = new BaseWebView(Game.mGame, str);
+				if (fontSize == 1) {
+					baseWebView.getWebView().getSettings().setTextZoom(200);
+				}
+				FrameLayout webViewContianer = Game.mGame.getContainView();
+				if (null != webViewContianer) {
+					if (webViewContianer.getChildAt(mWebViewIndex) != null) {
+						webViewContianer.removeViewAt(mWebViewIndex);
+					}
+					FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(w, h);
+					// 阿拉伯语从右往左布局
+					if ("ar".equals(Locale.getDefault().getLanguage())) {
+						// Arabic mirrors the position via the right margin. With screen width
+						// 1080, x 100 and w 400, the right margin is 580.
+						mParams.rightMargin = LanveriaApp.getApplication().getScreenWidth() - x - w;
+					} else {
+						mParams.leftMargin = x;
+					}
+					mParams.topMargin = y;
+					// Appending at the end draws the view above existing children; the index is
+					// saved for hideWebView.
+					mWebViewIndex= webViewContianer.getChildCount();
+					webViewContianer.addView(baseWebView.getmView(),mWebViewIndex);
+					if(LanveriaApp.getApplication().isDebug()){
+						baseWebView.getmView().setBackgroundResource(R.drawable.webview_bg);
+						int padding=Utils.formatDipToPx(Game.mGame, 2);
+						baseWebView.getmView().setPadding(padding, padding, padding, padding);
+					}
+					baseWebView.getmView().setLayoutParams(mParams);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Removes the child at the recorded index; does nothing when no child is there.
+	 */
+	public void hideWebView(String key, String param) {
+		FrameLayout webViewContianer = Game.mGame.getContainView();
+		View mWebView = webViewContianer.getChildAt(mWebViewIndex);
+		if (mWebView != null) {
+			mWebView.setVisibility(View.GONE);
+			webViewContianer.removeViewAt(mWebViewIndex);
+		}
+	}
+
+	public void showWebDialog(String key, String param) {
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(param);
+			String str = jsonObject.optString("url", "");
+			boolean isShowFrame =jsonObject.optBoolean("isShowFrame", false);
+			// Each call creates a new dialog and replaces the reference; isShowFrame defaults to
+			// false.
+			mWebDialog = new WebDialog(Game.mGame,isShowFrame);
+			mWebDialog.loadWeb(str);
+			mWebDialog
+					.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+						@Override
+						public void onDismiss(DialogInterface arg0) {
+						}
+					});
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void hideWebDialog(String key, String param) {
+		if (mWebDialog != null && mWebDialog.isShowing()) {
+			mWebDialog.dismiss();
+		}
+	}
+}

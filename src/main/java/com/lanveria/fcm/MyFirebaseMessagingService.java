@@ -1,0 +1,117 @@
+package com.lanveria.fcm;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lanveria.entity.common.utils.GameSetting;
+import com.lanveria.entity.sysInfo.SystemInfo;
+import com.lanveria.made.AppActivity;
+import com.lanveria.texas.engine.game.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String CHANNEL_ID = "100";
+    private static final String CHANNEL_NAME = "notify";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Map<String,String> map = remoteMessage.getData();
+        String t = map.get("t");
+        String rew = map.get("sender");
+        String ruleId = map.get("ruleId");
+        String e = map.get("e");
+        String notifyTitle = t;
+        String content = rew;
+        if(!TextUtils.isEmpty(ruleId)){
+            Log.i("lua", "ruleId = " + ruleId);
+            GameSetting.putString("ruleId",ruleId);
+        }
+
+        if(!TextUtils.isEmpty(t)){
+            Log.i("lua","title = "+t);
+            GameSetting.putString("push_ext",t);
+        }
+
+        if(!TextUtils.isEmpty(rew)){
+            Log.i("lua","sender = "+rew);
+            GameSetting.putString("push_sender",rew);
+        }
+
+        if(!TextUtils.isEmpty(e)){
+            Log.i("lua","extStr = "+e);
+            GameSetting.putString("push_extStr",e);
+        }
+
+        //ruleid:10017 登录设备移除广播
+        if (ruleId != null && Integer.parseInt(ruleId) == 10017 && AppActivity.mActivity != null){
+            SystemInfo info = new SystemInfo();
+            info.initRuleId();
+            AppActivity.mActivity.runOnLuaThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppActivity.call_lua("auth_another_phone_login");
+                }
+            });
+        }
+        Intent clickIntent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("android://poker.lanveria.com/"+this.getPackageName()));
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification storeNotify = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(getNotificationIcon())
+                .setContentTitle(notifyTitle)
+                .setColor(Color.parseColor("#26A3F2"))
+                .setContentText(content)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),R.drawable.push))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .build();
+        storeNotify.defaults = Notification.DEFAULT_SOUND;
+        storeNotify.flags |= Notification.FLAG_AUTO_CANCEL;
+        storeNotify.flags |= Notification.FLAG_SHOW_LIGHTS;
+        /* 通过NotificationManager在状态栏显示通知，通知id为10 */
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if(manager != null){
+            manager.notify(10, storeNotify);
+        }
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        if (s.startsWith("|ID|1|:")){
+            s = s.substring(7);
+        }
+
+        GameSetting.putString("gcm_registered_id",s);
+        SystemInfo.initPushClientId(s);
+        Log.d("onNewToken", s);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager mNm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if(mNm != null){
+                mNm.createNotificationChannel(
+                        new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
+    }
+
+    private int getNotificationIcon() {
+        final boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+        return useWhiteIcon ? R.drawable.whirt_icon : R.drawable.push;
+    }
+}
