@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -514,9 +514,9 @@ public class AppActivity extends Activity {
 				} else {
 					mStartDialog.stopFlash();
 					mStartDialog.dismiss();
-					mStartDialog.callLua();
 				}
 			}
+			mStartDialog.callLua();
 			mStartDialog = null;
 		} else {
 			CallLuaManager.callLuaEvent(key, null);
@@ -551,6 +551,8 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mHandler != null)
+			mHandler.removeMessages(HANDLER_BACKGROUND_REMAIN);
 		// The dialog is shown again and stretched to the current display size, which can differ
 		// after the activity was stopped.
 		if (mStartDialog != null) {
@@ -583,6 +585,8 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (mHandler != null)
+			mHandler.sendEmptyMessageDelayed(HANDLER_BACKGROUND_REMAIN, BACKGROUND_MAX_MS);
 		if (mStartDialog != null) {
 			mStartDialog.stopFlash();
 			stopStartDialog();
@@ -905,10 +909,11 @@ public class AppActivity extends Activity {
 	}
 
 	/**
-	 * Playback runs on a worker thread. The returned id is read from the path map right away,
-	 * without waiting for that task.
+	 * Playback runs on a worker thread. The effect is loaded first, so the path map already
+	 * holds the id that is returned.
 	 */
 	public static int playEffect(final String path, final boolean isLoop) {
+		mSoundPlayer.preloadEffect(path);
 		ThreadTask.start(Game.mActivity, "", false, new OnThreadTask() {
 
 			@Override

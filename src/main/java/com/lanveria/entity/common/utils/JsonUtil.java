@@ -1,4 +1,4 @@
-package com.lanveria.utils;
+package com.lanveria.entity.common.utils;
 
 import java.util.HashMap;
 import java.util.List;

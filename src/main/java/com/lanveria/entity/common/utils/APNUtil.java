@@ -1,4 +1,4 @@
-package com.lanveria.utils;
+package com.lanveria.entity.common.utils;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+
+import com.lanveria.texaspoker.LanveriaApp;
 
 /**
  * Derives network and APN categories from the active connection.
@@ -190,7 +192,51 @@ public class APNUtil {
 		}
 		return netType;
 	}
-	
-	
-	
+
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * "wifi" on Wi-Fi, the APN name (lower case) on mobile data, "unknown" for a mobile connection
+	 * without one, and "" with no connection.
+	 */
+	public static String getApnName(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (info == null)
+			return "";
+		if (info.getType() == ConnectivityManager.TYPE_WIFI)
+			return "wifi";
+		return info.getExtraInfo() == null ? "unknown" : info.getExtraInfo().toLowerCase();
+	}
+
+	/**
+	 * The connection's type name, such as "WIFI" or "MOBILE"; "" with no connection.
+	 */
+	public static String getNetWorkName(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info == null ? "" : info.getTypeName();
+	}
+
+	/**
+	 * The name of the mobile network operator, "" when there is none.
+	 */
+	public static String getMobileTypeName() {
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String name = tm == null ? null : tm.getNetworkOperatorName();
+		return name == null ? "" : name;
+	}
+
+	/**
+	 * Wi-Fi and 4G count as broadband.
+	 */
+	public static boolean IsBroadband(Context context) {
+		String type = getNetWorkTypeName(context);
+		return "wifi".equals(type) || "4G".equals(type);
+	}
 }

@@ -1,11 +1,11 @@
-package com.lanveria.utils;
+package com.lanveria.entity.common.utils;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.lanveria.context.ContextManager;
+import com.lanveria.texaspoker.LanveriaApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,12 +83,22 @@ public class ConfigUtil {
 	}
 
 	/**
+	 * The HD design is the same 1280x720 layout.
+	 */
+	public static int getHDX(int x) {
+		return getX(x);
+	}
+
+	public static int getHDY(int y) {
+		return getY(y);
+	}
+
+	/**
 	 * Swaps so width is always the longer side, whatever the orientation. The display is read on
 	 * every call.
 	 */
 	private static Map getScreenPixel() {
-		Display display = ((WindowManager) ContextManager.getInstance()
-				.getContext().getSystemService(Context.WINDOW_SERVICE))
+		Display display = ((WindowManager) LanveriaApp.getApplication().getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);

@@ -1,0 +1,22 @@
+package com.lanveria.entity.encry;
+
+import java.security.MessageDigest;
+
+public class Md5 {
+	/**
+	 * Lower-case hex MD5 of the UTF-8 bytes; "" for null.
+	 */
+	public static String hash(String text) {
+		if (text == null)
+			return "";
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest)
+				sb.append(String.format("%02x", b & 0xff));
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package com.lanveria.start;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.lanveria.activity.Game;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+
+/**
+ * The start: Game as the launcher starts it, under Robolectric, on the engine stand-in. It saves
+ * what the screen shows as target/screens/start.png, then reads Lua commands from standard input,
+ * one a line: "class method key json" (json may hold spaces). After each it saves
+ * target/screens/step-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		Game game = LuaDriver.start();
+		LuaDriver.advance(1500);
+		screenshot(game, "start");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		int step = 0;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			String[] part = line.split("\\s+", 4);
+			LuaDriver.command(part[0], part[1], part.length > 2 ? part[2] : "",
+					part.length > 3 ? part[3] : "{}");
+			LuaDriver.advance(500);
+			screenshot(game, "step-" + (++step));
+		}
+	}
+
+	private static void screenshot(Game game, String name) throws Exception {
+		View root = game.getWindow().getDecorView();
+		int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing())
+				dialog.getWindow().getDecorView().draw(canvas);
+		}
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + file.getPath());
+	}
+}
