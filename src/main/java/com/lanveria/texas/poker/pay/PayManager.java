@@ -56,8 +56,9 @@ public class PayManager {
 			}
 
 		} catch (JSONException e) {
-			// Malformed params are only logged; Lua receives no answer.
+			// Malformed params are answered as failed, result -1.
 			e.printStackTrace();
+			payFailedResponse();
 		}
 
 	}
