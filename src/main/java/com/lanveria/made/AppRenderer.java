@@ -20,10 +20,22 @@ public class AppRenderer {
 
 	private final HandlerThread luaThread = new HandlerThread("Lua");
 	private final Handler luaHandler;
+	private final AppActivity activity;
+	private boolean started;
 
-	AppRenderer(final AppActivity activity) {
+	AppRenderer(AppActivity activity) {
+		this.activity = activity;
 		luaThread.start();
 		luaHandler = new Handler(luaThread.getLooper());
+	}
+
+	/**
+	 * Starts the engine once, when the view is in its window, as the GL thread's first frame does.
+	 */
+	void start() {
+		if (started)
+			return;
+		started = true;
 		luaHandler.post(new Runnable() {
 			public void run() {
 				activity.OnSetEnv();

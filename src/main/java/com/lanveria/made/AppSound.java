@@ -41,8 +41,8 @@ public class AppSound {
 			Log.e(TAG, "cannot load " + path, e);
 			return -1;
 		}
-		mPathSoundIDMap.put(path, id);
 		mStreams.put(id, new ArrayList<Integer>());
+		mPathSoundIDMap.put(path, id);
 		return id;
 	}
 
@@ -51,7 +51,9 @@ public class AppSound {
 		if (id < 0)
 			return -1;
 		int stream = mPool.play(id, mVolume, mVolume, 1, isLoop ? -1 : 0, 1f);
-		mStreams.get(id).add(stream);
+		List<Integer> streams = mStreams.get(id);
+		if (streams != null) // null when it was unloaded meanwhile
+			streams.add(stream);
 		return id;
 	}
 

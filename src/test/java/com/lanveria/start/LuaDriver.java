@@ -10,6 +10,7 @@ import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,6 +28,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class LuaDriver {
 
+	/** The controller of the Game that start() made, for its lifecycle. */
+	public static ActivityController<Game> controller;
+
 	private LuaDriver() {
 	}
 
@@ -37,9 +41,9 @@ public final class LuaDriver {
 				return new ShadowMediaPlayer.MediaInfo(1000, 0);
 			}
 		});
-		Game game = Robolectric.buildActivity(Game.class).setup().get();
+		controller = Robolectric.buildActivity(Game.class).setup();
 		settle();
-		return game;
+		return controller.get();
 	}
 
 	/**
