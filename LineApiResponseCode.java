@@ -1,0 +1,3 @@
+package com.linecorp.linesdk;
+// TEMP local only; never commit.
+public enum LineApiResponseCode { SUCCESS, CANCEL, INTERNAL_ERROR }
