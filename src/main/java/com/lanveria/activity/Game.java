@@ -12,6 +12,8 @@ import com.lanveria.entity.feedback.FeedBackPopwindow;
 import com.lanveria.entity.huodong.HuodongPopwindow;
 import com.lanveria.entity.images.SaveImage;
 import com.lanveria.made.AppActivity;
+import com.lanveria.receiver.MttManager;
+import com.lanveria.texas.poker.receiver.C2dmClient;
 
 /**
  * The game's activity: the engine's AppActivity with the parts of the program that live beside
@@ -37,6 +39,28 @@ public class Game extends AppActivity {
 		mGame = this;
 		CreateApp(savedInstanceState);
 		createDir();
+		readMttNotify(getIntent());
+		C2dmClient.getInstallAppInfos(this);
+		new Thread(new Runnable() {
+			public void run() {
+				C2dmClient.regist(Game.this);
+			}
+		}, "C2dmRegist").start();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		readMttNotify(intent);
+	}
+
+	/**
+	 * A start from a tournament reminder's notification (MttAlarmNotifyReceiver), for Lua's
+	 * getMttNotifyData.
+	 */
+	private void readMttNotify(Intent intent) {
+		if (intent != null && intent.hasExtra("mttNotify"))
+			MttManager.notifyResult = intent.getIntExtra("mttNotify", 0);
 	}
 
 	/**

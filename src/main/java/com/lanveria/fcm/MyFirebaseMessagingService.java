@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -43,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if(!TextUtils.isEmpty(t)){
             Log.i("lua","title = "+t);
-            GameSetting.putString("push_ext",t);
+            GameSetting.putString("push_title",t);
         }
 
         if(!TextUtils.isEmpty(rew)){
@@ -53,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if(!TextUtils.isEmpty(e)){
             Log.i("lua","extStr = "+e);
-            GameSetting.putString("push_extStr",e);
+            GameSetting.putString("push_ext",e);
         }
 
         //ruleid:10017 登录设备移除广播
@@ -69,8 +70,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         Intent clickIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("android://poker.lanveria.com/"+this.getPackageName()));
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification storeNotify = new NotificationCompat.Builder(this, CHANNEL_ID)
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification storeNotify = new NotificationCompat.Builder(this, createChannel(this))
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(notifyTitle)
                 .setColor(Color.parseColor("#26A3F2"))
@@ -100,14 +101,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         GameSetting.putString("gcm_registered_id",s);
         SystemInfo.initPushClientId(s);
         Log.d("onNewToken", s);
+        createChannel(this);
+    }
 
+    /**
+     * Creates the notifications' channel (API 26+) if it is not there yet, and gives its id.
+     */
+    public static String createChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager mNm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager mNm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             if(mNm != null){
                 mNm.createNotificationChannel(
                         new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
             }
         }
+        return CHANNEL_ID;
     }
 
     private int getNotificationIcon() {

@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.lanveria.entity.widget.GameString;
+import com.lanveria.fcm.MyFirebaseMessagingService;
 import com.lanveria.texas.engine.game.R;
 
 public class MttAlarmNotifyReceiver extends BroadcastReceiver {
@@ -31,11 +32,11 @@ public class MttAlarmNotifyReceiver extends BroadcastReceiver {
 		// mttType as request code keeps one PendingIntent per type, and as notification id below,
 		// so a newer reminder of the same type replaces the older one.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				mttType, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				mttType, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// 获取图标
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.push);
-		Notification mymain = new NotificationCompat.Builder(context)
+		Notification mymain = new NotificationCompat.Builder(context, MyFirebaseMessagingService.createChannel(context))
 				.setContentTitle(GameString.getString("app_name"))
 				.setContentText(String.format(GameString.getString("mtt_notify_tips"), mttName))
 				.setSmallIcon(R.drawable.push).setLargeIcon(icon)

@@ -44,7 +44,7 @@ public class MttManager {
 			// alarm.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
 					AppActivity.mActivity, mtype, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager am = (AlarmManager) AppActivity.mActivity
 					.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time
@@ -66,7 +66,7 @@ public class MttManager {
 			intent.setAction(ACTION);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
 					AppActivity.mActivity, mtype, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager am = (AlarmManager) AppActivity.mActivity
 					.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(pendingIntent);

@@ -12,10 +12,11 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.lanveria.activity.Game;
 import com.lanveria.entity.common.utils.GameSetting;
 import com.lanveria.entity.sysInfo.SystemInfo;
+import com.lanveria.fcm.MyFirebaseMessagingService;
 import com.lanveria.market.R;
-import com.lanveria.texas.poker.login.PokerActivity;
 
 /**
  * Handles C2DM registration and message broadcasts and shows a notification for each message.
@@ -73,13 +74,13 @@ public class C2dmReceiver extends BroadcastReceiver {
             int random = 0;
 
             Intent myIntent = new Intent(context,
-                    PokerActivity.class);
+                    Game.class);
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    random, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    random, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, MyFirebaseMessagingService.createChannel(context))
 					.setSmallIcon(getNotificationIcon())
 					.setContentTitle(title)
 					.setLargeIcon(
