@@ -1,6 +1,7 @@
 package com.lanveria.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import com.lanveria.entity.core.KeyDispose;
 import com.lanveria.entity.downloader.update.RefactorAppHttpGetUpdate;
 import com.lanveria.entity.feedback.FeedBackPopwindow;
+import com.lanveria.entity.huodong.HuodongInfo;
 import com.lanveria.entity.huodong.HuodongPopwindow;
 import com.lanveria.entity.images.SaveImage;
 import com.lanveria.made.AppActivity;
@@ -37,6 +39,11 @@ public class Game extends AppActivity {
 		mGame = this;
 		CreateApp(savedInstanceState);
 		createDir();
+		// an invite link (?fmid=&aid=&sid=) is reported to the activity centre when it opens
+		Uri link = getIntent().getData();
+		if (link != null && link.isHierarchical() && link.getQueryParameter("fmid") != null)
+			HuodongInfo.getInstance().initInvite(link.getQueryParameter("fmid"),
+					link.getQueryParameter("aid"), link.getQueryParameter("sid"));
 	}
 
 	/**
@@ -68,6 +75,10 @@ public class Game extends AppActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == HuodongPopwindow.FILE_CHOOSER_RESULT_CODE && huodongPopwindow != null)
+			huodongPopwindow.onActivityResult(requestCode, resultCode, data);
+		else if (requestCode == FeedBackPopwindow.FILECHOOSER_RESULTCODE && feedbackPopwindow != null)
+			feedbackPopwindow.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.login.PhoneHelper;
 import com.lanveria.made.AppActivity;
 
+import java.util.Locale;
 import java.util.Random;
 import java.util.TreeMap;
 
@@ -51,10 +52,11 @@ public class FeedBackManager {
 			e.printStackTrace();
 		}
 		// Both branches build a new popup, so each call replaces any earlier one with this call's
-		// URL.
+		// URL; the earlier one is closed first.
 		if(Game.mGame.feedbackPopwindow == null){
 			Game.mGame.feedbackPopwindow = new FeedBackPopwindow(Game.mGame,kfUrl,isShowFrame);
 		}else{
+			Game.mGame.feedbackPopwindow.destroy();
 			Game.mGame.feedbackPopwindow = null;
 			Game.mGame.feedbackPopwindow = new FeedBackPopwindow(Game.mGame,kfUrl,isShowFrame);
 		}
@@ -122,7 +124,7 @@ public class FeedBackManager {
 		});
 	}
 	private String getDictName(final int id) {
-		return String.format("%s%d", LUA_RESPOND_DICTNAME, id);
+		return String.format(Locale.US, "%s%d", LUA_RESPOND_DICTNAME, id);
 	}
 	
 	public void openCustomerService(String methodName,String param){

@@ -31,6 +31,7 @@ import com.lanveria.entity.common.utils.ConfigUtil;
 import com.lanveria.entity.php.JSONUtil;
 import com.lanveria.entity.widget.GameString;
 import com.lanveria.texas.engine.game.R;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -221,6 +222,15 @@ public class FeedBackPopwindow{
 	public void show(){
 		feedBackView.show();
 	}
+
+	/**
+	 * Closes the dialog and frees its WebView, for a popup that a new one replaces.
+	 */
+	public void destroy(){
+		feedBackView.dismiss();
+		lanveriaWeb.removeAllViews();
+		lanveriaWeb.destroy();
+	}
 	
 	class JSInvokeClass {
 		@JavascriptInterface
@@ -245,6 +255,7 @@ public class FeedBackPopwindow{
 									image.setVisibility(View.VISIBLE);
 									lanveriaWeb.setVisibility(View.GONE);
 									System.out.println("picUrl = "+picUrl);
+									Picasso.with(mContext).load(picUrl).into(image);
 								}
 							}
 						}

@@ -83,6 +83,13 @@ public class HuodongManager {
 			show = true;
 		}
 		
+		// A window whose page failed is taken out of the container by hide(): it is built again.
+		if(Game.mGame.huodongPopwindow != null && Game.mGame.huodongPopwindow.isOver()){
+			Game.mGame.huodongPopwindow.hide();
+			Game.mGame.huodongPopwindow.destroy();
+			Game.mGame.huodongPopwindow = null;
+		}
+		
 		// The first call creates the window with the parsed show flag. Later calls change the
 		// existing window only when show is true.
 		if(Game.mGame.huodongPopwindow == null){

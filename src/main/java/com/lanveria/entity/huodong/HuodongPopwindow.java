@@ -239,7 +239,6 @@ public class HuodongPopwindow {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -334,7 +333,8 @@ public class HuodongPopwindow {
             if (TextUtils.isEmpty(value)) {
                 String val = getData(key);
                 Log.d("Johnson", "getData: key = " + key + " data = " + val);
-                lanveriaWeb.loadUrl("javascript:mb2js(\"44\"," + val + ")");
+                // the bridge thread may not touch the WebView; a missing value goes as ""
+                loadmb2js(true, "javascript:mb2js(\"44\"," + (TextUtils.isEmpty(val) ? "\"\"" : val) + ")");
             } else {
                 Log.d("Johnson", "oprateData " + " saveData: key = " + key + " value = " + value + " time = " + time);
                 saveData(key, value, time);
@@ -1227,6 +1227,7 @@ public class HuodongPopwindow {
         //这么做是避免输入事件连续弹出会导致方块动画一直在播放
         if (isShow) {
             imeLastOpenTime = now;
+            canImeChangeCallJs = true;
         } else {
             if (now - imeLastOpenTime < 500) {
                 canImeChangeCallJs = false;
