@@ -1227,12 +1227,13 @@ public class HuodongPopwindow {
         //这么做是避免输入事件连续弹出会导致方块动画一直在播放
         if (isShow) {
             imeLastOpenTime = now;
-            canImeChangeCallJs = true;
         } else {
             if (now - imeLastOpenTime < 500) {
                 canImeChangeCallJs = false;
                 return;
             }
+            // a close that outlasts the flicker lets the events through again
+            canImeChangeCallJs = true;
         }
         final String url = "javascript:mb2js(12,\"" + (isShow ? 1 : 0)+ "\")";
         if (canImeChangeCallJs) {

@@ -3,11 +3,16 @@ package com.lanveria.entity.huodong;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lanveria.activity.Game;
 import com.lanveria.start.LuaDriver;
@@ -17,7 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -79,19 +87,25 @@ public class HuodongTest {
 	}
 
 	/** The page's js2mobile.callback(action, json), on a bridge thread as WebView calls it. */
-	String page(final int action, final String json) throws Exception {
-		final HuodongPopwindow.JSInvokeClass bridge =
+	String bridge(final int action, final String json) throws Exception {
+		final HuodongPopwindow.JSInvokeClass js2mobile =
 				(HuodongPopwindow.JSInvokeClass) shadowOf(web()).getJavascriptInterface("js2mobile");
 		final AtomicReference<String> answer = new AtomicReference<String>();
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				answer.set(bridge.callback(action, json));
+				answer.set(js2mobile.callback(action, json));
 			}
 		});
 		t.start();
 		t.join();
-		LuaDriver.settle();
 		return answer.get();
+	}
+
+	/** The page's request, then what it started has run. */
+	String page(int action, String json) throws Exception {
+		String answer = bridge(action, json);
+		LuaDriver.settle();
+		return answer;
 	}
 
 	/** The last native_activity_response that Lua got. */
@@ -135,5 +149,199 @@ public class HuodongTest {
 		LuaDriver.command(MANAGER, "logoutHuodong", "", "{}");
 		assertNull(game.huodongPopwindow);
 		assertTrue(shadowOf(web).wasDestroyCalled());
+	}
+
+	@Test
+	public void roomAndGameStateReachThePage() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(2, -1, 0));
+		quiet(game.huodongPopwindow);
+		LuaDriver.command(MANAGER, "loginRoom", "", "{\"url\":\"u\",\"ac\":\"a\",\"auser\":\"b\",\"roomId\":88,"
+				+ "\"roomType\":1,\"smallBlind\":50,\"roomName\":\"R1\",\"venueCosts\":5,\"attr\":\"{\\\"x\\\":1}\","
+				+ "\"signMoney\":900}");
+		assertEquals("javascript:mb2js(5,{'tid':88,'ttype':1,'blindmin':50,'tname':\"\\u0052\\u0031\","
+				+ "'venuecosts':5,'tablemoney':900,'attr':{\"x\":1}})", js());
+		LuaDriver.command(MANAGER, "userSit", "", "{\"roomId\":88,\"seatId\":3}");
+		assertEquals("javascript:mb2js(7,{'tid':88,'seatid':3})", js());
+		LuaDriver.command(MANAGER, "userStand", "", "{\"roomId\":88,\"seatId\":3}");
+		assertEquals("javascript:mb2js(8,{'tid':88,'seatid':3})", js());
+		LuaDriver.command(MANAGER, "logoutRoom", "", "{\"roomId\":88}");
+		assertEquals("javascript:mb2js(6,{'tid':88})", js());
+		LuaDriver.command(MANAGER, "finalGameResult", "", "{\"gameResult\":\"{\\\"win\\\":1}\"}");
+		assertEquals("javascript:mb2js(4,{\"win\":1})", js());
+		LuaDriver.command(MANAGER, "loudspeakerPush", "", "{\"loudSpeaker\":\"hello\"}");
+		assertEquals("javascript:mb2js(3,\"hello\")", js());
+		LuaDriver.command(MANAGER, "entryGame", "", "{\"game\":2}");
+		assertEquals("javascript:mb2js(10,{\"game\":2})", js());
+		LuaDriver.command(MANAGER, "diceGame", "", "{\"playerCount\":2,\"ante\":10,\"gameID\":3,\"mid\":7,"
+				+ "\"betArea\":[1],\"winArea\":[2]}");
+		assertEquals("javascript:mb2js(11,{'playerCount':2,'ante':10,'gameID':3,'mid':7,'betArea':[1],'winArea':[2]})", js());
+		LuaDriver.command(MANAGER, "slotsGame", "", "{\"slots\":1}");
+		assertEquals("javascript:mb2js(11,{\"slots\":1})", js());
+		LuaDriver.command(MANAGER, "spineappleGame", "", "{\"playerCount\":4,\"ante\":20,\"gameID\":5,\"mid\":7,"
+				+ "\"pokerInfo\":[9],\"settleInfo\":{\"s\":1}}");
+		assertEquals("javascript:mb2js(11,{'playerCount':4,'ante':20,'gameID':5,'mid':7,'pokerInfo':[9],'settleInfo':{\"s\":1}})", js());
+		LuaDriver.command(MANAGER, "ccgateH5HttpCallback", "", "{\"h5_callbackId\":\"cb9\",\"h5_data\":\"{\\\"n\\\":1}\","
+				+ "\"h5_result\":\"1\"}");
+		assertEquals("javascript:mb2js('cb9',{'result':'suc','data':{\"n\":1}})", js());
+	}
+
+	@Test
+	public void pageRequestsReachLua() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		quiet(game.huodongPopwindow);
+		page(2, "{\"minBlind\":10,\"maxBlind\":20,\"tid\":5,\"sit\":1}");
+		assertEquals("{\"action\":\"2\",\"autoSit\":\"1\",\"maxBlind\":\"20\",\"minBlind\":\"10\",\"roomId\":\"5\"}", lua());
+		assertFalse(game.huodongPopwindow.isShow());
+		page(1, "");
+		assertTrue(game.huodongPopwindow.isShow());
+		page(6, "");
+		assertEquals("{\"action\":\"6\"}", lua());
+		page(15, "{\"id\":3,\"pic\":\"p.png\",\"tips\":\"t\",\"hide\":0,\"mclick\":\"m\"}");
+		assertEquals("{\"acId\":\"3\",\"action\":\"15\",\"hide\":\"0\",\"mclick\":\"m\",\"text\":\"t\",\"url\":\"p.png\"}", lua());
+		page(33, "");
+		assertEquals("{\"action\":\"33\"}", lua());
+		assertEquals("{'api':1}", page(18, "{\"type\":\"init\"}"));
+		assertEquals("{'mid':7}", page(18, "{\"type\":\"user\"}"));
+		page(17, "{\"tip\":\"top\"}");
+		assertEquals("top", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+		page(41, "{\"url\":\"http://example.org/x\",\"type\":1}");
+		assertEquals("http://example.org/x", shadowOf(game).getNextStartedActivity().getDataString());
+		page(44, "{\"key\":\"k5\",\"value\":\"{\\\"a\\\":1}\",\"time\":0}");
+		page(44, "{\"key\":\"k5\"}");
+		assertEquals("javascript:mb2js(\"44\",{\"a\":1})", js());
+	}
+
+	@Test
+	public void storageReadAnswersOnTheUiThread() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		quiet(game.huodongPopwindow);
+		page(44, "{\"key\":\"k44\",\"value\":\"[4]\",\"time\":60}");
+		bridge(44, "{\"key\":\"k44\"}");
+		assertNotEquals("javascript:mb2js(\"44\",[4])", js());
+		LuaDriver.settle();
+		assertEquals("javascript:mb2js(\"44\",[4])", js());
+		page(44, "{\"key\":\"none44\"}");
+		assertEquals("javascript:mb2js(\"44\",\"\")", js());
+	}
+
+	@Test
+	public void keyboardEventsGoOnAfterAFlicker() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		HuodongPopwindow pop = game.huodongPopwindow;
+		quiet(pop);
+		pop.keyboardShow(true);
+		LuaDriver.settle();
+		assertEquals("javascript:mb2js(12,\"1\")", js());
+		pop.keyboardShow(false);
+		LuaDriver.settle();
+		assertEquals("javascript:mb2js(12,\"1\")", js());
+		Thread.sleep(600);
+		pop.keyboardShow(false);
+		LuaDriver.settle();
+		assertEquals("javascript:mb2js(12,\"0\")", js());
+		pop.keyboardShow(true);
+		LuaDriver.settle();
+		assertEquals("javascript:mb2js(12,\"1\")", js());
+	}
+
+	@Test
+	public void ccgateRequestsAreCheckedThenRelayed() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12).replace("\"ccGateOpen\":\"1\"", "\"ccGateOpen\":\"0\""));
+		assertEquals("failure", page(34, "{\"action\":3,\"callbackId\":\"c1\",\"data\":\"{}\"}"));
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		int calls = LuaDriver.callCount();
+		assertEquals("param_error", page(34, "{\"action\":3,\"callbackId\":\"c1\"}"));
+		assertEquals(calls, LuaDriver.callCount());
+		assertEquals("finish", page(34, "{\"action\":3,\"callbackId\":\"c1\",\"data\":\"{\\\"q\\\":2}\"}"));
+		assertEquals("{\"action\":\"34\",\"callbackId\":\"c1\",\"data\":\"{\\\"q\\\":2}\"}", lua());
+	}
+
+	@Test
+	public void lobbyIconRequests() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		page(14, "{\"red\":1,\"new\":0}");
+		assertEquals("{\"action\":\"14\",\"shownew\":\"0\",\"showred\":\"1\"}", lua());
+		int calls = LuaDriver.callCount();
+		page(16, "{\"mid\":0,\"tip\":\"x\"}");
+		assertEquals(calls, LuaDriver.callCount());
+		page(16, "{\"mid\":9,\"tip\":\"x\"}");
+		assertEquals("{\"action\":\"16\",\"mid\":\"9\",\"tips\":\"x\"}", lua());
+	}
+
+	@Test
+	public void backKeyTwiceHidesAtOnceAndAPageReplyKeepsItOpen() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		HuodongPopwindow pop = game.huodongPopwindow;
+		backKey();
+		backKey();
+		assertFalse(pop.isShow());
+		LuaDriver.advance(500);
+		page(1, "");
+		Thread.sleep(600);
+		backKey();
+		page(100, "{\"id\":0}");
+		LuaDriver.advance(600);
+		assertTrue(pop.isShow());
+	}
+
+	@Test
+	public void pageReadyInARoomSendsTheRoom() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(2, -1, 0).replace("\"roomId\":0", "\"roomId\":31")
+				.replace("\"seatId\":0", "\"seatId\":4"));
+		quiet(game.huodongPopwindow);
+		assertFalse(game.huodongPopwindow.isShow());
+		page(20, "");
+		assertEquals("javascript:mb2js(7,{'tid':31,'seatid':4})", js());
+		assertEquals("{\"action\":\"20\"}", lua());
+	}
+
+	@Test
+	public void loadingRequestTogglesTheSpinner() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		View spinner = popView().findViewById(R.id.loading_progress);
+		page(19, "{\"loading\":0}");
+		assertEquals(View.GONE, spinner.getVisibility());
+		page(19, "{\"loading\":1}");
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+	}
+
+	@Test
+	public void pictureUploadComesBackThroughGame() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		final AtomicReference<Uri[]> chosen = new AtomicReference<Uri[]>();
+		shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), new ValueCallback<Uri[]>() {
+			public void onReceiveValue(Uri[] value) {
+				chosen.set(value);
+			}
+		}, null);
+		ShadowActivity.IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(10000, chooser.requestCode);
+		shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/1")));
+		assertEquals(Uri.parse("content://media/1"), chosen.get()[0]);
+	}
+
+	@Test
+	public void aFailedPageIsBuiltAgainOnTheNextOpen() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		HuodongPopwindow failed = game.huodongPopwindow;
+		shadowOf(web()).getWebViewClient().onReceivedError(web(), -2, "offline", "http://127.0.0.1:1/ac.html");
+		page(20, "");
+		LuaDriver.advance(10000);
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		assertNotSame(failed, game.huodongPopwindow);
+		assertTrue(web().isAttachedToWindow());
+		assertEquals(View.VISIBLE, popView().getVisibility());
+	}
+
+	@Test
+	public void anInviteLinkIsReportedToThePage() throws Exception {
+		game = Robolectric.buildActivity(Game.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("lanveria://invite?fmid=5&aid=6&sid=8"))).setup().get();
+		LuaDriver.settle();
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, -1, 12));
+		quiet(game.huodongPopwindow);
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, -1, 12));
+		assertEquals("javascript:mb2js(33,{'mid':7,'fmid':5,'aid':6,'sid':8})", js());
 	}
 }
