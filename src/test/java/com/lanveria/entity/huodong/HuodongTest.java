@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -14,7 +15,10 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.lanveria.activity.Game;
+import com.lanveria.entity.login.FBLoginManage;
 import com.lanveria.start.LuaDriver;
 import com.lanveria.texas.engine.game.R;
 
@@ -27,7 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+import okio.ByteString;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -343,5 +354,54 @@ public class HuodongTest {
 		quiet(game.huodongPopwindow);
 		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, -1, 12));
 		assertEquals("javascript:mb2js(33,{'mid':7,'fmid':5,'aid':6,'sid':8})", js());
+	}
+
+	/** The Facebook SDK set up on this machine alone: its start-up work (a fetch from Facebook's server) is dropped. */
+	static void facebookHere(Game game) {
+		if (!FacebookSdk.isInitialized()) {
+			Executor own = FacebookSdk.getExecutor();
+			FacebookSdk.setApplicationId("1");
+			FacebookSdk.setAutoLogAppEventsEnabled(false);
+			FacebookSdk.setExecutor(new Executor() {
+				public void execute(Runnable task) {
+				}
+			});
+			FacebookSdk.sdkInitialize(game.getApplicationContext());
+			FacebookSdk.setExecutor(own);
+		}
+		shadowOf(game.getPackageManager()).addActivityIfNotPresent(
+				new ComponentName(game, "com.facebook.FacebookActivity"));
+		AccessToken.setCurrentAccessToken(null);
+		FBLoginManage._gInstance = null;
+	}
+
+	/** Whether the Facebook sign-in was started since the last look. */
+	boolean signInStarted() {
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(game).getNextStartedActivityForResult()) != null;)
+			if (started.intent.getComponent() != null
+					&& "com.facebook.FacebookActivity".equals(started.intent.getComponent().getClassName()))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void facebookRequestsFromThePageReachTheSignIn() throws Exception {
+		MockWebServer server = new MockWebServer();
+		server.enqueue(new MockResponse().setBody(new Buffer().write(ByteString.decodeBase64(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))));
+		server.start();
+		try {
+			facebookHere(game);
+			LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+			page(31, "{\"type\":\"fb\",\"callbackId\":\"c31\"}");
+			assertTrue(signInStarted());
+			page(32, "{\"type\":\"fb\",\"callbackId\":\"c32\",\"msg\":\"m\",\"title\":\"t\",\"data\":\"d\"}");
+			assertTrue(signInStarted());
+			page(29, "{\"type\":\"fb\",\"img\":\"" + server.url("/pic.png") + "\",\"desc\":\"d\"}");
+			assertEquals("/pic.png", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+			LuaDriver.await(this::signInStarted);
+		} finally {
+			server.shutdown();
+		}
 	}
 }
