@@ -92,6 +92,15 @@ public class FeedBackManager {
 			String gid = jobj.getString("gid");
 			String sid = jobj.getString("sid");
 			String uid = jobj.getString("uid");
+			// As openCustomerService: the IMEI stands for an empty uid, and the environment is set
+			// first so the query goes to this region's host.
+			if ("".equals(uid) || "0".equals(uid)) {
+				uid = PhoneHelper.getInstance().getImei();
+				uid = "-1".equals(uid) ? "0" : uid;
+			}
+			JSONObject env = new JSONObject().put("gameId", gid).put("siteId", sid).put("model", "official")
+					.put("ssl", true).put("abroad", true).put("stationId", uid);
+			mCustomerServiceManager.setEnvParams(AppActivity.mActivity, env.toString());
 			mCustomerServiceManager.getOfflineMsgNum(gid, sid, uid);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -244,6 +244,13 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		}
 	}
 
+	/**
+	 * Shows the views that every chat screen has below its lists.
+	 */
+	protected void initBaseViews() {
+		showBottomBars();
+	}
+
 	protected void showBottomBars() {
 		bottomBarLeft.setVisibility(View.VISIBLE);
 		bottomBarCenter.setVisibility(View.VISIBLE);
@@ -467,6 +474,10 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		resumeCount ++;
 		
 		startHeartbeatTimers();
+		// The pause stopped the timer that also ran the heartbeat: start the heartbeat again.
+		if (heartbeatTask != null) {
+			startTimeoutTimer();
+		}
 		
 		ChatSession.ConnectionState state = ChatSession.getInstance(this).getConnectionState();
 		if(state == ChatSession.ConnectionState.SESSION){
@@ -657,6 +668,10 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 					+ (textView.getCompoundPaddingTop() + textView.getCompoundPaddingBottom());
 		}
 		return textView.getHeight();
+	}
+
+	protected int measureTextHeight(TextView textView) {
+		return getTextViewHeight(textView);
 	}
 
 	@Override
@@ -885,7 +900,9 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
                 int nums = unreadHelper.countUnread(type, lastReplies, repliedCounters);
                 String countMessage = type+":----------baseActivity unreadadbleNums="+nums;
                 if(nums > 0 ){
-                    int left = informButton.getWidth()/2 -  DensityUtil.sp2px(instance, 15f)*2 - DensityUtil.dp2px(instance, 5f);
+                    Button target = type == MessageManager.ComplainType.INFORM ? informButton
+                            : type == MessageManager.ComplainType.COMMENT ? commentButton : complainButton;
+                    int left = target.getWidth()/2 -  DensityUtil.sp2px(instance, 15f)*2 - DensityUtil.dp2px(instance, 5f);
                     switch (type) {
                         case INFORM:
                             if(informBadge == null){

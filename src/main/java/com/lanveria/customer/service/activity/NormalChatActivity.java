@@ -104,6 +104,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     private View inputbarPlusBottomLine2;
     private View inputbarVerticalLine;
     private int currentPage;
+    private ImageView pageIndicator1, pageIndicator2, pageIndicator3, pageIndicator4, pageIndicator5;
     private Toast toast;
     private Uri videoUri;
 
@@ -197,6 +198,10 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
 
         // Listeners are registered only after every view above has been found, because isDebugMode
         // dereferences them all.
+        // The last three page indicators are the bottom bars that showBottomBars shows, as in the VIP chat.
+        bottomBarLeft = pageIndicator3;
+        bottomBarCenter = pageIndicator4;
+        bottomBarRight = pageIndicator5;
         showBottomBars();
         isDebugMode();
     }
@@ -580,7 +585,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
             // Example: i = 0 gives "appkefu_f001" and i = 8 gives "appkefu_f009". Both are padded
             // to three digits.
             faceName = "appkefu_f00"+(i+1);
-        }else if(i<99){
+        }else if(i<103){
             int faceIndex = i;
             // Subtracts one for each delete cell passed on earlier pages. Example: i = 24 gives
             // faceIndex 23 and the name "appkefu_f024". For i from 9 to 20, nothing is subtracted:
@@ -596,8 +601,8 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
             faceName = "appkefu_f0"+(faceIndex+1);
         }else
         {
-            // From i = 99 on, the name is i+1 with no delete-cell subtraction and no padding.
-            faceName = "appkefu_f"+(i+1);
+            // i = 103, the last emotion: four delete cells passed, no padding ("appkefu_f100").
+            faceName = "appkefu_f"+(i-3);
         }
         // The drawable is chosen by the raw cell index i, not by faceIndex.
         int resId =  EmotionUtil.getInstance(this).emotionResIds[i];
@@ -776,11 +781,11 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                     // The path is taken from cameraUri, which is the FileProvider content URI on
                     // API 24 and later.
                     picturePath = cameraUri.getPath();
-                    if(Build.VERSION.SDK_INT>=24 && Build.VERSION.SDK_INT<29)
+                    if(Build.VERSION.SDK_INT>=24)
                     {
-                        // On API 24 to 28, the path must contain "camera_photos". The part after
-                        // it is appended to the external storage root. Without that segment, index
-                        // 1 does not exist and this throws.
+                        // From API 24, the path must contain "camera_photos". The part after it is
+                        // appended to the external storage root. Without that segment, index 1 does
+                        // not exist and this throws.
                         String extraFilePath = Environment.getExternalStorageDirectory()+picturePath.split("camera_photos")[1];
                         File imageFile = new File(extraFilePath);
                         uploadFile(imageFile, MqttMessage.Type.IMAGE);

@@ -931,7 +931,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             int numberDrawable = currentEmojiId + 1;
             if (numberDrawable < 10) {
                 emotionDisplayName = "appkefu_f00" + numberDrawable;
-            } else if (numberDrawable < 100) {
+            } else if (numberDrawable < 104) {
                 // Skip the delete cell of every earlier page when numbering
                 int nLn = 0;
                 if (currentEmojiId >= 21 && currentEmojiId < 42) {
@@ -946,7 +946,8 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 // Example: index 24 on page 1 gives numberDrawable 25, less 1, so "appkefu_f024".
                 emotionDisplayName = "appkefu_f0" + (numberDrawable - nLn);
             } else {
-                emotionDisplayName = "appkefu_f" + numberDrawable;
+                // Cell 103, the last emotion: four delete cells passed.
+                emotionDisplayName = "appkefu_f" + (numberDrawable - 4);
             }
 
             // The image comes from the raw cell index. The token text stays in the field under the
@@ -1329,6 +1330,15 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         }
         // Always returns false, including after handling back.
         return false;
+    }
+
+    /**
+     * The agent or the timeout ended the session: any recording stops.
+     */
+    public void onSessionEnded() {
+        if (recorder != null) {
+            recorder.stop();
+        }
     }
 
     private void initExtras() {

@@ -315,6 +315,43 @@ public class ClientConfig {
 	public boolean isOptionC() {
 		return optionC;
 	}
+
+	// The names the screens use for the values above.
+	public boolean needsSecretToken() {
+		return isSsl();
+	}
+
+	public String getAccessToken() {
+		return getToken();
+	}
+
+	public void setAccessToken(String token) {
+		setToken(token);
+	}
+
+	public boolean isComplainEnabled() {
+		return isOptionA();
+	}
+
+	public boolean isInformEnabled() {
+		return isOptionB();
+	}
+
+	public boolean isCommentsEnabled() {
+		return isOptionC();
+	}
+
+	public boolean isCommentEnabled() {
+		return isOptionC();
+	}
+
+	public String getContactMethod() {
+		return getCommentShow();
+	}
+
+	public boolean isContactVisible() {
+		return isContactControl();
+	}
 	/**
 	 * Renders the config as a JSON object string. Android's JSONObject.put drops a key when its
 	 * value is null, so unset fields are simply absent. clientName, statusCode, serviceName and

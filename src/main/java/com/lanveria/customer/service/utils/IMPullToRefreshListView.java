@@ -264,6 +264,14 @@ public class IMPullToRefreshListView extends ListView implements AbsListView.OnS
 		}
 	}
 
+	/**
+	 * Hides the header again once the refresh has ended.
+	 */
+	public void onRefreshComplete() {
+		state = DONE;
+		changeHeaderViewByState();
+	}
+
 	public void setOnRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 	}

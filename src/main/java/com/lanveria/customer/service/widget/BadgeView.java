@@ -26,6 +26,7 @@ public class BadgeView extends TextView {
     private RectF badgeRect;
     private int offsetTop;
     private int offsetRight;
+    private int offsetLeft = -1;
     private int count;
     private int badgeWidth;
     private int badgeHeight;
@@ -119,6 +120,7 @@ public class BadgeView extends TextView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 	super.onSizeChanged(w, h, oldw, oldh);
 	this.viewWidth = w;
+	applyLeftMargin();
 	// badgeRect is rebuilt only here, so the rounded badge for counts of 10 and above uses the
 	// size and offsets from the last size change.
 	badgeRect = new RectF(viewWidth - badgeWidth - offsetRight, offsetTop, viewWidth - offsetRight,
@@ -181,6 +183,36 @@ public class BadgeView extends TextView {
 	this.count = count;
 	updateSize();
 	return this;
+    }
+
+    /**
+     * Places the badge this many pixels from the left edge (it is drawn from the right edge).
+     */
+    public BadgeView setBadgeMarginLeft(int px) {
+	this.offsetLeft = px;
+	applyLeftMargin();
+	return this;
+    }
+
+    private void applyLeftMargin() {
+	if (offsetLeft >= 0 && viewWidth > 0) {
+	    offsetRight = viewWidth - badgeWidth - offsetLeft;
+	    badgeRect = new RectF(viewWidth - badgeWidth - offsetRight, offsetTop, viewWidth - offsetRight,
+		    offsetTop + badgeHeight);
+	    invalidate();
+	}
+    }
+
+    public BadgeView setBadgeMarginTop(int px) {
+	return setTopOffset(px);
+    }
+
+    public BadgeView setBadgeVisible(boolean visible) {
+	return setShowBadge(visible);
+    }
+
+    public boolean isBadgeVisible() {
+	return isShowBadge();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.lanveria.customer.service.client.mqttv3;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 /**
  * Used when an exception condition related to security occurs.
  */

@@ -1,0 +1,89 @@
+package com.lanveria.customer.service.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.lanveria.customer.service.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Which answers of the support server the user has read. An item of a history (an advice,
+ * complaint or report, by its id) counts as unread until it is marked read with the same last
+ * answer and the same number of follow-up replies it has now. An element of an item's "replies"
+ * is an object {id: the item's id, content, reply, clock}.
+ */
+public class MessageManager {
+
+	public enum ComplainType {
+		COMMENT, COMPLAIN, INFORM
+	}
+
+	private static final String PREFS = "lanveria_kefu_read";
+
+	private final Context context;
+	private final SharedPreferences prefs;
+
+	public MessageManager(Context context) {
+		this.context = context;
+		this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * The item's id and its last follow-up answer (the n-th element of replies), mapped to true;
+	 * an empty answer is the default answer text when useDefault is set.
+	 */
+	public Map<Pair<Integer, String>, Boolean> getLastReply(int n, JSONArray replies, boolean useDefault) {
+		Map<Pair<Integer, String>, Boolean> last = new HashMap<Pair<Integer, String>, Boolean>();
+		JSONObject item = replies == null || n <= 0 ? null : replies.optJSONObject(n - 1);
+		if (item != null) {
+			String reply = item.optString("reply");
+			if (TextUtils.isEmpty(reply) && useDefault) {
+				reply = context.getString(R.string.lanveria_kefy_mqtt_menu_replay_default);
+			}
+			last.put(new Pair<Integer, String>(item.optInt("id"), reply), true);
+		}
+		return last;
+	}
+
+	/**
+	 * How many of the items (each a map of its id and last answer) are unread; replyCounts gives
+	 * each item's number of follow-up replies.
+	 */
+	public int countUnread(ComplainType type, List<Map<Pair<Integer, String>, Boolean>> items,
+			Map<Integer, Integer> replyCounts) {
+		int unread = 0;
+		for (Map<Pair<Integer, String>, Boolean> item : items) {
+			for (Pair<Integer, String> answer : item.keySet()) {
+				Integer count = replyCounts.get(answer.first);
+				if (!isRead(type, String.valueOf(answer.first), answer.second, count == null ? 0 : count)) {
+					unread++;
+				}
+			}
+		}
+		return unread;
+	}
+
+	public boolean isRead(ComplainType type, String id, String reply, int replyCount) {
+		return state(reply, replyCount).equals(prefs.getString(key(type, id), null));
+	}
+
+	public void markRead(ComplainType type, String id, String reply, int replyCount) {
+		prefs.edit().putString(key(type, id), state(reply, replyCount)).commit();
+	}
+
+	private static String key(ComplainType type, String id) {
+		return type.name() + "_" + id;
+	}
+
+	private static String state(String reply, int replyCount) {
+		return replyCount + ":" + (reply == null ? "" : reply);
+	}
+}
