@@ -1,17 +1,21 @@
 package com.lanveria.activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 
 import com.lanveria.entity.core.KeyDispose;
+import com.lanveria.entity.counter.Counter;
 import com.lanveria.entity.downloader.update.RefactorAppHttpGetUpdate;
 import com.lanveria.entity.feedback.FeedBackPopwindow;
 import com.lanveria.entity.huodong.HuodongPopwindow;
 import com.lanveria.entity.images.SaveImage;
+import com.lanveria.entity.sysInfo.LocationUtil;
 import com.lanveria.made.AppActivity;
+import com.lanveria.receiver.BatteryReceiver;
 
 /**
  * The game's activity: the engine's AppActivity with the parts of the program that live beside
@@ -30,6 +34,7 @@ public class Game extends AppActivity {
 
 	private SaveImage saveImage;
 	private final KeyDispose keyDispose = new KeyDispose();
+	private final BatteryReceiver batteryReceiver = new BatteryReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +42,16 @@ public class Game extends AppActivity {
 		mGame = this;
 		CreateApp(savedInstanceState);
 		createDir();
+		new Counter(this).countInstallInfo();
+		new LocationUtil(this).initLocation();
+		// The battery stage goes to Lua while the game runs.
+		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(batteryReceiver);
+		super.onDestroy();
 	}
 
 	/**

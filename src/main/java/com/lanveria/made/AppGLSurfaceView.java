@@ -18,6 +18,12 @@ public class AppGLSurfaceView extends SurfaceView {
 		mRenderer = new AppRenderer((AppActivity) context);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mRenderer.onAttached();
+	}
+
 	public boolean isGLThread() {
 		return mRenderer.isLuaThread();
 	}

@@ -39,7 +39,8 @@ public class AppHttpPost {
 					answer(event, response.code(), response.body().string());
 				}
 			});
-		} catch (IllegalArgumentException e) {
+		} catch (RuntimeException e) {
+			// No url, or one okhttp cannot parse.
 			answer(event, -1, "");
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the engine's renderer: no GL and no frames. It starts the Lua thread and on it does
@@ -20,12 +21,20 @@ public class AppRenderer {
 
 	private final HandlerThread luaThread = new HandlerThread("Lua");
 	private final Handler luaHandler;
+	private final CountDownLatch attached = new CountDownLatch(1);
 
 	AppRenderer(final AppActivity activity) {
 		luaThread.start();
 		luaHandler = new Handler(luaThread.getLooper());
 		luaHandler.post(new Runnable() {
 			public void run() {
+				// As the engine's GL thread, it starts once the view is in its window, when the
+				// activity has found it (checkThread needs mGLView).
+				try {
+					attached.await();
+				} catch (InterruptedException e) {
+					return;
+				}
 				activity.OnSetEnv();
 				// The folders that createDir makes.
 				String root = new File(Environment.getExternalStorageDirectory(), "."
@@ -36,6 +45,10 @@ public class AppRenderer {
 				activity.OnBeforeLuaLoad();
 			}
 		});
+	}
+
+	void onAttached() {
+		attached.countDown();
 	}
 
 	public void queueLuaEvent(Runnable r) {

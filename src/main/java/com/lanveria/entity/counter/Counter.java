@@ -26,13 +26,14 @@ public class Counter implements ICounter {
 	}
 	
 	/**
-	 * Listener passed with the install count. Every outcome, including network, abort and JSON
-	 * errors, is left without handling.
+	 * Listener passed with the install count. Once the count has gone out, the install is saved, so
+	 * later starts report isInstall 1. The error outcomes are left without handling.
 	 */
 	private class CountInstallCallBack implements ICallBackListener{
 
 		@Override
 		public void onSucceed() {
+			GameUserCount.getInstance().saveIsInstall(context, true, true);
 		}
 
 		@Override

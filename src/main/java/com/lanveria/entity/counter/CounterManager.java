@@ -48,5 +48,6 @@ public class CounterManager {
 		param.put("mobid", PhoneHelper.getInstance().imeiHash());
 		
 		CallLuaManager.callLuaEvent(KEY_COUNTER_INSTALL, new JsonUtil(param).toString());
+		listener.onSucceed();
 	}
 }

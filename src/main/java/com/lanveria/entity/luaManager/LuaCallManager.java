@@ -13,9 +13,10 @@ import java.util.Set;
 
 /**
  * Runs the command that Lua left in the engine's dict before calling LuaEvent.OnLuaCall(): the
- * public method(String key, String json) of a class, static or on a new instance made by its
- * no-arg constructor. It is called on the Lua thread; the commands of UI_CLASSES build or touch
- * views and are run on the UI thread.
+ * public method(String key, String json) of a class, or its public method() when it has no such
+ * one (SystemInfo's init methods), static or on a new instance made by its no-arg constructor. It
+ * is called on the Lua thread; the commands of UI_CLASSES build or touch views and are run on the
+ * UI thread.
  */
 public class LuaCallManager {
 
@@ -50,7 +51,7 @@ public class LuaCallManager {
 		final String json = AppActivity.dict_get_string(SECTION, KEY_JSON);
 		final Method method;
 		try {
-			method = Class.forName(className).getMethod(methodName, String.class, String.class);
+			method = find(Class.forName(className), methodName);
 		} catch (Exception e) {
 			Log.e(TAG, "no command " + className + "." + methodName + ": " + e);
 			return;
@@ -60,7 +61,10 @@ public class LuaCallManager {
 				try {
 					Object target = Modifier.isStatic(method.getModifiers()) ? null
 							: method.getDeclaringClass().getConstructor().newInstance();
-					method.invoke(target, key, json);
+					if (method.getParameterTypes().length == 0)
+						method.invoke(target);
+					else
+						method.invoke(target, key, json);
 				} catch (Exception e) {
 					Log.e(TAG, "command " + method + " failed", e);
 				}
@@ -70,5 +74,13 @@ public class LuaCallManager {
 			Game.mGame.runOnUiThread(call);
 		else
 			call.run();
+	}
+
+	private static Method find(Class<?> cls, String name) throws NoSuchMethodException {
+		try {
+			return cls.getMethod(name, String.class, String.class);
+		} catch (NoSuchMethodException e) {
+			return cls.getMethod(name);
+		}
 	}
 }

@@ -214,12 +214,12 @@ public class APNUtil {
 	}
 
 	/**
-	 * The connection's type name, such as "WIFI" or "MOBILE"; "" with no connection.
+	 * The connection's type name, such as "WIFI" or "MOBILE"; "" with no connection or no name.
 	 */
 	public static String getNetWorkName(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		return info == null ? "" : info.getTypeName();
+		return info == null || info.getTypeName() == null ? "" : info.getTypeName();
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class GameSetting {
 	}
 
 	private static <T> T readFromSharedPreferences(String key,T defVal,ISharedPrefAccess<T> access){
-		if(key == null && key.length() <=0){
+		if(key == null || key.length() <=0){
 			return null;
 		}
 		SharedPreferences prefe;
@@ -41,7 +41,7 @@ public class GameSetting {
 	}
 
 	public static<T> boolean saveToSharedPreferences(String key, ISharedPrefAccess<Boolean> access){
-		if (key == null && key.length() <= 0) {
+		if (key == null || key.length() <= 0) {
 			return false;
 		}
 

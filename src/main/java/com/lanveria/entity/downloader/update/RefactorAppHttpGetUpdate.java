@@ -38,14 +38,16 @@ public class RefactorAppHttpGetUpdate {
 		String url = AppActivity.dict_get_string(SECTION, "url");
 		final String event = AppActivity.dict_get_string(SECTION, "event");
 		String name = AppActivity.dict_get_string(SECTION, "name");
-		if (name == null || name.length() == 0)
-			name = url.substring(url.lastIndexOf('/') + 1);
-		final File file = new File(Environment.getExternalStorageDirectory(), "."
-				+ AppActivity.mActivity.getPackageName() + "/update/" + name);
+		final File file;
 		final Call call;
 		try {
 			call = OkHttpUtil.newCall(new Request.Builder().url(url).build());
-		} catch (IllegalArgumentException e) {
+			if (name == null || name.length() == 0)
+				name = url.substring(url.lastIndexOf('/') + 1);
+			file = new File(Environment.getExternalStorageDirectory(), "."
+					+ AppActivity.mActivity.getPackageName() + "/update/" + name);
+		} catch (RuntimeException e) {
+			// No url, or one okhttp cannot parse.
 			answer(event, 0, null);
 			return;
 		}
