@@ -42,7 +42,7 @@ public class Start {
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
 			String[] part = line.split("\\s+", 4);
-			LuaDriver.command(part[0], part[1], part.length > 2 ? part[2] : "",
+			LuaDriver.command(part[0], part.length > 1 ? part[1] : "", part.length > 2 ? part[2] : "",
 					part.length > 3 ? part[3] : "{}");
 			LuaDriver.advance(500);
 			screenshot(game, "step-" + (++step));

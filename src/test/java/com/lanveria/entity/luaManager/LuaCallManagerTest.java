@@ -40,14 +40,15 @@ public class LuaCallManagerTest {
 	@Test
 	public void startRunsCommandsFromStandardInput() throws Exception {
 		InputStream stdin = System.in;
-		System.setIn(new ByteArrayInputStream(
-				"# a comment\ncom.lanveria.entity.utils.DateUtils getCountry start_tz {}\n".getBytes()));
+		System.setIn(new ByteArrayInputStream((
+				"# a comment\ncom.lanveria.NoMethod\n"
+						+ "com.lanveria.entity.utils.DateUtils getCountry start_tz {}\n").getBytes()));
 		try {
 			new Start().run();
 		} finally {
 			System.setIn(stdin);
 		}
 		assertEquals(TimeZone.getDefault().getID(), LuaDriver.dict("start_tz", "start_tz"));
-		assertTrue(new File("target/screens/step-1.png").exists());
+		assertTrue(new File("target/screens/step-2.png").exists());
 	}
 }
