@@ -21,7 +21,7 @@ public class AppGLSurfaceView extends SurfaceView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		mRenderer.onAttached();
+		mRenderer.start();
 	}
 
 	public boolean isGLThread() {

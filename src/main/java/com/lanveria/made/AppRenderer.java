@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the engine's renderer: no GL and no frames. It starts the Lua thread and on it does
@@ -21,20 +20,24 @@ public class AppRenderer {
 
 	private final HandlerThread luaThread = new HandlerThread("Lua");
 	private final Handler luaHandler;
-	private final CountDownLatch attached = new CountDownLatch(1);
+	private final AppActivity activity;
+	private boolean started;
 
-	AppRenderer(final AppActivity activity) {
+	AppRenderer(AppActivity activity) {
+		this.activity = activity;
 		luaThread.start();
 		luaHandler = new Handler(luaThread.getLooper());
+	}
+
+	/**
+	 * Starts the engine once, when the view is in its window, as the GL thread's first frame does.
+	 */
+	void start() {
+		if (started)
+			return;
+		started = true;
 		luaHandler.post(new Runnable() {
 			public void run() {
-				// As the engine's GL thread, it starts once the view is in its window, when the
-				// activity has found it (checkThread needs mGLView).
-				try {
-					attached.await();
-				} catch (InterruptedException e) {
-					return;
-				}
 				activity.OnSetEnv();
 				// The folders that createDir makes.
 				String root = new File(Environment.getExternalStorageDirectory(), "."
@@ -45,10 +48,6 @@ public class AppRenderer {
 				activity.OnBeforeLuaLoad();
 			}
 		});
-	}
-
-	void onAttached() {
-		attached.countDown();
 	}
 
 	public void queueLuaEvent(Runnable r) {
