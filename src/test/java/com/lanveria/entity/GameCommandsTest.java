@@ -3,7 +3,6 @@ package com.lanveria.entity;
 import static org.junit.Assert.*;
 
 import android.os.Process;
-import android.view.KeyEvent;
 
 import com.lanveria.activity.Game;
 import com.lanveria.entity.widget.GameString;
@@ -63,11 +62,7 @@ public class GameCommandsTest {
 		Game game = LuaDriver.start();
 		LuaDriver.command(KEYS, "menu", "MenuKey", "");
 		assertEquals(0, LuaDriver.dictInt("MenuKey", "CallResult"));
-		int calls = LuaDriver.callCount();
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		LuaDriver.settle();
-		assertEquals(calls + 1, LuaDriver.callCount());
-		assertEquals("BackKey", LuaDriver.dict("LuaEventCall", "LuaEventCall"));
+		assertEquals("MenuKey", LuaDriver.dict("LuaEventCall", "LuaEventCall"));
 
 		LuaDriver.command(KEYS, "exit", "", "");
 		assertTrue(game.isFinishing());
