@@ -39,8 +39,7 @@ public class AppHttpPost {
 					answer(event, response.code(), response.body().string());
 				}
 			});
-		} catch (RuntimeException e) {
-			// No url, or one okhttp cannot parse.
+		} catch (IllegalArgumentException e) {
 			answer(event, -1, "");
 		}
 	}

@@ -38,16 +38,14 @@ public class RefactorAppHttpGetUpdate {
 		String url = AppActivity.dict_get_string(SECTION, "url");
 		final String event = AppActivity.dict_get_string(SECTION, "event");
 		String name = AppActivity.dict_get_string(SECTION, "name");
-		final File file;
+		if (name == null || name.length() == 0)
+			name = url.substring(url.lastIndexOf('/') + 1);
+		final File file = new File(Environment.getExternalStorageDirectory(), "."
+				+ AppActivity.mActivity.getPackageName() + "/update/" + name);
 		final Call call;
 		try {
 			call = OkHttpUtil.newCall(new Request.Builder().url(url).build());
-			if (name == null || name.length() == 0)
-				name = url.substring(url.lastIndexOf('/') + 1);
-			file = new File(Environment.getExternalStorageDirectory(), "."
-					+ AppActivity.mActivity.getPackageName() + "/update/" + name);
-		} catch (RuntimeException e) {
-			// No url, or one okhttp cannot parse.
+		} catch (IllegalArgumentException e) {
 			answer(event, 0, null);
 			return;
 		}
