@@ -1,6 +1,7 @@
 package com.lanveria.activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,12 +9,15 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.lanveria.entity.core.KeyDispose;
+import com.lanveria.entity.counter.Counter;
 import com.lanveria.entity.downloader.update.RefactorAppHttpGetUpdate;
 import com.lanveria.entity.feedback.FeedBackPopwindow;
 import com.lanveria.entity.huodong.HuodongInfo;
 import com.lanveria.entity.huodong.HuodongPopwindow;
 import com.lanveria.entity.images.SaveImage;
+import com.lanveria.entity.sysInfo.LocationUtil;
 import com.lanveria.made.AppActivity;
+import com.lanveria.receiver.BatteryReceiver;
 
 /**
  * The game's activity: the engine's AppActivity with the parts of the program that live beside
@@ -32,6 +36,7 @@ public class Game extends AppActivity {
 
 	private SaveImage saveImage;
 	private final KeyDispose keyDispose = new KeyDispose();
+	private final BatteryReceiver batteryReceiver = new BatteryReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +44,21 @@ public class Game extends AppActivity {
 		mGame = this;
 		CreateApp(savedInstanceState);
 		createDir();
+		new Counter(this).countInstallInfo();
+		new LocationUtil(this).initLocation();
+		// The battery stage goes to Lua while the game runs.
+		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// an invite link (?fmid=&aid=&sid=) is reported to the activity centre when it opens
 		Uri link = getIntent().getData();
 		if (link != null && link.isHierarchical() && link.getQueryParameter("fmid") != null)
 			HuodongInfo.getInstance().initInvite(link.getQueryParameter("fmid"),
 					link.getQueryParameter("aid"), link.getQueryParameter("sid"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(batteryReceiver);
+		super.onDestroy();
 	}
 
 	/**
