@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.lanveria.entity.core.KeyDispose;
@@ -11,7 +12,15 @@ import com.lanveria.entity.downloader.update.RefactorAppHttpGetUpdate;
 import com.lanveria.entity.feedback.FeedBackPopwindow;
 import com.lanveria.entity.huodong.HuodongPopwindow;
 import com.lanveria.entity.images.SaveImage;
+import com.lanveria.entity.voice.socket.speex.SpeexInfo;
 import com.lanveria.made.AppActivity;
+
+import org.xiph.speex.SpeexDecoder;
+import org.xiph.speex.SpeexEncoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StreamCorruptedException;
+import java.util.Arrays;
 
 /**
  * The game's activity: the engine's AppActivity with the parts of the program that live beside
@@ -37,6 +46,7 @@ public class Game extends AppActivity {
 		mGame = this;
 		CreateApp(savedInstanceState);
 		createDir();
+		startVoice();
 	}
 
 	/**
@@ -82,5 +92,100 @@ public class Game extends AppActivity {
 		default:
 			break;
 		}
+	}
+
+	// ---- Voice messages: the Speex codec that RecordThread and PlayThread call, and the tick that
+	// runs SpeexManager.handleVoice(). ----
+
+	/** Narrowband, 8 kHz mono, quality 8 (constant bit rate): 320 PCM bytes to 38 Speex bytes. */
+	private static final int SPEEX_QUALITY = 8;
+	private static final int SPEEX_PCM_FRAME = 320;
+	private static final int SPEEX_FRAME = 38;
+	private static final long VOICE_TICK_MILLIS = 100;
+
+	/** One codec state per thread, so a recording and a playback never share one. */
+	private static class SpeexCodec {
+		final SpeexEncoder encoder = new SpeexEncoder();
+		final SpeexDecoder decoder = new SpeexDecoder();
+		final ByteArrayOutputStream content = new ByteArrayOutputStream();
+	}
+
+	private final ThreadLocal<SpeexCodec> speexCodec = new ThreadLocal<SpeexCodec>();
+	private final Handler voiceHandler = new Handler(Looper.getMainLooper());
+	private final Runnable voiceTick = new Runnable() {
+		public void run() {
+			// A newer Game takes over the tick.
+			if (mGame != Game.this)
+				return;
+			SpeexInfo.speexManager.handleVoice();
+			voiceHandler.postDelayed(this, VOICE_TICK_MILLIS);
+		}
+	};
+
+	private void startVoice() {
+		SpeexInfo.initSpeexManager();
+		voiceHandler.postDelayed(voiceTick, VOICE_TICK_MILLIS);
+	}
+
+	/**
+	 * New encoder, decoder and empty content for the calling thread.
+	 */
+	public void create() {
+		SpeexCodec codec = new SpeexCodec();
+		codec.encoder.init(0, SPEEX_QUALITY, 8000, 1);
+		codec.decoder.init(0, 8000, 1, false);
+		speexCodec.set(codec);
+	}
+
+	private SpeexCodec codec() {
+		if (speexCodec.get() == null)
+			create();
+		return speexCodec.get();
+	}
+
+	/**
+	 * Encodes 16-bit little-endian PCM into whole frames, the last one padded with silence, and
+	 * adds them to the content.
+	 */
+	public void encode(byte[] pcm, int len) {
+		SpeexCodec codec = codec();
+		byte[] frame = new byte[SPEEX_PCM_FRAME];
+		byte[] coded = new byte[SPEEX_FRAME * 2];
+		for (int off = 0; off < len; off += SPEEX_PCM_FRAME) {
+			Arrays.fill(frame, (byte) 0);
+			System.arraycopy(pcm, off, frame, 0, Math.min(SPEEX_PCM_FRAME, len - off));
+			codec.encoder.processData(frame, 0, SPEEX_PCM_FRAME);
+			codec.content.write(coded, 0, codec.encoder.getProcessedData(coded, 0));
+		}
+	}
+
+	/**
+	 * The Speex bytes encoded since the last clear(); never null.
+	 */
+	public byte[] getcontent() {
+		return codec().content.toByteArray();
+	}
+
+	public void clear() {
+		codec().content.reset();
+	}
+
+	/**
+	 * Decodes whole frames of len Speex bytes into 16-bit little-endian PCM at 8 kHz mono.
+	 */
+	public byte[] decode(byte[] speex, int len) {
+		SpeexCodec codec = codec();
+		ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+		byte[] frame = new byte[SPEEX_PCM_FRAME];
+		for (int off = 0; off + SPEEX_FRAME <= len; off += SPEEX_FRAME) {
+			try {
+				codec.decoder.processData(speex, off, SPEEX_FRAME);
+			} catch (StreamCorruptedException e) {
+				e.printStackTrace();
+				break;
+			}
+			pcm.write(frame, 0, codec.decoder.getProcessedData(frame, 0));
+		}
+		return pcm.toByteArray();
 	}
 }

@@ -89,11 +89,6 @@ public class RecordThread extends Thread {
 	}
 
 	@Override
-	public void destroy() {
-		super.destroy();
-	}
-
-	@Override
 	public long getId() {
 		return super.getId();
 	}
@@ -183,8 +178,8 @@ public class RecordThread extends Thread {
 	}
 
 	/**
-	 * Returns the number of chunks sent. Zero also sets the warning flag, and a thrown error
-	 * returns -2.
+	 * Returns the number of chunks sent. Zero, or -2 for a thrown error, also sets the warning
+	 * flag.
 	 */
 	public int cutRecordAndSend(String Key) {
 
@@ -239,7 +234,7 @@ public class RecordThread extends Thread {
 				audioRecord = null;
 			}
 
-			if ((cutNum - 1) == 0) {
+			if ((cutNum - 1) <= 0) {
 				isWarrnning = true;
 			}
 		}

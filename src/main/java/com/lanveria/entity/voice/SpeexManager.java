@@ -169,7 +169,7 @@ public class SpeexManager {
 	public static boolean isBlockDisable(int id) {
 		boolean ret;
 		int shield = SpeexInfo.getShield();
-		int mID = SpeexInfo.getMid();
+		long mID = SpeexInfo.getMid();
 		if (id == mID) {
 			ret = true;
 		} else if (shield == 1) {
@@ -183,11 +183,13 @@ public class SpeexManager {
 	/**
 	 * The logout goes out first, while the sender is still reachable. The threads are only
 	 * interrupted, not joined, so they may still run briefly after the maps below are nulled.
+	 * Dropping the receiver makes the next init() build new maps.
 	 */
 	public void voiceExit() {
 		if (getmSender_Speex() != null) {
 			sendLogout_speex();
 		}
+		mReceive_Speex = null;
 		if (mPlayThread != null) {
 			mPlayThread.interrupt();
 		}
@@ -247,7 +249,11 @@ public class SpeexManager {
 	public void init() {
 		// The sender, receiver and all key maps are rebuilt together, and only when either side is
 		// missing. A repeated call with both present keeps the existing maps and their contents.
+		// An old sender is closed, so its late answers no longer reach this manager.
 		if (mSender_Speex == null || mReceive_Speex == null) {
+			if (mSender_Speex != null) {
+				mSender_Speex.close();
+			}
 			mSender_Speex = new CmdSender_Speex(mContext);
 			mReceive_Speex = new CmdReceiver_Speex(mContext);
 			this.mVoiceMap = new HashMap<String,ArrayList<byte[]>>();
@@ -552,8 +558,8 @@ public class SpeexManager {
 			}
 		}
 		
-		// This branch runs after a recording thread has ended. Unlike the branch above, it does
-		// not skip clips from the local user.
+		// This branch runs after a recording thread has ended. Like the branch above, it skips
+		// clips from the local user.
 		if (audioTrackPlayQueue.size() > 0 && mRecordThread != null && !mRecordThread.isAlive()) {
 			if (mPlayThread != null && mPlayThread.isAlive()) {
 				return;
@@ -563,6 +569,9 @@ public class SpeexManager {
 				Short sec = mKeyToSecMap.get(key);
 				Integer uid = mKeyToUIDMap.get(key);
 				if(sec != null && uid != null){
+					if(uid == SpeexInfo.getMid()){
+						return;
+					}
 					mPlayThread = new PlayThread(mContext,mVoiceMap.get(key),sec,uid,key);
 					mPlayThread.start();
 				}

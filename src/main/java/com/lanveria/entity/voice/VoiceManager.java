@@ -126,6 +126,8 @@ public class VoiceManager {
         if (type == 0) {
             if (CMD_Speex.voiceServerState == 8193) {
                 SpeexManager.voiceSpeakState = 4101;
+                SpeexManager.isSendSpeexIng = false;
+                SpeexInfo.setEndRecordTime(System.currentTimeMillis());
             }
             if (SpeexManager.getVoiceState() == 4) {
                 SpeexManager.voiceSpeakState = 4104;
@@ -158,7 +160,11 @@ public class VoiceManager {
                 SpeexInfo.track.stop();
                 SpeexInfo.track.release();
             }
-            byte[] bufByte = ((UserVoiceDesc) SpeexInfo.speexManager.getmKeyToUserVoice().get(mKey)).getSzCentent(mKey);
+            UserVoiceDesc voiceDesc = SpeexInfo.speexManager.getmKeyToUserVoice().get(mKey);
+            byte[] bufByte = voiceDesc == null ? null : voiceDesc.getSzCentent(mKey);
+            if (bufByte == null) {
+                return;
+            }
             int bufsize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT);
             // A MODE_STATIC track holds the whole clip, so the buffer is at least the clip length.

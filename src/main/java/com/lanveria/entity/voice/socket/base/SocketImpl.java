@@ -723,6 +723,8 @@ public class SocketImpl extends SocketBase{
 
         //decrypt
         packet.decodePacket();
+        // Read before the event handler recycles the packet for other threads.
+        boolean isServerHeart = packet.isServerHeartCommand();
 
         if (event != null && closePatch == 0)
         {
@@ -745,7 +747,7 @@ public class SocketImpl extends SocketBase{
             }
         }
 
-        if (packet.isServerHeartCommand())
+        if (isServerHeart)
         {
             idleNum = 0;
             // When the server drives the heartbeat, the client answers at once. Otherwise it

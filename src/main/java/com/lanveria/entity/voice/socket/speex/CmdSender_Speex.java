@@ -205,10 +205,12 @@ public class CmdSender_Speex implements SocketImpl.OnSocketEvent {
 	private String name;
 	private String sessionKey;
 	private String reserved;
+	private boolean opened;
 
 	/**
 	 * Stores the login fields for onConnected and then opens the connection. The fields must be
-	 * set before open, or the login packet uses stale values.
+	 * set before open, or the login packet uses stale values. Once open, the socket ignores
+	 * another open, so a later login is sent on the open connection.
 	 */
 	public void sendLogin(short gid, long uid, int tid, String name,
 			String sessionKey, String reserved) {
@@ -222,6 +224,11 @@ public class CmdSender_Speex implements SocketImpl.OnSocketEvent {
 		String ip = SpeexInfo.getIp();
 		int port = SpeexInfo.getPort();
 		CMD_Speex.voiceServerState = CMD_Speex.CLIENT_COMMAND_INIT;
+		if (opened) {
+			onConnected();
+			return;
+		}
+		opened = true;
 		socket.open(ip, port);
 	}
 

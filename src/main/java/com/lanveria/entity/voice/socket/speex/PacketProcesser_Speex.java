@@ -38,7 +38,8 @@ public class PacketProcesser_Speex {
                 break;
             case 8195:
                 // The sender is closed only when present, then both sender and receiver references
-                // are dropped.
+                // are dropped and the client counts as logged out.
+                CMD_Speex.voiceServerState = CMD_Speex.CLIENT_COMMAND_INIT;
                 if (speexManager.mSender_Speex != null)
                     speexManager.mSender_Speex.close();
                 speexManager.setmSender_Speex(null);
