@@ -32,9 +32,9 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the customer-service support server, speaking the chat module's protocol: a Moquette
  * MQTT broker with a plain agent, and the HTTP paths the chat uses (offmsgnum, auth,
- * client/settings, chat/rating, upload, chat/history and the three reply histories for the menu
- * badges). The agent accepts every login (msg/loginresp code 0), answers each chat message with
- * one text message and acknowledges nothing else. Everything it is sent is kept (received()).
+ * client/settings, chat/rating, upload, chat/history, and through SupportForms the advice, appeal
+ * and report paths with their histories). The agent accepts every login (msg/loginresp code 0),
+ * answers each chat message with one text message and acknowledges nothing else. Everything it is sent is kept (received()).
  * Topics: kefu/gameId/siteId/stationId + /act/login, /act/chat, /act/logout, /act/chatack, ...
  */
 public class SupportServer {
@@ -52,6 +52,7 @@ public class SupportServer {
 	/** Chat messages by topic prefix, oldest first, each as the JSON the client reads. */
 	private final Map<String, List<String>> history = Collections.synchronizedMap(new LinkedHashMap<String, List<String>>());
 	private File uploads;
+	private final SupportForms forms = new SupportForms();
 
 	/**
 	 * Ports 0 pick free ones.
@@ -139,6 +140,13 @@ public class SupportServer {
 		synchronized (received) {
 			return new ArrayList<String>(received);
 		}
+	}
+
+	/**
+	 * The advice, appeal and report paths, to answer what was sent.
+	 */
+	public SupportForms forms() {
+		return forms;
 	}
 
 	/**
@@ -248,6 +256,10 @@ public class SupportServer {
 		}
 		received.add("HTTP " + path + " " + values);
 		String prefix = "kefu/" + values.get("gameId") + "/" + values.get("siteId") + "/" + values.get("stationId");
+		if (forms.handles(path)) {
+			reply(exchange, 200, forms.answer(path, prefix, values));
+			return;
+		}
 		switch (path) {
 		case "offmsgnum":
 			reply(exchange, 200, "{\"code\":0,\"num\":0}");
@@ -268,11 +280,6 @@ public class SupportServer {
 			break;
 		case "chat/history":
 			reply(exchange, 200, "{\"code\":0,\"data\":" + page(prefix, values) + "}");
-			break;
-		case "advise/history":
-		case "appeal/history":
-		case "report/history":
-			reply(exchange, 200, "{\"code\":0,\"data\":[]}");
 			break;
 		default:
 			reply(exchange, 404, "{\"code\":-1,\"desc\":\"unknown path\"}");

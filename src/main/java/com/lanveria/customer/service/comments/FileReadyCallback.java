@@ -16,7 +16,7 @@ class FileReadyCallback implements FileFetcher.FileCallback {
     }
 
     @Override
-    public void onFileReady(final File file) {
+    public void onFileFetched(final File file) {
         fragment.getActivity().runOnUiThread(new FileReadyRunnable(this, file));
     }
 }

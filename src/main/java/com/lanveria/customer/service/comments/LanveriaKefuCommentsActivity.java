@@ -1,21 +1,21 @@
 package com.lanveria.customer.service.comments;
 
-import android.os.Bundle;
-import android.widget.TextView;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import androidx.fragment.app.FragmentActivity;
+import com.lanveria.customer.service.R;
+import com.lanveria.customer.service.activity.BaseComponentActivity;
+import com.lanveria.customer.service.adapter.LanveriaKefuTabIndectorAdapter;
+import com.lanveria.customer.service.utils.KefuTabType;
 
 /**
- * The advice (comments) screen, as far as the chat's menu needs it: it opens with the menu's title
- * (extra m_menu_title_name). Its form and history come with the advice/appeal/report screens.
+ * The advice screen: the advice form, then the history of advices and answers.
  */
-public class LanveriaKefuCommentsActivity extends FragmentActivity {
+public class LanveriaKefuCommentsActivity extends BaseComponentActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText(getIntent().getCharSequenceExtra("m_menu_title_name"));
-		setContentView(title);
+	protected FragmentPagerAdapter createPagerAdapter() {
+		return new LanveriaKefuTabIndectorAdapter(getSupportFragmentManager(),
+				new String[] { getString(R.string.lanveria_kefu_comment_tips1), getString(R.string.lanveria_kefu_comment_tips2) },
+				KefuTabType.COMMENTS_TAB_TYPE);
 	}
 }

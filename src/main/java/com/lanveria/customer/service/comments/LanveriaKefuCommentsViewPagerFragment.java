@@ -393,7 +393,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				if(group.isNew()){
 					group.setNew(false);
 					int replyCount = child.getReplies() != null ? child.getReplies().size() : 0;
-					((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().markRead(ComplainType.COMMENT, child.getId(), child.getReply(), replyCount);
+					((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().markRead(ComplainType.COMMENT, child.getId(), group.getReply(), replyCount);
 					adapter.notifyDataSetChanged();
 				}
 				return false;
@@ -557,6 +557,10 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				}
 			}
 			commentReply.setReply(reply);
+			// Opening the row marks read the last answer as sent: a follow-up's, if there are any.
+			List<CommentReply> followUps = item.getReplies();
+			commentGroup.setReply(followUps == null || followUps.isEmpty() ? item.getReply()
+					: followUps.get(followUps.size() - 1).getReply());
 
 			
 			// The concatenated string is never empty, so the clock is always copied.
@@ -616,7 +620,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		// From Q the file is fetched asynchronously and the upload runs later on the UI thread
 		// through FileReadyCallback. Older versions resolve the file directly.
 		if (PermissionUtils.isAndroidQOrAbove()) {
-			FileFetcher.fetchFile(getContext(), uri, new FileReadyCallback(this, uri));
+			FileFetcher.fetch(getContext(), uri, new FileReadyCallback(this, uri));
 		} else {
 			File file = ImagePathUtil.getFileFromUri(getContext(), uri);
 			uploadImage(uri, file);

@@ -1,21 +1,33 @@
 package com.lanveria.customer.service.complain;
 
-import android.os.Bundle;
-import android.widget.TextView;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import androidx.fragment.app.FragmentActivity;
+import com.lanveria.customer.service.R;
+import com.lanveria.customer.service.activity.BaseComponentActivity;
+import com.lanveria.customer.service.adapter.LanveriaKefuTabIndectorAdapter;
+import com.lanveria.customer.service.model.Appeal;
+import com.lanveria.customer.service.utils.KefuTabType;
 
 /**
- * The appeal (complain) screen, as far as the chat's menu needs it: it opens with the menu's title
- * (extra m_menu_title_name). Its form and history come with the advice/appeal/report screens.
+ * The appeal screen: the three-step appeal form, then the history of appeals. The data source is
+ * the appeal of the history that "re-complain" hands to the form.
  */
-public class LanveriaKefuComlainActivity extends FragmentActivity {
+public class LanveriaKefuComlainActivity extends BaseComponentActivity {
+
+	private Appeal dataSource;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView title = new TextView(this);
-		title.setText(getIntent().getCharSequenceExtra("m_menu_title_name"));
-		setContentView(title);
+	protected FragmentPagerAdapter createPagerAdapter() {
+		return new LanveriaKefuTabIndectorAdapter(getSupportFragmentManager(),
+				new String[] { getString(R.string.lanveria_kefu_complain_tips1), getString(R.string.lanveria_kefu_complain_tips2) },
+				KefuTabType.COMPLAIN_TAB_TYPE);
+	}
+
+	public Appeal getDataSource() {
+		return dataSource;
+	}
+
+	public void setDataSource(Appeal dataSource) {
+		this.dataSource = dataSource;
 	}
 }

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -193,10 +194,10 @@ private HistoryAdapter historyAdapter;
 		api.obtainUserAppealHistory(0, 50, new HistoryCallback(LanveriaKefuComplainViewPagerFragment.this, notify));
 	}
 	/**
-	 * statusReplies is filled by ReplyCallback and keyed as "status" plus the status code. While
-	 * replyLoaded is true, HistoryCallback skips refetching these templates.
+	 * statusReplies is filled by ReplyCallback and keyed as "status" plus the status code; empty
+	 * until then. While replyLoaded is true, HistoryCallback skips refetching these templates.
 	 */
-	Map<String, String> statusReplies = null;
+	Map<String, String> statusReplies = new HashMap<String, String>();
 	boolean replyLoaded = false;
 
 	/**

@@ -33,8 +33,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.model.InformItem;
 import com.lanveria.customer.service.model.InformData;
-import com.lanveria.customer.service.comment.CommentGroup;
-import com.lanveria.customer.service.comment.CommentReply;
+import com.lanveria.customer.service.entity.CommentGroup;
+import com.lanveria.customer.service.entity.CommentReply;
 import com.lanveria.customer.service.adapter.InformAdapter;
 import com.lanveria.customer.service.complain.DatePickerDialog;
 import com.lanveria.customer.service.main.Constant;
@@ -354,8 +354,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                 if (comment.hasNewReply()) {
                     comment.setNewReply(false);
                     String reportId = commentReplies.getReportId();
-                    String releatedId = commentReplies.getGid();
-                    ((LanveriaKefuInformActivity) getActivity()).getAppHelper().markRead(MessageManager.ComplainType.INFORM, reportId, releatedId, 0);
+                    ((LanveriaKefuInformActivity) getActivity()).getAppHelper().markRead(MessageManager.ComplainType.INFORM, reportId, comment.getReply(), 0);
                     adapter.notifyDataSetChanged();
                 }
                 return false;
@@ -482,6 +481,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             CommentGroup comment = new CommentGroup();
             CommentReply commentReply = new CommentReply();
             comment.setGid(informItem.getGid());
+            comment.setReply(informItem.getReply());
             commentReply.setReportId("" + informItem.getId());
             commentReply.setGid(informItem.getGid());
             commentReply.setContent(informItem.getContent());

@@ -279,7 +279,7 @@ public class Constant {
 	public static String HTTP_SUBMIT_COMMENT_RATING_URI = HTTP_URL_PREFIX + "advise/reply/feedback";
 	public static String HTTP_SUBMIT_ADDITION_COMMENT_URI = HTTP_URL_PREFIX + "advise/reply";
 	public static String HTTP_GET_DYNAMIC_INFO_URI = HTTP_URL_PREFIX + "client/settings";
-	public static String HTTP_GET_SERVICE_COMPLAIN_REPLY = HTTP_URL_TEST_PREFIX + "appeal/tag";
+	public static String HTTP_GET_SERVICE_COMPLAIN_REPLY = HTTP_URL_PREFIX + "appeal/tag";
 
 	public static final int LOGOUT_TYPE_USER = 1;
 	public static final int LOGOUT_TYPE_OFFLINE = 2;
@@ -470,11 +470,16 @@ public class Constant {
 	public static String HTTPS_AUTH_URL = HTTPS_URL_PREFIX + "auth";
 
 	/**
-	 * Leaves out the upload, rating, report, advise and uplog URIs. They keep their previous
-	 * values until setSecurityAccessToken rebuilds them with the token.
+	 * Rebuilds every endpoint from the HTTPS prefix; setSecurityAccessToken then adds the token to
+	 * the upload, rating, report, advise and uplog URIs.
 	 */
 	private static void setSecurityReflectValues(){
 		FILE_UPLOAD_HOST = HTTP_URL_PREFIX;
+		FILE_UPLOAD_URI = HTTP_URL_PREFIX + "upload";
+		HTTP_SUBMIT_RATING_URI = HTTP_URL_PREFIX + "chat/rating";
+		HTTP_SUBMIT_REPORT_URI = HTTP_URL_PREFIX + "report";
+		HTTP_SUBMIT_ADVISE_URI = HTTP_URL_PREFIX + "advise";
+		HTTP_SUBMIT_STATISTICAL_MESSAGE_URI = HTTP_URL_PREFIX + "uplog";
 
 		HTTPS_AUTH_URL = HTTP_URL_PREFIX + "auth";
 

@@ -1,5 +1,6 @@
 package com.lanveria.customer.service.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,6 +12,9 @@ import com.lanveria.customer.service.main.ChatSession;
 import com.lanveria.customer.service.main.ClientConfig;
 import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.main.ServerSetting;
+import com.lanveria.customer.service.model.AdviceRequest;
+import com.lanveria.customer.service.model.Appeal;
+import com.lanveria.customer.service.model.InformData;
 import com.lanveria.customer.service.model.RatingSubmission;
 import com.lanveria.customer.service.okhttp.OkHttpUtils;
 import com.lanveria.customer.service.okhttp.callback.StringCallback;
@@ -161,6 +165,48 @@ public class AdviceApi {
 						RequestBody.create(MediaType.parse("application/octet-stream"), file))
 				.build();
 		post(Constant.FILE_UPLOAD_URI, body, callback);
+	}
+
+	/**
+	 * Sends the advice form (the activity is the screen waiting for the answer).
+	 */
+	public void submitAdvice(AdviceRequest advice, StringCallback callback, Activity activity) {
+		post(Constant.HTTP_SUBMIT_ADVISE_URI, ids().add("content", advice.getContent())
+				.add("advise_type", String.valueOf(advice.getAdviseType())).add("mail", advice.getMail())
+				.add("phone", advice.getPhone()).add("advise_pics", advice.getPics()).build(), callback);
+	}
+
+	/**
+	 * Sends the appeal form; a resubmission of a flagged appeal carries that appeal's id.
+	 */
+	public void submitUserAppeal(Appeal appeal, boolean resubmit, StringCallback callback, Activity activity) {
+		FormBody.Builder form = ids().add("lost_mid", String.valueOf(appeal.getLostMid()))
+				.add("lost_time", appeal.getLostTime()).add("lost_chip", String.valueOf(appeal.getLostChip()))
+				.add("ip", appeal.getIp()).add("last_chip", String.valueOf(appeal.getLastChip()))
+				.add("first_login_time", appeal.getFirstLoginTime())
+				.add("last_login_time", appeal.getLastLoginTime()).add("bank", String.valueOf(appeal.getBank()));
+		if (resubmit) {
+			form.add("resubmit", "1").add("id", String.valueOf(appeal.getId()));
+		}
+		post(Constant.HTTP_SUBMIT_APPEAL_URI, form.build(), callback);
+	}
+
+	/**
+	 * The appeal answer templates by status (complain.ReplyParser reads them).
+	 */
+	public void obtainServiceReply(StringCallback callback) {
+		get(Constant.HTTP_GET_SERVICE_COMPLAIN_REPLY, ids(), callback);
+	}
+
+	/**
+	 * Sends the report form.
+	 */
+	public void submitInform(InformData report, StringCallback callback, Activity activity) {
+		post(Constant.HTTP_SUBMIT_REPORT_URI, ids().add("report_mid", report.getReportMid())
+				.add("report_data", report.getReportData())
+				.add("report_type", String.valueOf(report.getReportType()))
+				.add("report_content", report.getReportContent()).add("report_pics", report.getReportPics())
+				.build(), callback);
 	}
 
 	/**

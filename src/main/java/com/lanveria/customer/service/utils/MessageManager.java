@@ -6,10 +6,12 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.lanveria.customer.service.R;
+import com.lanveria.customer.service.entity.CommentReply;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +79,85 @@ public class MessageManager {
 
 	public void markRead(ComplainType type, String id, String reply, int replyCount) {
 		prefs.edit().putString(key(type, id), state(reply, replyCount)).commit();
+	}
+
+	/**
+	 * The first n follow-ups of replies, oldest first; an empty answer is the default answer text
+	 * when useDefault is set.
+	 */
+	public List<CommentReply> parseReplies(int n, JSONArray replies, boolean useDefault) {
+		List<CommentReply> list = new ArrayList<CommentReply>();
+		for (int i = 0; replies != null && i < n && i < replies.length(); i++) {
+			JSONObject item = replies.optJSONObject(i);
+			if (item == null) {
+				continue;
+			}
+			CommentReply reply = new CommentReply();
+			reply.setId(String.valueOf(item.optInt("id")));
+			reply.setContent(item.optString("content"));
+			String answer = item.optString("reply");
+			if (TextUtils.isEmpty(answer) && useDefault) {
+				answer = context.getString(R.string.lanveria_kefy_mqtt_menu_replay_default);
+			}
+			reply.setReply(answer);
+			list.add(reply);
+		}
+		return list;
+	}
+
+	/**
+	 * As getLastReply, from follow-ups parseReplies gave.
+	 */
+	public Map<Pair<Integer, String>, Boolean> toReplyStateMap(int n, List<CommentReply> replies) {
+		Map<Pair<Integer, String>, Boolean> last = new HashMap<Pair<Integer, String>, Boolean>();
+		if (replies != null && n > 0 && n <= replies.size()) {
+			CommentReply item = replies.get(n - 1);
+			last.put(new Pair<Integer, String>(Integer.valueOf(item.getId()), item.getReply()), true);
+		}
+		return last;
+	}
+
+	/**
+	 * Whether the item has an answer not read yet: with n follow-ups, the answer is the last
+	 * follow-up's (in lastReply, from toReplyStateMap), else reply.
+	 */
+	public boolean hasNewReply(ComplainType type, String id, String reply,
+			Map<Pair<Integer, String>, Boolean> lastReply, int n) {
+		if (n > 0 && lastReply != null) {
+			for (Pair<Integer, String> answer : lastReply.keySet()) {
+				reply = answer.second;
+			}
+		}
+		return !isRead(type, id, reply, n);
+	}
+
+	public boolean checkUnread(ComplainType type, String id, String reply, int replyCount) {
+		return !isRead(type, id, reply, replyCount);
+	}
+
+	public boolean isNewReply(ComplainType type, String id, String reply, int replyCount) {
+		return checkUnread(type, id, reply, replyCount);
+	}
+
+	public void markAsRead(ComplainType type, String id, String reply, int replyCount) {
+		markRead(type, id, reply, replyCount);
+	}
+
+	/**
+	 * How many of the items (each its id and answer, with no follow-ups) are unread.
+	 */
+	public int countUnread(ComplainType type, List<Pair<Integer, String>> items) {
+		int unread = 0;
+		for (Pair<Integer, String> item : items) {
+			if (checkUnread(type, String.valueOf(item.first), item.second, 0)) {
+				unread++;
+			}
+		}
+		return unread;
+	}
+
+	public int countNewReplies(ComplainType type, List<Pair<Integer, String>> items) {
+		return countUnread(type, items);
 	}
 
 	private static String key(ComplainType type, String id) {

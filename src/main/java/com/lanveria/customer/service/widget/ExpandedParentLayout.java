@@ -57,27 +57,28 @@ public class ExpandedParentLayout extends RelativeLayout {
         super(context, attrs, defStyle);
         this.context = context;
 
-        // Any attribute left unset keeps the field default that is passed as the fallback.
+        // Any attribute left unset keeps the field default that is passed as the fallback. Sizes
+        // are held in pixels from here on.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandParent);
 
-        leftMarginTop = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginTop, leftMarginTop);
-        leftMarginBottom = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginBottom, leftMarginBottom);
-        leftMarginLeft = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginLeft, leftMarginLeft);
+        leftMarginTop = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginTop, DensityUtil.dip2px(context, leftMarginTop));
+        leftMarginBottom = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginBottom, DensityUtil.dip2px(context, leftMarginBottom));
+        leftMarginLeft = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginLeft, DensityUtil.dip2px(context, leftMarginLeft));
         leftText = a.getString(R.styleable.ExpandParent_parentLText);
-        leftTextSize = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLTextSize, leftTextSize);
+        leftTextSize = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLTextSize, DensityUtil.sp2px(context, leftTextSize));
         leftTextColor = a.getColor(R.styleable.ExpandParent_parentLTextColor, leftTextColor);
         leftTextMaxEms = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLTextMaxEms, leftTextMaxEms);
-        leftSingleLine = a.getBoolean(R.styleable.ExpandParent_parentLMarginBottom, leftSingleLine);
+        leftSingleLine = a.getBoolean(R.styleable.ExpandParent_parentLSingleLine, leftSingleLine);
         leftEllipsizeType = a.getInt(R.styleable.ExpandParent_parentLTextEllipSize, leftEllipsizeType);
-        rightMarginRight = a.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginRight, rightMarginRight);
-        rightMarginTop = a.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginTop, rightMarginTop);
-        rightMarginBottom = a.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginBottom, rightMarginBottom);
+        rightMarginRight = a.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginRight, DensityUtil.dip2px(context, rightMarginRight));
+        rightMarginTop = a.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginTop, DensityUtil.dip2px(context, rightMarginTop));
+        rightMarginBottom = a.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginBottom, DensityUtil.dip2px(context, rightMarginBottom));
         rightTextValue = a.getString(R.styleable.ExpandParent_parentRText);
-        rightTextSize = a.getDimensionPixelSize(R.styleable.ExpandParent_parentRTextSize, rightTextSize);
+        rightTextSize = a.getDimensionPixelSize(R.styleable.ExpandParent_parentRTextSize, DensityUtil.sp2px(context, rightTextSize));
         rightTextColor = a.getColor(R.styleable.ExpandParent_parentRTextColor, rightTextColor);
-        imageMarginRight = a.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginRight, imageMarginRight);
-        imageMarginTop = a.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginTop, imageMarginTop);
-        imageMarginBottom = a.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginBottom, imageMarginBottom);
+        imageMarginRight = a.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginRight, DensityUtil.dip2px(context, imageMarginRight));
+        imageMarginTop = a.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginTop, DensityUtil.dip2px(context, imageMarginTop));
+        imageMarginBottom = a.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginBottom, DensityUtil.dip2px(context, imageMarginBottom));
         imageAlignParentRight = a.getBoolean(R.styleable.ExpandParent_parentIAlignParentRight, imageAlignParentRight);
         imageResId = a.getResourceId(R.styleable.ExpandParent_parentISrc, imageResId);
         a.recycle();
@@ -136,7 +137,7 @@ public class ExpandedParentLayout extends RelativeLayout {
         leftTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         leftTextView.setText(leftText);
-        leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, leftTextSize);
+        leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
         leftTextView.setTextColor(leftTextColor);
         leftTextView.setMaxEms(leftTextMaxEms);
         if (leftSingleLine) leftTextView.setSingleLine();
@@ -160,7 +161,7 @@ public class ExpandedParentLayout extends RelativeLayout {
         rightTextParams.addRule(RelativeLayout.LEFT_OF, imageView.getId());
         rightTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rightTextView.setText(rightTextValue);
-        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, rightTextSize);
+        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         rightTextView.setTextColor(rightTextColor);
 
         // The children go into the container rather than this layout, so their rules resolve
@@ -173,9 +174,9 @@ public class ExpandedParentLayout extends RelativeLayout {
     private void applyLeftTextLayout() {
         // The cast holds only because initViews attached each child with RelativeLayout params.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftTextView.getLayoutParams();
-        lp.leftMargin = DensityUtil.dip2px(context, leftMarginLeft);
-        lp.topMargin = DensityUtil.dip2px(context, leftMarginTop);
-        lp.bottomMargin = DensityUtil.dip2px(context, leftMarginBottom);
+        lp.leftMargin = leftMarginLeft;
+        lp.topMargin = leftMarginTop;
+        lp.bottomMargin = leftMarginBottom;
         leftTextView.setLayoutParams(lp);
 
         int top = DensityUtil.dip2px(context, 2.0F);
@@ -190,17 +191,17 @@ public class ExpandedParentLayout extends RelativeLayout {
 
     private void applyRightTextLayout() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rightTextView.getLayoutParams();
-        lp.rightMargin = DensityUtil.dip2px(context, rightMarginRight);
-        lp.topMargin = DensityUtil.dip2px(context, rightMarginTop);
-        lp.bottomMargin = DensityUtil.dip2px(context, rightMarginBottom);
+        lp.rightMargin = rightMarginRight;
+        lp.topMargin = rightMarginTop;
+        lp.bottomMargin = rightMarginBottom;
         rightTextView.setLayoutParams(lp);
     }
 
     private void applyImageLayout() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        lp.rightMargin = DensityUtil.dip2px(context, imageMarginRight);
-        lp.topMargin = DensityUtil.dip2px(context, imageMarginTop);
-        lp.bottomMargin = DensityUtil.dip2px(context, imageMarginBottom);
+        lp.rightMargin = imageMarginRight;
+        lp.topMargin = imageMarginTop;
+        lp.bottomMargin = imageMarginBottom;
         imageView.setLayoutParams(lp);
     }
 

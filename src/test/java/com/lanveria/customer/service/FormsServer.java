@@ -1,0 +1,212 @@
+package com.lanveria.customer.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lanveria.customer.service.main.ServerSetting;
+import com.lanveria.customer.service.server.SupportForms;
+import com.lanveria.customer.service.widget.BadgeView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The support server's advice, appeal and report paths (the stand-in's SupportForms) and upload,
+ * on a MockWebServer that ServerSetting points the module at; and the menu screens opened as the
+ * chat's menu opens them, for one station.
+ */
+final class FormsServer extends Dispatcher {
+
+	final MockWebServer web = new MockWebServer();
+	final SupportForms forms = new SupportForms();
+	/** Paths that answer with a server error. */
+	final java.util.Set<String> failing = new java.util.HashSet<String>();
+	/** What the app sent: path, then its values. */
+	final List<Map.Entry<String, Map<String, String>>> received = Collections.synchronizedList(
+			new ArrayList<Map.Entry<String, Map<String, String>>>());
+
+	static FormsServer start() throws Exception {
+		FormsServer server = new FormsServer();
+		server.web.setDispatcher(server);
+		server.web.start();
+		System.setProperty(ServerSetting.HTTP_PROPERTY, server.web.url("/").toString());
+		return server;
+	}
+
+	void stop() throws Exception {
+		System.clearProperty(ServerSetting.HTTP_PROPERTY);
+		web.shutdown();
+	}
+
+	@Override
+	public MockResponse dispatch(RecordedRequest request) {
+		HttpUrl url = request.getRequestUrl();
+		String path = url.encodedPath().substring(1);
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		String body = request.getBody().readUtf8();
+		HttpUrl all = path.equals("upload") ? url : HttpUrl.parse(url + (url.query() == null ? "?" : "&") + body);
+		for (String name : all.queryParameterNames()) {
+			values.put(name, all.queryParameter(name));
+		}
+		received.add(new java.util.AbstractMap.SimpleEntry<String, Map<String, String>>(path, values));
+		if (failing.contains(path)) {
+			return new MockResponse().setResponseCode(500);
+		}
+		if (path.equals("upload")) {
+			return new MockResponse().setBody("{\"code\":0,\"desc\":\"ok\",\"file\":\"uploads/" + received.size() + ".png\"}");
+		}
+		if (!forms.handles(path)) {
+			return new MockResponse().setResponseCode(404);
+		}
+		String prefix = "kefu/" + values.get("gameId") + "/" + values.get("siteId") + "/" + values.get("stationId");
+		return new MockResponse().setBody(forms.answer(path, prefix, values));
+	}
+
+	/**
+	 * The values of the last request to the path, or null.
+	 */
+	Map<String, String> last(String path) {
+		synchronized (received) {
+			for (int i = received.size() - 1; i >= 0; i--) {
+				if (received.get(i).getKey().equals(path)) {
+					return received.get(i).getValue();
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The chat's settings for a station of game 7, site 1.
+	 */
+	static Bundle station(String stationId, boolean timeOrder) {
+		Bundle infos = new Bundle();
+		infos.putString("gameId", "7");
+		infos.putString("siteId", "1");
+		infos.putString("stationId", stationId);
+		infos.putBoolean("timeOrder", timeOrder);
+		return infos;
+	}
+
+	/**
+	 * Opens a menu screen as the chat's menu does, for the chat of these settings, and lets it
+	 * load.
+	 */
+	static <T extends Activity> ActivityController<T> open(Class<T> screen, Bundle infos) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra("lanveria_im_infos", infos);
+		intent.putExtra("m_menu_title_name", (CharSequence) "Menu");
+		intent.putExtra("m_menu_activity_type", "normal");
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		settle();
+		return controller;
+	}
+
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/**
+	 * Waits up to ten seconds for the network and worker threads to make it true.
+	 */
+	static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			settle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * A finger lifted off the view, as the forms' pickers wait for.
+	 */
+	static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		settle();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+		settle();
+	}
+
+	/**
+	 * Taps the pick button, answers the picker with a picture and waits for its upload.
+	 */
+	void pickScreenshot(Activity screen, int button) throws Exception {
+		final Uri picked = Uri.parse("content://media/external/images/media/41");
+		final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/lanveria_kefu_panel_pic_icon.png"));
+		shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
+		int uploads = count("upload");
+		screen.findViewById(button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		if (!Intent.ACTION_PICK.equals(pick.intent.getAction())) {
+			throw new AssertionError("no picker: " + pick.intent);
+		}
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		await(() -> count("upload") > uploads && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	int count(String path) {
+		synchronized (received) {
+			int n = 0;
+			for (Map.Entry<String, Map<String, String>> request : received) {
+				n += request.getKey().equals(path) ? 1 : 0;
+			}
+			return n;
+		}
+	}
+
+	/**
+	 * Whether the history tab (the last) shows its count of unread answers.
+	 */
+	static boolean badgeShown(Activity screen) {
+		ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.lanveria_kefu_component_tabs);
+		View last = tabs.getChildAt(tabs.getChildCount() - 1);
+		return last instanceof FrameLayout && ((BadgeView) ((FrameLayout) last).getChildAt(1)).isBadgeVisible();
+	}
+}
