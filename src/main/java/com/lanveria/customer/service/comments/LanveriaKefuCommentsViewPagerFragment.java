@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -589,8 +590,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
     }
 
 	private void pickImageWithPermission() {
-        // The picker starts only when checkPermission returns true and some app can handle the
-        // pick intent. Otherwise nothing happens.
+        // The picker starts when checkPermission returns true and some app can handle the pick
+        // intent; without the permission it starts from onRequestPermissionsResult once granted.
         if (PermissionUtils.checkPermission(getActivity(), this, Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_PICK_IMAGE)) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
@@ -598,6 +599,14 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_PICK_IMAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickImageWithPermission();
         }
     }
 
