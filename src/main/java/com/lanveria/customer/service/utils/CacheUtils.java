@@ -23,7 +23,7 @@ public class CacheUtils {
 	}
 
 	public static void init(Context context) {
-		if (context != null && appContext == null) {
+		if (context != null) {
 			appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		}
 	}
