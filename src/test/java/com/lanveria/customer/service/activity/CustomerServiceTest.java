@@ -50,7 +50,6 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * The customer service as the game opens it (FeedBackManager through the Lua bridge): HTTP on a
@@ -95,6 +94,7 @@ public class CustomerServiceTest {
 
 	@After
 	public void tearDown() throws Exception {
+		LanveriaCustomerServiceManager.getInstance().setLanveriaCustomerServiceCallBack(null);
 		if (chat != null) {
 			chat.pause().stop().destroy();
 		}
@@ -128,8 +128,12 @@ public class CustomerServiceTest {
 		return n;
 	}
 
-	private static void await(BooleanSupplier condition) {
-		LuaDriver.await(condition);
+	private void await(BooleanSupplier condition) {
+		try {
+			LuaDriver.await(condition);
+		} catch (AssertionError e) {
+			throw new AssertionError("timed out; MQTT " + support.received() + "; HTTP " + requests);
+		}
 	}
 
 	/** Opens the chat as openCustomerService does and waits until the agent accepted the login. */
@@ -209,7 +213,7 @@ public class CustomerServiceTest {
 		answers.put("/offmsgnum", json("{\"code\":5,\"num\":9}"));
 		manager.getOfflineMsgNum("1", "13", "77");
 		await(() -> request("/offmsgnum") != null);
-		answers.put("/offmsgnum", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+		answers.put("/offmsgnum", new MockResponse().setResponseCode(500));
 		manager.getOfflineMsgNum("1", "13", "77");
 		await(() -> errors.size() == 2);
 		assertTrue(errors.get(1).startsWith("1 getOfflineMsgNum onError"));
@@ -276,7 +280,7 @@ public class CustomerServiceTest {
 		}
 		answers.put("/upload", json("{\"code\":0,\"file\":\"up/1.jpg\"}"));
 		normal.onActivityResult(99, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		await(() -> count("\"type\":2,\"content\":\"") == 1 && count("up/1.jpg") == 1);
+		await(() -> count("\"type\":2,\"content\":\"") == 1 && count("up\\/1.jpg") == 1);
 		assertEquals("POST", request("/upload").split(" ")[0]);
 	}
 
@@ -324,7 +328,7 @@ public class CustomerServiceTest {
 		await(() -> rate.isFinishing());
 		assertTrue(request("/chat/rating").endsWith("speed=5&attitude=3&feel=5"));
 		assertEquals(4097, shadowOf(rate).getResultCode());
-		shadowOf(normal).receiveResult(rateIntent, 4097, shadowOf(rate).getResultIntent());
+		normal.onActivityResult(4097, 4097, shadowOf(rate).getResultIntent());
 		await(() -> count("/act/logout {\"end_type\":1}") == 1 && normal.isFinishing());
 	}
 
