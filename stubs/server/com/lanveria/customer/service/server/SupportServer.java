@@ -149,6 +149,13 @@ public class SupportServer {
 	}
 
 	/**
+	 * Drops a client's connection, as a network loss would.
+	 */
+	public boolean disconnectClient(String clientId) {
+		return broker.disconnectClient(clientId);
+	}
+
+	/**
 	 * Sends the client of the station (topic prefix kefu/gid/sid/stationId) a message on a topic
 	 * suffix such as /msg/function.
 	 */

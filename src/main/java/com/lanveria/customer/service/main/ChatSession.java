@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.activity.BaseActivity;
+import com.lanveria.customer.service.activity.VipChatActivity;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.utils.CacheUtils;
 
@@ -28,7 +29,8 @@ import java.util.Locale;
  * followed by the suffixes of Constant; the client sends its chat messages on .../act/chat. All
  * payloads are JSON. What arrives is handed to the chat screen (BaseActivity.instance) on the main
  * thread: a login answer ends the login watchdog and starts the heartbeat, chat messages are shown
- * and acknowledged, a function message "end" closes the session from the agent's side.
+ * and acknowledged, a function message "end" ends the session from the agent's side (rating or
+ * logout with end type 4).
  */
 public class ChatSession {
 
@@ -556,9 +558,10 @@ public class ChatSession {
 		}
 		publish(Action.FUNCTION_RESPONSE, answer, null);
 		if ("end".equals(function)) {
-			connectionState = ConnectionState.FINSHED;
-			activity.setLogoutType(Constant.LOGOUT_TYPE_KEFU);
+			// As the session timeout ends it (BaseActivity.MessageHandler): a hint, then the
+			// rating or the logout, with the agent's end type.
 			activity.stopHeartbeatTimers();
+			activity.cancelTimeoutTimer();
 			MqttMessage hint = new MqttMessage();
 			hint.setType(MqttMessage.Type.HINT);
 			hint.setMsgTime(System.currentTimeMillis());
@@ -567,6 +570,15 @@ public class ChatSession {
 			if (activity.getChatAdapter() != null) {
 				activity.getChatAdapter().addMessage(hint);
 				activity.refreshChatList();
+			}
+			activity.setLogoutType(Constant.LOGOUT_TYPE_KEFU);
+			if (activity instanceof VipChatActivity) {
+				((VipChatActivity) activity).onSessionEnded();
+			}
+			if (shouldGrade()) {
+				activity.openRateActivity();
+			} else {
+				activity.logout(Constant.LOGOUT_TYPE_KEFU);
 			}
 		}
 	}

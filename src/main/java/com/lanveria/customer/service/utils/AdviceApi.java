@@ -169,7 +169,11 @@ public class AdviceApi {
 	public MqttMessage createMessage(String content, MqttMessage.Status status, MqttMessage.Type type) {
 		MqttMessage message = new MqttMessage();
 		long now = System.currentTimeMillis();
-		long id = lastMessageId.updateAndGet(last -> Math.max(last + 1, now));
+		long id;
+		synchronized (lastMessageId) {
+			id = Math.max(lastMessageId.get() + 1, now);
+			lastMessageId.set(id);
+		}
 		message.setId(id);
 		message.setMsgTime(now);
 		message.setPullmsgTime(now);

@@ -239,6 +239,23 @@ public class CustomerServiceTest {
 	}
 
 	@Test
+	public void aLostConnectionReconnectsAndLogsInAgain() {
+		final NormalChatActivity normal = openChat("77", "0");
+		assertTrue(support.disconnectClient("kefu_1_13_77_2"));
+		await(() -> count("\"action\":\"relogin\"") == 1 && CacheUtils.isReady(normal));
+		assertEquals(View.GONE, normal.findViewById(R.id.lanveria_kefu_ll_network_exception_tip).getVisibility());
+	}
+
+	@Test
+	public void theAgentEndsTheSessionWithItsEndType() throws Exception {
+		final NormalChatActivity normal = openChat("77", "0");
+		support.send("kefu/1/13/77", "/msg/function", "{\"func\":\"end\"}");
+		await(() -> shows(normal, normal.getString(R.string.lanveria_kefu_hint_end_session)));
+		await(() -> count("/act/logout {\"end_type\":4}") == 1 && normal.isFinishing());
+		assertEquals(1, count("/msg/functionresp {\"func\":\"end\",\"code\":0}"));
+	}
+
+	@Test
 	public void loginWithoutAnswerShowsTheNetworkTipAfterFiveSeconds() {
 		support.setAnswerLogins(false);
 		LuaDriver.command(FEEDBACK, "openCustomerService", "k", user("77", "0"));
