@@ -4,6 +4,6 @@
 # -Dlanveria.kefu.http=http://127.0.0.1:1323/ (see ServerSetting).
 set -e
 cd "$(dirname "$0")/.."
-mvn -q -o -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
+mvn -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
 exec java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
   com.lanveria.customer.service.server.SupportServer "$@"

@@ -196,12 +196,13 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         inputbarVerticalLine =(View)findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_verticalline"));
 
 
-        // Listeners are registered only after every view above has been found, because isDebugMode
-        // dereferences them all.
-        // The last three page indicators are the bottom bars that showBottomBars shows, as in the VIP chat.
+        // The last three page indicators are the bottom bars that showBottomBars shows, as in the
+        // VIP chat.
         bottomBarLeft = pageIndicator3;
         bottomBarCenter = pageIndicator4;
         bottomBarRight = pageIndicator5;
+        // Listeners are registered only after every view above has been found, because isDebugMode
+        // dereferences them all.
         showBottomBars();
         isDebugMode();
     }

@@ -187,6 +187,10 @@ public class CustomerServiceTest {
 		String result = LuaDriver.dict("customerservice_response_" + id, "result");
 		assertTrue(result, result.contains("\"showred\":\"3\"") && result.contains("\"action\":\"50\""));
 		assertTrue(request("/offmsgnum").contains("stationId=77"));
+		requests.clear();
+		LuaDriver.command(FEEDBACK, "getOfflineMsgNum", "k", "{\"gid\":\"1\",\"sid\":\"13\",\"uid\":\"\"}");
+		await(() -> request("/offmsgnum") != null);
+		assertFalse(request("/offmsgnum").contains("stationId= "));
 	}
 
 	@Test
