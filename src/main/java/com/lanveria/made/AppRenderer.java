@@ -3,6 +3,7 @@ package com.lanveria.made;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import java.io.File;
 
@@ -24,7 +25,7 @@ public class AppRenderer {
 	AppRenderer(final AppActivity activity) {
 		luaThread.start();
 		luaHandler = new Handler(luaThread.getLooper());
-		luaHandler.post(new Runnable() {
+		final Runnable start = new Runnable() {
 			public void run() {
 				activity.OnSetEnv();
 				// The folders that createDir makes.
@@ -34,6 +35,13 @@ public class AppRenderer {
 				AppActivity.sys_set_string("storage_audio", root + "/audio");
 				AppActivity.sys_set_string("storage_xml", root + "/xml");
 				activity.OnBeforeLuaLoad();
+			}
+		};
+		// Handed on through the main thread, so that it runs after CreateApp has found the GL view
+		// (the dict calls check the thread through it); posted at once it could run before.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				luaHandler.post(start);
 			}
 		});
 	}

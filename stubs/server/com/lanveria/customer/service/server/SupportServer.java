@@ -9,6 +9,7 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
@@ -97,7 +98,18 @@ public class SupportServer {
 		});
 		MqttConnectOptions options = new MqttConnectOptions();
 		options.setCleanSession(true);
-		agent.connect(options);
+		// A broker just started may drop the first connection: try a few times.
+		for (int attempt = 1;; attempt++) {
+			try {
+				agent.connect(options);
+				break;
+			} catch (MqttException e) {
+				if (attempt == 5) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
 		agent.subscribe(new String[] { "kefu/+/+/+/act/#", "kefu/+/+/+/msg/functionresp", "kefu/+/+/+/msg/chatreadyresp" },
 				new int[] { 1, 1, 1 });
 		if (withHttp) {
