@@ -239,7 +239,6 @@ public class HuodongPopwindow {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -334,7 +333,8 @@ public class HuodongPopwindow {
             if (TextUtils.isEmpty(value)) {
                 String val = getData(key);
                 Log.d("Johnson", "getData: key = " + key + " data = " + val);
-                lanveriaWeb.loadUrl("javascript:mb2js(\"44\"," + val + ")");
+                // the bridge thread may not touch the WebView; a missing value goes as ""
+                loadmb2js(true, "javascript:mb2js(\"44\"," + (TextUtils.isEmpty(val) ? "\"\"" : val) + ")");
             } else {
                 Log.d("Johnson", "oprateData " + " saveData: key = " + key + " value = " + value + " time = " + time);
                 saveData(key, value, time);
@@ -1232,6 +1232,8 @@ public class HuodongPopwindow {
                 canImeChangeCallJs = false;
                 return;
             }
+            // a close that outlasts the flicker lets the events through again
+            canImeChangeCallJs = true;
         }
         final String url = "javascript:mb2js(12,\"" + (isShow ? 1 : 0)+ "\")";
         if (canImeChangeCallJs) {
