@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.main.ServerSetting;
 import com.lanveria.customer.service.server.SupportForms;
 import com.lanveria.customer.service.widget.BadgeView;
@@ -60,6 +61,8 @@ final class FormsServer extends Dispatcher {
 		server.web.setDispatcher(server);
 		server.web.start();
 		System.setProperty(ServerSetting.HTTP_PROPERTY, server.web.url("/").toString());
+		// The chat's settings may have chosen another default answer in an earlier test.
+		Constant.DEFAULT_KEFU_REPLY_TYPE = 0;
 		return server;
 	}
 
