@@ -11,6 +11,9 @@ import com.lanveria.entity.downloader.update.RefactorAppHttpGetUpdate;
 import com.lanveria.entity.feedback.FeedBackPopwindow;
 import com.lanveria.entity.huodong.HuodongPopwindow;
 import com.lanveria.entity.images.SaveImage;
+import com.lanveria.entity.line.LineManager;
+import com.lanveria.entity.login.FBInviteManager;
+import com.lanveria.entity.login.FBLoginManage;
 import com.lanveria.made.AppActivity;
 
 /**
@@ -68,6 +71,11 @@ public class Game extends AppActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Facebook's login, share and game-request dialogs answer through their callback managers.
+		FBLoginManage.GetInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
+		FBInviteManager.getInstance(this).getCallBackManager().onActivityResult(requestCode, resultCode, data);
+		if (requestCode == LineManager.REQUEST_CODE)
+			LineManager.getInstance().onLoginResult(data);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.lanveria.entity.line;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -46,7 +47,7 @@ public class LineManager {
             // fails, it stays null and the client below is built with null.
             mChannelID = Game.mGame.getPackageManager()
                     .getApplicationInfo(Game.mGame.getPackageName(), PackageManager.GET_META_DATA).metaData.get("LINE-CHANNEL").toString();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         lineApiClient = new LineApiClientBuilder(Game.mGame, mChannelID).build();
@@ -138,6 +139,9 @@ public class LineManager {
             Game.mGame.startActivity(i);
         } catch (JSONException e) {
             // Malformed JSON is only logged; share has no Lua callback.
+            e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            // LINE is not installed: logged as well.
             e.printStackTrace();
         }
     }

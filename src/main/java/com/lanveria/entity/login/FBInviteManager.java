@@ -344,15 +344,14 @@ public class FBInviteManager {
      * 放弃授权
      */
     public void abortInvite(String param) {
-        // param is delivered as the result of the pending request or invite. For the friend list,
-        // the Graph request is still sent with the stored callback. Delete only logs.
+        // param is delivered as the result of the pending request or invite, to the key cached with
+        // it. For the friend list, the Graph request is still sent with the stored callback. Delete
+        // only logs.
         int actionType = getActionType();
         switch (actionType) {
             case ACTION_TYPE_GET_REQUEST_ID:
-                getRequestIdCallBack(param);
-                break;
             case ACTION_TYPE_INVITE:
-                inviteCallBack(param);
+                onResult(getActionKey(), param);
                 break;
             case ACTION_TYPE_V3_GET_FRIEND:
                 doGetAllFriends(getCallBack());

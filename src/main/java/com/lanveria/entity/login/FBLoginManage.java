@@ -155,6 +155,8 @@ public class FBLoginManage {
      */
     public void share(String key, String paramJson) {
         kFBShare = key;
+        // A Lua share, not the activity page's: its results are not the page's.
+        privateShareCallback = null;
         String url = null;
         String bmpFile = null;
         String content = null;
@@ -377,7 +379,7 @@ public class FBLoginManage {
                 map.put("file", shareFile);
                 onResult(kFBShare, new JsonUtil(map).toString());
             }
-            if(null != Game.mGame.huodongPopwindow)
+            if(privateShareCallback != null && null != Game.mGame.huodongPopwindow)
             {
                 Game.mGame.huodongPopwindow.reportShareResult("suc");
             }
@@ -394,7 +396,7 @@ public class FBLoginManage {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("result", -2);
             onResult(kFBShare, new JsonUtil(map).toString());
-            if(null != Game.mGame.huodongPopwindow)
+            if(privateShareCallback != null && null != Game.mGame.huodongPopwindow)
             {
                 Game.mGame.huodongPopwindow.reportShareResult("cancel");
             }
@@ -404,7 +406,7 @@ public class FBLoginManage {
         public void onError(FacebookException e) {
             // An error that mentions publish_actions starts a publish login instead of reporting.
             // The bitmap and URL are left in place so loginCallback can retry the same share.
-            if(e.getMessage().contains("publish_actions")) {
+            if(e.getMessage() != null && e.getMessage().contains("publish_actions")) {
                 authorization(LOGIN_TYPE_SHARE);
             } else {
                 if (shareBitmap != null) {
@@ -417,7 +419,7 @@ public class FBLoginManage {
                 map.put("error", e.toString());
                 map.put("result", -1);
                 onResult(kFBShare, new JsonUtil(map).toString());
-                if(null != Game.mGame.huodongPopwindow)
+                if(privateShareCallback != null && null != Game.mGame.huodongPopwindow)
                 {
                     Game.mGame.huodongPopwindow.reportShareResult("err");
                 }
@@ -481,6 +483,8 @@ public class FBLoginManage {
      * pic is a URL to download, not a local file path.
      */
     public void sharePicWithText(String pic, String text, FacebookCallback<Sharer.Result> callback) {
+        // The page's share answers the page only, not the key of Lua's last share.
+        kFBShare = "";
         shareUrl = pic;
         shareText = text;
         privateShareCallback = callback;

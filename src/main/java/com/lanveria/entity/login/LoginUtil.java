@@ -340,7 +340,12 @@ public class LoginUtil {
 
 		//check 10
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imeil = tm.getDeviceId();
+		String imeil = "";
+		try {
+			imeil = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// Unreadable without READ_PHONE_STATE, and for ordinary apps from API 29: no hit.
+		}
 		Log.d("TAG", "isSimulator: "+imeil);
 		// A null device ID or one made of fifteen zeros counts as a hit.
 		if (imeil == null || imeil.equals("000000000000000")) {

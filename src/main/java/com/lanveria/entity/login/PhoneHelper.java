@@ -67,8 +67,9 @@ public class PhoneHelper {
             if (telephonyManager != null) {
                 if (Build.VERSION.SDK_INT < 23) {
                     imei = telephonyManager.getDeviceId();//获取系统默认SIM卡的IMEI号。
-                } else {
-                    // From API 23 the ID is read for slot 0 explicitly.
+                } else if (Build.VERSION.SDK_INT < 29) {
+                    // From API 23 to 28 the ID is read for slot 0 explicitly; from API 29 ordinary
+                    // apps may not read it.
                     imei = telephonyManager.getDeviceId(0);//获取系统默认SIM卡的IMEI号。
                 }
             }

@@ -5,8 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds a JSON object string from a map by hand. Values must be non-null, since toString() is
- * called on every value before its type is checked.
+ * Builds a JSON object string from a map by hand. A null value is written as JSON null.
  */
 public class JsonUtil {
 	private int type;
@@ -40,9 +39,11 @@ public class JsonUtil {
 		String result = "{";
 		for (String key : map.keySet()) {
 			Object obj = map.get(key);
-			String str = obj.toString();
+			String str = String.valueOf(obj);
 			result += "\"" + unicode(key) + "\":";
-			if (obj instanceof JsonUtil) {
+			if (obj == null) {
+				result += "null";
+			} else if (obj instanceof JsonUtil) {
 				result += str;
 			} else if (obj instanceof Map) {
 				// Nested maps are written through a new JsonUtil that uses the same type.
