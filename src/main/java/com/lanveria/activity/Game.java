@@ -15,6 +15,7 @@ import com.lanveria.entity.line.LineManager;
 import com.lanveria.entity.login.FBInviteManager;
 import com.lanveria.entity.login.FBLoginManage;
 import com.lanveria.made.AppActivity;
+import com.facebook.FacebookSdk;
 
 /**
  * The game's activity: the engine's AppActivity with the parts of the program that live beside
@@ -38,6 +39,9 @@ public class Game extends AppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mGame = this;
+		// Facebook's FacebookInitProvider does this at process start; a host that starts no
+		// providers (Robolectric) needs the call.
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		CreateApp(savedInstanceState);
 		createDir();
 	}
@@ -72,8 +76,10 @@ public class Game extends AppActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Facebook's login, share and game-request dialogs answer through their callback managers.
-		FBLoginManage.GetInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
-		FBInviteManager.getInstance(this).getCallBackManager().onActivityResult(requestCode, resultCode, data);
+		if (FacebookSdk.isFacebookRequestCode(requestCode)) {
+			FBLoginManage.GetInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
+			FBInviteManager.getInstance(this).getCallBackManager().onActivityResult(requestCode, resultCode, data);
+		}
 		if (requestCode == LineManager.REQUEST_CODE)
 			LineManager.getInstance().onLoginResult(data);
 	}
