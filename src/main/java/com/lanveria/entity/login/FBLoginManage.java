@@ -371,8 +371,8 @@ public class FBLoginManage {
             }
             shareUrl = null;
 
-            // A success without a post id sends nothing to Lua, but the popup window is still told
-            // "suc".
+            // A success without a post id sends nothing to Lua, but the popup window, when its page
+            // started the share, is still told "suc".
             if (result != null && result.getPostId() != null) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("result", 1);
@@ -428,7 +428,7 @@ public class FBLoginManage {
     };
 
     /**
-     * Set by sharePicWithText and cleared once ShareApi has been handed it.
+     * Set by sharePicWithText; cleared once ShareApi has been handed it, and by Lua's share.
      */
     private FacebookCallback<Sharer.Result> privateShareCallback = null;
 
