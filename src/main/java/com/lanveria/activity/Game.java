@@ -5,10 +5,11 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 
+import com.facebook.FacebookSdk;
 import com.lanveria.entity.core.KeyDispose;
 import com.lanveria.entity.counter.Counter;
 import com.lanveria.entity.downloader.update.RefactorAppHttpGetUpdate;
@@ -16,9 +17,12 @@ import com.lanveria.entity.feedback.FeedBackPopwindow;
 import com.lanveria.entity.huodong.HuodongInfo;
 import com.lanveria.entity.huodong.HuodongPopwindow;
 import com.lanveria.entity.images.SaveImage;
+import com.lanveria.entity.line.LineManager;
+import com.lanveria.entity.login.FBInviteManager;
+import com.lanveria.entity.login.FBLoginManage;
+import com.lanveria.made.AppActivity;
 import com.lanveria.entity.sysInfo.LocationUtil;
 import com.lanveria.entity.voice.socket.speex.SpeexInfo;
-import com.lanveria.made.AppActivity;
 import com.lanveria.receiver.BatteryReceiver;
 
 import org.xiph.speex.SpeexDecoder;
@@ -51,6 +55,9 @@ public class Game extends AppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mGame = this;
+		// Facebook's FacebookInitProvider does this at process start; a host that starts no
+		// providers (Robolectric) needs the call.
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		CreateApp(savedInstanceState);
 		createDir();
 		startVoice();
@@ -100,6 +107,13 @@ public class Game extends AppActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Facebook's login, share and game-request dialogs answer through their callback managers.
+		if (FacebookSdk.isFacebookRequestCode(requestCode)) {
+			FBLoginManage.GetInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
+			FBInviteManager.getInstance(this).getCallBackManager().onActivityResult(requestCode, resultCode, data);
+		}
+		if (requestCode == LineManager.REQUEST_CODE)
+			LineManager.getInstance().onLoginResult(data);
 		if (requestCode == HuodongPopwindow.FILE_CHOOSER_RESULT_CODE && huodongPopwindow != null)
 			huodongPopwindow.onActivityResult(requestCode, resultCode, data);
 		else if (requestCode == FeedBackPopwindow.FILECHOOSER_RESULTCODE && feedbackPopwindow != null)
