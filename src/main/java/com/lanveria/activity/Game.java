@@ -1,6 +1,7 @@
 package com.lanveria.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,6 +69,34 @@ public class Game extends AppActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case SaveImage.PHOTO_PICKED_WITH_DATA:
+		case SaveImage.CAMERA_PICKED_WITH_DATA:
+			// The gallery answers with the picture's URI; the camera wrote into SaveImage's file.
+			if (resultCode != RESULT_OK || saveImage == null)
+				break;
+			if (saveImage.getIsNeedCrop())
+				saveImage.cropPhoto(requestCode == SaveImage.PHOTO_PICKED_WITH_DATA ? data.getData() : null);
+			else if (data != null)
+				saveImage.onSaveBitmap(data, getContentResolver());
+			break;
+		case SaveImage.CAMERA_CORPED_WITH_DATA:
+			// A cancelled crop finds no picture and reports the failure to Lua.
+			if (saveImage != null)
+				saveImage.onCropped(resultCode == RESULT_OK ? data : null);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// SaveImage asks for the camera with 1010 and takes the picture once it is granted.
+		if (requestCode == 1010 && saveImage != null
+				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			saveImage.takePictures();
 	}
 
 	@Override

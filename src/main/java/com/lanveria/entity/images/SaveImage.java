@@ -374,6 +374,12 @@ public class SaveImage {
 							}
 							String urlPath = explainPhotoUrl(resultSS);
 							TreeMap<Object, Object> map = new TreeMap<Object, Object>();
+							// The server refused the picture or gave no readable answer.
+							if (urlPath == null) {
+								map.put("result", 0);
+								CallLuaManager.callLuaEvent(strDicName, new JsonUtil(map).toString());
+								return;
+							}
 							if (urlPath != null) {
 								map.put("url", urlPath);
 							}

@@ -102,7 +102,7 @@ public class PlatformManage {
             if (!file.exists()) {
                 Bitmap bitmap = new QrCodeProcess().createQRcode(stringUrl, 120);
                 if (null != bitmap) {
-                    Bitmap bitmapResult = BitmapUtil.saveBitmapAsFile(bitmap, imagePath, imagName, Bitmap.CompressFormat.PNG);
+                    String bitmapResult = BitmapUtil.saveBitmapAsFile(bitmap, imagePath, imagName, Bitmap.CompressFormat.PNG);
                     if (null == bitmapResult) {
                         treeMap.put("result", "-1");
                     } else {

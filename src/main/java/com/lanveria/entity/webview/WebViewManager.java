@@ -19,12 +19,14 @@ import org.json.JSONObject;
 
 public class WebViewManager {
 	public static final String TAG = "WebViewManager";
-	public WebDialog mWebDialog;
 	/**
-	 * Container index where the last web view was added. Show replaces and hide removes only the
-	 * child at this index.
+	 * Static, because each Lua command runs on a new instance.
 	 */
-	public static int mWebViewIndex = 99;
+	public static WebDialog mWebDialog;
+	/**
+	 * The web view last added to the container. Show replaces and hide removes only this view.
+	 */
+	public static View mWebView;
 
 	/**
 	 * param is JSON with url, x, y, w, h and fontSize. Missing values default to 0, and fontSize
@@ -47,8 +49,8 @@ public class WebViewManager {
 				}
 				FrameLayout webViewContianer = Game.mGame.getContainView();
 				if (null != webViewContianer) {
-					if (webViewContianer.getChildAt(mWebViewIndex) != null) {
-						webViewContianer.removeViewAt(mWebViewIndex);
+					if (mWebView != null) {
+						webViewContianer.removeView(mWebView);
 					}
 					FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(w, h);
 					// 阿拉伯语从右往左布局
@@ -60,10 +62,10 @@ public class WebViewManager {
 						mParams.leftMargin = x;
 					}
 					mParams.topMargin = y;
-					// Appending at the end draws the view above existing children; the index is
+					// Appending at the end draws the view above existing children; the view is
 					// saved for hideWebView.
-					mWebViewIndex= webViewContianer.getChildCount();
-					webViewContianer.addView(baseWebView.getmView(),mWebViewIndex);
+					mWebView = baseWebView.getmView();
+					webViewContianer.addView(mWebView);
 					if(LanveriaApp.getApplication().isDebug()){
 						baseWebView.getmView().setBackgroundResource(R.drawable.webview_bg);
 						int padding=Utils.formatDipToPx(Game.mGame, 2);
@@ -78,14 +80,14 @@ public class WebViewManager {
 	}
 
 	/**
-	 * Removes the child at the recorded index; does nothing when no child is there.
+	 * Removes the recorded web view; does nothing when none is shown.
 	 */
 	public void hideWebView(String key, String param) {
 		FrameLayout webViewContianer = Game.mGame.getContainView();
-		View mWebView = webViewContianer.getChildAt(mWebViewIndex);
 		if (mWebView != null) {
 			mWebView.setVisibility(View.GONE);
-			webViewContianer.removeViewAt(mWebViewIndex);
+			webViewContianer.removeView(mWebView);
+			mWebView = null;
 		}
 	}
 

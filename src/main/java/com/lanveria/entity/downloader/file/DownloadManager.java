@@ -77,10 +77,10 @@ public class DownloadManager {
 
 	public void startDownload() {
 		Log.d("FILEEXIST", " " + checkFileIsExist());
-		// Sending FILEEXIST does not return here, so the download below still starts and Lua may
-		// receive a second result for the same url.
+		// An existing file is answered with FILEEXIST and not downloaded again.
 		if (checkFileIsExist()) {
 			callLua(FILEEXIST, "");
+			return;
 		}
 		final File saveFile = new File(saveDir);
 		final Thread thread = new Thread(new Runnable() {// 新开一个线程去下载资源，
