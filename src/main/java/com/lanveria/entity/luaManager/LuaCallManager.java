@@ -35,7 +35,8 @@ public class LuaCallManager {
 			"com.lanveria.entity.webview.WebViewManager",
 			"com.lanveria.entity.utils.SoftInputUtil",
 			"com.lanveria.entity.huodong.HuodongManager",
-			"com.lanveria.entity.feedback.FeedBackManager"));
+			"com.lanveria.entity.feedback.FeedBackManager",
+			"com.lanveria.entity.images.ImageManage"));
 
 	private static final LuaCallManager manager = new LuaCallManager();
 

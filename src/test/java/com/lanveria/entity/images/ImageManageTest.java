@@ -1,0 +1,169 @@
+package com.lanveria.entity.images;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.lanveria.activity.Game;
+import com.lanveria.entity.encry.Md5;
+import com.lanveria.start.LuaDriver;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageManageTest {
+
+	private static final String IMAGES = "com.lanveria.entity.images.ImageManage";
+	private MockWebServer server;
+
+	@Before
+	public void serve() throws Exception {
+		server = new MockWebServer();
+		server.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.shutdown();
+	}
+
+	/**
+	 * Starts the game and drops what it started at once (the storage permission's request).
+	 */
+	private static Game start() {
+		Game game = LuaDriver.start();
+		while (shadowOf(game).getNextStartedActivityForResult() != null)
+			;
+		return game;
+	}
+
+	private static JSONObject awaitEvent(final String key) throws Exception {
+		LuaDriver.await(() -> LuaDriver.event(key).length() > 0);
+		return new JSONObject(LuaDriver.event(key));
+	}
+
+	private static byte[] png() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void avatarFromTheGalleryIsCroppedSavedAndUploaded() throws Exception {
+		server.enqueue(new MockResponse().setBody("{\"result\":1,\"url\":\"http://cdn.test/i4/a.png\"}"));
+		Game game = start();
+		ShadowActivity activity = shadowOf(game);
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_head", "{\"Name\":\"i4head\",\"Api\":\"user.icon\",\"Url\":\""
+				+ server.url("/up") + "\",\"Type\":0,\"isNeedUpload\":1}");
+		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
+		assertEquals(SaveImage.PHOTO_PICKED_WITH_DATA, pick.requestCode);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+		ShadowActivity.IntentForResult crop = activity.getNextStartedActivityForResult();
+		assertEquals(SaveImage.CAMERA_CORPED_WITH_DATA, crop.requestCode);
+		assertEquals(picked, crop.intent.getData());
+		activity.receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
+		RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
+		String body = upload.getBody().readUtf8();
+		assertTrue(body.contains("user.icon"));
+		assertTrue(body.contains("filename=\"i4head.png\""));
+		JSONObject answer = awaitEvent("i4_head");
+		String saved = game.getImagePath() + Md5.hash("http://cdn.test/i4/a.png") + ".png";
+		assertEquals(1, answer.getInt("result"));
+		assertEquals("i4head", answer.getString("name"));
+		assertEquals("http://cdn.test/i4/a.png", answer.getString("url"));
+		assertEquals(saved, answer.getString("imageName"));
+		assertTrue(new File(saved).isFile());
+	}
+
+	@Test
+	public void refusedUploadIsReportedAsAFailure() throws Exception {
+		server.enqueue(new MockResponse().setBody("{\"result\":0}"));
+		Game game = start();
+		ShadowActivity activity = shadowOf(game);
+		// No crop: the gallery's picture is saved as it is.
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		shadowOf(game.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_refused", "{\"Name\":\"i4refused\",\"Api\":\"user.icon\",\"Url\":\""
+				+ server.url("/up") + "\",\"Type\":0,\"isNeedUpload\":1,\"isNeedCrop\":1}");
+		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
+		activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertNull(activity.getNextStartedActivityForResult());
+
+		assertEquals(0, awaitEvent("i4_refused").getInt("result"));
+		assertTrue(new File(game.getImagePath() + "i4refused.png").isFile());
+	}
+
+	@Test
+	public void cameraStartsOnceItsPermissionIsGranted() {
+		Game game = start();
+		ShadowActivity activity = shadowOf(game);
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_camera",
+				"{\"Name\":\"i4camera\",\"Api\":\"\",\"Url\":\"\",\"Type\":1}");
+		assertNull(activity.getNextStartedActivityForResult());
+		assertEquals(1010, activity.getLastRequestedPermission().requestCode);
+
+		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		game.onRequestPermissionsResult(1010, new String[] { Manifest.permission.CAMERA },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		ShadowActivity.IntentForResult capture = activity.getNextStartedActivityForResult();
+		assertEquals(SaveImage.CAMERA_PICKED_WITH_DATA, capture.requestCode);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(game.getPackageName() + ".fileProvider", output.getAuthority());
+	}
+
+	@Test
+	public void imagesAreUploadedForLua() throws Exception {
+		server.enqueue(new MockResponse().setBody("{\"result\":1,\"url\":\"http://cdn.test/i4/b.png\"}"));
+		server.enqueue(new MockResponse().setBody("{\"ret\":{\"fid\":42,\"isSave\":1}}"));
+		Game game = LuaDriver.start();
+		FileOutputStream out = new FileOutputStream(game.getImagePath() + "i4up.png");
+		out.write(png());
+		out.close();
+		String form = "{\"Name\":\"i4up\",\"Api\":\"user.photo\",\"Url\":\"" + server.url("/up") + "\",\"imgExt\":\".png\"";
+
+		LuaDriver.command(IMAGES, "upLoadImage", "i4_upload", form + ",\"isChange\":1}");
+		JSONObject answer = awaitEvent("i4_upload");
+		assertEquals(1, answer.getInt("result"));
+		assertEquals("http://cdn.test/i4/b.png", answer.getString("url"));
+		assertEquals("i4up", answer.getString("imageName"));
+		assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"i4up.png\""));
+
+		LuaDriver.command(IMAGES, "uploadFeedBackImage", "i4_feedback", form + "}");
+		answer = awaitEvent("i4_feedback");
+		assertEquals(42, answer.getLong("fId"));
+		assertEquals(1, answer.getInt("isSave"));
+
+		// No server: the upload fails and Lua hears result 0.
+		server.shutdown();
+		LuaDriver.command(IMAGES, "upLoadImage", "i4_upload_down", form + ",\"isChange\":1}");
+		assertEquals(0, awaitEvent("i4_upload_down").getInt("result"));
+	}
+}
