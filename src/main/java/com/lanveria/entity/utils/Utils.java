@@ -3,11 +3,10 @@ package com.lanveria.entity.utils;
 import android.content.Context;
 
 public class Utils {
-
 	/**
-	 * Density-independent pixels to screen pixels, rounded.
+	 * Dips to pixels at the screen's density, rounded.
 	 */
-	public static int formatDipToPx(Context context, float dip) {
+	public static int formatDipToPx(Context context, int dip) {
 		return Math.round(dip * context.getResources().getDisplayMetrics().density);
 	}
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -393,7 +394,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				if(group.isNew()){
 					group.setNew(false);
 					int replyCount = child.getReplies() != null ? child.getReplies().size() : 0;
-					((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().markRead(ComplainType.COMMENT, child.getId(), child.getReply(), replyCount);
+					((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().markRead(ComplainType.COMMENT, child.getId(), group.getReply(), replyCount);
 					adapter.notifyDataSetChanged();
 				}
 				return false;
@@ -557,6 +558,10 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				}
 			}
 			commentReply.setReply(reply);
+			// Opening the row marks read the last answer as sent: a follow-up's, if there are any.
+			List<CommentReply> followUps = item.getReplies();
+			commentGroup.setReply(followUps == null || followUps.isEmpty() ? item.getReply()
+					: followUps.get(followUps.size() - 1).getReply());
 
 			
 			// The concatenated string is never empty, so the clock is always copied.
@@ -585,8 +590,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
     }
 
 	private void pickImageWithPermission() {
-        // The picker starts only when checkPermission returns true and some app can handle the
-        // pick intent. Otherwise nothing happens.
+        // The picker starts when checkPermission returns true and some app can handle the pick
+        // intent; without the permission it starts from onRequestPermissionsResult once granted.
         if (PermissionUtils.checkPermission(getActivity(), this, Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_PICK_IMAGE)) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
@@ -594,6 +599,14 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_PICK_IMAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickImageWithPermission();
         }
     }
 
@@ -616,7 +629,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		// From Q the file is fetched asynchronously and the upload runs later on the UI thread
 		// through FileReadyCallback. Older versions resolve the file directly.
 		if (PermissionUtils.isAndroidQOrAbove()) {
-			FileFetcher.fetchFile(getContext(), uri, new FileReadyCallback(this, uri));
+			FileFetcher.fetch(getContext(), uri, new FileReadyCallback(this, uri));
 		} else {
 			File file = ImagePathUtil.getFileFromUri(getContext(), uri);
 			uploadImage(uri, file);
