@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.lanveria.activity.Game;
 import com.lanveria.entity.encry.Md5;
+import com.lanveria.entity.login.PhoneHelper;
 import com.lanveria.start.LuaDriver;
 
 import org.junit.Test;
@@ -65,13 +66,15 @@ public class SystemInfoTest {
 		LuaDriver.command(INFO, "initSysMacAddress", "", "");
 		LuaDriver.command(INFO, "initMacAddress", "", "");
 		LuaDriver.command(INFO, "initSignatures", "", "");
-		assertEquals("35000011", LuaDriver.dict("system_info", "sys_phone_imei"));
-		assertEquals("35000011", LuaDriver.dict("android_app_info", "device_id"));
+		// From API 29 the device id may not be read: the MAC address stands in for it.
+		String id = PhoneHelper.getInstance().getMacAddress();
+		assertEquals(id, LuaDriver.dict("system_info", "sys_phone_imei"));
+		assertEquals(id, LuaDriver.dict("android_app_info", "device_id"));
 		assertEquals("52001", LuaDriver.dict("system_info", "simOperatorCode"));
 		assertEquals("AIS", LuaDriver.dict("system_info", "simOperatorName"));
 		assertEquals("ais=52001", LuaDriver.dict("system_info", "sim_info"));
 		assertEquals("81234567890", LuaDriver.dict("system_info", "phone_number"));
-		assertEquals(Md5.hash("35000011"), LuaDriver.dict("system_info", "sys_phone_imeiid"));
+		assertEquals(Md5.hash(id), LuaDriver.dict("system_info", "sys_phone_imeiid"));
 		assertNotEquals("", LuaDriver.dict("system_info", "sys_phone_mac_address"));
 		assertEquals(Md5.hash("0a1b2c"), LuaDriver.dict("system_info", "sys_hash_signatures"));
 	}
