@@ -2,13 +2,15 @@ package com.lanveria.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 
+import com.facebook.FacebookSdk;
 import com.lanveria.entity.core.KeyDispose;
 import com.lanveria.entity.counter.Counter;
 import com.lanveria.entity.downloader.update.RefactorAppHttpGetUpdate;
@@ -16,9 +18,12 @@ import com.lanveria.entity.feedback.FeedBackPopwindow;
 import com.lanveria.entity.huodong.HuodongInfo;
 import com.lanveria.entity.huodong.HuodongPopwindow;
 import com.lanveria.entity.images.SaveImage;
+import com.lanveria.entity.line.LineManager;
+import com.lanveria.entity.login.FBInviteManager;
+import com.lanveria.entity.login.FBLoginManage;
+import com.lanveria.made.AppActivity;
 import com.lanveria.entity.sysInfo.LocationUtil;
 import com.lanveria.entity.voice.socket.speex.SpeexInfo;
-import com.lanveria.made.AppActivity;
 import com.lanveria.receiver.BatteryReceiver;
 import com.lanveria.receiver.MttManager;
 import com.lanveria.texas.poker.receiver.C2dmClient;
@@ -53,6 +58,9 @@ public class Game extends AppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mGame = this;
+		// Facebook's FacebookInitProvider does this at process start; a host that starts no
+		// providers (Robolectric) needs the call.
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		CreateApp(savedInstanceState);
 		createDir();
 		startVoice();
@@ -124,10 +132,45 @@ public class Game extends AppActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Facebook's login, share and game-request dialogs answer through their callback managers.
+		if (FacebookSdk.isFacebookRequestCode(requestCode)) {
+			FBLoginManage.GetInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
+			FBInviteManager.getInstance(this).getCallBackManager().onActivityResult(requestCode, resultCode, data);
+		}
+		if (requestCode == LineManager.REQUEST_CODE)
+			LineManager.getInstance().onLoginResult(data);
 		if (requestCode == HuodongPopwindow.FILE_CHOOSER_RESULT_CODE && huodongPopwindow != null)
 			huodongPopwindow.onActivityResult(requestCode, resultCode, data);
 		else if (requestCode == FeedBackPopwindow.FILECHOOSER_RESULTCODE && feedbackPopwindow != null)
 			feedbackPopwindow.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case SaveImage.PHOTO_PICKED_WITH_DATA:
+		case SaveImage.CAMERA_PICKED_WITH_DATA:
+			// The gallery answers with the picture's URI; the camera wrote into SaveImage's file.
+			if (resultCode != RESULT_OK || saveImage == null)
+				break;
+			if (saveImage.getIsNeedCrop())
+				saveImage.cropPhoto(requestCode == SaveImage.PHOTO_PICKED_WITH_DATA ? data.getData() : null);
+			else if (data != null)
+				saveImage.onSaveBitmap(data, getContentResolver());
+			break;
+		case SaveImage.CAMERA_CORPED_WITH_DATA:
+			// A cancelled crop finds no picture and reports the failure to Lua.
+			if (saveImage != null)
+				saveImage.onCropped(resultCode == RESULT_OK ? data : null);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// SaveImage asks for the camera with 1010 and takes the picture once it is granted.
+		if (requestCode == 1010 && saveImage != null
+				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			saveImage.takePictures();
 	}
 
 	@Override
