@@ -66,6 +66,7 @@ import com.lanveria.customer.service.widget.PullToRefreshListView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Chat screen for the VIP conversation. It combines a text and emotion input bar, a slide-in menu
@@ -180,7 +181,11 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         iFilter.addAction("com.android.soundrecorder.broadcast");
         // Registered here and unregistered in onPause, so status broadcasts are only handled while
         // the screen is in front.
-        registerReceiver(recordStatusReceiver, iFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(recordStatusReceiver, iFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(recordStatusReceiver, iFilter);
+        }
 
         if (LanveriaKefuIMRecorderService.e()) {
             Intent bkIntent = new Intent(this, LanveriaKefuIMRecorderService.class);
@@ -218,6 +223,9 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         // Drops pending amplitude updates so no runnable touches the recorder after the screen is
         // gone.
         handler2.removeCallbacksAndMessages(null);
+        if (chatAdapter != null) {
+            chatAdapter.stopPlaying();
+        }
 
         if (mediaMountReceiver != null) {
             unregisterReceiver(mediaMountReceiver);
@@ -772,7 +780,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 voiceShortLayout.setVisibility(View.INVISIBLE);
                 voiceLongLayout.setVisibility(View.INVISIBLE);
                 voiceTextShortLayout.setVisibility(View.INVISIBLE);
-                voiceTextShortLayout.setVisibility(View.INVISIBLE);
+                voiceTextLongLayout.setVisibility(View.INVISIBLE);
             } else {
                 voiceRecordHintLayout.setVisibility(View.VISIBLE);
                 voiceCancelLayout.setVisibility(View.INVISIBLE);
@@ -871,7 +879,8 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                         try {
                             fis = new FileInputStream(voiceFile);
                             uploadFile(voiceFile, MqttMessage.Type.VOICE);
-                        } catch (FileNotFoundException e1) {
+                            fis.close();
+                        } catch (IOException e1) {
                             e1.printStackTrace();
                         }
 
@@ -1086,15 +1095,17 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     }
 
     public void startRecord(String fileName) {
-        // Returns without recording if external storage is not mounted or the helper reports too
-        // little space.
+        // Returns without recording, with a toast saying why, if external storage is not mounted
+        // or the helper reports too little space.
         audioHelper.reset();
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String err = getResources().getString(ResourceUtil.getInstance(this).getStringId("appkefu_insert_sd_card"));
+            ToastHelper.show(this, err, 0);
             return;
         }
         if (!audioHelper.hasEnoughSpace()) {
             String err = getResources().getString(ResourceUtil.getInstance(this).getStringId("appkefu_storage_is_full"));
+            ToastHelper.show(this, err, 0);
             return;
         }
         fetchSecretToken();
@@ -1333,11 +1344,16 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     }
 
     /**
-     * The agent or the timeout ended the session: any recording stops.
+     * The agent or the timeout ended the session: a recording under way is dropped, unsent.
      */
     public void onSessionEnded() {
-        if (recorder != null) {
-            recorder.stop();
+        if (recorder != null && recorder.getSampleFile() != null) {
+            File sample = recorder.getSampleFile();
+            cancelRecording();
+            sample.delete();
+        }
+        if (voiceHintLayout != null) {
+            voiceHintLayout.setVisibility(View.GONE);
         }
     }
 

@@ -3,6 +3,7 @@ package com.lanveria.customer.service.main;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.lanveria.customer.service.utils.EmotionUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +32,8 @@ import okhttp3.Call;
 /**
  * The chat's messages, oldest first, one row each: the user's on the right, the agent's on the
  * left, hints and the history marker in the middle. Older messages come page by page from the
- * server's history (chat/history) and go to BaseActivity.loadMessages.
+ * server's history (chat/history) and go to BaseActivity.loadMessages. A voice message plays when
+ * tapped.
  */
 public class ChatAdapter extends BaseAdapter {
 
@@ -50,6 +53,8 @@ public class ChatAdapter extends BaseAdapter {
 	private AdviceApi requestClient;
 	private boolean firstLoad = true;
 	private volatile boolean loading;
+	private MediaPlayer player;
+	private MqttMessage playing;
 
 	public ChatAdapter(Context context, String fromName, String userId, String clientHandle,
 			MqttMessage.ChatType chatType) {
@@ -209,6 +214,58 @@ public class ChatAdapter extends BaseAdapter {
 		needSave = false;
 	}
 
+	/**
+	 * Plays a voice message: its uploaded file, or the local one of a message still being sent.
+	 * A tap on the message playing stops it.
+	 */
+	public void play(MqttMessage message) {
+		boolean again = message == playing;
+		stopPlaying();
+		if (again) {
+			return;
+		}
+		String source = !TextUtils.isEmpty(message.getUploadUrl()) ? message.getUploadUrl()
+				: message.getSourceRealPath(context);
+		MediaPlayer mp = new MediaPlayer();
+		try {
+			mp.setDataSource(source);
+		} catch (IOException | RuntimeException e) {
+			e.printStackTrace();
+			mp.release();
+			return;
+		}
+		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer p) {
+				p.start();
+			}
+		});
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer p) {
+				stopPlaying();
+			}
+		});
+		mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer p, int what, int extra) {
+				stopPlaying();
+				return true;
+			}
+		});
+		player = mp;
+		playing = message;
+		mp.prepareAsync();
+	}
+
+	public void stopPlaying() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		playing = null;
+	}
+
 	@Override
 	public int getCount() {
 		return messages.size();
@@ -226,7 +283,7 @@ public class ChatAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MqttMessage message = messages.get(position);
+		final MqttMessage message = messages.get(position);
 		LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView
 				: new LinearLayout(context);
 		TextView text;
@@ -239,6 +296,8 @@ public class ChatAdapter extends BaseAdapter {
 			text = (TextView) row.getChildAt(0);
 		}
 		row.setPadding(0, 4, 0, 4);
+		text.setOnClickListener(null);
+		text.setClickable(false);
 		text.setTextColor(Color.BLACK);
 		switch (message.getType()) {
 		case SPLIT:
@@ -262,6 +321,14 @@ public class ChatAdapter extends BaseAdapter {
 					: message.getSourceRealPath(context);
 			text.setText(context.getString(message.getType() == MqttMessage.Type.IMAGE
 					? R.string.lanveria_kefu_chat_image : R.string.lanveria_kefu_chat_voice) + " " + file);
+			if (message.getType() == MqttMessage.Type.VOICE) {
+				text.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						play(message);
+					}
+				});
+			}
 			break;
 		default:
 			row.setGravity(message.getDirect() == MqttMessage.Direct.SEND ? Gravity.END : Gravity.START);
