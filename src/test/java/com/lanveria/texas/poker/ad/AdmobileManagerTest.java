@@ -33,14 +33,15 @@ public class AdmobileManagerTest {
 				"{\"mtype\":6,\"uid\":7,\"gameTime\":\"320\"}", "{\"mtype\":7,\"uid\":7,\"custom\":\"c9\"}" };
 		for (String p : params)
 			LuaDriver.command(AD, "pushEvent", "ad_t", p);
+		String app = "fb_appId=000000000000000";
 		List<String> expected = new ArrayList<String>();
-		expected.add("event 2 {fb_appId=0, udid=, uid=7}");
-		expected.add("event 3 {fb_appId=0, uid=7}");
-		expected.add("event 4 {fb_appId=0, uid=7}");
-		expected.add("event 5 {currencyCode=IDR, fb_appId=0, pay_money=15000, uid=7}");
-		expected.add("event 7 {fb_appId=0, recall=r1, recall_extra=x, uid=7}");
-		expected.add("event 8 {fb_appId=0, gameTime=320, uid=7}");
-		expected.add("event 6 {custom=c9, fb_appId=0, uid=7}");
+		expected.add("event 2 {" + app + ", udid=, uid=7}");
+		expected.add("event 3 {" + app + ", uid=7}");
+		expected.add("event 4 {" + app + ", uid=7}");
+		expected.add("event 5 {currencyCode=IDR, " + app + ", pay_money=15000, uid=7}");
+		expected.add("event 7 {" + app + ", recall=r1, recall_extra=x, uid=7}");
+		expected.add("event 8 {" + app + ", gameTime=320, uid=7}");
+		expected.add("event 6 {custom=c9, " + app + ", uid=7}");
 		assertEquals(expected, sent());
 	}
 
