@@ -13,8 +13,7 @@ import com.lanveria.customer.service.entity.CommentGroup;
 import com.lanveria.customer.service.entity.CommentReply;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsScreenTest {
 
-	private FormsServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = FormsServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final FormsServer server = new FormsServer();
 
 	@Test
 	public void adviceKeepsItsDraftIsSentWithAScreenshotAndItsAnswersAreMarkedRead() throws Exception {
@@ -48,15 +38,14 @@ public class CommentsScreenTest {
 		type(screen, R.id.lanveria_kefu_id_content_value, "The table froze");
 		assertTrue(screen.findViewById(R.id.lanveria_kefu_id_comment_submit).isEnabled());
 
-		screen.finish();
-		screen = open(LanveriaKefuCommentsActivity.class, station).get();
+		screen = reopen(screen, station);
 		assertEquals("player@example.com", text(screen, R.id.lanveria_kefu_id_comment_contact_value));
 		assertEquals("Bug", text(screen, R.id.lanveria_kefu_id_comment_type_value));
 		assertEquals("The table froze", text(screen, R.id.lanveria_kefu_id_content_value));
 
 		server.pickScreenshot(screen, R.id.lanveria_kefu_id_pick_picture_btn_comment);
 		screen.findViewById(R.id.lanveria_kefu_id_comment_submit).performClick();
-		ExpandableListAdapter history = history(screen);
+		ExpandableListAdapter history = history(screen, R.id.lanveria_kefu_id_inform_listview);
 		await(() -> history.getGroupCount() == 1);
 		Map<String, String> sent = server.last("advise");
 		assertEquals("player@example.com", sent.get("mail"));
@@ -70,7 +59,7 @@ public class CommentsScreenTest {
 		server.forms.answer("advise", id, Collections.<String, Object>singletonMap("reply", "We restarted it."));
 		server.forms.followUp(id, "It froze again", "Fixed for good.");
 		screen = reopen(screen, station);
-		ExpandableListAdapter answered = history(screen);
+		ExpandableListAdapter answered = history(screen, R.id.lanveria_kefu_id_inform_listview);
 		await(() -> answered.getGroupCount() == 1);
 		assertTrue(((CommentGroup) answered.getGroup(0)).isNew());
 		assertTrue(badgeShown(screen));
@@ -80,18 +69,9 @@ public class CommentsScreenTest {
 		assertFalse(((CommentGroup) answered.getGroup(0)).isNew());
 
 		screen = reopen(screen, station);
-		ExpandableListAdapter read = history(screen);
+		ExpandableListAdapter read = history(screen, R.id.lanveria_kefu_id_inform_listview);
 		await(() -> read.getGroupCount() == 1);
 		assertFalse(((CommentGroup) read.getGroup(0)).isNew());
 		assertFalse(badgeShown(screen));
-	}
-
-	private static ExpandableListAdapter history(LanveriaKefuCommentsActivity screen) {
-		return ((ExpandableListView) screen.findViewById(R.id.lanveria_kefu_id_inform_listview)).getExpandableListAdapter();
-	}
-
-	private static LanveriaKefuCommentsActivity reopen(LanveriaKefuCommentsActivity screen, Bundle station) {
-		screen.finish();
-		return open(LanveriaKefuCommentsActivity.class, station).get();
 	}
 }

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.lanveria.customer.service.complain.LanveriaKefuComlainActivity;
 import com.lanveria.customer.service.model.Appeal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ComplainScreenTest {
 
-	private FormsServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = FormsServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final FormsServer server = new FormsServer();
 
 	@Test
 	public void appealTakesThreeCheckedStepsAndIsSentAgainWithTheFlaggedFieldsChanged() throws Exception {
@@ -70,7 +60,7 @@ public class ComplainScreenTest {
 		assertFalse(next.isEnabled());
 		screen.findViewById(R.id.rb_agree).performClick();
 		next.performClick();
-		ExpandableListAdapter history = history(screen);
+		ExpandableListAdapter history = history(screen, R.id.exList_complain_history);
 		await(() -> history.getGroupCount() == 1);
 		Map<String, String> sent = server.last("appeal");
 		assertEquals("12345", sent.get("lost_mid"));
@@ -86,8 +76,7 @@ public class ComplainScreenTest {
 		verdict.put("status", "3");
 		verdict.put("err_info", "lost_chip,ip");
 		server.forms.answer("appeal", sentAppeal.getId(), verdict);
-		screen.finish();
-		screen = open(LanveriaKefuComlainActivity.class, station).get();
+		screen = reopen(screen, station);
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.exList_complain_history);
 		await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		Appeal flagged = (Appeal) list.getExpandableListAdapter().getGroup(0);
@@ -121,9 +110,5 @@ public class ComplainScreenTest {
 	private static View tab(LanveriaKefuComlainActivity screen, int position) {
 		View tab = ((ViewGroup) screen.findViewById(R.id.lanveria_kefu_component_tabs)).getChildAt(position);
 		return tab instanceof FrameLayout ? ((FrameLayout) tab).getChildAt(0) : tab;
-	}
-
-	private static ExpandableListAdapter history(LanveriaKefuComlainActivity screen) {
-		return ((ExpandableListView) screen.findViewById(R.id.exList_complain_history)).getExpandableListAdapter();
 	}
 }

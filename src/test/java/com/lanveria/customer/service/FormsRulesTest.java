@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.util.AttributeSet;
 import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -39,8 +38,7 @@ public class FormsRulesTest {
 			server.forms.answer("appeal", 2, Collections.<String, Object>singletonMap("status", "3"));
 			server.failing.add("appeal/tag");
 			LanveriaKefuComlainActivity screen = open(LanveriaKefuComlainActivity.class, station("appeal-2", true)).get();
-			ExpandableListAdapter history = ((ExpandableListView) screen.findViewById(R.id.exList_complain_history))
-					.getExpandableListAdapter();
+			ExpandableListAdapter history = history(screen, R.id.exList_complain_history);
 			await(() -> history.getGroupCount() == 2);
 			String waiting = screen.getString(R.string.lanveria_kefy_mqtt_menu_replay_default);
 			assertEquals(waiting, ((Appeal) history.getGroup(0)).getReply());

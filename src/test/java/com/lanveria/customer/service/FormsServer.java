@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -18,6 +20,9 @@ import com.lanveria.customer.service.main.ServerSetting;
 import com.lanveria.customer.service.server.SupportForms;
 import com.lanveria.customer.service.widget.BadgeView;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,9 +49,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The support server's advice, appeal and report paths (the stand-in's SupportForms) and upload,
  * on a MockWebServer that ServerSetting points the module at; and the menu screens opened as the
- * chat's menu opens them, for one station.
+ * chat's menu opens them, for one station. As a rule, it serves each test of the class.
  */
-final class FormsServer extends Dispatcher {
+final class FormsServer extends Dispatcher implements TestRule {
 
 	final MockWebServer web = new MockWebServer();
 	final SupportForms forms = new SupportForms();
@@ -58,12 +63,31 @@ final class FormsServer extends Dispatcher {
 
 	static FormsServer start() throws Exception {
 		FormsServer server = new FormsServer();
-		server.web.setDispatcher(server);
-		server.web.start();
-		System.setProperty(ServerSetting.HTTP_PROPERTY, server.web.url("/").toString());
+		server.listen();
+		return server;
+	}
+
+	private void listen() throws Exception {
+		web.setDispatcher(this);
+		web.start();
+		System.setProperty(ServerSetting.HTTP_PROPERTY, web.url("/").toString());
 		// The chat's settings may have chosen another default answer in an earlier test.
 		Constant.DEFAULT_KEFU_REPLY_TYPE = 0;
-		return server;
+	}
+
+	@Override
+	public Statement apply(final Statement test, Description description) {
+		return new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				try {
+					listen();
+					test.evaluate();
+				} finally {
+					stop();
+				}
+			}
+		};
 	}
 
 	void stop() throws Exception {
@@ -133,6 +157,22 @@ final class FormsServer extends Dispatcher {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		settle();
 		return controller;
+	}
+
+	/**
+	 * Closes the screen and opens it again for the same chat.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T reopen(T screen, Bundle infos) {
+		screen.finish();
+		return open((Class<T>) screen.getClass(), infos).get();
+	}
+
+	/**
+	 * The history list's rows.
+	 */
+	static ExpandableListAdapter history(Activity screen, int list) {
+		return ((ExpandableListView) screen.findViewById(list)).getExpandableListAdapter();
 	}
 
 	static void settle() {

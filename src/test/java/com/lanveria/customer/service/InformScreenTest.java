@@ -19,8 +19,7 @@ import com.lanveria.customer.service.entity.CommentReply;
 import com.lanveria.customer.service.inform.LanveriaKefuInformActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class InformScreenTest {
 
-	private FormsServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = FormsServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final FormsServer server = new FormsServer();
 
 	@Test
 	public void reportOfAPlayerIdNeedsItsScreenshotAndItsAnswerIsMarkedRead() throws Exception {
@@ -58,7 +48,7 @@ public class InformScreenTest {
 		server.pickScreenshot(screen, R.id.lanveria_kefu_id_pick_picture_btn);
 		assertTrue(submit.isEnabled());
 		submit.performClick();
-		ExpandableListAdapter history = history(screen);
+		ExpandableListAdapter history = history(screen, R.id.lanveria_kefu_id_inform_listview);
 		await(() -> history.getGroupCount() == 1);
 		Map<String, String> sent = server.last("report");
 		assertEquals("777", sent.get("report_mid"));
@@ -70,7 +60,7 @@ public class InformScreenTest {
 		int id = Integer.parseInt(((CommentReply) history.getChild(0, 0)).getReportId());
 		server.forms.answer("report", id, Collections.<String, Object>singletonMap("reply", "The player is banned."));
 		screen = reopen(screen, station);
-		ExpandableListAdapter answered = history(screen);
+		ExpandableListAdapter answered = history(screen, R.id.lanveria_kefu_id_inform_listview);
 		await(() -> answered.getGroupCount() == 1);
 		assertTrue(((CommentGroup) answered.getGroup(0)).hasNewReply());
 		assertTrue(badgeShown(screen));
@@ -78,7 +68,7 @@ public class InformScreenTest {
 		((ExpandableListView) screen.findViewById(R.id.lanveria_kefu_id_inform_listview)).performItemClick(null, 0, 0);
 
 		screen = reopen(screen, station);
-		ExpandableListAdapter read = history(screen);
+		ExpandableListAdapter read = history(screen, R.id.lanveria_kefu_id_inform_listview);
 		await(() -> read.getGroupCount() == 1);
 		assertFalse(((CommentGroup) read.getGroup(0)).hasNewReply());
 		assertFalse(badgeShown(screen));
@@ -115,14 +105,5 @@ public class InformScreenTest {
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.lanveria_kefu_component_pager)).getCurrentItem());
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertFalse(tabs.getChildAt(0).isSelected());
-	}
-
-	private static ExpandableListAdapter history(LanveriaKefuInformActivity screen) {
-		return ((ExpandableListView) screen.findViewById(R.id.lanveria_kefu_id_inform_listview)).getExpandableListAdapter();
-	}
-
-	private static LanveriaKefuInformActivity reopen(LanveriaKefuInformActivity screen, Bundle station) {
-		screen.finish();
-		return open(LanveriaKefuInformActivity.class, station).get();
 	}
 }
