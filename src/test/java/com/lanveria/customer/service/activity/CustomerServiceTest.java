@@ -21,14 +21,13 @@ import com.lanveria.customer.service.main.ChatSession;
 import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceCallBack;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
-import com.lanveria.customer.service.main.ServerSetting;
-import com.lanveria.customer.service.server.SupportServer;
 import com.lanveria.customer.service.utils.CacheUtils;
 import com.lanveria.customer.service.utils.MessageManager;
 import com.lanveria.start.LuaDriver;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +47,6 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -62,8 +60,17 @@ public class CustomerServiceTest {
 
 	private final Map<String, MockResponse> answers = new ConcurrentHashMap<String, MockResponse>();
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
-	private MockWebServer web;
-	private SupportServer support;
+	@Rule
+	public final ChatServers servers = new ChatServers(new Dispatcher() {
+		@Override
+		public MockResponse dispatch(RecordedRequest request) {
+			String path = request.getRequestUrl().encodedPath();
+			requests.add(request.getMethod() + " " + path + " " + request.getRequestUrl().query() + " "
+					+ request.getBody().readUtf8());
+			MockResponse answer = answers.get(path);
+			return answer != null ? answer : json("{\"code\":0,\"data\":[]}");
+		}
+	});
 	private Game game;
 	private ActivityController<? extends BaseActivity> chat;
 
@@ -73,22 +80,6 @@ public class CustomerServiceTest {
 		answers.put("/client/settings", json("{\"code\":0,\"data\":{\"modules\":{\"advise\":1,\"appeal\":0,\"report\":1}}}"));
 		answers.put("/offmsgnum", json("{\"code\":0,\"num\":3}"));
 		answers.put("/chat/history", json("{\"code\":0,\"data\":[{\"id\":1,\"type\":1,\"content\":\"older\",\"time\":1000,\"from\":\"agent\"}]}"));
-		web = new MockWebServer();
-		web.setDispatcher(new Dispatcher() {
-			@Override
-			public MockResponse dispatch(RecordedRequest request) {
-				String path = request.getRequestUrl().encodedPath();
-				requests.add(request.getMethod() + " " + path + " " + request.getRequestUrl().query() + " "
-						+ request.getBody().readUtf8());
-				MockResponse answer = answers.get(path);
-				return answer != null ? answer : json("{\"code\":0,\"data\":[]}");
-			}
-		});
-		web.start();
-		support = new SupportServer(0, 0);
-		support.start(false);
-		System.setProperty(ServerSetting.HTTP_PROPERTY, web.url("/").toString());
-		System.setProperty(ServerSetting.MQTT_PROPERTY, support.mqttUri());
 		game = LuaDriver.start();
 	}
 
@@ -98,8 +89,6 @@ public class CustomerServiceTest {
 		if (chat != null) {
 			chat.pause().stop().destroy();
 		}
-		support.stop();
-		web.shutdown();
 	}
 
 	private static MockResponse json(String body) {
@@ -119,20 +108,11 @@ public class CustomerServiceTest {
 		return null;
 	}
 
-	private int count(String part) {
-		int n = 0;
-		for (String message : support.received()) {
-			if (message.contains(part))
-				n++;
-		}
-		return n;
-	}
-
 	private void await(BooleanSupplier condition) {
 		try {
 			LuaDriver.await(condition);
 		} catch (AssertionError e) {
-			throw new AssertionError("timed out; MQTT " + support.received() + "; HTTP " + requests);
+			throw new AssertionError("timed out; MQTT " + servers.support.received() + "; HTTP " + requests);
 		}
 	}
 
@@ -227,8 +207,8 @@ public class CustomerServiceTest {
 	@Test
 	public void normalAndVipChatsConnectAndLogIn() {
 		NormalChatActivity normal = openChat("77", "0");
-		assertTrue(count("kefu/1/13/77/act/login {") >= 1);
-		String login = support.received().get(0);
+		assertTrue(servers.count("kefu/1/13/77/act/login {") >= 1);
+		String login = servers.support.received().get(0);
 		assertTrue(login, login.contains("\"userID\":\"77\"") && login.contains("\"accountType\":\"fb\"")
 				&& login.contains("\"action\":\"login\""));
 		assertEquals(ChatSession.ConnectionState.SESSION, ChatSession.getInstance().getConnectionState());
@@ -238,33 +218,33 @@ public class CustomerServiceTest {
 
 		VipChatActivity vip = openChat("78", "5");
 		assertTrue(ChatSession.getInstance().isVip());
-		assertTrue(count("kefu/1/13/78/act/login {") >= 1);
+		assertTrue(servers.count("kefu/1/13/78/act/login {") >= 1);
 		assertNotNull(vip.getChatAdapter());
 	}
 
 	@Test
 	public void aLostConnectionReconnectsAndLogsInAgain() {
 		final NormalChatActivity normal = openChat("77", "0");
-		assertTrue(support.disconnectClient("kefu_1_13_77_2"));
-		await(() -> count("\"action\":\"relogin\"") == 1 && CacheUtils.isReady(normal));
+		assertTrue(servers.support.disconnectClient("kefu_1_13_77_2"));
+		await(() -> servers.count("\"action\":\"relogin\"") == 1 && CacheUtils.isReady(normal));
 		assertEquals(View.GONE, normal.findViewById(R.id.lanveria_kefu_ll_network_exception_tip).getVisibility());
 	}
 
 	@Test
 	public void theAgentEndsTheSessionWithItsEndType() throws Exception {
 		final NormalChatActivity normal = openChat("77", "0");
-		support.send("kefu/1/13/77", "/msg/function", "{\"func\":\"end\"}");
+		servers.support.send("kefu/1/13/77", "/msg/function", "{\"func\":\"end\"}");
 		await(() -> shows(normal, normal.getString(R.string.lanveria_kefu_hint_end_session)));
-		await(() -> count("/act/logout {\"end_type\":4}") == 1 && normal.isFinishing());
-		assertEquals(1, count("/msg/functionresp {\"func\":\"end\",\"code\":0}"));
+		await(() -> servers.count("/act/logout {\"end_type\":4}") == 1 && normal.isFinishing());
+		assertEquals(1, servers.count("/msg/functionresp {\"func\":\"end\",\"code\":0}"));
 	}
 
 	@Test
 	public void loginWithoutAnswerShowsTheNetworkTipAfterFiveSeconds() {
-		support.setAnswerLogins(false);
+		servers.support.setAnswerLogins(false);
 		LuaDriver.command(FEEDBACK, "openCustomerService", "k", user("77", "0"));
 		chat = Robolectric.buildActivity(NormalChatActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-		await(() -> count("/act/login {") >= 1);
+		await(() -> servers.count("/act/login {") >= 1);
 		View tip = chat.get().findViewById(R.id.lanveria_kefu_ll_network_exception_tip);
 		assertEquals(View.GONE, tip.getVisibility());
 		LuaDriver.advance(5000);
@@ -288,7 +268,7 @@ public class CustomerServiceTest {
 		normal.findViewById(R.id.appkefu_inputbar_plus).performClick();
 		await(() -> shows(normal, "Received: hi appkefu_f100"));
 		assertEquals(MqttMessage.Status.SUCCESS, shown(normal, MqttMessage.Direct.SEND).get(0).getStatus());
-		assertTrue(count("/act/chat {") == 1 && count("\"content\":\"hi appkefu_f100\"") == 1);
+		assertTrue(servers.count("/act/chat {") == 1 && servers.count("\"content\":\"hi appkefu_f100\"") == 1);
 
 		int before = requests.size();
 		normal.listView.refreshListener.onRefresh();
@@ -301,7 +281,7 @@ public class CustomerServiceTest {
 		}
 		answers.put("/upload", json("{\"code\":0,\"file\":\"up/1.jpg\"}"));
 		normal.onActivityResult(99, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		await(() -> count("\"type\":2,\"content\":\"") == 1 && count("up\\/1.jpg") == 1);
+		await(() -> servers.count("\"type\":2,\"content\":\"") == 1 && servers.count("up\\/1.jpg") == 1);
 		assertEquals("POST", request("/upload").split(" ")[0]);
 	}
 
@@ -311,12 +291,12 @@ public class CustomerServiceTest {
 				timer("HEARTBEAT_INTERVAL_MILLIS", 150) };
 		try {
 			final NormalChatActivity normal = openChat("77", "0");
-			await(() -> count("/act/login {") >= 3);
+			await(() -> servers.count("/act/login {") >= 3);
 			chat.pause().resume();
-			final int afterPause = count("/act/login {");
-			await(() -> count("/act/login {") >= afterPause + 2);
+			final int afterPause = servers.count("/act/login {");
+			await(() -> servers.count("/act/login {") >= afterPause + 2);
 			await(() -> shows(normal, normal.getString(R.string.lanveria_kefu_hint_timeout)));
-			await(() -> count("/act/logout {\"end_type\":3}") == 1);
+			await(() -> servers.count("/act/logout {\"end_type\":3}") == 1);
 			assertTrue(normal.isFinishing());
 		} finally {
 			timer("HINT_TIMEOUT_MILLIS", saved[0]);
@@ -350,7 +330,7 @@ public class CustomerServiceTest {
 		assertTrue(request("/chat/rating").endsWith("speed=5&attitude=3&feel=5"));
 		assertEquals(4097, shadowOf(rate).getResultCode());
 		normal.onActivityResult(4097, 4097, shadowOf(rate).getResultIntent());
-		await(() -> count("/act/logout {\"end_type\":1}") == 1 && normal.isFinishing());
+		await(() -> servers.count("/act/logout {\"end_type\":1}") == 1 && normal.isFinishing());
 	}
 
 	@Test

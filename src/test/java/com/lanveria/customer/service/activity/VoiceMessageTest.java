@@ -19,15 +19,14 @@ import com.lanveria.activity.Game;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
-import com.lanveria.customer.service.main.ServerSetting;
 import com.lanveria.customer.service.record.LanveriaKefuIMRecorderService;
-import com.lanveria.customer.service.server.SupportServer;
 import com.lanveria.customer.service.utils.CacheUtils;
 import com.lanveria.customer.service.utils.IMFileHelper;
 import com.lanveria.start.LuaDriver;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +48,6 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -62,8 +60,15 @@ public class VoiceMessageTest {
 	private static final String USER = "{\"gid\":\"1\",\"sid\":\"13\",\"uid\":\"81\",\"name\":\"Ann\",\"vipLevel\":\"5\"}";
 	private static final String PREFIX = "kefu/1/13/81";
 
-	private MockWebServer web;
-	private SupportServer support;
+	@Rule
+	public final ChatServers servers = new ChatServers(new Dispatcher() {
+		@Override
+		public MockResponse dispatch(RecordedRequest request) {
+			boolean upload = request.getPath().startsWith("/upload");
+			return new MockResponse().setHeader("Content-Type", "application/json")
+					.setBody(upload ? "{\"code\":0,\"file\":\"up/v.amr\"}" : "{\"code\":0,\"data\":[]}");
+		}
+	});
 	private Game game;
 	private ActivityController<VipChatActivity> chat;
 	private VipChatActivity vip;
@@ -71,20 +76,6 @@ public class VoiceMessageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		web = new MockWebServer();
-		web.setDispatcher(new Dispatcher() {
-			@Override
-			public MockResponse dispatch(RecordedRequest request) {
-				boolean upload = request.getPath().startsWith("/upload");
-				return new MockResponse().setHeader("Content-Type", "application/json")
-						.setBody(upload ? "{\"code\":0,\"file\":\"up/v.amr\"}" : "{\"code\":0,\"data\":[]}");
-			}
-		});
-		web.start();
-		support = new SupportServer(0, 0);
-		support.start(false);
-		System.setProperty(ServerSetting.HTTP_PROPERTY, web.url("/").toString());
-		System.setProperty(ServerSetting.MQTT_PROPERTY, support.mqttUri());
 		game = LuaDriver.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -106,25 +97,14 @@ public class VoiceMessageTest {
 		if (vip != null && !vip.isDestroyed()) {
 			chat.pause().stop().destroy();
 		}
-		support.stop();
-		web.shutdown();
 	}
 
 	private void await(BooleanSupplier condition) {
 		try {
 			LuaDriver.await(condition);
 		} catch (AssertionError e) {
-			throw new AssertionError("timed out; MQTT " + support.received());
+			throw new AssertionError("timed out; MQTT " + servers.support.received());
 		}
-	}
-
-	private int count(String part) {
-		int n = 0;
-		for (String message : support.received()) {
-			if (message.contains(part))
-				n++;
-		}
-		return n;
 	}
 
 	private void touch(int action, float y) {
@@ -179,9 +159,9 @@ public class VoiceMessageTest {
 		touch(MotionEvent.ACTION_UP, 10);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
 		LuaDriver.advance(200);
-		await(() -> count(PREFIX + "/act/chat {") == 1);
-		assertEquals(1, count("\"type\":3,\"content\":\""));
-		assertEquals(1, count("\\/up\\/v.amr\""));
+		await(() -> servers.count(PREFIX + "/act/chat {") == 1);
+		assertEquals(1, servers.count("\"type\":3,\"content\":\""));
+		assertEquals(1, servers.count("\\/up\\/v.amr\""));
 		MqttMessage sent = null;
 		for (MqttMessage message : vip.getChatAdapter().getMessages()) {
 			if (message.getType() == MqttMessage.Type.VOICE && message.getDirect() == MqttMessage.Direct.SEND)
@@ -214,7 +194,7 @@ public class VoiceMessageTest {
 		touch(MotionEvent.ACTION_UP, -40);
 		LuaDriver.advance(1000);
 		assertEquals(Arrays.toString(voiceFiles()), 0, voiceFiles().length);
-		assertEquals(0, count("/act/chat {"));
+		assertEquals(0, servers.count("/act/chat {"));
 	}
 
 	@Test
@@ -261,8 +241,8 @@ public class VoiceMessageTest {
 	@Test
 	public void aReceivedVoiceMessagePlaysWhenTapped() throws Exception {
 		String url = "http://127.0.0.1:9/up/agent.amr";
-		support.send(PREFIX, "/msg/chat", "{\"id\":9,\"type\":3,\"from\":\"agent\",\"time\":5,\"content\":\"" + url
-				+ "\",\"voiceLength\":1}");
+		servers.support.send(PREFIX, "/msg/chat", "{\"id\":9,\"type\":3,\"from\":\"agent\",\"time\":5,\"content\":\""
+				+ url + "\",\"voiceLength\":1}");
 		await(() -> vip.getChatAdapter().getCount() > 0 && vip.getChatAdapter().getItem(
 				vip.getChatAdapter().getCount() - 1).getType() == MqttMessage.Type.VOICE);
 		int position = vip.getChatAdapter().getCount() - 1;
@@ -286,19 +266,19 @@ public class VoiceMessageTest {
 		hold(1100, 10);
 		assertEquals(vip.getString(R.string.appkefu_storage_is_full), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, voiceFiles().length);
-		assertEquals(0, count("/act/chat {"));
+		assertEquals(0, servers.count("/act/chat {"));
 	}
 
 	@Test
 	public void theSessionEndingWhileRecordingDropsTheRecording() throws Exception {
 		press();
 		Thread.sleep(1100);
-		support.send(PREFIX, "/msg/function", "{\"func\":\"end\"}");
+		servers.support.send(PREFIX, "/msg/function", "{\"func\":\"end\"}");
 		await(() -> !LanveriaKefuIMRecorderService.e());
 		assertEquals(View.GONE, visibility(R.id.appkefu_voice_record_hintview));
 		touch(MotionEvent.ACTION_UP, 10);
 		LuaDriver.advance(1000);
 		assertEquals(0, voiceFiles().length);
-		assertEquals(0, count("/act/chat {"));
+		assertEquals(0, servers.count("/act/chat {"));
 	}
 }
