@@ -3,28 +3,24 @@ package com.lanveria.entity.feedback;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.lanveria.activity.Game;
 import com.lanveria.start.LuaDriver;
+import com.lanveria.start.PageDriver;
 import com.lanveria.texas.engine.game.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -137,16 +133,6 @@ public class FeedBackTest {
 	@Test
 	public void pictureUploadComesBackThroughGame() throws Exception {
 		LuaDriver.command(MANAGER, "openFeedbackPop", "", OPEN);
-		final AtomicReference<Uri[]> chosen = new AtomicReference<Uri[]>();
-		shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), new ValueCallback<Uri[]>() {
-			public void onReceiveValue(Uri[] value) {
-				chosen.set(value);
-			}
-		}, null);
-		ShadowActivity.IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
-		assertEquals(1092, chooser.requestCode);
-		shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/2")));
-		assertEquals(Uri.parse("content://media/2"), chosen.get()[0]);
+		PageDriver.pickPicture(game, web(), 1092, Uri.parse("content://media/2"));
 	}
 }

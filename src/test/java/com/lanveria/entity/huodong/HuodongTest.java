@@ -3,7 +3,6 @@ package com.lanveria.entity.huodong;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import com.facebook.FacebookSdk;
 import com.lanveria.activity.Game;
 import com.lanveria.entity.login.FBLoginManage;
 import com.lanveria.start.LuaDriver;
+import com.lanveria.start.PageDriver;
 import com.lanveria.texas.engine.game.R;
 
 import org.junit.After;
@@ -319,17 +318,7 @@ public class HuodongTest {
 	@Test
 	public void pictureUploadComesBackThroughGame() throws Exception {
 		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
-		final AtomicReference<Uri[]> chosen = new AtomicReference<Uri[]>();
-		shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), new ValueCallback<Uri[]>() {
-			public void onReceiveValue(Uri[] value) {
-				chosen.set(value);
-			}
-		}, null);
-		ShadowActivity.IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
-		assertEquals(10000, chooser.requestCode);
-		shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/1")));
-		assertEquals(Uri.parse("content://media/1"), chosen.get()[0]);
+		PageDriver.pickPicture(game, web(), 10000, Uri.parse("content://media/1"));
 	}
 
 	@Test
