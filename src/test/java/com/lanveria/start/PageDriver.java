@@ -13,7 +13,13 @@ import com.lanveria.activity.Game;
 
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+import okio.ByteString;
 
 /**
  * The page's side of the game's web pop-ups in tests.
@@ -21,6 +27,18 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class PageDriver {
 
 	private PageDriver() {
+	}
+
+	/**
+	 * A started server on this machine that answers its first request with a 1x1 PNG, for a
+	 * picture the page names.
+	 */
+	public static MockWebServer pictureServer() throws IOException {
+		MockWebServer server = new MockWebServer();
+		server.enqueue(new MockResponse().setBody(new Buffer().write(ByteString.decodeBase64(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))));
+		server.start();
+		return server;
 	}
 
 	/**

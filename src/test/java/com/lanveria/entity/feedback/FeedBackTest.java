@@ -22,10 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
-import okio.ByteString;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
@@ -96,10 +93,7 @@ public class FeedBackTest {
 
 	@Test
 	public void aPictureFromThePageIsShown() throws Exception {
-		MockWebServer server = new MockWebServer();
-		server.enqueue(new MockResponse().setBody(new Buffer().write(ByteString.decodeBase64(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))));
-		server.start();
+		MockWebServer server = PageDriver.pictureServer();
 		try {
 			LuaDriver.command(MANAGER, "openFeedbackPop", "", OPEN);
 			final ImageView image = (ImageView) dialog().findViewById(R.id.feedback_image);

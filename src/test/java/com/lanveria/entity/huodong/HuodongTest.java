@@ -30,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
-import okio.ByteString;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
@@ -375,10 +372,7 @@ public class HuodongTest {
 
 	@Test
 	public void facebookRequestsFromThePageReachTheSignIn() throws Exception {
-		MockWebServer server = new MockWebServer();
-		server.enqueue(new MockResponse().setBody(new Buffer().write(ByteString.decodeBase64(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))));
-		server.start();
+		MockWebServer server = PageDriver.pictureServer();
 		try {
 			facebookHere(game);
 			LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
