@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 import com.lanveria.activity.Game;
 import com.lanveria.entity.login.FBLoginManage;
 import com.lanveria.start.LuaDriver;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.mockwebserver.MockWebServer;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -342,19 +340,8 @@ public class HuodongTest {
 		assertEquals("javascript:mb2js(33,{'mid':7,'fmid':5,'aid':6,'sid':8})", js());
 	}
 
-	/** The Facebook SDK set up on this machine alone: its start-up work (a fetch from Facebook's server) is dropped. */
+	/** Facebook's sign-in screen known to the package manager, and nobody signed in (Game started the SDK). */
 	static void facebookHere(Game game) {
-		if (!FacebookSdk.isInitialized()) {
-			Executor own = FacebookSdk.getExecutor();
-			FacebookSdk.setApplicationId("1");
-			FacebookSdk.setAutoLogAppEventsEnabled(false);
-			FacebookSdk.setExecutor(new Executor() {
-				public void execute(Runnable task) {
-				}
-			});
-			FacebookSdk.sdkInitialize(game.getApplicationContext());
-			FacebookSdk.setExecutor(own);
-		}
 		shadowOf(game.getPackageManager()).addActivityIfNotPresent(
 				new ComponentName(game, "com.facebook.FacebookActivity"));
 		AccessToken.setCurrentAccessToken(null);
