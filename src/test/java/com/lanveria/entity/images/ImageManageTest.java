@@ -102,6 +102,28 @@ public class ImageManageTest {
 		assertTrue(new File(saved).isFile());
 	}
 
+	/**
+	 * A crop app that answers with its output file and no bitmap: the file is decoded and saved.
+	 */
+	@Test
+	public void avatarCropAnsweredWithItsOutputFileIsSaved() throws Exception {
+		Game game = start();
+		ShadowActivity activity = shadowOf(game);
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_cropfile",
+				"{\"Name\":\"i4cropfile\",\"Api\":\"\",\"Url\":\"\",\"Type\":0}");
+		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
+		activity.receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		ShadowActivity.IntentForResult crop = activity.getNextStartedActivityForResult();
+		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			out.write(png());
+		}
+		activity.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(1, awaitEvent("i4_cropfile").getInt("result"));
+		assertTrue(new File(game.getImagePath() + "i4cropfile.png").isFile());
+	}
+
 	@Test
 	public void refusedUploadIsReportedAsAFailure() throws Exception {
 		server.enqueue(new MockResponse().setBody("{\"result\":0}"));
