@@ -10,6 +10,7 @@ import com.lanveria.activity.Game;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,9 +24,10 @@ import java.io.OutputStream;
  * The start: Game as the launcher starts it, under Robolectric, on the engine stand-in. It saves
  * what the screen shows as target/screens/start.png, then reads Lua commands from standard input,
  * one a line: "class method key json" (json may hold spaces). After each it saves
- * target/screens/step-N.png.
+ * target/screens/step-N.png. The screen is in landscape, as the manifest gives Game.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
