@@ -192,8 +192,10 @@ public class AppActivity extends Activity {
 				break;
 			}
 
+			// logoutHuodong may have dropped the window within the 500 ms.
 			case HANDLER_HIDE_HUODONG:
-				Game.mGame.huodongPopwindow.hidePopupWindow();
+				if (Game.mGame.huodongPopwindow != null)
+					Game.mGame.huodongPopwindow.hidePopupWindow();
 				break;
 
 			default:

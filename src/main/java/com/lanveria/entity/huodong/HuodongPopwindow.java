@@ -777,7 +777,7 @@ public class HuodongPopwindow {
 
                 roomInfo = "{'tid':" + HuodongInfo.getInstance().getRoomId() + ",'ttype':" + HuodongInfo.getInstance().getRoomType()
                         + ",'blindmin':" + HuodongInfo.getInstance().getSmallBlind() + ",'tname':\"" + toUnicode(HuodongInfo.getInstance().getRoomName())
-                        + "\",'venuecosts':" + HuodongInfo.getInstance().getVenueCosts() + ",'tablemoney':" + HuodongInfo.getInstance().getSignMoney() + ",'attr':\"" + HuodongInfo.getInstance().getAttr() + "\"}";
+                        + "\",'venuecosts':" + HuodongInfo.getInstance().getVenueCosts() + ",'tablemoney':" + HuodongInfo.getInstance().getSignMoney() + ",'attr':" + HuodongInfo.getInstance().getAttr() + "}";
             }
         }.post();
     }

@@ -133,6 +133,13 @@ public class FBInviteManager {
     public void invite(String key, String param) {
         setActionType(ACTION_TYPE_INVITE);
         cacheKeyAndParam(key,param);
+        // Kept for the activity report in onResult, also when the sign-in is cancelled or fails;
+        // "" when absent.
+        try {
+            inviteCallId = new JSONObject(param).optString("callbackId", "");
+        } catch (JSONException e) {
+            inviteCallId = "";
+        }
         if (hasInvitePermission()) {
             doInvite(key, param);
         } else {
@@ -189,8 +196,6 @@ public class FBInviteManager {
             String msg   = jsonObject.optString("msg","");
             String data  = jsonObject.optString("data","");
             String title = jsonObject.optString("title","");
-            // Kept for the activity report in onResult; "" when absent.
-            inviteCallId = jsonObject.optString("callbackId", "");
             GameRequestContent content = new GameRequestContent.Builder()
                     .setMessage(msg)
                     .setTitle(title)

@@ -313,11 +313,15 @@ public class FBLoginManage {
                     break;
                 }
                 // In the share flow, cancelling the login reports -2 to the share key, not the
-                // login key.
+                // login key, and an error to the activity page when its page started the share.
                 case FBLoginManage.LOGIN_TYPE_SHARE:
                 {
                     map.put("result", -2);
                     FBLoginManage.this.onResult(FBLoginManage.this.kFBShare, new JsonUtil(map).toString());
+                    if(FBLoginManage.this.privateShareCallback != null && null != Game.mGame.huodongPopwindow)
+                    {
+                        Game.mGame.huodongPopwindow.reportShareResult("err");
+                    }
                     break;
                 }
                 case FBLoginManage.LOGIN_TYPE_INVITE:
@@ -349,6 +353,10 @@ public class FBLoginManage {
                 {
                     map.put("result", -1);
                     FBLoginManage.this.onResult(FBLoginManage.this.kFBShare, new JsonUtil(map).toString());
+                    if(FBLoginManage.this.privateShareCallback != null && null != Game.mGame.huodongPopwindow)
+                    {
+                        Game.mGame.huodongPopwindow.reportShareResult("err");
+                    }
                     break;
                 }
                 case FBLoginManage.LOGIN_TYPE_INVITE:

@@ -322,8 +322,8 @@ public class LoginUtil {
 			exceptionNum++;
 			Log.i("TAG", "isSimulator: FINGERPRINT");
 		}
-		// check8
-		if ("unknown".equals(Build.SERIAL)) {
+		// check8: from API 28 an app that targets it always reads "unknown" here: no hit.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && "unknown".equals(Build.SERIAL)) {
 			exceptionNum++;
 			Log.i("TAG", "isSimulator: SERIAL");
 		}

@@ -3,6 +3,7 @@ package com.lanveria.entity.huodong;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -165,6 +166,8 @@ public class HuodongTest {
 				+ "\"signMoney\":900}");
 		assertEquals("javascript:mb2js(5,{'tid':88,'ttype':1,'blindmin':50,'tname':\"\\u0052\\u0031\","
 				+ "'venuecosts':5,'tablemoney':900,'attr':{\"x\":1}})", js());
+		assertEquals("{'tid':88,'ttype':1,'blindmin':50,'tname':\"\\u0052\\u0031\",'venuecosts':5,'tablemoney':900,"
+				+ "'attr':{\"x\":1}}", page(18, "{\"type\":\"table\"}"));
 		LuaDriver.command(MANAGER, "userSit", "", "{\"roomId\":88,\"seatId\":3}");
 		assertEquals("javascript:mb2js(7,{'tid':88,'seatid':3})", js());
 		LuaDriver.command(MANAGER, "userStand", "", "{\"roomId\":88,\"seatId\":3}");
@@ -274,6 +277,15 @@ public class HuodongTest {
 	}
 
 	@Test
+	public void logoutWithinTheBackKeysHalfSecond() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		backKey();
+		LuaDriver.command(MANAGER, "logoutHuodong", "", "{}");
+		LuaDriver.advance(500);
+		assertNull(game.huodongPopwindow);
+	}
+
+	@Test
 	public void backKeyTwiceHidesAtOnceAndAPageReplyKeepsItOpen() throws Exception {
 		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
 		HuodongPopwindow pop = game.huodongPopwindow;
@@ -348,13 +360,50 @@ public class HuodongTest {
 		FBLoginManage._gInstance = null;
 	}
 
-	/** Whether the Facebook sign-in was started since the last look. */
-	boolean signInStarted() {
+	/** The Facebook sign-in started since the last look, or null. */
+	ShadowActivity.IntentForResult signIn() {
 		for (ShadowActivity.IntentForResult started; (started = shadowOf(game).getNextStartedActivityForResult()) != null;)
 			if (started.intent.getComponent() != null
 					&& "com.facebook.FacebookActivity".equals(started.intent.getComponent().getClassName()))
-				return true;
-		return false;
+				return started;
+		return null;
+	}
+
+	/** Whether the Facebook sign-in was started since the last look. */
+	boolean signInStarted() {
+		return signIn() != null;
+	}
+
+	/** The sign-in's screen answers: cancelled, or (RESULT_OK without a result) failed. */
+	void signInEnds(int resultCode) {
+		final AtomicReference<ShadowActivity.IntentForResult> started = new AtomicReference<ShadowActivity.IntentForResult>();
+		LuaDriver.await(() -> started.updateAndGet(s -> s != null ? s : signIn()) != null);
+		shadowOf(game).receiveResult(started.get().intent, resultCode, null);
+		LuaDriver.settle();
+	}
+
+	@Test
+	public void aPageInviteAnswersItsOwnRequestWhenTheSignInIsCancelled() throws Exception {
+		facebookHere(game);
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		quiet(game.huodongPopwindow);
+		page(32, "{\"type\":\"fb\",\"callbackId\":\"c32\",\"msg\":\"m\",\"title\":\"t\",\"data\":\"d\"}");
+		signInEnds(Activity.RESULT_CANCELED);
+		assertEquals("javascript:mb2js(\"c32\",{\"result\":\"cancel\"})", js());
+	}
+
+	@Test
+	public void aPageShareAnswersWhenItsSignInIsCancelledOrFails() throws Exception {
+		facebookHere(game);
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		quiet(game.huodongPopwindow);
+		page(29, "{\"type\":\"fb\",\"img\":\"\",\"desc\":\"d\"}");
+		signInEnds(Activity.RESULT_CANCELED);
+		assertEquals("javascript:mb2js(29,{'result':'err'})", js());
+		web().loadUrl("about:blank");
+		page(29, "{\"type\":\"fb\",\"img\":\"\",\"desc\":\"d\"}");
+		signInEnds(Activity.RESULT_OK);
+		assertEquals("javascript:mb2js(29,{'result':'err'})", js());
 	}
 
 	@Test

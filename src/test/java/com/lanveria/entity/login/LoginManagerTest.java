@@ -176,6 +176,16 @@ public class LoginManagerTest {
 	}
 
 	/**
+	 * From API 28 the platform gives this app "unknown" for the serial on every phone.
+	 */
+	@Test
+	public void isSimulatorAnswersZeroForAPhoneThatHidesItsSerial() {
+		phone();
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN);
+		assertEquals(0, simulator());
+	}
+
+	/**
 	 * From API 29 getDeviceId throws for ordinary apps: that check tells nothing, and Lua still
 	 * gets its answer.
 	 */
