@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Parcelable;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -127,6 +129,16 @@ public class FacebookTest {
 		AccessToken.setCurrentAccessToken(token());
 		LuaDriver.command(CLASS, "logoutFB", "fb_logout", "");
 		assertNull(AccessToken.getCurrentAccessToken());
+	}
+
+	/**
+	 * The SDK's own screen starts from the sign-in that Lua's loginFB asks for.
+	 */
+	@Test
+	public void theSignInScreenStarts() {
+		LuaDriver.command(CLASS, "loginFB", "fb_login", "");
+		FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, facebook().intent).setup().get();
+		assertNotNull(screen.getCurrentFragment());
 	}
 
 	private static AccessToken token() {
