@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
 
@@ -73,5 +74,23 @@ public class CommentsScreenTest {
 		await(() -> read.getGroupCount() == 1);
 		assertFalse(((CommentGroup) read.getGroup(0)).isNew());
 		assertFalse(badgeShown(screen));
+	}
+
+	@Test
+	public void aSecondAdviceWithoutAScreenshotSendsNone() throws Exception {
+		LanveriaKefuCommentsActivity screen = open(LanveriaKefuCommentsActivity.class, station("advice-2", true)).get();
+		for (int advice = 1; advice <= 2; advice++) {
+			((ViewGroup) screen.findViewById(R.id.lanveria_kefu_component_tabs)).getChildAt(0).performClick();
+			type(screen, R.id.lanveria_kefu_id_comment_contact_value, "player@example.com");
+			tap(screen.findViewById(R.id.lanveria_kefu_id_comment_type_value));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+			type(screen, R.id.lanveria_kefu_id_content_value, "Advice " + advice);
+			if (advice == 1)
+				server.pickScreenshot(screen, R.id.lanveria_kefu_id_pick_picture_btn_comment);
+			screen.findViewById(R.id.lanveria_kefu_id_comment_submit).performClick();
+			final int sent = advice;
+			await(() -> server.count("advise") == sent);
+		}
+		assertEquals("[]", server.last("advise").get("advise_pics"));
 	}
 }

@@ -54,7 +54,10 @@ public class ComplainScreenTest {
 		assertFalse(next.isEnabled());
 		type(screen, R.id.et_last_amount, "100");
 		next.performClick();
-		assertTrue(text(screen, R.id.tv_complain_agreements).contains("ID:12345"));
+		assertTrue(text(screen, R.id.tv_complain_agreements).contains(" account ID:12345 and return "));
+		int formText = screen.getColor(R.color.lanveria_kefu_form_text);
+		assertEquals(formText, ((TextView) screen.findViewById(R.id.rb_agree)).getCurrentTextColor());
+		assertEquals(formText, ((TextView) screen.findViewById(R.id.rb_disagree)).getCurrentTextColor());
 		assertEquals(screen.getString(R.string.lanveria_kefu_commit), text(screen, R.id.btn_next));
 		screen.findViewById(R.id.rb_disagree).performClick();
 		assertFalse(next.isEnabled());
@@ -88,6 +91,8 @@ public class ComplainScreenTest {
 		settle();
 		next = screen.findViewById(R.id.btn_next);
 		assertEquals("12345", text(screen, R.id.et_stolen_id));
+		// The refilled box takes the row's room beside its label.
+		assertTrue(screen.findViewById(R.id.et_stolen_id).getWidth() > screen.findViewById(R.id.bvitem_stolen_id).getWidth() / 2);
 		assertEquals(0xFFFF0000, ((TextView) screen.findViewById(R.id.et_stolen_amount)).getCurrentTextColor());
 		assertFalse(next.isEnabled());
 		type(screen, R.id.et_stolen_amount, "4000");

@@ -75,6 +75,24 @@ public class InformScreenTest {
 	}
 
 	@Test
+	public void aSecondReportWithoutAScreenshotSendsNone() throws Exception {
+		LanveriaKefuInformActivity screen = open(LanveriaKefuInformActivity.class, station("report-3", false)).get();
+		for (int report = 1; report <= 2; report++) {
+			((ViewGroup) screen.findViewById(R.id.lanveria_kefu_component_tabs)).getChildAt(0).performClick();
+			type(screen, R.id.lanveria_kefu_inform_et_id, "777");
+			tap(screen.findViewById(R.id.lanveria_kefu_id_inform_type_value));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			type(screen, R.id.lanveria_kefu_id_inform_content, "Report " + report);
+			if (report == 1)
+				server.pickScreenshot(screen, R.id.lanveria_kefu_id_pick_picture_btn);
+			screen.findViewById(R.id.lanveria_kefu_id_inform_submit).performClick();
+			final int sent = report;
+			await(() -> server.count("report") == sent);
+		}
+		assertEquals("[]", server.last("report").get("report_pics"));
+	}
+
+	@Test
 	public void reportByTimeHasTwoTabsAndRefusesAFutureTimeAndAnEmptyText() {
 		LanveriaKefuInformActivity screen = open(LanveriaKefuInformActivity.class, station("report-2", true)).get();
 		ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.lanveria_kefu_component_tabs);

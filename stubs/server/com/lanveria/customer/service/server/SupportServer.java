@@ -24,18 +24,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the customer-service support server, speaking the chat module's protocol: a Moquette
  * MQTT broker with a plain agent, and the HTTP paths the chat uses (offmsgnum, auth,
  * client/settings, chat/rating, upload, chat/history, and through SupportForms the advice, appeal
- * and report paths with their histories). The agent accepts every login (msg/loginresp code 0),
+ * and report paths with their histories; an uploaded file is served back by GET at the path its
+ * answer gives). The agent accepts every login (msg/loginresp code 0),
  * answers each chat message with one text message and acknowledges nothing else. Everything it is sent is kept (received()).
+ * offmsgnum counts the agent's messages to the station that it has not read; it has read those it
+ * acknowledged (act/chatack) and those served in its chat history.
  * Topics: kefu/gameId/siteId/stationId + /act/login, /act/chat, /act/logout, /act/chatack, ...
  */
 public class SupportServer {
@@ -52,6 +58,8 @@ public class SupportServer {
 	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	/** Chat messages by topic prefix, oldest first, each as the JSON the client reads. */
 	private final Map<String, List<String>> history = Collections.synchronizedMap(new LinkedHashMap<String, List<String>>());
+	/** The agent's messages the stations have read, as "prefix id". */
+	private final Set<String> read = Collections.synchronizedSet(new HashSet<String>());
 	private File uploads;
 	private final SupportForms forms = new SupportForms();
 
@@ -177,9 +185,12 @@ public class SupportServer {
 
 	/**
 	 * Sends the client of the station (topic prefix kefu/gid/sid/stationId) a message on a topic
-	 * suffix such as /msg/function.
+	 * suffix such as /msg/function; a /msg/chat message is kept in the station's history.
 	 */
 	public void send(String prefix, String suffix, String json) throws Exception {
+		if ("/msg/chat".equals(suffix)) {
+			keep(prefix, withDirect(json, 0));
+		}
 		agent.publish(prefix + suffix, json.getBytes(StandardCharsets.UTF_8), 1, false);
 	}
 
@@ -200,8 +211,9 @@ public class SupportServer {
 				String reply = "{\"id\":" + ids.incrementAndGet() + ",\"type\":1,\"from\":\"" + AGENT
 						+ "\",\"time\":" + System.currentTimeMillis() + ",\"content\":\"Received: "
 						+ text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
-				keep(prefix, withDirect(reply, 0));
 				send(prefix, "/msg/chat", reply);
+			} else if ("/act/chatack".equals(what)) {
+				read.add(prefix + " " + jsonValue(payload, "id"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,7 +293,7 @@ public class SupportServer {
 		}
 		switch (path) {
 		case "offmsgnum":
-			reply(exchange, 200, "{\"code\":0,\"num\":0}");
+			reply(exchange, 200, "{\"code\":0,\"num\":" + unread(prefix) + "}");
 			break;
 		case "auth":
 			reply(exchange, 200, "{\"code\":0,\"token\":\"local-" + values.get("stationId") + "\"}");
@@ -294,15 +306,50 @@ public class SupportServer {
 			break;
 		case "upload":
 			File file = new File(uploads, ids.incrementAndGet() + ".bin");
-			Files.write(file.toPath(), body);
+			Files.write(file.toPath(), filePart(exchange, body));
 			reply(exchange, 200, "{\"code\":0,\"desc\":\"ok\",\"file\":\"uploads/" + file.getName() + "\"}");
 			break;
 		case "chat/history":
 			reply(exchange, 200, "{\"code\":0,\"data\":" + page(prefix, values) + "}");
 			break;
 		default:
-			reply(exchange, 404, "{\"code\":-1,\"desc\":\"unknown path\"}");
+			File kept = new File(uploads, new File(path).getName());
+			if (path.startsWith("uploads/") && kept.isFile()) {
+				reply(exchange, 200, "application/octet-stream", Files.readAllBytes(kept.toPath()));
+			} else {
+				reply(exchange, 404, "{\"code\":-1,\"desc\":\"unknown path\"}");
+			}
 		}
+	}
+
+	/**
+	 * How many of the agent's messages to the station it has not read.
+	 */
+	private int unread(String prefix) {
+		int n = 0;
+		synchronized (history) {
+			for (String message : history.getOrDefault(prefix, new ArrayList<String>())) {
+				if ("0".equals(jsonValue(message, "direct")) && !read.contains(prefix + " " + jsonValue(message, "id"))) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * The content of the multipart body's part named "file" (the upload form's file field).
+	 */
+	private static byte[] filePart(HttpExchange exchange, byte[] body) {
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(Pattern.quote("--" + type.replaceFirst(".*boundary=", "")))) {
+			int start = part.indexOf("\r\n\r\n");
+			if (start > 0 && part.substring(0, start).contains("name=\"file\"")) {
+				return part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			}
+		}
+		return new byte[0];
 	}
 
 	/**
@@ -317,6 +364,7 @@ public class SupportServer {
 			for (int i = all.size() - 1; i >= 0 && page.size() < limit; i--) {
 				if (before == 0 || Long.parseLong(jsonValue(all.get(i), "time")) < before) {
 					page.add(0, all.get(i));
+					read.add(prefix + " " + jsonValue(all.get(i), "id"));
 				}
 			}
 		}
@@ -349,8 +397,11 @@ public class SupportServer {
 	}
 
 	private static void reply(HttpExchange exchange, int status, String json) throws IOException {
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		reply(exchange, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -814,10 +814,12 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 	/**
 	 * The setText calls fire the text watchers, which save a draft while the picture area is still
 	 * visible. The layout changes and the empty draft written last overwrite that draft. Moving
-	 * the draft clear earlier would leave stale content behind. The picture lists are not cleared
-	 * here.
+	 * the draft clear earlier would leave stale content behind. The picture lists are cleared too,
+	 * as a picture counts only while it is attached.
 	 */
 	private void resetForm(){
+		picturePaths.clear();
+		tempPicturePaths.clear();
 		contentEdit.setText("");
 		typeLayout.setEditText("");
 		contactLayout.setEditText("");

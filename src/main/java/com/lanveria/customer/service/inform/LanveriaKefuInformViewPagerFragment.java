@@ -617,10 +617,12 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
     }
 
     /**
-     * An empty cache string makes initViews skip restoring on the next start. timeLayout and the
-     * picture lists are left as they are.
+     * An empty cache string makes initViews skip restoring on the next start. timeLayout is left as
+     * it is; the picture lists are cleared, as a picture counts only while it is attached.
      */
     private void resetForm() {
+        uploadedPics.clear();
+        localPics.clear();
         idLayout.setEditText("");
         typeLayout.setEditText("");
         submitButton.setEnabled(false);

@@ -6,8 +6,9 @@ import okhttp3.HttpUrl;
  * The setting that points the module at another support server (e.g. the stand-in on this
  * machine) without touching the hosts in Constant: the system properties lanveria.kefu.http (an
  * HTTP base such as http://127.0.0.1:1323/, which takes the place of every request's scheme, host
- * and port) and lanveria.kefu.mqtt (a broker URI such as tcp://127.0.0.1:3333, which takes the
- * place of the chat's host, port and SSL choice). Unset, the hosts of Constant are used.
+ * and port, and of the upload host in a sent file's URL) and lanveria.kefu.mqtt (a broker URI
+ * such as tcp://127.0.0.1:3333, which takes the place of the chat's host, port and SSL choice).
+ * Unset, the hosts of Constant are used.
  */
 public class ServerSetting {
 

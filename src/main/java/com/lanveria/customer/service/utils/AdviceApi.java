@@ -283,7 +283,7 @@ public class AdviceApi {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.optInt("code", -1) == 0) {
-						String url = Constant.FILE_UPLOAD_HOST + json.optString("file");
+						String url = ServerSetting.http(Constant.FILE_UPLOAD_HOST + json.optString("file"));
 						message.setUploadUrl(url);
 						publish(message, url);
 						return;

@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Which answers of the support server the user has read. An item of a history (an advice,
  * complaint or report, by its id) counts as unread until it is marked read with the same last
- * answer and the same number of follow-up replies it has now. An element of an item's "replies"
+ * answer (an empty one counts as the default answer text, as the chat's menu counts it) and the
+ * same number of follow-up replies it has now. An element of an item's "replies"
  * is an object {id: the item's id, content, reply, clock}.
  */
 public class MessageManager {
@@ -164,7 +165,7 @@ public class MessageManager {
 		return type.name() + "_" + id;
 	}
 
-	private static String state(String reply, int replyCount) {
-		return replyCount + ":" + (reply == null ? "" : reply);
+	private String state(String reply, int replyCount) {
+		return replyCount + ":" + (TextUtils.isEmpty(reply) ? context.getString(R.string.lanveria_kefy_mqtt_menu_replay_default) : reply);
 	}
 }

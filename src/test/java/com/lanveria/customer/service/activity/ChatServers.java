@@ -13,7 +13,7 @@ import okhttp3.mockwebserver.MockWebServer;
 /**
  * The chat's servers, as a rule serving each test of the class: HTTP on a MockWebServer that
  * answers through the test's dispatcher, MQTT on the support server stand-in's broker and agent;
- * ServerSetting points the module at both.
+ * ServerSetting points the module at both. The stand-in's own HTTP paths run too (support.httpUri()).
  */
 final class ChatServers implements TestRule {
 
@@ -35,7 +35,7 @@ final class ChatServers implements TestRule {
 					web.setDispatcher(dispatcher);
 					web.start();
 					support = new SupportServer(0, 0);
-					support.start(false);
+					support.start(true);
 					System.setProperty(ServerSetting.HTTP_PROPERTY, web.url("/").toString());
 					System.setProperty(ServerSetting.MQTT_PROPERTY, support.mqttUri());
 					test.evaluate();

@@ -12,15 +12,18 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lanveria.activity.Game;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
+import com.lanveria.customer.service.inform.LanveriaKefuInformActivity;
 import com.lanveria.customer.service.main.ChatSession;
 import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceCallBack;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
+import com.lanveria.customer.service.main.ServerSetting;
 import com.lanveria.customer.service.utils.CacheUtils;
 import com.lanveria.customer.service.utils.MessageManager;
 import com.lanveria.start.LuaDriver;
@@ -171,6 +174,20 @@ public class CustomerServiceTest {
 		LuaDriver.command(FEEDBACK, "getOfflineMsgNum", "k", "{\"gid\":\"1\",\"sid\":\"13\",\"uid\":\"\"}");
 		await(() -> request("/offmsgnum") != null);
 		assertFalse(request("/offmsgnum").contains("stationId= "));
+	}
+
+	@Test
+	public void theSupportServersUnreadCountIsWhatTheStationHasNotRead() throws Exception {
+		System.setProperty(ServerSetting.HTTP_PROPERTY, servers.support.httpUri());
+		final NormalChatActivity normal = openChat("77", "0");
+		normal.sendText("hello");
+		await(() -> shows(normal, "Received: hello"));
+		chat.pause().stop().destroy();
+		chat = null;
+		servers.support.send("kefu/1/13/77", "/msg/chat", "{\"id\":9,\"type\":1,\"from\":\"agent\",\"time\":5,\"content\":\"Still there?\"}");
+		LuaDriver.command(FEEDBACK, "getOfflineMsgNum", "k", "{\"gid\":\"1\",\"sid\":\"13\",\"uid\":\"77\"}");
+		await(() -> String.valueOf(LuaDriver.dict("customerservice_response_" + LuaDriver.dictInt("customerservice_event_group", "id"),
+				"result")).contains("\"showred\":\"1\""));
 	}
 
 	@Test
@@ -341,6 +358,22 @@ public class CustomerServiceTest {
 		assertNull(normal.complainBadge);
 		assertNull(normal.commentBadge);
 		new MessageManager(normal).markRead(MessageManager.ComplainType.INFORM, "5", "Done", 0);
+		chat.pause().resume();
+		await(() -> !normal.informBadge.isBadgeVisible());
+	}
+
+	@Test
+	public void anUnansweredReportReadInItsScreenClearsTheMenuDot() {
+		answers.put("/report/history", json("{\"code\":0,\"data\":[{\"id\":6,\"reply\":\"\"}]}"));
+		final NormalChatActivity normal = openChat("77", "0");
+		await(() -> normal.informBadge != null && normal.informBadge.isBadgeVisible());
+		normal.findViewById(R.id.appkefu_menubar_menubtn_2).performClick();
+		Activity report = Robolectric.buildActivity(LanveriaKefuInformActivity.class,
+				shadowOf(normal).getNextStartedActivity()).setup().get();
+		ExpandableListView list = report.findViewById(R.id.lanveria_kefu_id_inform_listview);
+		await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		list.performItemClick(null, 0, 0);
+		report.finish();
 		chat.pause().resume();
 		await(() -> !normal.informBadge.isBadgeVisible());
 	}

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -19,11 +20,13 @@ import com.lanveria.activity.Game;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
+import com.lanveria.customer.service.main.ServerSetting;
 import com.lanveria.customer.service.record.LanveriaKefuIMRecorderService;
 import com.lanveria.customer.service.utils.CacheUtils;
 import com.lanveria.customer.service.utils.IMFileHelper;
 import com.lanveria.start.LuaDriver;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,7 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +141,13 @@ public class VoiceMessageTest {
 		return vip.findViewById(id).getVisibility();
 	}
 
+	/** Whether the view is shown, laid out with a size on the screen. */
+	private boolean onScreen(int id) {
+		LuaDriver.settle();
+		View view = vip.findViewById(id);
+		return view.isShown() && view.getGlobalVisibleRect(new Rect());
+	}
+
 	private static Object field(Class<?> type, Object owner, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
@@ -172,15 +186,32 @@ public class VoiceMessageTest {
 	}
 
 	@Test
+	public void aSentVoiceIsServedFromItsUrlByTheSupportServer() throws Exception {
+		System.setProperty(ServerSetting.HTTP_PROPERTY, servers.support.httpUri());
+		press();
+		MediaRecorder recorder = (MediaRecorder) field(LanveriaKefuIMRecorderService.class, null, "recorder");
+		Files.write(Paths.get(shadowOf(recorder).getOutputPath()), new byte[] { 1, 2, 3 });
+		Thread.sleep(1100);
+		touch(MotionEvent.ACTION_UP, 10);
+		LuaDriver.advance(200);
+		await(() -> servers.count(PREFIX + "/act/chat {") == 1);
+		String sent = servers.support.received().stream().filter(m -> m.contains("/act/chat {")).findFirst().get();
+		try (InputStream in = new URL(new JSONObject(sent.substring(sent.indexOf('{'))).getString("content")).openStream()) {
+			assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
+		}
+	}
+
+	@Test
 	public void tooShortTooLongAndDraggedUpRecordingsAreDropped() throws Exception {
 		hold(300, 10);
-		assertEquals(View.VISIBLE, visibility(R.id.appkefu_voice_record_hint_text_short_layout));
+		assertTrue(onScreen(R.id.appkefu_voice_record_hint_text_short_layout));
 		press();
+		assertTrue(onScreen(R.id.appkefu_voice_record_hint_text_record_layout));
 		Field start = VipChatActivity.class.getDeclaredField("recordStartTime");
 		start.setAccessible(true);
 		start.setLong(vip, start.getLong(vip) - 61000);
 		touch(MotionEvent.ACTION_UP, 10);
-		assertEquals(View.VISIBLE, visibility(R.id.appkefu_voice_record_hint_text_long_layout));
+		assertTrue(onScreen(R.id.appkefu_voice_record_hint_text_long_layout));
 		// A press too soon after is ignored; dragging up then shows only "release to cancel".
 		touch(MotionEvent.ACTION_DOWN, 10);
 		touch(MotionEvent.ACTION_MOVE, -40);
@@ -190,7 +221,7 @@ public class VoiceMessageTest {
 		press();
 		Thread.sleep(1100);
 		touch(MotionEvent.ACTION_MOVE, -40);
-		assertEquals(View.VISIBLE, visibility(R.id.appkefu_voice_record_hint_text_cancel_layout));
+		assertTrue(onScreen(R.id.appkefu_voice_record_hint_text_cancel_layout));
 		touch(MotionEvent.ACTION_UP, -40);
 		LuaDriver.advance(1000);
 		assertEquals(Arrays.toString(voiceFiles()), 0, voiceFiles().length);
