@@ -909,11 +909,11 @@ public class AppActivity extends Activity {
 	}
 
 	/**
-	 * Playback runs on a worker thread. The effect is loaded first, so the path map already
-	 * holds the id that is returned.
+	 * Playback runs on a worker thread. The effect is loaded first, and its id is returned (-1
+	 * when it cannot be loaded).
 	 */
 	public static int playEffect(final String path, final boolean isLoop) {
-		mSoundPlayer.preloadEffect(path);
+		final int id = mSoundPlayer.preloadEffect(path);
 		ThreadTask.start(Game.mActivity, "", false, new OnThreadTask() {
 
 			@Override
@@ -931,7 +931,7 @@ public class AppActivity extends Activity {
 
 			}
 		});
-		return mSoundPlayer.mPathSoundIDMap.get(path);
+		return id;
 	}
 
 	public static void stopEffect(int nSoundId) {

@@ -52,6 +52,8 @@ public class MediaTest {
 		AppActivity.unloadEffect(path);
 		AppActivity.preloadEffect(path);
 		LuaDriver.await(() -> AppActivity.playEffect(path, false) != id);
+
+		assertEquals(-1, AppActivity.playEffect("sound/missing.ogg", false));
 	}
 
 	@Test
