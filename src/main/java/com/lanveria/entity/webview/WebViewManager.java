@@ -3,6 +3,7 @@ package com.lanveria.entity.webview;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -57,6 +58,7 @@ public class WebViewManager {
 					if ("ar".equals(Locale.getDefault().getLanguage())) {
 						// Arabic mirrors the position via the right margin. With screen width
 						// 1080, x 100 and w 400, the right margin is 580.
+						mParams.gravity = Gravity.RIGHT;
 						mParams.rightMargin = LanveriaApp.getApplication().getScreenWidth() - x - w;
 					} else {
 						mParams.leftMargin = x;

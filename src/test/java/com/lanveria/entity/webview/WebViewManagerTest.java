@@ -3,6 +3,9 @@ package com.lanveria.entity.webview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewManagerTest {
@@ -54,6 +59,22 @@ public class WebViewManagerTest {
 	}
 
 	@Test
+	public void pageInTheGameFrameSitsAtLuasPlaceInArabic() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar"));
+		try {
+			LuaDriver.start();
+			LuaDriver.command(MANAGER, "showWebView", "i4_web",
+					"{\"url\":\"http://127.0.0.1/page\",\"x\":20,\"y\":30,\"w\":200,\"h\":100}");
+			LuaDriver.advance(100);
+			assertEquals(20, WebViewManager.mWebView.getLeft());
+			assertEquals(30, WebViewManager.mWebView.getTop());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void pageInADialogFollowsLinksAndCloses() {
 		LuaDriver.start();
 		LuaDriver.command(MANAGER, "showWebDialog", "i4_dialog", "{\"url\":\"http://127.0.0.1/help\",\"isShowFrame\":true}");
@@ -61,6 +82,10 @@ public class WebViewManagerTest {
 		assertTrue(dialog.isShowing());
 		WebView web = (WebView) dialog.findViewById(R.id.pay_page);
 		assertEquals("http://127.0.0.1/help", shadowOf(web).getLastLoadedUrl());
+		// The frame, drawn above the page and the close button, is clear in its middle.
+		ViewGroup container = (ViewGroup) dialog.findViewById(R.id.container);
+		Bitmap frame = ((BitmapDrawable) container.getChildAt(container.getChildCount() - 1).getBackground()).getBitmap();
+		assertEquals(0, Color.alpha(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)));
 		// A link opens in the dialog's own page.
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/next"));
 		assertEquals("http://127.0.0.1/next", shadowOf(web).getLastLoadedUrl());
