@@ -100,9 +100,10 @@ public class HiddenEditDialog extends Dialog {
         layout_input.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
-        // Zero size with weight 1 lets the holder take the free space of the row.
+        // Zero width with weight 1 lets the holder take the free space of the row; 1 px high keeps
+        // the field unseen but able to take focus.
         LinearLayout.LayoutParams relativeLayoutparams = new LinearLayout.LayoutParams(
-                0, 0,1);
+                0, 1,1);
         mInputEditText = new EditText(getContext());
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ConfigUtil.getHDY(160),ConfigUtil.getHDY(60));
         params1.leftMargin = convertDipsToPixels(10);

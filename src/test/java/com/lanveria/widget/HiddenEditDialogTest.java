@@ -27,6 +27,9 @@ public class HiddenEditDialogTest {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
 				box.mInputEditText.getInputType());
 		assertEquals("hi", LuaDriver.dict("softInput", "inputChar"));
+		// Unseen, but it takes the focus for the keyboard.
+		LuaDriver.advance(300);
+		assertTrue(box.mInputEditText.isFocused());
 
 		// Each edit reaches Lua with action 0, cut to the longest length.
 		box.mInputEditText.setText("hello world");
