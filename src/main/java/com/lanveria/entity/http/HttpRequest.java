@@ -1,12 +1,15 @@
 package com.lanveria.entity.http;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
 
 public class HttpRequest {
 
@@ -52,11 +55,26 @@ public class HttpRequest {
     }
 
     private static MultipartBody.Builder imageForm(String filePath, String api) {
-        File image = new File(filePath);
+        final File image = new File(filePath);
+        final RequestBody file = RequestBody.create(MediaType.parse("image/*"), image);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.addFormDataPart("api", api);
-        builder.addFormDataPart("icon", image.getName(),
-                RequestBody.create(MediaType.parse("image/*"), image));
+        // A missing file fails its own call while the length is counted, before anything is sent.
+        builder.addFormDataPart("icon", image.getName(), new RequestBody() {
+            public MediaType contentType() {
+                return file.contentType();
+            }
+
+            public long contentLength() throws IOException {
+                if (!image.isFile())
+                    throw new FileNotFoundException(image.getPath());
+                return file.contentLength();
+            }
+
+            public void writeTo(BufferedSink sink) throws IOException {
+                file.writeTo(sink);
+            }
+        });
         return builder;
     }
 

@@ -161,6 +161,15 @@ public class ImageManageTest {
 		assertEquals(42, answer.getLong("fId"));
 		assertEquals(1, answer.getInt("isSave"));
 
+		// A missing picture fails its own upload only; the next one gets its own answer.
+		LuaDriver.command(IMAGES, "upLoadImage", "i4_upload_none", form.replace("i4up", "i4none") + ",\"isChange\":1}");
+		assertEquals(0, awaitEvent("i4_upload_none").getInt("result"));
+		server.enqueue(new MockResponse().setBody("{\"ret\":{\"fid\":43,\"isSave\":1}}"));
+		LuaDriver.command(IMAGES, "uploadFeedBackImage", "i4_feedback_next", form + "}");
+		assertEquals(43, awaitEvent("i4_feedback_next").getLong("fId"));
+		server.takeRequest();
+		assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"i4up.png\""));
+
 		// No server: the upload fails and Lua hears result 0.
 		server.shutdown();
 		LuaDriver.command(IMAGES, "upLoadImage", "i4_upload_down", form + ",\"isChange\":1}");
