@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         //ruleid:10017 登录设备移除广播
-        if (ruleId != null && Integer.parseInt(ruleId) == 10017 && AppActivity.mActivity != null){
+        if (!TextUtils.isEmpty(ruleId) && Integer.parseInt(ruleId) == 10017 && AppActivity.mActivity != null){
             SystemInfo info = new SystemInfo();
             info.initRuleId();
             AppActivity.mActivity.runOnLuaThread(new Runnable() {

@@ -60,6 +60,21 @@ public class PushTest {
 	}
 
 	@Test
+	public void messageWithAnEmptyRuleIdIsShownAndNotTold() {
+		Game game = LuaDriver.start();
+		Bundle data = new Bundle();
+		data.putString("t", "Table news");
+		data.putString("ruleId", "");
+		int calls = LuaDriver.callCount();
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+		LuaDriver.settle();
+
+		assertEquals(calls, LuaDriver.callCount());
+		NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Table news", shadowOf(nm).getNotification(10).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
 	public void tokenReachesLuaAndGetRegIdGivesItAgain() {
 		LuaDriver.start();
 		Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("|ID|1|:tok-42");
