@@ -3,8 +3,12 @@ package com.lanveria.texas.poker.pay.webPay.indomog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
@@ -67,6 +71,19 @@ public class IndomogCheckActivityTest {
 		assertFalse(shown(R.id.num_warn));
 		assertTrue(shown(R.id.pwd_warn));
 		assertEquals(0, server.getRequestCount());
+	}
+
+	@Test
+	public void typedTextIsReadableOnItsField() {
+		for (int id : new int[] { R.id.snumber, R.id.pwd }) {
+			EditText field = (EditText) screen.findViewById(id);
+			Bitmap back = BitmapFactory.decodeResource(screen.getResources(),
+					shadowOf(field.getBackground().getCurrent()).getCreatedFromResId());
+			float a = Color.luminance(back.getPixel(back.getWidth() / 2, back.getHeight() / 2));
+			float b = Color.luminance(field.getCurrentTextColor());
+			// at least the 4.5:1 contrast that text needs
+			assertTrue((Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 4.5f);
+		}
 	}
 
 	@Test
