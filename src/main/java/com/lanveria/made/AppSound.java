@@ -4,10 +4,10 @@ import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The sound effects: one SoundPool. An effect is known by its sound id, which mPathSoundIDMap
@@ -41,7 +41,7 @@ public class AppSound {
 			Log.e(TAG, "cannot load " + path, e);
 			return -1;
 		}
-		mStreams.put(id, new ArrayList<Integer>());
+		mStreams.put(id, new CopyOnWriteArrayList<Integer>()); // played on a worker thread, stopped on Lua's
 		mPathSoundIDMap.put(path, id);
 		return id;
 	}
