@@ -24,7 +24,8 @@ import java.io.OutputStream;
  * The start: Game as the launcher starts it, under Robolectric, on the engine stand-in. It saves
  * what the screen shows as target/screens/start.png, then reads Lua commands from standard input,
  * one a line: "class method key json" (json may hold spaces). After each it saves
- * target/screens/step-N.png. The screen is in landscape, as the manifest gives Game.
+ * target/screens/step-N.png and prints the answer that Lua reads at once (dict key/key). The
+ * screen is in landscape, as the manifest gives Game.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -47,6 +48,9 @@ public class Start {
 			LuaDriver.command(part[0], part.length > 1 ? part[1] : "", part.length > 2 ? part[2] : "",
 					part.length > 3 ? part[3] : "{}");
 			LuaDriver.advance(500);
+			String answer = part.length > 2 ? LuaDriver.dict(part[2], part[2]) : null;
+			if (answer != null && !answer.isEmpty()) // what Lua reads at once, with no call_lua
+				System.out.println("answer " + part[2] + "/" + part[2] + " = " + answer);
 			screenshot(game, "step-" + (++step));
 		}
 	}
