@@ -96,8 +96,13 @@ public class NetWorkMonitorManager {
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    // Reports NONE for any lost network this callback tracks.
-                    postNetState(NetWorkState.NONE);
+                    // From O the lost network was the default and none is left; below it the
+                    // general request tracks every network, so the current type is reported.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        postNetState(NetWorkState.NONE);
+                    } else {
+                        onAvailable(network);
+                    }
                 }
 
                 @Override
@@ -161,7 +166,7 @@ public class NetWorkMonitorManager {
     };
 
     public void destroy() {
-        // destroy before init does nothing.
+        // destroy before init, or a second time, does nothing.
         if (application == null) {
             return;
         }
@@ -172,6 +177,7 @@ public class NetWorkMonitorManager {
             ConnectivityManager manager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
             manager.unregisterNetworkCallback(mNetworkCallback);
         }
+        application = null;
 
     }
 

@@ -132,15 +132,15 @@ public class PermissionManager {
     }
 
     /**
-     * The dialog is built once and reused. It stays tied to the first Activity, and later calls
-     * only change its message.
+     * The dialog is built once per Activity and reused there; later calls on the same Activity only
+     * change its message.
      */
     public void showTipsDialog(final String msg) {
         final Activity context = (Activity) ContextManager.getInstance().getContext();
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (tipsDialog == null) {
+                if (tipsDialog == null || tipsDialog.getOwnerActivity() != context) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle(mTitle);
                     // Not cancelable, so only the two buttons close it.
@@ -159,6 +159,7 @@ public class PermissionManager {
                         }
                     });
                     tipsDialog = builder.create();
+                    tipsDialog.setOwnerActivity(context);
                 }
                 // A finishing Activity cannot show the dialog, so the message is dropped then.
                 if (!context.isFinishing()) {
@@ -197,23 +198,25 @@ public class PermissionManager {
     }
 
     /**
-     * The callback is cleared after it runs, so each check gets at most one answer. A check
-     * started from inside onGranted loses its new callback.
+     * The callback is cleared before it runs, so each check gets at most one answer, and a check
+     * started from inside onGranted or onDeny keeps its new callback.
      */
     public void onPermissionGranted() {
-        if (mPermissionCallback == null) {
+        PermissionInterface callback = mPermissionCallback;
+        if (callback == null) {
             return;
         }
-        mPermissionCallback.onGranted();
         mPermissionCallback = null;
+        callback.onGranted();
     }
 
     public void onPermissionDeny() {
-        if (mPermissionCallback == null) {
+        PermissionInterface callback = mPermissionCallback;
+        if (callback == null) {
             return;
         }
-        mPermissionCallback.onDeny();
         mPermissionCallback = null;
+        callback.onDeny();
     }
 
     public interface PermissionInterface {

@@ -44,6 +44,7 @@ public class ZipUtil {
 
         InputStream inputStream = null;
         BufferedOutputStream outputStream = null;
+        int result = 1;
         try {
             ZipFile zipFile = new ZipFile(srcFile);
             ZipInputStream inZip = new ZipInputStream(new FileInputStream(srcFile));
@@ -77,10 +78,11 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = 0;
         }
         JSONObject jsonRest = new JSONObject();
         try {
-            jsonRest.put("result", 1);
+            jsonRest.put("result", result);
             jsonRest.put("name", strName);
         } catch (JSONException e) {
             e.printStackTrace();

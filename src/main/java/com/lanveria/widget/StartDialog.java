@@ -102,7 +102,9 @@ public abstract class StartDialog extends AlertDialog {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                StartDialog.this.dismiss();
+                if (isEngineReady) {
+                    StartDialog.this.dismiss();
+                }
             }
 
             @Override

@@ -176,6 +176,8 @@ public class AdDataBaseManager implements IHttpDataReportDao {
                             .getColumnIndex("mac"));
                     message.androidId = cursor.getString(cursor
                             .getColumnIndex("androidId"));
+                    message.gameTime = cursor.getString(cursor
+                            .getColumnIndex("gameTime"));
                     result.add(message);
                 }
             }

@@ -93,7 +93,7 @@ public class DownloadManager {
 					loader.setDownloadFinishListener(fishListener);
 					loader.syncDownload();// 同步的形式下载，及下载不完成的话，不会返回
 				} catch (final Exception e) {
-					Log.d("exception", e.getMessage());
+					Log.d("exception", String.valueOf(e.getMessage()));
 					callLua(UNSUCCESS, "");
 				}
 			}

@@ -87,6 +87,7 @@ public class C2dmReceiver extends BroadcastReceiver {
 							BitmapFactory.decodeResource(
 									context.getResources(),
 									R.drawable.push))
+					.setContentIntent(pendingIntent)
 					.addAction(0, sender, pendingIntent);
 			Notification n = mBuilder.build();
             // Assigning defaults replaces any builder defaults, so only the default sound applies.

@@ -44,5 +44,8 @@ public class C2dmReceiverTest {
 		assertEquals("Claim your chips", n.actions[0].title);
 		assertEquals(Game.class.getName(),
 				shadowOf(n.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
+		// Tapping the body opens the game too.
+		assertNotNull(n.contentIntent);
+		assertEquals(Game.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 }
