@@ -186,6 +186,9 @@ public class AdDataBaseManager implements IHttpDataReportDao {
         } finally {
             // The transaction is never marked successful, so it ends as a rollback. Nothing is
             // written here, so no data is lost.
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
             db.close();
         }

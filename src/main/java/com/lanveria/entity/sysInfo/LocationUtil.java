@@ -152,6 +152,7 @@ public class LocationUtil {
 			if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
 				// 开始监听GPS超时 (Timer 以毫秒计)
+				mGpsTimer.cancel();
 				mGpsTimer = new Timer();
 				GpsTimeOutTask mGpsTimeOutTask = new GpsTimeOutTask();
 				// Seconds to milliseconds: 3 * 60 = 180 s becomes 180000 ms.

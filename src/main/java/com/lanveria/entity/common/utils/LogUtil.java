@@ -56,8 +56,11 @@ public class LogUtil {
 			FileOutputStream outputstream = new FileOutputStream(dir, true);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String tempLog = "\n" + sdf.format(new Date()) + " : " + content;
-			outputstream.write(tempLog.getBytes());
-			outputstream.close();
+			try {
+				outputstream.write(tempLog.getBytes());
+			} finally {
+				outputstream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
