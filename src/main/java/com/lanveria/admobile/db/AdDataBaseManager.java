@@ -176,6 +176,8 @@ public class AdDataBaseManager implements IHttpDataReportDao {
                             .getColumnIndex("mac"));
                     message.androidId = cursor.getString(cursor
                             .getColumnIndex("androidId"));
+                    message.gameTime = cursor.getString(cursor
+                            .getColumnIndex("gameTime"));
                     result.add(message);
                 }
             }
@@ -184,6 +186,9 @@ public class AdDataBaseManager implements IHttpDataReportDao {
         } finally {
             // The transaction is never marked successful, so it ends as a rollback. Nothing is
             // written here, so no data is lost.
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
             db.close();
         }
