@@ -1,5 +1,6 @@
 package com.lanveria.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -87,7 +88,7 @@ public class Utils {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             ContextManager.getInstance().getActivity().startActivity(intent);
-        } catch (JSONException e) {
+        } catch (JSONException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -67,7 +67,7 @@ public class JSInject
             });
             try {
                 synchronized (LOCK) {
-                    if (map.get("ret") == null) {
+                    while (!map.containsKey("ret")) {
                         mWaited = true;
                         LOCK.wait();
                     }

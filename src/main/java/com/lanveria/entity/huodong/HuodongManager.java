@@ -319,7 +319,7 @@ public class HuodongManager {
 			e1.printStackTrace();
 		}
 		if(Game.mGame.huodongPopwindow != null){
-			Game.mGame.huodongPopwindow.diceGame(playerCount, money, gameID,mid,betArea.toString(),winArea.toString());
+			Game.mGame.huodongPopwindow.diceGame(playerCount, money, gameID,mid,String.valueOf(betArea),String.valueOf(winArea));
 		}
 	}
 	
@@ -360,7 +360,7 @@ public class HuodongManager {
 			e1.printStackTrace();
 		}
 		if(Game.mGame.huodongPopwindow != null){
-			Game.mGame.huodongPopwindow.spineappleGame(playerCount, money, gameID,mid,pokerInfo.toString(),settleInfo);
+			Game.mGame.huodongPopwindow.spineappleGame(playerCount, money, gameID,mid,String.valueOf(pokerInfo),settleInfo);
 		}
 	}
 	

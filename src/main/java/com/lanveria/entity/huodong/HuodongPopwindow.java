@@ -703,7 +703,16 @@ public class HuodongPopwindow {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // only the activity site gets the bridge; other sites open in the browser
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(HuodongPopwindow.this.url).getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
@@ -764,7 +773,7 @@ public class HuodongPopwindow {
 
 
     public void loudspeakerPush(String name) {
-        lanveriaWeb.loadUrl("javascript:mb2js(3,\"" + name + "\")");
+        lanveriaWeb.loadUrl("javascript:mb2js(3,\"" + toUnicode(name) + "\")");
     }
 
     public void loginRoom() {

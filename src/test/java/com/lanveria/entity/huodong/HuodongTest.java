@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -176,8 +177,8 @@ public class HuodongTest {
 		assertEquals("javascript:mb2js(6,{'tid':88})", js());
 		LuaDriver.command(MANAGER, "finalGameResult", "", "{\"gameResult\":\"{\\\"win\\\":1}\"}");
 		assertEquals("javascript:mb2js(4,{\"win\":1})", js());
-		LuaDriver.command(MANAGER, "loudspeakerPush", "", "{\"loudSpeaker\":\"hello\"}");
-		assertEquals("javascript:mb2js(3,\"hello\")", js());
+		LuaDriver.command(MANAGER, "loudspeakerPush", "", "{\"loudSpeaker\":\"a\\\"b\"}");
+		assertEquals("javascript:mb2js(3,\"\\u0061\\u0022\\u0062\")", js());
 		LuaDriver.command(MANAGER, "entryGame", "", "{\"game\":2}");
 		assertEquals("javascript:mb2js(10,{\"game\":2})", js());
 		LuaDriver.command(MANAGER, "diceGame", "", "{\"playerCount\":2,\"ante\":10,\"gameID\":3,\"mid\":7,"
@@ -191,6 +192,29 @@ public class HuodongTest {
 		LuaDriver.command(MANAGER, "ccgateH5HttpCallback", "", "{\"h5_callbackId\":\"cb9\",\"h5_data\":\"{\\\"n\\\":1}\","
 				+ "\"h5_result\":\"1\"}");
 		assertEquals("javascript:mb2js('cb9',{'result':'suc','data':{\"n\":1}})", js());
+	}
+
+	@Test
+	public void gameResultsWithoutAnArrayReachThePage() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(2, -1, 0));
+		quiet(game.huodongPopwindow);
+		LuaDriver.command(MANAGER, "diceGame", "", "{\"playerCount\":2,\"ante\":10,\"gameID\":3,\"mid\":7,\"betArea\":[1]}");
+		assertEquals("javascript:mb2js(11,{'playerCount':2,'ante':10,'gameID':3,'mid':7,'betArea':[1],'winArea':null})", js());
+		LuaDriver.command(MANAGER, "spineappleGame", "", "{\"playerCount\":4,\"ante\":20,\"gameID\":5,\"mid\":7,"
+				+ "\"settleInfo\":{\"s\":1}}");
+		assertEquals("javascript:mb2js(11,{'playerCount':4,'ante':20,'gameID':5,'mid':7,'pokerInfo':null,'settleInfo':{\"s\":1}})", js());
+	}
+
+	@Test
+	public void linksToOtherSitesOpenInTheBrowser() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		quiet(game.huodongPopwindow);
+		WebViewClient client = shadowOf(web()).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web(), "http://127.0.0.1:1/next.html"));
+		assertEquals("http://127.0.0.1:1/next.html", js());
+		assertTrue(client.shouldOverrideUrlLoading(web(), "http://example.org/x"));
+		assertEquals("http://127.0.0.1:1/next.html", js());
+		assertEquals("http://example.org/x", shadowOf(game).getNextStartedActivity().getDataString());
 	}
 
 	@Test

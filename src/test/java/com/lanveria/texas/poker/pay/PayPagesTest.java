@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -49,6 +50,13 @@ public class PayPagesTest {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.close).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void paymentPagesLoadNoHttpContent() {
+		Game game = LuaDriver.start();
+		for (BaseWebView page : new BaseWebView[] { new MyCardWebView(game, PAGE + 1), new E2PCelcomePayWebView(game, PAGE + 5) })
+			assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webViewOf(page).getSettings().getMixedContentMode());
 	}
 
 	@Test

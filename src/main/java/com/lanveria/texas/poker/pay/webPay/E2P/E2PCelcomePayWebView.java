@@ -35,7 +35,7 @@ public class E2PCelcomePayWebView extends BaseWebView {
 		webSetting.setDefaultTextEncodingName("utf-8");
 		webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 		if (Build.VERSION.SDK_INT>=21){
-			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 		webView.setWebViewClient(new E2PCelcomePayViewClient());

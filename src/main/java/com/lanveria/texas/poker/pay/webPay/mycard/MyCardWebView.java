@@ -41,8 +41,8 @@ public class MyCardWebView extends BaseWebView {
         webSetting.setDefaultTextEncodingName("utf-8"); //设置编码格式
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         // setMixedContentMode exists only from API 21, so older devices skip this call.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //设置支持http和https
-            webSetting.setMixedContentMode(WebSettings.LOAD_NORMAL);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // an https page loads no http content
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // The client is set before loadUrl so the first page load already goes through
         // MyCardViewClient.
