@@ -41,13 +41,15 @@ public class FeedBackView extends AlertDialog{
 				if(h5Web != null){
 					h5Web.removeAllViews();
 					h5Web.destroy();
+					h5Web = null;
 				}
 				Game.mGame.feedbackPopwindow = null;
 			}else{
 				hide();
 			}
 		}
-		// Reached after either closing path, not when only the enlarged image was dismissed.
+		// Reached after hiding, not when only the enlarged image was dismissed; a destroyed page
+		// is told nothing.
 		if (h5Web != null) {
 			h5Web.loadUrl("javascript:moblie2js({'type':'hide'})");
 		}

@@ -101,8 +101,8 @@ public class LoadingView extends View {
 		height = innerBitmap.getHeight() + ConfigUtil.getY(6);
 
 		// 初始化外围部分的坐标
-		outLeft = getMeasuredWidth() / 2 - radius;
-		outTop = getMeasuredHeight() / 2 - radius;
+		outLeft = getMeasuredWidth() / 2 - width / 2;
+		outTop = getMeasuredHeight() / 2 - height / 2;
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class LoadingView extends View {
 
 	private Bitmap getBitmap(int resid, int dstWidth, int dstHeight) {
 		Bitmap resIdBitmap = BitmapFactory.decodeResource(Game.mGame.getResources(), resid);
-		resIdBitmap = BitmapUtil.createScaledBitmap(resIdBitmap, imgWidth,imgWidth, null);
+		resIdBitmap = BitmapUtil.createScaledBitmap(resIdBitmap, dstWidth,dstHeight, null);
 		return resIdBitmap;
 	}
 
