@@ -60,6 +60,14 @@ public class PayPagesTest {
 	}
 
 	@Test
+	public void anSmsLinkWithoutAMessagingAppLeavesThePageOpen() {
+		Game game = LuaDriver.start();
+		shadowOf(game.getApplication()).checkActivities(true);
+		WebView view = webViewOf(new E2PCelcomePayWebView(game, PAGE + 5));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "sms:28888?body=PAY"));
+	}
+
+	@Test
 	public void codaPageReportsOnlyTheResultUrls() {
 		Game game = LuaDriver.start();
 		final StringBuilder told = new StringBuilder();

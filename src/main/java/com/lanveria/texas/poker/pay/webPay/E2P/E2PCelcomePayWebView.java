@@ -1,6 +1,7 @@
 package com.lanveria.texas.poker.pay.webPay.E2P;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -58,7 +59,11 @@ public class E2PCelcomePayWebView extends BaseWebView {
 				Intent sendIntent = new Intent("android.intent.action.VIEW");
 				sendIntent.setType("vnd.android-dir/mms-sms");
 				sendIntent.setData(Uri.parse(url));
-				view.getContext().startActivity(sendIntent);
+				try {
+					view.getContext().startActivity(sendIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else {
 				handled = super.shouldOverrideUrlLoading(view, url);
 			}
