@@ -55,7 +55,9 @@ public class PayPagesTest {
 	@Test
 	public void paymentPagesLoadNoHttpContent() {
 		Game game = LuaDriver.start();
-		for (BaseWebView page : new BaseWebView[] { new MyCardWebView(game, PAGE + 1), new E2PCelcomePayWebView(game, PAGE + 5) })
+		for (BaseWebView page : new BaseWebView[] { new MyCardWebView(game, PAGE + 1), new TelePayWebView(game, PAGE + 2),
+				new UnipinWebView(game, PAGE + 3), new FunPayWebView(game, PAGE + 4), new E2PCelcomePayWebView(game, PAGE + 5),
+				new CodaPayWebView(game, PAGE + 6, "o-6", null) })
 			assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webViewOf(page).getSettings().getMixedContentMode());
 	}
 

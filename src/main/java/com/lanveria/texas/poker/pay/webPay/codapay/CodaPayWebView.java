@@ -46,7 +46,7 @@ public class CodaPayWebView extends BaseWebView {
 		webSetting.setAllowFileAccess(true);
 		webSetting.setNeedInitialFocus(true);
 		if (Build.VERSION.SDK_INT>=21){
-			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 		webView.setWebViewClient(new CodaPayViewClient());

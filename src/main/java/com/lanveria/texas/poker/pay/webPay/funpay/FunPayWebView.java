@@ -33,7 +33,7 @@ public class FunPayWebView extends BaseWebView {
 		webSetting.setDefaultTextEncodingName("utf-8");
 		webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 		if (Build.VERSION.SDK_INT>=21){
-			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		webView.setWebViewClient(new FunPayViewClient());

@@ -46,8 +46,8 @@ public class TelePayWebView extends BaseWebView {
         webSetting.setNeedInitialFocus(true);  //当webview调用requestFocus时为webview设置节点
         // The mixed content setting is only available from API 21; earlier versions keep their
         // default.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //设置支持http和https
-            webSetting.setMixedContentMode(WebSettings.LOAD_NORMAL);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // an https page loads no http content
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Attaching the client before loadUrl makes the first navigation use TelePayViewClient.
         webView.setWebViewClient(new TelePayViewClient());

@@ -48,8 +48,8 @@ public class UnipinWebView extends BaseWebView {
         webSetting.setAllowFileAccess(true);  //允许访问文件
         webSetting.setNeedInitialFocus(true);  //当webview调用requestFocus时为webview设置节点
         // Guarded because setMixedContentMode was added in API 21.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //设置支持http和https
-            webSetting.setMixedContentMode(WebSettings.LOAD_NORMAL);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // an https page loads no http content
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Client set first so the initial loadUrl is already routed through UniPayViewClient.
         webView.setWebViewClient(new UniPayViewClient());
