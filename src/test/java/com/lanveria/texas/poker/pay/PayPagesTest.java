@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -49,6 +50,23 @@ public class PayPagesTest {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.close).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void paymentPagesLoadNoHttpContent() {
+		Game game = LuaDriver.start();
+		for (BaseWebView page : new BaseWebView[] { new MyCardWebView(game, PAGE + 1), new TelePayWebView(game, PAGE + 2),
+				new UnipinWebView(game, PAGE + 3), new FunPayWebView(game, PAGE + 4), new E2PCelcomePayWebView(game, PAGE + 5),
+				new CodaPayWebView(game, PAGE + 6, "o-6", null) })
+			assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webViewOf(page).getSettings().getMixedContentMode());
+	}
+
+	@Test
+	public void anSmsLinkWithoutAMessagingAppLeavesThePageOpen() {
+		Game game = LuaDriver.start();
+		shadowOf(game.getApplication()).checkActivities(true);
+		WebView view = webViewOf(new E2PCelcomePayWebView(game, PAGE + 5));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "sms:28888?body=PAY"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lanveria.texas.poker.pay.webPay.E2P;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,7 +36,7 @@ public class E2PCelcomePayWebView extends BaseWebView {
 		webSetting.setDefaultTextEncodingName("utf-8");
 		webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 		if (Build.VERSION.SDK_INT>=21){
-			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 		webView.setWebViewClient(new E2PCelcomePayViewClient());
@@ -58,7 +59,11 @@ public class E2PCelcomePayWebView extends BaseWebView {
 				Intent sendIntent = new Intent("android.intent.action.VIEW");
 				sendIntent.setType("vnd.android-dir/mms-sms");
 				sendIntent.setData(Uri.parse(url));
-				view.getContext().startActivity(sendIntent);
+				try {
+					view.getContext().startActivity(sendIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else {
 				handled = super.shouldOverrideUrlLoading(view, url);
 			}
