@@ -1091,7 +1091,7 @@ public class HuodongPopwindow {
             if (mUploadMessages != null) {
                 Uri[] results = null;
                 // Check that the response is a good one
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String dataString = data.getDataString();
                     ClipData clipData = data.getClipData();
                     if (clipData != null) {
@@ -1163,7 +1163,7 @@ public class HuodongPopwindow {
      */
     public void callBackTojs(final String callbackId,final String data,final String result) {
         //内部会新发一个msg 给ui线程
-        loadmb2js(true,"javascript:mb2js('" + callbackId+"',{'result':'" + (result.equals("1") ? "suc" : "err") + "','data':" + data + "})");
+        loadmb2js(true,"javascript:mb2js('" + callbackId+"',{'result':'" + ("1".equals(result) ? "suc" : "err") + "','data':" + data + "})");
     }
 
     /**

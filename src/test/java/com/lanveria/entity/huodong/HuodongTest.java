@@ -206,6 +206,18 @@ public class HuodongTest {
 	}
 
 	@Test
+	public void answersWithoutTheirDataReachThePage() throws Exception {
+		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
+		quiet(game.huodongPopwindow);
+		LuaDriver.command(MANAGER, "ccgateH5HttpCallback", "", "{\"h5_callbackId\":\"cb9\",\"h5_data\":\"{}\"}");
+		assertEquals("javascript:mb2js('cb9',{'result':'err','data':{}})", js());
+		final AtomicReference<Uri[]> chosen = new AtomicReference<>(new Uri[0]);
+		shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), chosen::set, null);
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertNull(chosen.get());
+	}
+
+	@Test
 	public void linksToOtherSitesOpenInTheBrowser() throws Exception {
 		LuaDriver.command(MANAGER, "showHuodongPop", "", pop(1, 1, 12));
 		quiet(game.huodongPopwindow);
