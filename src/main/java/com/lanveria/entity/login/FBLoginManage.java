@@ -277,10 +277,13 @@ public class FBLoginManage {
                         }
                         case FBLoginManage.LOGIN_TYPE_SHARE:
                         {
-                            // A non-null privateShareCallback means the pending share was started
-                            // by sharePicWithText, so that path is replayed instead of the bitmap
-                            // share.
-                            if(FBLoginManage.this.privateShareCallback != null) {
+                            // A login that declined publish permission would only ask again: the
+                            // share ends as cancelled. A non-null privateShareCallback means the
+                            // pending share was started by sharePicWithText, so that path is
+                            // replayed instead of the bitmap share.
+                            if (!accessToken.getPermissions().contains("publish_actions")) {
+                                onCancel();
+                            } else if(FBLoginManage.this.privateShareCallback != null) {
                                 FBLoginManage.this.sharePicWithText(FBLoginManage.this.shareUrl, FBLoginManage.this.shareText, FBLoginManage.this.privateShareCallback);
                             } else {
                                 FBLoginManage.this.sharePicContent(FBLoginManage.this.shareBitmap, FBLoginManage.this.shareUrl);

@@ -97,6 +97,18 @@ public class FacebookTest {
 				(Parcelable) error.invoke(null, request, null, message));
 	}
 
+	/**
+	 * FacebookActivity's reply to a login that signed in with the given token.
+	 */
+	private static Intent loginSuccess(ShadowActivity.IntentForResult started, AccessToken token) throws Exception {
+		Object request = loginRequest(started);
+		Method success = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod(
+				"createTokenResult", request.getClass(), AccessToken.class);
+		success.setAccessible(true);
+		return new Intent().putExtra("com.facebook.LoginFragment:Result",
+				(Parcelable) success.invoke(null, request, token));
+	}
+
 	private static Object permissions(ShadowActivity.IntentForResult started) throws Exception {
 		Object request = loginRequest(started);
 		Method get = request.getClass().getDeclaredMethod("getPermissions");
@@ -166,6 +178,14 @@ public class FacebookTest {
 		assertEquals(Collections.singleton("publish_actions"), permissions(login));
 		reply(login, Activity.RESULT_CANCELED, null);
 		assertEquals(-2, new JSONObject(LuaDriver.event("fb_photo")).getInt("result"));
+
+		// Signed in without the publish permission: the share ends, no new sign-in starts.
+		LuaDriver.command(CLASS, "share", "fb_photo_2", "{\"title\":\"t\",\"content\":\"c\","
+				+ "\"url\":\"https://example.com/game\",\"bmpfile\":\"fb_photo.png\",\"type\":2}");
+		login = facebook();
+		reply(login, Activity.RESULT_OK, loginSuccess(login, token()));
+		assertEquals(-2, new JSONObject(LuaDriver.event("fb_photo_2")).getInt("result"));
+		assertNull(facebook());
 	}
 
 	/**
