@@ -197,6 +197,11 @@ public class SaveImage {
         if(!"media".equals(intentUri.getAuthority())){
         	intentUri = getImageUriWithAuthority(activity,intentUri);
         	mTempUri = intentUri;
+        	// No copy (not an image, or MediaStore kept none): nothing to crop, Lua hears the failure.
+        	if (intentUri == null) {
+        		onCropped(null);
+        		return;
+        	}
         }
         intent.setDataAndType(intentUri, "image/*");
         intent.putExtra("crop", "true");
@@ -227,7 +232,7 @@ public class SaveImage {
 	private Uri mTempUri;
 	/**
 	 * Decodes the image and inserts it into MediaStore under the title "temp". Returns null when
-	 * the URI has no authority or cannot be opened.
+	 * the URI has no authority, cannot be opened or decoded, or MediaStore keeps no copy.
 	 */
 	public static Uri getImageUriWithAuthority(Context context, Uri uri) {
 		if (uri.getAuthority() != null) {
@@ -237,11 +242,15 @@ public class SaveImage {
 				is = context.getContentResolver().openInputStream(uri);
 				Bitmap bmp = null;
 				bmp = BitmapFactory.decodeStream(is);
+				if (bmp == null) {
+					return null;
+				}
 				ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
 		
-				ret = Uri.parse(MediaStore.Images.Media.insertImage(
-						context.getContentResolver(), bmp, "temp", null));
+				String inserted = MediaStore.Images.Media.insertImage(
+						context.getContentResolver(), bmp, "temp", null);
+				ret = inserted == null ? null : Uri.parse(inserted);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}finally{

@@ -124,6 +124,25 @@ public class ImageManageTest {
 		assertTrue(new File(game.getImagePath() + "i4cropfile.png").isFile());
 	}
 
+	/**
+	 * A picked file that is no picture (here from the downloads provider): no crop, Lua hears the
+	 * failure.
+	 */
+	@Test
+	public void aPickedFileThatIsNoPictureIsReportedAsAFailure() {
+		Game game = start();
+		ShadowActivity activity = shadowOf(game);
+		Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/3");
+		shadowOf(game.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("text".getBytes()));
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_nopic",
+				"{\"Name\":\"i4nopic\",\"Api\":\"\",\"Url\":\"\",\"Type\":0}");
+		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
+		activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertNull(activity.getNextStartedActivityForResult());
+		LuaDriver.settle();
+		assertEquals(1, LuaDriver.dictInt("i4_nopic", "CallResult"));
+	}
+
 	@Test
 	public void refusedUploadIsReportedAsAFailure() throws Exception {
 		server.enqueue(new MockResponse().setBody("{\"result\":0}"));
