@@ -148,8 +148,9 @@ public class ImageManager {
         Intent pickIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), SystemClock.currentThreadTimeMillis() + ".jpg");
         mTakePhotoUri = getUri(file);
-        // Stored so that onPhotoCropped reports the capture path as imagePath.
-        mPickPath = file.getAbsolutePath();
+        // Stored so that onPhotoCropped reports the capture path as imagePath. From Android 10
+        // getUri makes a MediaStore entry elsewhere: left empty, onPhotoCropped reads that path.
+        mPickPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "" : file.getAbsolutePath();
         pickIntent.putExtra(MediaStore.EXTRA_OUTPUT, mTakePhotoUri);
         pickIntent.putExtra("autofocus", true);
         pickIntent.putExtra("fullScreen", true);
@@ -268,9 +269,10 @@ public class ImageManager {
                 }
 
                 // isChanged false means imagePath names an asset under "res/". It is decoded and
-                // saved to a temp file before upload.
+                // saved to a temp file before upload; a changed picture is copied to one, so the
+                // user's own file is neither compressed nor deleted.
                 if (isChanged) {
-                    resultPath = imagePath;
+                    resultPath = FileUtil.saveToStorage(imagePath, Constants.IMAGE_DIR, "temp.jpg");
                 } else {
                     try {
                         Bitmap srcBmp = BitmapFactory.decodeStream(ContextManager.getInstance().getContext().getAssets().open("res/" + imagePath));
@@ -315,8 +317,7 @@ public class ImageManager {
                     }
                     LuaCallManager.callLua(key, json.toString());
                 } finally {
-                    // Runs on every path, including isChanged true, so the file given as imagePath
-                    // is deleted after the upload attempt.
+                    // Runs on every path: the temp file is deleted after the upload attempt.
                     FileUtil.deleteFile(resultPath);
                 }
             }

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import com.lanveria.context.ContextManager;
 import com.lanveria.entity.Constants;
 import com.lanveria.entity.luaManager.LuaCallManager;
+import com.lanveria.image.ImageManager;
 import com.lanveria.lineLib.R;
 import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.Scope;
@@ -282,7 +283,9 @@ public class LineManager {
                 }
             }
         }
-        return insertUrl.getPath();
+        // LINE reads the picture from its file, not from the content URI's path; "" as below Q
+        // when MediaStore kept no entry.
+        return insertUrl == null ? "" : ImageManager.getRealPathFromURI(mContext, insertUrl);
     }
 
     /**

@@ -61,6 +61,10 @@ public class LoginUtil {
             }else {
                 dir1= new File(BaseActivity.getActivity().getExternalCacheDir(), dir);
             }
+            // Shared storage unavailable: the guid stays in the preferences alone.
+            if (dir1 == null) {
+                return;
+            }
 
             if (!dir1.exists()) {
                 dir1.mkdirs();
