@@ -116,14 +116,15 @@ public class HiddenEditDialog extends Dialog {
         mInputEditText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-            // Every edit sends the whole current text to Lua with action 0. The send runs on the
-            // Lua thread, not the UI thread.
+            // Every edit sends the whole current text to Lua with action 0. The text is read here,
+            // on the UI thread; the send runs on the Lua thread.
             public void afterTextChanged(Editable s) {
+                final String text = s.toString();
                 AppActivity.mActivity.runOnLuaThread(new Runnable() {
                     @Override
                     public void run() {
                         AppActivity.dict_set_int("softInput", "action", 0);
-                        AppActivity.dict_set_string("softInput", "inputChar", mInputEditText.getText().toString());
+                        AppActivity.dict_set_string("softInput", "inputChar", text);
                         AppActivity.call_lua("event_ime_input_char_change");
                     }
                 });
@@ -236,11 +237,12 @@ public class HiddenEditDialog extends Dialog {
      */
     private void inputDone(){
     	hidden();
+        final String text = mInputEditText.getText().toString();
         AppActivity.mActivity.runOnLuaThread(new Runnable() {
             @Override
             public void run() {
             	 AppActivity.dict_set_int("softInput", "action", 1);
-                 AppActivity.dict_set_string("softInput", "inputChar", mInputEditText.getText().toString());
+                 AppActivity.dict_set_string("softInput", "inputChar", text);
                  AppActivity.call_lua("event_ime_input_char_change");
             }
         });

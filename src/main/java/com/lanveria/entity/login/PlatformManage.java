@@ -87,7 +87,7 @@ public class PlatformManage {
     /**
      * The QR image for the store link is named by the MD5 of the link, so later calls reuse the
      * same file. The reply holds result "1" and the name when the file exists or was saved. It
-     * holds "-1" when saving failed or an exception occurred.
+     * holds "-1" when encoding or saving failed or an exception occurred.
      */
     public void createShareQr(String responseKey, String data) {
         PackageManager pm = Game.mGame.getPackageManager();
@@ -108,6 +108,8 @@ public class PlatformManage {
                     } else {
                         treeMap.put("result", "1");
                     }
+                } else {
+                    treeMap.put("result", "-1");
                 }
             }
             if (!treeMap.containsKey("result")) {
