@@ -298,7 +298,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		List<MqttMessage> data = chatAdapter.getMessages();
 		List<MqttMessage> newMsgs = new ArrayList<MqttMessage>();
 		int size = data.size();
-		for (int i = 0; size > 0 && i < msgCount; i++) {
+		for (int i = 0; i < size && i < msgCount; i++) {
 			MqttMessage m = data.get(0);
 			newMsgs.add(m);
 			data.remove(0);

@@ -275,7 +275,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
 
     private void isDebugMode() {
         showmenuButton.setOnClickListener(this);
-        recordVoiceButton.setOnClickListener(this);
+        voiceButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
         keyboardVoiceButton.setOnClickListener(this);
         hideMenuButton.setOnClickListener(this);

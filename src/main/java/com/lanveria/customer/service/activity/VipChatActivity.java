@@ -1188,7 +1188,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
             String inputText = s.toString();
             // Pasted text with this prefix is turned back into emotion spans
-            if (inputText.startsWith("lanveria_kefu")) {
+            if (inputText.startsWith("lanveria_kefu") && inputText.split("lanveria_kefu").length > 1) {
                 // Keeps the text after the first "lanveria_kefu" marker. Setting the text re-enters
                 // this watcher with the stripped text.
                 String[] sa = inputText.split("lanveria_kefu");

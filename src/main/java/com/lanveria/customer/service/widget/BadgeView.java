@@ -113,6 +113,9 @@ public class BadgeView extends TextView {
 	badgeRadius = badgeWidth / 2;
 	// 设置文字大小
 	textPaint.setTextSize(badgeHeight * 0.8f);
+	applyLeftMargin();
+	badgeRect = new RectF(viewWidth - badgeWidth - offsetRight, offsetTop, viewWidth - offsetRight,
+		offsetTop + badgeHeight);
 	invalidate();
     }
 
@@ -121,8 +124,7 @@ public class BadgeView extends TextView {
 	super.onSizeChanged(w, h, oldw, oldh);
 	this.viewWidth = w;
 	applyLeftMargin();
-	// badgeRect is rebuilt only here, so the rounded badge for counts of 10 and above uses the
-	// size and offsets from the last size change.
+	// badgeRect is rebuilt here and on each change of count or offsets (updateSize).
 	badgeRect = new RectF(viewWidth - badgeWidth - offsetRight, offsetTop, viewWidth - offsetRight,
 		offsetTop + badgeHeight);
     }

@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -26,6 +30,7 @@ import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
 import com.lanveria.customer.service.main.ServerSetting;
 import com.lanveria.customer.service.utils.CacheUtils;
 import com.lanveria.customer.service.utils.MessageManager;
+import com.lanveria.customer.service.widget.BadgeView;
 import com.lanveria.start.LuaDriver;
 
 import org.junit.After;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -376,5 +382,52 @@ public class CustomerServiceTest {
 		report.finish();
 		chat.pause().resume();
 		await(() -> !normal.informBadge.isBadgeVisible());
+	}
+
+	@Test
+	public void theVoiceButtonTogglesHoldToTalkAndABareMarkerInTheVipFieldStays() {
+		NormalChatActivity normal = openChat("77", "0");
+		View record = normal.findViewById(R.id.appkefu_inputbar_recordvoicebtn);
+		normal.findViewById(R.id.appkefu_inputbar_voice).performClick();
+		assertEquals(View.VISIBLE, record.getVisibility());
+		record.performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		normal.findViewById(R.id.appkefu_inputbar_voice).performClick();
+		assertEquals(View.GONE, record.getVisibility());
+		chat.pause().stop().destroy();
+		chat = null;
+
+		VipChatActivity vip = openChat("78", "5");
+		EditText input = vip.findViewById(R.id.appkefu_inputbar_edittext);
+		input.setText("lanveria_kefu");
+		assertEquals("lanveria_kefu", input.getText().toString());
+	}
+
+	@Test
+	public void aFirstPageMergesMoreWaitingMessagesThanTheListHolds() {
+		final NormalChatActivity normal = openChat("77", "0");
+		await(() -> shows(normal, "older") && !normal.getChatAdapter().isLoading());
+		int before = normal.getChatAdapter().getMessages().size();
+		normal.getChatAdapter().setFirstLoad(true);
+		normal.loadMessages(new ArrayList<MqttMessage>(), before + 2);
+		assertTrue(shows(normal, "older"));
+		assertEquals(before + 1, normal.getChatAdapter().getMessages().size());
+	}
+
+	@Test
+	public void aLaidOutBadgeDrawsItsNewCountAndOffsets() {
+		final List<RectF> drawn = new ArrayList<RectF>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+				drawn.add(new RectF(rect));
+			}
+		};
+		BadgeView badge = new BadgeView(game);
+		badge.layout(0, 0, 200, 60);
+		badge.setBadgeCount(15).setRightOffset(10).setTopOffset(4).setShowBadge(true);
+		badge.draw(canvas);
+		float dp = Math.round(game.getResources().getDisplayMetrics().density);
+		assertEquals(new RectF(190 - 24 * dp, 4, 190, 4 + 16 * dp), drawn.get(0));
 	}
 }

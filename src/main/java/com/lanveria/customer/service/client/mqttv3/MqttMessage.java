@@ -496,7 +496,7 @@ public class MqttMessage {
 	 */
 	public String getSourceRealPath(Context context) {
 		if(TextUtils.isEmpty(sourceRealPath) && sourceUri != null){
-			String scheme = sourceUri.getScheme().toLowerCase();
+			String scheme = String.valueOf(sourceUri.getScheme()).toLowerCase();
 			if(scheme.equals(ContentResolver.SCHEME_FILE)){
 				sourceRealPath = sourceUri.getPath();
 			}else if(scheme.equals(ContentResolver.SCHEME_CONTENT)){
