@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanveria.customer.service.complain.LanveriaKefuComlainActivity;
 import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.model.Appeal;
+import com.lanveria.customer.service.widget.ExpandedChildLayout;
 import com.lanveria.customer.service.widget.ExpandedParentLayout;
 
 import org.junit.Test;
@@ -60,10 +61,11 @@ public class FormsRulesTest {
 	}
 
 	@Test
-	public void historyRowSizesAreScaledOnceAndABottomMarginKeepsOneLine() {
+	public void historyRowSizesAreScaledOnceAndABottomMarginKeepsOneLineAndMaxEmsIsACount() {
 		RuntimeEnvironment.setQualifiers("xhdpi");
 		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.parentLMarginLeft, "15dp")
-				.addAttribute(R.attr.parentLMarginBottom, "4dp").addAttribute(R.attr.parentLTextSize, "15sp").build();
+				.addAttribute(R.attr.parentLMarginBottom, "4dp").addAttribute(R.attr.parentLTextSize, "15sp")
+				.addAttribute(R.attr.parentLTextMaxEms, "6").build();
 		ExpandedParentLayout row = new ExpandedParentLayout(RuntimeEnvironment.getApplication(), attrs);
 		TextView left = row.getLeftTextView();
 		RelativeLayout.LayoutParams margins = (RelativeLayout.LayoutParams) left.getLayoutParams();
@@ -72,5 +74,18 @@ public class FormsRulesTest {
 		assertEquals(30f, left.getTextSize(), 0.5f);
 		assertEquals(30f, row.getRightTextView().getTextSize(), 0.5f);
 		assertTrue(left.isSingleLine());
+		assertEquals(6, left.getMaxEms());
+	}
+
+	@Test
+	public void historyCardShowsItsNumberAndTypeDefaultsUnderTheirTitles() {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.childSetName, "7")
+				.addAttribute(R.attr.childSetType, "Bug").addAttribute(R.attr.childTitleComponentVisible, "true").build();
+		ExpandedChildLayout card = new ExpandedChildLayout(RuntimeEnvironment.getApplication(), attrs);
+		// 2 and 5, 6: the number's value, the type's title and value in the header row.
+		assertEquals("7", ((TextView) card.findViewById(2)).getText().toString());
+		assertEquals(card.getContext().getString(R.string.lanveria_kefu_comment_history_type_title),
+				((TextView) card.findViewById(5)).getText().toString());
+		assertEquals("Bug", ((TextView) card.findViewById(6)).getText().toString());
 	}
 }

@@ -145,9 +145,9 @@ public class ExpandedChildLayout extends LinearLayout
 		if (localTypedArray.getString(R.styleable.ExpandChild_childTitleId) != null)
 			this.idTitle = localTypedArray.getString(R.styleable.ExpandChild_childTitleId);
 		this.idDefault = localTypedArray.getString(R.styleable.ExpandChild_childSetId);
-		if (localTypedArray.getString(R.styleable.ExpandChild_childSetType) != null)
-			this.typeTitle = localTypedArray.getString(R.styleable.ExpandChild_childSetType);
-		this.typeDefault = localTypedArray.getString(R.styleable.ExpandChild_childSetName);
+		if (localTypedArray.getString(R.styleable.ExpandChild_childTitleType) != null)
+			this.typeTitle = localTypedArray.getString(R.styleable.ExpandChild_childTitleType);
+		this.typeDefault = localTypedArray.getString(R.styleable.ExpandChild_childSetType);
 		if (localTypedArray.getString(R.styleable.ExpandChild_childTitleContent) != null)
 			this.contentTitle = localTypedArray.getString(R.styleable.ExpandChild_childTitleContent);
 		this.contentDefault = localTypedArray.getString(R.styleable.ExpandChild_childSetContent);
@@ -180,7 +180,7 @@ public class ExpandedChildLayout extends LinearLayout
 				this.defaultColor);
 		this.valueColor = localTypedArray.getColor(R.styleable.ExpandChild_childResetColor, this.valueColor);
 		this.lineColor = localTypedArray.getColor(R.styleable.ExpandChild_childLineColor,
-				this.valueColor);
+				this.lineColor);
 		this.titleComponentVisible = localTypedArray.getBoolean(
 				R.styleable.ExpandChild_childTitleComponentVisible, this.titleComponentVisible);
 		this.contentComponentVisible = localTypedArray.getBoolean(

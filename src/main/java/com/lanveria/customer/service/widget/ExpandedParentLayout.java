@@ -67,7 +67,7 @@ public class ExpandedParentLayout extends RelativeLayout {
         leftText = a.getString(R.styleable.ExpandParent_parentLText);
         leftTextSize = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLTextSize, DensityUtil.sp2px(context, leftTextSize));
         leftTextColor = a.getColor(R.styleable.ExpandParent_parentLTextColor, leftTextColor);
-        leftTextMaxEms = a.getDimensionPixelSize(R.styleable.ExpandParent_parentLTextMaxEms, leftTextMaxEms);
+        leftTextMaxEms = a.getInt(R.styleable.ExpandParent_parentLTextMaxEms, leftTextMaxEms);
         leftSingleLine = a.getBoolean(R.styleable.ExpandParent_parentLSingleLine, leftSingleLine);
         leftEllipsizeType = a.getInt(R.styleable.ExpandParent_parentLTextEllipSize, leftEllipsizeType);
         rightMarginRight = a.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginRight, DensityUtil.dip2px(context, rightMarginRight));
