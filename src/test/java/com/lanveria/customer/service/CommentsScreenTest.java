@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -77,8 +78,9 @@ public class CommentsScreenTest {
 	}
 
 	@Test
-	public void aSecondAdviceWithoutAScreenshotSendsNone() throws Exception {
-		LanveriaKefuCommentsActivity screen = open(LanveriaKefuCommentsActivity.class, station("advice-2", true)).get();
+	public void aSecondAdviceWithoutAScreenshotSendsNoneAndItsDraftKeepsNothingOfTheFirst() throws Exception {
+		Bundle station = station("advice-2", true);
+		LanveriaKefuCommentsActivity screen = open(LanveriaKefuCommentsActivity.class, station).get();
 		for (int advice = 1; advice <= 2; advice++) {
 			((ViewGroup) screen.findViewById(R.id.lanveria_kefu_component_tabs)).getChildAt(0).performClick();
 			type(screen, R.id.lanveria_kefu_id_comment_contact_value, "player@example.com");
@@ -92,5 +94,40 @@ public class CommentsScreenTest {
 			await(() -> server.count("advise") == sent);
 		}
 		assertEquals("[]", server.last("advise").get("advise_pics"));
+		type(screen, R.id.lanveria_kefu_id_content_value, "Advice 3");
+		screen = reopen(screen, station);
+		assertEquals("", text(screen, R.id.lanveria_kefu_id_comment_type_value));
+	}
+
+	@Test
+	public void aDraftsScreenshotIsSentFromTheReopenedScreen() throws Exception {
+		Bundle station = station("advice-3", true);
+		LanveriaKefuCommentsActivity screen = open(LanveriaKefuCommentsActivity.class, station).get();
+		fill(screen);
+		server.pickScreenshot(screen, R.id.lanveria_kefu_id_pick_picture_btn_comment);
+		screen = reopen(screen, station);
+		screen.findViewById(R.id.lanveria_kefu_id_comment_submit).performClick();
+		await(() -> server.count("advise") == 1);
+		assertTrue(new JSONArray(server.last("advise").get("advise_pics")).getString(0).matches(".*/uploads/\\d+\\.png"));
+	}
+
+	@Test
+	public void whatComesAfterTheScreenIsLeftIsDropped() throws Exception {
+		Bundle station = station("advice-4", true);
+		assertNull(pickThenLeave(open(LanveriaKefuCommentsActivity.class, station), R.id.lanveria_kefu_id_pick_picture_btn_comment));
+		final ActivityController<LanveriaKefuCommentsActivity> picking = open(LanveriaKefuCommentsActivity.class, station);
+		server.failing.add("upload");
+		server.leaveBeforeAnswer(picking, "upload", () -> pick(picking.get(), R.id.lanveria_kefu_id_pick_picture_btn_comment, png()));
+		final ActivityController<LanveriaKefuCommentsActivity> sending = open(LanveriaKefuCommentsActivity.class, station);
+		fill(sending.get());
+		server.failing.add("advise");
+		server.leaveBeforeAnswer(sending, "advise", () -> sending.get().findViewById(R.id.lanveria_kefu_id_comment_submit).performClick());
+	}
+
+	private static void fill(LanveriaKefuCommentsActivity screen) {
+		type(screen, R.id.lanveria_kefu_id_comment_contact_value, "player@example.com");
+		tap(screen.findViewById(R.id.lanveria_kefu_id_comment_type_value));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		type(screen, R.id.lanveria_kefu_id_content_value, "The table froze");
 	}
 }

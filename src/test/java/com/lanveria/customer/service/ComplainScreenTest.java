@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -110,6 +111,26 @@ public class ComplainScreenTest {
 		assertEquals("4000", sent.get("lost_chip"));
 		assertEquals("10.0.0.8", sent.get("ip"));
 		assertEquals("2024-03-04 20:00", sent.get("last_login_time"));
+	}
+
+	@Test
+	public void anAppealsAnswerThatComesAfterTheScreenIsLeftIsDropped() throws Exception {
+		final ActivityController<LanveriaKefuComlainActivity> controller = open(LanveriaKefuComlainActivity.class, station("appeal-3", true));
+		LanveriaKefuComlainActivity screen = controller.get();
+		final View next = screen.findViewById(R.id.btn_next);
+		type(screen, R.id.et_stolen_id, "12345");
+		type(screen, R.id.et_stolen_amount, "5000");
+		tap(screen.findViewById(R.id.et_stolen_date));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		next.performClick();
+		type(screen, R.id.et_common_ip, "10.0.0.7");
+		type(screen, R.id.et_first_login_date, "2024-01-02 10:00");
+		type(screen, R.id.et_last_login_date, "2024-03-04 20:00");
+		type(screen, R.id.et_last_amount, "100");
+		next.performClick();
+		screen.findViewById(R.id.rb_agree).performClick();
+		server.leaveBeforeAnswer(controller, "appeal", next::performClick);
 	}
 
 	private static View tab(LanveriaKefuComlainActivity screen, int position) {

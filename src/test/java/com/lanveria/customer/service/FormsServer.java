@@ -3,10 +3,12 @@ package com.lanveria.customer.service;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -38,7 +42,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -57,6 +65,8 @@ final class FormsServer extends Dispatcher implements TestRule {
 	final SupportForms forms = new SupportForms();
 	/** Paths that answer with a server error. */
 	final java.util.Set<String> failing = new java.util.HashSet<String>();
+	/** Paths whose answer waits until the latch opens. */
+	final Map<String, CountDownLatch> held = new ConcurrentHashMap<String, CountDownLatch>();
 	/** What the app sent: path, then its values. */
 	final List<Map.Entry<String, Map<String, String>>> received = Collections.synchronizedList(
 			new ArrayList<Map.Entry<String, Map<String, String>>>());
@@ -92,11 +102,14 @@ final class FormsServer extends Dispatcher implements TestRule {
 
 	void stop() throws Exception {
 		System.clearProperty(ServerSetting.HTTP_PROPERTY);
+		for (CountDownLatch hold : held.values()) {
+			hold.countDown();
+		}
 		web.shutdown();
 	}
 
 	@Override
-	public MockResponse dispatch(RecordedRequest request) {
+	public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
 		HttpUrl url = request.getRequestUrl();
 		String path = url.encodedPath().substring(1);
 		Map<String, String> values = new LinkedHashMap<String, String>();
@@ -106,6 +119,10 @@ final class FormsServer extends Dispatcher implements TestRule {
 			values.put(name, all.queryParameter(name));
 		}
 		received.add(new java.util.AbstractMap.SimpleEntry<String, Map<String, String>>(path, values));
+		CountDownLatch hold = held.get(path);
+		if (hold != null) {
+			hold.await();
+		}
 		if (failing.contains(path)) {
 			return new MockResponse().setResponseCode(500);
 		}
@@ -217,21 +234,103 @@ final class FormsServer extends Dispatcher implements TestRule {
 		settle();
 	}
 
+	private static final String PNG = "src/main/res/drawable/lanveria_kefu_panel_pic_icon.png";
+
+	static Supplier<InputStream> png() throws Exception {
+		final byte[] png = Files.readAllBytes(Paths.get(PNG));
+		return () -> new ByteArrayInputStream(png);
+	}
+
 	/**
-	 * Taps the pick button, answers the picker with a picture and waits for its upload.
+	 * Taps the pick button and answers the picker with a gallery picture (its file is the PNG) that
+	 * the supplier reads.
 	 */
-	void pickScreenshot(Activity screen, int button) throws Exception {
-		final Uri picked = Uri.parse("content://media/external/images/media/41");
-		final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/lanveria_kefu_panel_pic_icon.png"));
-		shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
-		int uploads = count("upload");
+	static void pick(Activity screen, int button, Supplier<InputStream> picture) throws Exception {
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, "table.png");
+		image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri picked = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		try (OutputStream out = screen.getContentResolver().openOutputStream(picked)) {
+			out.write(Files.readAllBytes(Paths.get(PNG)));
+		}
+		shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, picture);
 		screen.findViewById(button).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		if (!Intent.ACTION_PICK.equals(pick.intent.getAction())) {
 			throw new AssertionError("no picker: " + pick.intent);
 		}
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
+	/**
+	 * Taps the pick button, answers the picker with a picture and waits for its upload.
+	 */
+	void pickScreenshot(Activity screen, int button) throws Exception {
+		int uploads = count("upload");
+		pick(screen, button, png());
 		await(() -> count("upload") > uploads && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/**
+	 * Picks a picture that can be read only after the user left the screen for good; what the
+	 * reading thread threw, or null.
+	 */
+	static Throwable pickThenLeave(ActivityController<? extends Activity> screen, int button) throws Exception {
+		final CountDownLatch left = new CountDownLatch(1);
+		final AtomicReference<Thread> reader = new AtomicReference<Thread>();
+		final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		final Supplier<InputStream> png = png();
+		pick(screen.get(), button, () -> {
+			reader.set(Thread.currentThread());
+			reader.get().setUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return png.get();
+		});
+		await(() -> reader.get() != null);
+		leave(screen);
+		left.countDown();
+		reader.get().join(10000);
+		settle();
+		return thrown.get();
+	}
+
+	/**
+	 * Does what sends a request to the path, then the user leaves the screen for good before its
+	 * answer comes; the answer then reaches the main thread.
+	 */
+	void leaveBeforeAnswer(ActivityController<? extends Activity> screen, String path, Action send) throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		held.put(path, hold);
+		int sent = count(path);
+		send.run();
+		await(() -> count(path) > sent);
+		leave(screen);
+		held.remove(path);
+		hold.countDown();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no answer");
+			}
+			Thread.sleep(20);
+		}
+		settle();
+	}
+
+	interface Action {
+		void run() throws Exception;
+	}
+
+	/**
+	 * The user leaves the screen for good: it is destroyed and its pages are detached.
+	 */
+	static void leave(ActivityController<? extends Activity> screen) {
+		screen.pause().stop().destroy();
+		settle();
 	}
 
 	int count(String path) {

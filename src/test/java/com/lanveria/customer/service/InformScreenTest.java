@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanveria.customer.service.adapter.LanveriaKefuTabIndectorAdapter;
 import com.lanveria.customer.service.entity.CommentGroup;
 import com.lanveria.customer.service.entity.CommentReply;
 import com.lanveria.customer.service.inform.LanveriaKefuInformActivity;
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -75,8 +77,9 @@ public class InformScreenTest {
 	}
 
 	@Test
-	public void aSecondReportWithoutAScreenshotSendsNone() throws Exception {
-		LanveriaKefuInformActivity screen = open(LanveriaKefuInformActivity.class, station("report-3", false)).get();
+	public void aSecondReportWithoutAScreenshotSendsNoneAndItsDraftKeepsNothingOfTheFirst() throws Exception {
+		Bundle station = station("report-3", false);
+		LanveriaKefuInformActivity screen = open(LanveriaKefuInformActivity.class, station).get();
 		for (int report = 1; report <= 2; report++) {
 			((ViewGroup) screen.findViewById(R.id.lanveria_kefu_component_tabs)).getChildAt(0).performClick();
 			type(screen, R.id.lanveria_kefu_inform_et_id, "777");
@@ -90,6 +93,51 @@ public class InformScreenTest {
 			await(() -> server.count("report") == sent);
 		}
 		assertEquals("[]", server.last("report").get("report_pics"));
+		type(screen, R.id.lanveria_kefu_id_inform_content, "Report 3");
+		screen = reopen(screen, station);
+		assertEquals("", text(screen, R.id.lanveria_kefu_inform_et_id));
+	}
+
+	@Test
+	public void aDraftsScreenshotIsSentFromTheReopenedScreen() throws Exception {
+		Bundle station = station("report-4", false);
+		LanveriaKefuInformActivity screen = open(LanveriaKefuInformActivity.class, station).get();
+		fill(screen);
+		server.pickScreenshot(screen, R.id.lanveria_kefu_id_pick_picture_btn);
+		screen = reopen(screen, station);
+		screen.findViewById(R.id.lanveria_kefu_id_inform_submit).performClick();
+		await(() -> server.count("report") == 1);
+		assertTrue(new JSONArray(server.last("report").get("report_pics")).getString(0).matches(".*/uploads/\\d+\\.png"));
+	}
+
+	@Test
+	public void whatComesAfterTheScreenIsLeftIsDropped() throws Exception {
+		Bundle station = station("report-5", false);
+		assertNull(pickThenLeave(open(LanveriaKefuInformActivity.class, station), R.id.lanveria_kefu_id_pick_picture_btn));
+		final ActivityController<LanveriaKefuInformActivity> picking = open(LanveriaKefuInformActivity.class, station);
+		server.failing.add("upload");
+		server.leaveBeforeAnswer(picking, "upload", () -> pick(picking.get(), R.id.lanveria_kefu_id_pick_picture_btn, png()));
+		server.failing.remove("upload");
+		final ActivityController<LanveriaKefuInformActivity> sending = open(LanveriaKefuInformActivity.class, station);
+		fill(sending.get());
+		server.pickScreenshot(sending.get(), R.id.lanveria_kefu_id_pick_picture_btn);
+		server.leaveBeforeAnswer(sending, "report", () -> sending.get().findViewById(R.id.lanveria_kefu_id_inform_submit).performClick());
+	}
+
+	@Test
+	public void aPagerOfAnotherTabTypeShowsReportPages() {
+		LanveriaKefuInformActivity screen = open(LanveriaKefuInformActivity.class, station("report-6", false)).get();
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.lanveria_kefu_component_pager);
+		pager.setAdapter(new LanveriaKefuTabIndectorAdapter(screen.getSupportFragmentManager(), new String[] { "Report", "My reports" }, 3));
+		settle();
+		assertNotNull(pager.findViewById(R.id.lanveria_kefu_id_inform_submit));
+	}
+
+	private static void fill(LanveriaKefuInformActivity screen) {
+		type(screen, R.id.lanveria_kefu_inform_et_id, "777");
+		tap(screen.findViewById(R.id.lanveria_kefu_id_inform_type_value));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type(screen, R.id.lanveria_kefu_id_inform_content, "He sees my cards");
 	}
 
 	@Test

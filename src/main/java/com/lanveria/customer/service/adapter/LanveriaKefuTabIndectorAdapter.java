@@ -87,6 +87,7 @@ public class LanveriaKefuTabIndectorAdapter extends FragmentPagerAdapter {
 			break;
 		
 		default:
+			obj = super.instantiateItem(container, position);
 			break;
 		}
 		

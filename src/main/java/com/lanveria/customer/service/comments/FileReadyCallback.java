@@ -1,5 +1,6 @@
 package com.lanveria.customer.service.comments;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import com.lanveria.customer.service.utils.FileFetcher;
@@ -17,6 +18,9 @@ class FileReadyCallback implements FileFetcher.FileCallback {
 
     @Override
     public void onFileFetched(final File file) {
-        fragment.getActivity().runOnUiThread(new FileReadyRunnable(this, file));
+        // The screen may have been left while the file was fetched.
+        Activity activity = fragment.getActivity();
+        if (activity != null)
+            activity.runOnUiThread(new FileReadyRunnable(this, file));
     }
 }

@@ -245,7 +245,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				// The preview loop reads the "advise_tmp_pics" array, and each entry is parsed as
 				// a content uri. If any entry's file is gone, the pick button returns, even if
 				// another entry was already previewed. Each preview also appends to
-				// tempPicturePaths.
+				// tempPicturePaths and takes back the uploaded path of "advise_pics".
 				String mTempPicturePaths = jsobObject.optString("advise_pics");
 				String mPicturePaths = jsobObject.optString("advise_tmp_pics");
 				Enum replyType = ReplyType.fromCode(adviceType);
@@ -271,6 +271,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 						File file = ImagePathUtil.getFileFromUri(getContext(), uri);
 						if(file!=null && file.exists()){
 							showPreview(uri, file);
+							if(!TextUtils.isEmpty(mTempPicturePaths))
+								setPicture(new JSONArray(mTempPicturePaths).optString(0));
 						}else {
 							screenshotLayout.setVisibility(View.VISIBLE);
 							pictureLayout.setVisibility(View.GONE);
@@ -687,6 +689,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
                @Override
                public void onError(Call call, Exception e) {
                    String errorLog = "uploadAppointImage onError:" + e;
+                   if (getActivity() == null)
+                       return;
                    dialog.dismiss();
                    String text = getActivity().getResources().getString(R.string.lanveria_kefu_inform_upload_picture_failed);
                    Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
@@ -805,6 +809,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 			@Override
 			public void onError(okhttp3.Call call, Exception e) {
 				String errorLog = "submitUserAdvise onError:" + e;
+				if (getActivity() == null)
+					return;
 				dialog.dismiss();
 				Toast.makeText(getActivity(), getString(R.string.lanveria_kefu_submit_complain_fail), Toast.LENGTH_SHORT).show();
 			}
@@ -814,8 +820,9 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 	/**
 	 * The setText calls fire the text watchers, which save a draft while the picture area is still
 	 * visible. The layout changes and the empty draft written last overwrite that draft. Moving
-	 * the draft clear earlier would leave stale content behind. The picture lists are cleared too,
-	 * as a picture counts only while it is attached.
+	 * the draft clear earlier would leave stale content behind. The picture lists and the draft's
+	 * request are cleared too, as a picture counts only while it is attached and the next draft
+	 * starts empty.
 	 */
 	private void resetForm(){
 		picturePaths.clear();
@@ -828,6 +835,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		submitButton.setBackgroundResource(R.drawable.lanveria_kefu_voice_rcd_btn_pressed);
 		pictureLayout.setVisibility(View.GONE);
 		screenshotLayout.setVisibility(View.VISIBLE);
+		adviceRequest = new AdviceRequest();
 		if(getActivity() != null){
 			CacheUtils.saveAdviceDraft(getActivity(), "");
 		}

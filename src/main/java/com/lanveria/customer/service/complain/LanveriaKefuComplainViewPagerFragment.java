@@ -534,7 +534,8 @@ private HistoryAdapter historyAdapter;
 
 	private void submitAppeal() {
 		try{
-			// The dialog cannot be cancelled, and every callback path dismisses it.
+			// The dialog cannot be cancelled, and every callback path dismisses it while the screen
+			// is still shown; once it is left, the answer is dropped.
 			final ProgressDialog progress = ProgressDialog.show(getActivity(), "", getString(R.string.lanveria_kefu_submiting), true, false);
 			
 			// The second argument tells the API whether this resubmits a rejected appeal.
@@ -542,6 +543,8 @@ private HistoryAdapter historyAdapter;
 	
 						@Override
 						public void onResponse(String s) {
+							if (getActivity() == null)
+								return;
 							try {
 								JSONObject jo = new JSONObject(s);
 								int ret = jo.optInt("code", -1);
@@ -565,6 +568,8 @@ private HistoryAdapter historyAdapter;
 	
 						@Override
 						public void onError(Call arg0, Exception arg1) {
+							if (getActivity() == null)
+								return;
 							progress.dismiss();
 							Toast.makeText(getActivity(), getString(R.string.lanveria_kefu_submit_complain_fail), Toast.LENGTH_SHORT).show();
 						}

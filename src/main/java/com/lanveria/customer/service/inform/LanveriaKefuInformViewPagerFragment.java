@@ -252,7 +252,8 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                 }
                 contentEdit.setText(report_content);
                 // Visibility ends up following the last picture in the array. If that picture's
-                // file is gone, the picker is shown again even if earlier previews loaded.
+                // file is gone, the picker is shown again even if earlier previews loaded. A
+                // preview takes back the uploaded URL of report_pics.
                 if (!TextUtils.isEmpty(report_tmp_pics)) {
                     JSONArray picArray = new JSONArray(report_tmp_pics);
                     int piccount = picArray.length();
@@ -265,6 +266,8 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                         if (file != null && file.exists()) {
                             showPreview(uri, file);
+                            if (!TextUtils.isEmpty(report_pics))
+                                addUploadedPic(new JSONArray(report_pics).optString(0));
                         } else {
                             screenshotLayout.setVisibility(View.VISIBLE);
                             screenshotPictureLayout.setVisibility(View.GONE);
@@ -575,13 +578,16 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
     protected void submitInform(InformData data) {
         String text = "submitUserInformData domain=" + data;
         if (informApi != null) {
-            // The dialog cannot be cancelled, so each callback path must dismiss it.
+            // The dialog cannot be cancelled, so each callback path must dismiss it while the screen
+            // is still shown; once it is left, the answer is dropped.
             final ProgressDialog dialog = ProgressDialog.show(getActivity(), "",
                 getString(R.string.lanveria_kefu_submiting), true, false);
             informApi.submitInform(data, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     String text = "submitUserAppeal onError:" + e;
+                    if (getActivity() == null)
+                        return;
                     dialog.dismiss();
                     String info = getActivity().getResources().getString(R.string.lanveria_kefu_inform_submit_failed);
                     Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
@@ -590,6 +596,8 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                 @Override
                 public void onResponse(String response) {
                     String text = "submitUserInform onResponse:" + response;
+                    if (getActivity() == null)
+                        return;
 
                     dialog.dismiss();
                     try {
@@ -618,7 +626,8 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
     /**
      * An empty cache string makes initViews skip restoring on the next start. timeLayout is left as
-     * it is; the picture lists are cleared, as a picture counts only while it is attached.
+     * it is; the picture lists and the draft's data are cleared, as a picture counts only while it
+     * is attached and the next draft starts empty.
      */
     private void resetForm() {
         uploadedPics.clear();
@@ -630,6 +639,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
         submitButton.setBackgroundResource(R.drawable.lanveria_kefu_voice_rcd_btn_pressed);
         screenshotLayout.setVisibility(View.VISIBLE);
         screenshotPictureLayout.setVisibility(View.GONE);
+        informData = new InformData();
         if (getActivity() != null) {
             CacheUtils.saveInformCache(getActivity(), "");
         }
@@ -685,6 +695,8 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                 @Override
                 public void onError(Call call, Exception e) {
                     String text = "uploadAppointImage onError:" + e;
+                    if (getActivity() == null)
+                        return;
                     dialog.dismiss();
                     String info = getActivity().getResources().getString(R.string.lanveria_kefu_inform_upload_picture_failed);
                     Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();

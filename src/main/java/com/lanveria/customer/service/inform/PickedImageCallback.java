@@ -1,5 +1,6 @@
 package com.lanveria.customer.service.inform;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import com.lanveria.customer.service.utils.FileFetcher;
@@ -21,7 +22,9 @@ class PickedImageCallback implements FileFetcher.FileCallback {
 
     @Override
     public void onFileFetched(File file) {
-        // upload on the UI thread
-        fragment.getActivity().runOnUiThread(new PickedImageTask(this,file));
+        // upload on the UI thread, unless the screen was left while the file was fetched
+        Activity activity = fragment.getActivity();
+        if (activity != null)
+            activity.runOnUiThread(new PickedImageTask(this,file));
     }
 }
