@@ -12,6 +12,11 @@ import android.media.AudioTrack;
 
 import com.lanveria.activity.Game;
 import com.lanveria.entity.common.SDTools;
+import com.lanveria.entity.voice.socket.base.AbstractDataPacket;
+import com.lanveria.entity.voice.socket.base.SocketImpl;
+import com.lanveria.entity.voice.socket.speex.CmdSender_Speex;
+import com.lanveria.entity.voice.socket.speex.DataPacket_Speex;
+import com.lanveria.entity.voice.socket.speex.SocketImpl_Speex;
 import com.lanveria.entity.voice.socket.speex.SpeexInfo;
 import com.lanveria.made.AppActivity;
 import com.lanveria.start.LuaDriver;
@@ -29,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,7 +121,49 @@ public class VoiceTest {
 		assertEquals(2, count(VoiceServer.LOGIN));
 	}
 
+	@Test
+	public void a64BitValueReadsBackAsWritten() throws Exception {
+		open(ME);
+		long big = 0x0123456789ABCDEFL;
+		DataPacket_Speex p = DataPacket_Speex.allocPacket();
+		p.writeBegin(VoiceServer.LOGIN, 2, 1);
+		p.writeInt64(big);
+		p.writeEnd();
+		Packet atServer = Packet.read(new ByteArrayInputStream(p.getBuffer(), 0, p.getLength()));
+		assertEquals(big, atServer.reader().getLong());
+		p.setReadLength(p.getLength());
+		p.readBegin();
+		assertEquals(big, p.readInt64());
+		p.Recycle();
+	}
+
 	// ---- job 2: record and send ----
+
+	@Test
+	public void sendVoiceCountsEveryPlayerItNames() throws Exception {
+		open(ME);
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			listener.setSoTimeout(10000);
+			SpeexInfo.setIp("127.0.0.1");
+			SpeexInfo.setPort(listener.getLocalPort());
+			CmdSender_Speex sender = new CmdSender_Speex(game);
+			sender.sendLogin((short) 1006, ME, ROOM, "ann", "demo", "demo");
+			try (Socket client = listener.accept()) {
+				sender.sendVoice(new byte[] { 1, 2, 3 }, new int[] { 202, 303 });
+				Packet p;
+				do {
+					p = Packet.read(client.getInputStream());
+				} while (p.cmd != 0x1003);
+				VoiceServer.Reader r = p.reader();
+				r.get();
+				assertEquals(2, r.getShort());
+				assertEquals(202, r.getInt());
+				assertEquals(303, r.getInt());
+				assertEquals(1, r.get());
+			}
+			sender.close();
+		}
+	}
 
 	@Test
 	public void recordedClipReachesTheChosenPlayer() throws Exception {
@@ -318,7 +368,117 @@ public class VoiceTest {
 		assertEquals(2, count(VoiceServer.LOGIN));
 	}
 
+	@Test
+	public void closedSocketOpensAgain() throws Exception {
+		open(ME);
+		Events ev = new Events();
+		SocketImpl_Speex s = new SocketImpl_Speex() {
+			{
+				needLoginTimeOutCheck = true;
+			}
+		};
+		reopen(s, ev, 1);
+		s.close();
+		reopen(s, ev, 2); // before the close has run
+		s.close();
+		sleep(300);
+		reopen(s, ev, 3); // after it has run
+		DataPacket_Speex logout = DataPacket_Speex.allocPacket();
+		logout.writeBegin(VoiceServer.LOGOUT, 2, 1);
+		logout.writeEnd();
+		s.sendCmd(logout);
+		pump(() -> ev.failed.contains(3)); // the delayed close after a logout
+		sleep(300);
+		reopen(s, ev, 4);
+		s.sendCmd(DataPacket_Speex.allocPacket().writeHeartPacket());
+		pump(() -> ev.packets.contains(VoiceServer.SERVER_HEART));
+		s.close();
+	}
+
+	@Test
+	public void idleLimitWithNoListenerReconnects() throws Exception {
+		open(ME);
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			List<Socket> accepted = new CopyOnWriteArrayList<Socket>();
+			Thread t = new Thread(() -> {
+				try {
+					while (true)
+						accepted.add(silent.accept());
+				} catch (IOException e) {
+					// closed
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			SocketImpl_Speex s = new SocketImpl_Speex();
+			s.open("127.0.0.1", silent.getLocalPort());
+			// a heartbeat after 15 s, then three idle checks of 20 s without an answer
+			for (int i = 0; i < 120 && accepted.size() < 2; i++) {
+				LuaDriver.advance(1000);
+				sleep(20);
+			}
+			assertEquals(2, accepted.size());
+			s.close();
+			for (Socket a : accepted)
+				a.close();
+		}
+	}
+
+	@Test
+	public void sendWhileTheServerIsDownStopsAfterTheTries() throws Exception {
+		open(ME);
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Events ev = new Events();
+		SocketImpl_Speex s = new SocketImpl_Speex();
+		s.SOCKET_RECONNECT_MILLIS = 50;
+		s.setSocketEvent(ev);
+		s.open("127.0.0.1", port);
+		s.sendCmd(DataPacket_Speex.allocPacket().writeHeartPacket());
+		pump(() -> ev.failed.contains(1));
+		sleep(1000);
+		assertEquals(3, ev.reconnects.get());
+		assertEquals(1, Collections.frequency(ev.failed, 1));
+		s.close();
+	}
+
 	// ---- helpers ----
+
+	private void reopen(SocketImpl s, Events ev, int times) {
+		s.setSocketEvent(ev);
+		s.open("127.0.0.1", server.getPort());
+		pump(() -> ev.connected.get() == times);
+	}
+
+	/** What a socket tells its listener. */
+	private static class Events implements SocketImpl.OnSocketEvent {
+		final AtomicInteger connected = new AtomicInteger();
+		final AtomicInteger reconnects = new AtomicInteger();
+		final List<Integer> failed = new CopyOnWriteArrayList<Integer>();
+		final List<Integer> packets = new CopyOnWriteArrayList<Integer>();
+
+		public void onServerPacket(int cmd, AbstractDataPacket packet) {
+			packets.add(cmd);
+			packet.Recycle();
+		}
+
+		public void onConnected() {
+			connected.incrementAndGet();
+		}
+
+		public void onReconnect(int num) {
+			reconnects.incrementAndGet();
+		}
+
+		public void onFailed(int type) {
+			failed.add(type);
+		}
+
+		public void onConnectivity(int status) {
+		}
+	}
 
 	private void open(long mid) {
 		openSpeex(mid, server.getPort());

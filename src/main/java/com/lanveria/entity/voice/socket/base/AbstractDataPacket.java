@@ -246,9 +246,7 @@ public abstract class AbstractDataPacket {
             return 0;
         }
         long low = ((long) readInt()) & 0xffffffffL;
-        // The high word is combined with the low word through a double.
-        longValue = (long) (((double) ((long) readInt()))
-                * Math.pow(2, 32) + low);
+        longValue = (((long) readInt()) << 32) | low;
         return longValue;
     }
 

@@ -184,7 +184,7 @@ public class SocketImpl extends SocketBase{
 
     private void onMsgOpen()
     {
-        // Flag 256 marks the socket as opened. A second open is ignored until close() clears the
+        // Flag 256 marks the socket as opened. A second open is ignored until a close clears the
         // flags.
         if (testFlag(256)) return;
 
@@ -194,6 +194,7 @@ public class SocketImpl extends SocketBase{
         clearFlag();
         addFlag(256);
         addFlag(1);
+        closePatch = 0;
 
         reconnectNum = 0;
         idleNum = 0;
@@ -218,6 +219,7 @@ public class SocketImpl extends SocketBase{
 
         closeSocket();
         stopReadThread();
+        clearFlag();
         this.isDontReconn = false;
 
         if (null != event && 1 == flag)
@@ -226,7 +228,10 @@ public class SocketImpl extends SocketBase{
             event.onFailed(3);
         }
 
-        if (this.sHandlerThread != null && !this.sHandlerThread.isInterrupted()) {
+        // The thread stays for an open() that came after close(); otherwise it ends here and
+        // sendInit starts a new one.
+        if (this.sHandlerThread != null && !this.sHandlerThread.isInterrupted()
+                && !this.shandler.hasMessages(SocketHandler.MSG_OPEN)) {
             this.sHandlerThread.quit();
         }
     }
@@ -369,6 +374,8 @@ public class SocketImpl extends SocketBase{
         else if (reconnectNum == SOCKET_RECONNECT_MAX)
         {
             reconnectNum = 0;
+            // The packets waiting for this connect are dropped, so they start no new round.
+            shandler.removeMessages(SocketHandler.MSG_WRITE);
             if (event != null)
             {
                 Log.d(TAG, "onMsgConnect onFailed max");
@@ -412,6 +419,8 @@ public class SocketImpl extends SocketBase{
     private void onMsgIdle()
     {
         if (!testFlag(256) || testFlag(1)) return;
+        // Read once: close() may clear the event from another thread.
+        final OnSocketEvent event = this.event;
 
         idleNum++;
 
@@ -427,7 +436,10 @@ public class SocketImpl extends SocketBase{
         {
             idleNum = 0;
             Log.d(TAG, "onMsgIdle socket reconnect idle timeout");
-            event.onFailed(-3);
+            if (event != null)
+            {
+                event.onFailed(-3);
+            }
             addFlag(1);
 
             uploadSocketIdleTimeout();//上传长连接idle超时次数
@@ -463,11 +475,13 @@ public class SocketImpl extends SocketBase{
         }
         if (!testFlag(256)) return;
 
-        // A connect is pending, so the same packet is posted again behind MSG_CONNECT and retried
-        // once that connect has run.
+        // A connect is needed, so the same packet is posted again behind MSG_CONNECT and retried
+        // once that connect has run. A connect already on its way is not doubled.
         if (testFlag(1))
         {
-            sendConnect();
+            if (!shandler.hasMessages(SocketHandler.MSG_CONNECT)
+                    && !shandler.hasMessages(SocketHandler.MSG_RECONNECT))
+                sendConnect();
             sendCmd(packet);
         }
         else
@@ -512,7 +526,7 @@ public class SocketImpl extends SocketBase{
 
     private void sendInit()
     {
-        if (null == this.shandler) {
+        if (null == this.shandler || !this.sHandlerThread.isAlive()) {
             sHandlerThread = new HandlerThread(
                     "SocketHandlerThread");
             sHandlerThread.setDaemon(true);

@@ -102,7 +102,7 @@ public class CmdSender_Speex implements SocketImpl.OnSocketEvent {
 		// Layout: a byte, a short count, one int per user id, a byte, then the length-prefixed
 		// voice data.
 		socketsend.writeByte((byte) 0);
-		short personNum = (short) 1;
+		short personNum = (short) userId.length;
 		socketsend.writeShort(personNum);
 		for (int i = 0; i < userId.length; ++i) {
 			socketsend.writeInt(userId[i]);
