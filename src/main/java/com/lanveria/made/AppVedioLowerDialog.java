@@ -120,6 +120,7 @@ public class AppVedioLowerDialog extends AlertDialog {
 			if (useDefault) {
 				AssetFileDescriptor afd = getContext().getAssets().openFd(vedioPath);
 				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			} else {
 				mMediaPlayer.setDataSource(vedioPath);
 			}
@@ -145,14 +146,16 @@ public class AppVedioLowerDialog extends AlertDialog {
 				mMediaPlayer.start();
 				int videoWidth = mMediaPlayer.getVideoWidth();
 				int videoHeight = mMediaPlayer.getVideoHeight();
+				// With no video size known the view keeps its layout.
+				if (videoWidth == 0 || videoHeight == 0)
+					return;
 				int surfaceWidth = mSurfaceView.getWidth();
 				int surfaceHeight = mSurfaceView.getHeight();
 				mSufaceviewParams = (LinearLayout.LayoutParams) mSurfaceView.getLayoutParams();
 
-				// The cross-multiplied comparison avoids floating point, and the video size must
-				// be non-zero. Example: a 1080x1920 surface and 1280x720 video give 2457600 >=
-				// 777600, so the width becomes 1920*1280/720 = 3413 (truncated) and the view is
-				// centred.
+				// The cross-multiplied comparison avoids floating point. Example: a 1080x1920
+				// surface and 1280x720 video give 2457600 >= 777600, so the width becomes
+				// 1920*1280/720 = 3413 (truncated) and the view is centred.
 				if (surfaceHeight * videoWidth < surfaceWidth * videoHeight) {
 					mSufaceviewParams.height = surfaceWidth * videoHeight / videoWidth;
 					Log.d(TAG, "高" + mSufaceviewParams.height);

@@ -62,8 +62,7 @@ public class AppVedioUpperDialog extends AlertDialog {
 
 	private void initView() {
 		getWindow().setWindowAnimations(R.style.MyAlertDialog);
-		// startFlash neither creates nor resets this player, so it can set a data source only once
-		// per dialog.
+		// startFlash does not create this player; it resets it before each data source.
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mMediaPlayer.setScreenOnWhilePlaying(true);
@@ -131,9 +130,12 @@ public class AppVedioUpperDialog extends AlertDialog {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void startFlash(SurfaceTexture surface){
 		try {
+			// A texture that comes back before playback began starts it over on the same player.
+			mMediaPlayer.reset();
 			if (useDefault) {
 				AssetFileDescriptor afd = getContext().getAssets().openFd(vedioPath);
 				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			} else {
 				mMediaPlayer.setDataSource(vedioPath);
 
@@ -199,12 +201,15 @@ public class AppVedioUpperDialog extends AlertDialog {
 	private void initTextureViewSize(){
 		int videoWidth = mMediaPlayer.getVideoWidth();
 		int videoHeight = mMediaPlayer.getVideoHeight();
+		// With no video size known the view keeps its layout.
+		if (videoWidth == 0 || videoHeight == 0)
+			return;
 		int surfaceWidth = mTextureView.getWidth();
 		int surfaceHeight = mTextureView.getHeight();
 		mTextureViewParams = (LinearLayout.LayoutParams) mTextureView.getLayoutParams();
 
 		// Same fit rule as the SurfaceView dialog. A 1080x1920 view with 1280x720 video gets a
-		// width of 1920*1280/720 = 3413. The video size must be non-zero.
+		// width of 1920*1280/720 = 3413.
 		if(surfaceHeight * videoWidth < surfaceWidth * videoHeight){
 			mTextureViewParams.height = surfaceWidth * videoHeight / videoWidth;
 			Log.d(TAG, "高" + mTextureViewParams.height);

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.graphics.SurfaceTexture;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 
 import com.lanveria.activity.Game;
 import com.lanveria.entity.encry.Md5;
+import com.lanveria.made.AppVedioLowerDialog;
 import com.lanveria.made.AppVedioUpperDialog;
 import com.lanveria.start.LuaDriver;
 import com.lanveria.texas.engine.game.R;
@@ -67,6 +70,39 @@ public class PlatformManageTest {
 		} finally {
 			ShadowMediaPlayer.setCreateListener(null);
 		}
+	}
+
+	@Test
+	public void videoWhoseScreenGoesBeforeItPlaysStartsOverAndEnds() {
+		// The player refuses a call in the wrong state, as the platform's does.
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		try {
+			LuaDriver.start();
+			LuaDriver.command(PLATFORM, "PlayVedio", "i4_video", "{\"vedioPath\":\"mp4/start_screen.mp4\",\"useDefault\":true}");
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			TextureView.SurfaceTextureListener screen =
+					((TextureView) dialog.findViewById(R.id.textureView)).getSurfaceTextureListener();
+			screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+			screen.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+			screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+			LuaDriver.advance(1100);
+			assertEquals("PlayVedio", LuaDriver.dict("LuaEventCall", "LuaEventCall"));
+		} finally {
+			ShadowMediaPlayer.setCreateListener(null);
+		}
+	}
+
+	@Test
+	public void surfaceVideoWithNoPictureSizePlaysToTheEnd() {
+		Game game = LuaDriver.start();
+		AppVedioLowerDialog dialog = new AppVedioLowerDialog(game, R.style.MyAlertDialog, "mp4/start_screen.mp4", true);
+		dialog.show();
+		SurfaceView view = (SurfaceView) dialog.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+			c.surfaceCreated(view.getHolder());
+		LuaDriver.advance(1100);
+		assertEquals("PlayVedio", LuaDriver.dict("LuaEventCall", "LuaEventCall"));
 	}
 
 	@Test
