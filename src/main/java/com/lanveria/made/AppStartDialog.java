@@ -80,6 +80,7 @@ public class AppStartDialog extends AlertDialog {
 			//这里要用到mp4文件，则用生成的AssetFileDescriptor的对象
 			AssetFileDescriptor afd = getContext().getAssets().openFd("mp4/start_screen.mp4");
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			
 			// Playback starts in onPrepared, not here. The listeners below must already be
 			// registered when preparation finishes, or start() never runs.

@@ -206,10 +206,10 @@ public class SpeexManager {
 		mKeyStateMap = null;
 		mKeyneedShowMap = null;
 		pauseVoicePlayedTimeMap = null;
-		// The track is stopped and released only while it is playing. The reference is dropped
-		// either way.
-		if (mAudioTrack != null && mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-			mAudioTrack.stop();
+		// The track is stopped only while it is playing, and released in any state.
+		if (mAudioTrack != null) {
+			if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
+				mAudioTrack.stop();
 			mAudioTrack.release();
 		}
 		mAudioTrack = null;

@@ -86,9 +86,8 @@ public class CmdReceiver_Speex {
 			speexManager.mVoiceMap.remove(serverPushTrans.strMsgKey);
 			speexManager.mKeyToUIDMap.remove(serverPushTrans.strMsgKey);
 			Log.d(Tag, "trans timeout, remove it");
-			// The clock is restarted even after removal, so later chunks for this key pass the
-			// check but find no list.
-			mTimeTickMap.put(serverPushTrans.strMsgKey, SystemClock.uptimeMillis());
+			// The key is forgotten too, so its later chunks and end are dropped.
+			mTimeTickMap.remove(serverPushTrans.strMsgKey);
 			return ;
 		}else{
 			mTimeTickMap.put(serverPushTrans.strMsgKey, SystemClock.uptimeMillis());
