@@ -37,7 +37,7 @@ public class LanveriaApp extends Application {
 		return getResources().getDisplayMetrics().widthPixels;
 	}
 
-	public int getScreenHith() {
+	public int getScreenHeight() {
 		return getResources().getDisplayMetrics().heightPixels;
 	}
 

@@ -35,7 +35,7 @@ public class CounterManager {
 		}
 		
 		// Sent as width*height, for example 720*1280.
-		String mobilePix = LanveriaApp.getApplication().getScreenWidth() + "*" + LanveriaApp.getApplication().getScreenHith();
+		String mobilePix = LanveriaApp.getApplication().getScreenWidth() + "*" + LanveriaApp.getApplication().getScreenHeight();
 		
 		// A TreeMap iterates its keys in sorted order, so the parameters are always added to the
 		// JSON in the same order.
