@@ -49,10 +49,10 @@ public class AlertPopWindow extends AlertDialog {
 	}
 
 	private void initView() {
-		tvTitle = (TextView) findViewById(R.id.tv_title);
-		tvContent = (TextView) findViewById(R.id.tv_content);
-		btnCancel = (Button) findViewById(R.id.btnCancel);
-		btnConfirm = (Button) findViewById(R.id.btnOk);
+		tvTitle = findViewById(R.id.tv_title);
+		tvContent = findViewById(R.id.tv_content);
+		btnCancel = findViewById(R.id.btnCancel);
+		btnConfirm = findViewById(R.id.btnOk);
 
 		tvContent.setText(contentStr);
 		// An empty or null title, button text or content hides that view instead of showing blank

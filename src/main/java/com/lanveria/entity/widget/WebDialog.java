@@ -33,16 +33,16 @@ public class WebDialog extends AlertDialog{
 	}
 
 	private void addEvent(boolean addBGMask) {
-		webView = (WebView) findViewById(R.id.pay_page);
+		webView = findViewById(R.id.pay_page);
 		if (addBGMask) {
-			RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
+			RelativeLayout container = findViewById(R.id.container);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) webView.getLayoutParams();
 			FrameLayout frameLayout = new FrameLayout(mContext);
 			frameLayout.setLayoutParams(lp);
 			frameLayout.setBackgroundResource(R.drawable.webview_bg);
 			container.addView(frameLayout);
 		}
-		ImageView close = (ImageView) findViewById(R.id.close);
+		ImageView close = findViewById(R.id.close);
 		close.setContentDescription(GameString.getString("close"));
 		close.setOnClickListener(new View.OnClickListener() {
 
