@@ -130,7 +130,7 @@ public class CutoutManager {
     }
 
     public void initCutoutRect() {
-        if (!hasCutouts || Build.VERSION.SDK_INT < 28) {//这里肯定是PIE版本以上
+        if (!hasCutouts || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {//这里肯定是PIE版本以上
             return;
         }
 

@@ -290,7 +290,7 @@ public class HiddenEditDialog extends Dialog {
 	public void close() {
         closeKeyboard();
         dismiss();
-        if (Build.VERSION.SDK_INT >= 16 && mGlobalLayoutListener != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && mGlobalLayoutListener != null)
             layout_input.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
     }
 
