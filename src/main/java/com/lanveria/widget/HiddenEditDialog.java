@@ -214,10 +214,10 @@ public class HiddenEditDialog extends Dialog {
 
         mInputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 // with no IME action, only a key-down event counts as done
-                if ((i == EditorInfo.IME_NULL) &&
-                        (!(i == EditorInfo.IME_NULL) || (event == null) || (event.getAction() != KeyEvent.ACTION_DOWN)))
+                if ((actionId == EditorInfo.IME_NULL) &&
+                        (!(actionId == EditorInfo.IME_NULL) || (event == null) || (event.getAction() != KeyEvent.ACTION_DOWN)))
                     return false;
 
                 // The final text goes to Lua before sendEditTextContent() runs, and only the Send
