@@ -45,9 +45,9 @@ public class GameTest {
 		AppActivity.getHandler().sendEmptyMessage(AppActivity.HANDLER_CLOSE_START_DIALOG);
 		LuaDriver.settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		game.dismissStartDialog("ready_after_8");
+		game.dismissStartDialog("ready_after_close");
 		LuaDriver.settle();
-		assertEquals("ready_after_8", LuaDriver.dict("LuaEventCall", "LuaEventCall"));
+		assertEquals("ready_after_close", LuaDriver.dict("LuaEventCall", "LuaEventCall"));
 	}
 
 	@Test

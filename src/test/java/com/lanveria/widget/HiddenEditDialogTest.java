@@ -20,7 +20,7 @@ public class HiddenEditDialogTest {
 	@Test
 	public void luaDrivesTheHiddenInputBox() {
 		LuaDriver.start();
-		LuaDriver.command(SOFT_INPUT, "showHiddenEditDialog", "i4_ime",
+		LuaDriver.command(SOFT_INPUT, "showHiddenEditDialog", "ime",
 				"{\"content\":\"hi\",\"inputMode\":6,\"inputFlag\":1,\"inputReturnType\":2,\"inputMaxLength\":5}");
 		HiddenEditDialog box = (HiddenEditDialog) ShadowDialog.getLatestDialog();
 		assertTrue(box.isShowing());
@@ -46,10 +46,10 @@ public class HiddenEditDialogTest {
 		assertEquals("sendText", LuaDriver.dict("LuaEventCall", "LuaEventCall"));
 
 		// Lua's closeEditIme closes a shown box.
-		LuaDriver.command(SOFT_INPUT, "showHiddenEditDialog", "i4_ime", "{\"content\":\"x\",\"inputMode\":6,\"inputFlag\":1}");
+		LuaDriver.command(SOFT_INPUT, "showHiddenEditDialog", "ime", "{\"content\":\"x\",\"inputMode\":6,\"inputFlag\":1}");
 		HiddenEditDialog second = (HiddenEditDialog) ShadowDialog.getLatestDialog();
 		assertTrue(second.isShowing());
-		LuaDriver.command("com.lanveria.entity.sysInfo.SystemManager", "closeEditIme", "i4_close", "{}");
+		LuaDriver.command("com.lanveria.entity.sysInfo.SystemManager", "closeEditIme", "close_ime", "{}");
 		assertFalse(second.isShowing());
 		assertEquals("event_ime_height_change", LuaDriver.sys("stub.call_lua"));
 	}
