@@ -10,14 +10,14 @@ public class UmengManager {
 	/**
 	 * 捕获的程序错误
 	 * 
-	 * @param paramArrayOfJsonString
+	 * @param jsonData
 	 *            { error : 错误信息, key : 错误标识 }
 	 */
-	public void reportError(String callbackId, String paramArrayOfJsonString) {
+	public void reportError(String callbackId, String jsonData) {
 		String str = null;
 		String key = null;
 		try {
-			JSONObject jsonObject = new JSONObject(paramArrayOfJsonString);
+			JSONObject jsonObject = new JSONObject(jsonData);
 			str = jsonObject.getString("error");
 			key = jsonObject.getString("key");
 		} catch (JSONException e) {
@@ -32,10 +32,10 @@ public class UmengManager {
 		}
 	}
 
-	public void reportEvent(String callbackId, String paramArrayOfJsonString) {
+	public void reportEvent(String callbackId, String jsonData) {
 		String eventId = null;
 		try {
-			JSONObject jsonObject = new JSONObject(paramArrayOfJsonString);
+			JSONObject jsonObject = new JSONObject(jsonData);
 			eventId = jsonObject.getString("eventId");
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -22,13 +22,13 @@ public class UpdateManager {
 
 	/**
 	 * 
-	 * @param paramArrayOfJsonString
+	 * @param jsonData
 	 *            { updatepath : 更新目录 }
 	 * @notice 清理动态更新目录
 	 */
-	public void removeUpdateDir(String callbackId, String paramArrayOfJsonString) {
+	public void removeUpdateDir(String callbackId, String jsonData) {
 		try {
-			JSONObject jsonObject = new JSONObject(paramArrayOfJsonString);
+			JSONObject jsonObject = new JSONObject(jsonData);
 			// Any failure, including bad JSON or a failed delete, is only printed; the caller gets
 			// no result.
 			String updatePath = jsonObject.optString("updatepath");
@@ -42,12 +42,12 @@ public class UpdateManager {
 	/**
 	 * 保存大厅版本号
 	 * 
-	 * @param paramArrayOfJsonString
+	 * @param jsonData
 	 *            { updateVersionCode : 厅版本号 ， unid : 厅的资源标识 }
 	 */
-	public void saveUpdateVersion(String callbackId, String paramArrayOfJsonString) {
+	public void saveUpdateVersion(String callbackId, String jsonData) {
 		try {
-			JSONObject jsonObject = new JSONObject(paramArrayOfJsonString);
+			JSONObject jsonObject = new JSONObject(jsonData);
 			// A missing or non-numeric value is stored as 0, the same value getUpdateVersion
 			// returns when nothing was saved.
 			int updateVersionCode = jsonObject.optInt("updateVersionCode");
@@ -65,12 +65,12 @@ public class UpdateManager {
 	/**
 	 * 获取大厅版本号
 	 * 
-	 * @param paramArrayOfJsonString
+	 * @param jsonData
 	 *            { unid : 厅的资源标识 }
 	 */
-	public void getUpdateVersion(String callbackId, String paramArrayOfJsonString) {
+	public void getUpdateVersion(String callbackId, String jsonData) {
 		try {
-			JSONObject jsonObject = new JSONObject(paramArrayOfJsonString);
+			JSONObject jsonObject = new JSONObject(jsonData);
 			String unid = jsonObject.optString("unid");
 			// Yields 0 if no version was saved for this unid. The result goes into the
 			// "system_info" dictionary, not under callbackId.

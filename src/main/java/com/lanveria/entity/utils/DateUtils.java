@@ -9,9 +9,9 @@ public class DateUtils {
 	 * 获取当前时区
 	 * 
 	 * @param callbackId
-	 * @param paramArrayOfJsonString
+	 * @param jsonData
 	 */
-	public void getCountry(String callbackId, String paramArrayOfJsonString) {
+	public void getCountry(String callbackId, String jsonData) {
 		TimeZone tz = TimeZone.getDefault();
 		// Stores the default time zone ID, for example "Asia/Shanghai", using callbackId as both
 		// the dictionary name and the key.

@@ -16,13 +16,13 @@ public class SoftInputUtil {
     public static int softInputHeight = 0;
 
     /**
-     * @param paramArrayOfJsonString {
+     * @param jsonData {
      *            content : "输入框显示的内容", inputMode : 输入模式, inputFlag : 文本信息,
      *            inputReturnType : 键盘上返回键的类型, inputMaxLength : 字符的最大长度 }
      */
-    public void showHiddenEditDialog(String callbackId, String paramArrayOfJsonString) {
+    public void showHiddenEditDialog(String callbackId, String jsonData) {
         try {
-            JSONObject jsonObject = new JSONObject(paramArrayOfJsonString);
+            JSONObject jsonObject = new JSONObject(jsonData);
             String content = jsonObject.optString("content");// 展现内容
             int inputMode = jsonObject.optInt("inputMode");// 输入模式
             int inputFlag = jsonObject.optInt("inputFlag");// 文本信息

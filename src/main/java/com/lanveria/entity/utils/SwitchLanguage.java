@@ -15,14 +15,14 @@ public class SwitchLanguage {
 	/**
 	 * 切换简体中文、繁体中文或英文
 	 * 
-	 * @param paramArrayOfJsonString
+	 * @param jsonData
 	 *            { languageType : "1 简体中文 2 英文 其他 繁体中文" }
 	 */
-	public void changeLanguage(String callbackId, String paramArrayOfJsonString) {
+	public void changeLanguage(String callbackId, String jsonData) {
 		Resources resources = Game.mGame.getApplicationContext().getResources();
 		Configuration configuration = resources.getConfiguration();
 		try {
-			JSONObject jsonObject = new JSONObject(paramArrayOfJsonString);
+			JSONObject jsonObject = new JSONObject(jsonData);
 			// The default 0 and any value other than 1 or 2 select Traditional Chinese.
 			int languageType = jsonObject.optInt("languageType", 0);
 			configuration.locale = languageType == 2 ? Locale.ENGLISH
