@@ -16,7 +16,7 @@ public class GameUserCount {
 	//是否安装了游戏字段的key
 	private final String FIELD_ISINSTALL = "isInstall";
 	//统计成功字段的key
-	private final String FIELD_COUINTSUCCESS = "counterSuccess";
+	private final String FIELD_COUNTER_SUCCESS = "counterSuccess";
 	
 	public static GameUserCount getInstance(){
 		return userCount;
@@ -26,7 +26,7 @@ public class GameUserCount {
 		SharedPreferences preferences = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		Editor ed = preferences.edit();
 		ed.putBoolean(FIELD_ISINSTALL, isInstall);
-		ed.putBoolean(FIELD_COUINTSUCCESS, isSuccess);
+		ed.putBoolean(FIELD_COUNTER_SUCCESS, isSuccess);
 		// Both flags go in one edit and commit writes them synchronously, so they are stored
 		// together.
 		ed.commit();
@@ -40,6 +40,6 @@ public class GameUserCount {
 	
 	public boolean getIsCounterSuccess(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
-		return preferences.getBoolean(FIELD_COUINTSUCCESS, false);
+		return preferences.getBoolean(FIELD_COUNTER_SUCCESS, false);
 	}
 }

@@ -85,7 +85,7 @@ public class LocationUtil {
 		public void onLocationChanged(Location location) {
 			if (null == location)
 				return;
-			// Only the first fix is stored; the flag is never reset, and destory() then stops
+			// Only the first fix is stored; the flag is never reset, and destroy() then stops
 			// updates and the timer.
 			if (!mLocationReceived) {
 				mLocationReceived = true;
@@ -94,7 +94,7 @@ public class LocationUtil {
 				Log.d("info", "坐标:" + mLat + "," + mLon);
 				GameSetting.putString(GameSetting.LONGITUDE, mLon);
 				GameSetting.putString(GameSetting.LATITUDE, mLat);
-				destory();
+				destroy();
 			}
 		}
 
@@ -168,7 +168,7 @@ public class LocationUtil {
 	/**
 	 * 注销
 	 */
-	public void destory() {
+	public void destroy() {
 		if (null != mLocationManager) {
 			mLocationManager.removeUpdates(mLocationListener);
 		}

@@ -66,7 +66,7 @@ public class SystemInfo {
     public static final String KEY_SIM_NAME = "simOperatorName";
     public static final String KEY_SYS_IMEID = "sys_phone_imeiid";
     public static final String KEY_SYS_IME = "sys_phone_imei";
-    public static final String KEY_NEY_TYPE_CODE = "net_type_code";
+    public static final String KEY_NET_TYPE_CODE = "net_type_code";
     public static final String KEY_NET_TYPE = "sys_net_type";
     /**
      * 获取登录方式的key

@@ -88,7 +88,7 @@ public class APNUtil {
 	private static final int MPROXY_3GNET = 0x0020;
 	private static final int MPROXY_CTWAP = 0x0200;
 	private static final int MPROXY_CTNET = 0x0100;
-	private static final int MPROXY_UKNOW = 0x0080;
+	private static final int MPROXY_UNKNOWN = 0x0080;
 
 	/**
 	 * 
@@ -102,7 +102,7 @@ public class APNUtil {
 	public static int getMProxyType(Context context) {
 		// Any connection whose type name is not "WIFI" (case-insensitive) is handled as mobile and
 		// classified by its APN name.
-		int mProxyType = MPROXY_UKNOW;
+		int mProxyType = MPROXY_UNKNOWN;
 		ConnectivityManager connectMgr = (ConnectivityManager) context
 				.getSystemService(context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectMgr.getActiveNetworkInfo();
@@ -117,7 +117,7 @@ public class APNUtil {
 				mProxyType = MPROXY_WIFI;
 			} else {
 				// A missing APN name becomes "unknown", which matches no prefix and yields
-				// MPROXY_UKNOW.
+				// MPROXY_UNKNOWN.
 				apn = networkinfo.getExtraInfo() == null ? "unknown"
 						: networkinfo.getExtraInfo().toLowerCase();
 
@@ -144,13 +144,13 @@ public class APNUtil {
 				else if (apn.startsWith("ctnet"))
 					mProxyType = MPROXY_CTNET;
 				else
-					mProxyType = MPROXY_UKNOW;
+					mProxyType = MPROXY_UNKNOWN;
 
 			}
 		} else {
 			// If there is no network this method will derive we have no Proxy
 			// type
-			mProxyType = MPROXY_UKNOW;
+			mProxyType = MPROXY_UNKNOWN;
 		}
 		return mProxyType;
 	}

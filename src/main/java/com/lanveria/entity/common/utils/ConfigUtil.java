@@ -64,12 +64,12 @@ public class ConfigUtil {
 	 * @param y
 	 * @return
 	 */
-	private static int getY(int y, int originalHight) {
+	private static int getY(int y, int originalHeight) {
 		int cur_y;
 		if (y >= 0) {
-			cur_y = (int) ((float) getScreenHight() / originalHight * y + 0.5);
+			cur_y = (int) ((float) getScreenHeight() / originalHeight * y + 0.5);
 		} else {
-			cur_y = -(int) ((float) getScreenHight() / originalHight * -y + 0.5);
+			cur_y = -(int) ((float) getScreenHeight() / originalHeight * -y + 0.5);
 		}
 		return cur_y;
 	}
@@ -129,7 +129,7 @@ public class ConfigUtil {
 	 * 获得手机的高
 	 * 
 	 */
-	public static int getScreenHight() {
+	public static int getScreenHeight() {
 
 		return (Integer) getScreenPixel().get("height");
 

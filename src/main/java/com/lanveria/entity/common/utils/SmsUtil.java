@@ -57,6 +57,6 @@ public class SmsUtil {
 	
 	public interface SmsCallBack {
 		void onResponse(ArrayList<Map<String, String>> resultList);
-		void onFaild();
+		void onFailed();
 	}
 }
