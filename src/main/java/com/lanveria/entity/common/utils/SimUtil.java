@@ -34,8 +34,8 @@ public class SimUtil {
 	//===========================移动===========================\\
 	public static boolean isChinaMobile() {
 		// China Mobile
-		String operator = getSimOperator();
-		// getSimOperator returns an empty string, not null, when there is no ready SIM or no phone
+		String operator = getSimSubscriberId();
+		// getSimSubscriberId returns an empty string, not null, when there is no ready SIM or no phone
 		// permission. So the reflective fallback runs only when the subscriber ID itself is null.
 		if (null == operator) {
 			operator = getSubscriberId(1);
@@ -51,7 +51,7 @@ public class SimUtil {
 	//===========================联通===========================\\
 	public static boolean isChinaUnicom() {
 		// China Unicom
-		String operator = getSimOperator();
+		String operator = getSimSubscriberId();
 		if (null == operator) {
 			operator = getSubscriberId(1);
 		}
@@ -64,7 +64,7 @@ public class SimUtil {
 	//===========================电信===========================\\
 	public static boolean isChinaTelecom() {
 		// China Telecom
-		String operator = getSimOperator();
+		String operator = getSimSubscriberId();
 		if (null == operator) {
 			operator = getSubscriberId(1);
 		}
@@ -102,7 +102,7 @@ public class SimUtil {
 	//转换运营商名称为大写
 	public static void getUpperOperatorName(String scb,String key){
 		// The uppercase name is stored under scb as both the dict name and the key.
-		AppActivity.dict_set_string(scb, scb, String.valueOf(getOperatorName().toUpperCase()));
+		AppActivity.dict_set_string(scb, scb, getOperatorName().toUpperCase());
 	}
 
 	/*
@@ -124,7 +124,7 @@ public class SimUtil {
 	/*获取IMSI
 	 * @return 没有sim卡时返回空字符串
 	 * */
-	public static String getSimOperator() {
+	public static String getSimSubscriberId() {
 		String sim = "";
 		// haveSimCard is also false without phone permission, so the empty result covers that case
 		// too.
@@ -137,7 +137,7 @@ public class SimUtil {
 		return sim;
 	}
 	public static String getSimOperatorFive(){
-		String sim = getSimOperator();
+		String sim = getSimSubscriberId();
 		// Keeps the first five characters when the value is longer. Shorter values, empty strings
 		// and null come back unchanged.
 		if (!TextUtils.isEmpty(sim) && sim.length() > 5)
