@@ -49,9 +49,9 @@ public class BatteryMonitor {
                 JSONObject json = new JSONObject();
                 int rawlevel = intent.getIntExtra("level", -1);
                 int scale = intent.getIntExtra("scale", -1);
-                int status = intent.getIntExtra("plugged", -1);
+                int plugged = intent.getIntExtra("plugged", -1);
                 // Charging means plugged into AC, USB or wireless.
-                boolean isCharge =  status == BatteryManager.BATTERY_PLUGGED_AC || status == BatteryManager.BATTERY_PLUGGED_USB || status == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+                boolean isCharge =  plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
                 int level = -1;
                 // Nothing is sent if level or scale is missing, or if scale is 0.
                 if (rawlevel >= 0 && scale > 0) {

@@ -139,9 +139,9 @@ public class FileUtil {
      * Returns false when the file does not exist or cannot be deleted.
      */
     public static boolean deleteFile(String path) {
-        File fun = new File(path);
-        if (fun.exists()) {
-            return fun.delete();
+        File file = new File(path);
+        if (file.exists()) {
+            return file.delete();
         }
         return false;
     }

@@ -14,20 +14,20 @@ public class SimUtil {
         TelephonyManager telephonyManager = (TelephonyManager) ContextManager.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         int simState = telephonyManager.getSimState();
-        String imsi = "SIM CARD HAVA BE LOCKED";
+        String operatorName = "SIM CARD HAVA BE LOCKED";
         if (simState == TelephonyManager.SIM_STATE_READY) {
-            imsi = telephonyManager.getNetworkOperatorName();
+            operatorName = telephonyManager.getNetworkOperatorName();
         } else if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
-            imsi = "HAVE NO SIM CARD";
+            operatorName = "HAVE NO SIM CARD";
         } else if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_PIN_REQUIRED
                 || telephonyManager.getSimState() == TelephonyManager.SIM_STATE_PUK_REQUIRED
                 || telephonyManager.getSimState() == TelephonyManager.SIM_STATE_NETWORK_LOCKED) {
-            imsi = "SIM CARD HAVA BE LOCKED";
+            operatorName = "SIM CARD HAVA BE LOCKED";
         } else {
-            imsi = "UNKNOW REASON";
+            operatorName = "UNKNOW REASON";
         }
 
-        return imsi;
+        return operatorName;
     }
 
     public static String getSimOperatorCode() {

@@ -89,11 +89,11 @@ public class LocationUtil {
 			// updates and the timer.
 			if (!mLocationReceived) {
 				mLocationReceived = true;
-				String mLon = String.valueOf(location.getLongitude());
-				String mLat = String.valueOf(location.getLatitude());
-				Log.d("info", "坐标:" + mLat + "," + mLon);
-				GameSetting.putString(GameSetting.LONGITUDE, mLon);
-				GameSetting.putString(GameSetting.LATITUDE, mLat);
+				String lon = String.valueOf(location.getLongitude());
+				String lat = String.valueOf(location.getLatitude());
+				Log.d("info", "坐标:" + lat + "," + lon);
+				GameSetting.putString(GameSetting.LONGITUDE, lon);
+				GameSetting.putString(GameSetting.LATITUDE, lat);
 				destroy();
 			}
 		}

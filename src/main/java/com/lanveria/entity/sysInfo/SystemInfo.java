@@ -170,8 +170,8 @@ public class SystemInfo {
         int add = 2;
         int phpVersionNumberInt = versionNumberInt + add;
 
-        String afterBlank = versionName.substring(firstIndex);
-        String phpVersionName = String.valueOf(phpVersionNumberInt) + afterBlank;
+        String afterFirstDot = versionName.substring(firstIndex);
+        String phpVersionName = String.valueOf(phpVersionNumberInt) + afterFirstDot;
         return phpVersionName;
     }
 
@@ -297,12 +297,12 @@ public class SystemInfo {
      *
      */
     public void initLocation() {
-        String logStr = GameSetting.getString(GameSetting.LONGITUDE, "");
+        String lonStr = GameSetting.getString(GameSetting.LONGITUDE, "");
         String latStr = GameSetting.getString(GameSetting.LATITUDE, "");
-        Log.d("SystemInfo ", "log = " + logStr + ", lat = " + latStr);
+        Log.d("SystemInfo ", "log = " + lonStr + ", lat = " + latStr);
         // An empty saved coordinate is not written, so any earlier value under that key remains.
-        if (!"".equals(logStr)) {
-            AppActivity.dict_set_string(KEY_SYSTEM_INFO, KEY_LONGITUDE, logStr);
+        if (!"".equals(lonStr)) {
+            AppActivity.dict_set_string(KEY_SYSTEM_INFO, KEY_LONGITUDE, lonStr);
         }
 
         if (!"".equals(latStr)) {

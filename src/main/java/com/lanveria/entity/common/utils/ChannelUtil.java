@@ -46,13 +46,13 @@ public class ChannelUtil {
 			// caught and the defaults are kept.
 			Object channelId = appInfo.metaData.get("LANVERIA_CHANNEL");
 			if (channelId != null) {
-				String curLobbyId = channelId.toString();
-				if (curLobbyId != null) {
+				String channel = channelId.toString();
+				if (channel != null) {
 					// Only the first two dash-separated parts are used. For "abc-" the split drops
 					// the empty tail and id[1] throws, so appId stays "abc" and appKey stays
 					// "init".
-					if (curLobbyId.contains("-")) {
-						String id[] = curLobbyId.split("-");
+					if (channel.contains("-")) {
+						String id[] = channel.split("-");
 						appId = id[0];
 						appKey = id[1];
 					}

@@ -50,10 +50,10 @@ public class LogUtil {
 	public static void saveLog(String tag , String content) {
 		initLogPath();
 		try {
-			File dir = new File(LOG_FILE);
+			File logFile = new File(LOG_FILE);
 			// true opens the file in append mode. Each entry is a newline followed by "yyyy-MM-dd
 			// HH:mm:ss : content".
-			FileOutputStream outputstream = new FileOutputStream(dir, true);
+			FileOutputStream outputstream = new FileOutputStream(logFile, true);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String tempLog = "\n" + sdf.format(new Date()) + " : " + content;
 			try {
