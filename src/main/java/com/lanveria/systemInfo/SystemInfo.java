@@ -289,10 +289,6 @@ public class SystemInfo {
         String sender = GameSetting.getString("push_sender", "0");
         String ext = GameSetting.getString("push_ext", "0");
         String pushToken = GameSetting.getString("gcm_registered_id", "0");
-        String log1 = "initRuleId ruleId = " + ruleId;
-        String log2 = "initRuleId sender = " + sender;
-        String log3 = "initRuleId extra = " + ext;
-        String log4 = "initRuleId pushToken = " + pushToken;
         JSONObject json = new JSONObject();
         try {
             json.put("PUSH_RULE_ID", ruleId);

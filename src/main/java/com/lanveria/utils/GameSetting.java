@@ -53,7 +53,7 @@ public class GameSetting {
 
         synchronized (_writer) {
             SharedPreferences sp = ContextManager.getInstance().getApplicationContext().getSharedPreferences("settingPrefe", Context.MODE_PRIVATE);
-            return access.access(sp) ? true : false;
+            return access.access(sp);
         }
     }
 

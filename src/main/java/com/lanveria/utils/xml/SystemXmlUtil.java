@@ -39,13 +39,10 @@ public class SystemXmlUtil {
 
     private void parseXML() {
         String strJson = "";
-        String uri_ = null;
         TreeMap<String, Object> treeMap = new TreeMap<>();
         try {
-            uri_ = xmlUrl;
-            URL url = new URL(uri_);
-            URLConnection conn = url.openConnection();
-            URLConnection urlconnection = conn;
+            URL url = new URL(xmlUrl);
+            URLConnection urlconnection = url.openConnection();
             urlconnection.setReadTimeout(10000);
             HttpURLConnection httpconnection = (HttpURLConnection) urlconnection;
             httpconnection.setDoInput(true);

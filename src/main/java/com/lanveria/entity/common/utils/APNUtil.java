@@ -104,7 +104,7 @@ public class APNUtil {
 		// classified by its APN name.
 		int mProxyType = MPROXY_UNKNOWN;
 		ConnectivityManager connectMgr = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectMgr.getActiveNetworkInfo();
 		if (networkinfo != null) {
 			String apn = null;
@@ -161,7 +161,7 @@ public class APNUtil {
 	 */
 	public static String getNetWorkTypeName(Context context) {
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 		String netType = "unknown";
 		if (mNetworkInfo != null) {

@@ -43,18 +43,16 @@ public class BitmapUtil {
 			float sx = dstWidth / (float) width;
 			float sy = dstHeight / (float) height;
 			matrix.preScale(sx, sy);
-			Bitmap result = Bitmap.createBitmap(src, 0, 0, width, height,
+			return Bitmap.createBitmap(src, 0, 0, width, height,
 					matrix, true);
-			return result;
 		} else {
 			// When the size is the same and there is no matrix, src itself is returned, so
 			// recycling the result also recycles src.
 			if (null == m) {
 				return src;
 			}
-			Bitmap result = Bitmap.createBitmap(src, 0, 0, width, height, m,
+			return Bitmap.createBitmap(src, 0, 0, width, height, m,
 					true);
-			return result;
 		}
 	}
 

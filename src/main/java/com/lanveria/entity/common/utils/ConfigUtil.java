@@ -75,11 +75,11 @@ public class ConfigUtil {
 	}
 
 	public static int getX(int x) {
-		return (int) getX(x, 1280);
+		return getX(x, 1280);
 	}
 
 	public static int getY(int y) {
-		return (int) getY(y, 720);
+		return getY(y, 720);
 	}
 
 	/**
