@@ -30,7 +30,7 @@ public class ClipbordUtil {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					android.content.ClipboardManager cmb = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 					cmb.setPrimaryClip(ClipData.newPlainText("lanveria", content));
 				} else {

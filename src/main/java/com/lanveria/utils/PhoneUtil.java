@@ -22,7 +22,7 @@ public class PhoneUtil {
     @SuppressLint("MissingPermission")
     public static String getImei() {
         String imei = "";
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (PermissionManager.getInstance().isReadPhoneStateGranted()) {
                 TelephonyManager tm = (TelephonyManager) ContextManager.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {

@@ -7,6 +7,6 @@ public class SdkVersion {
 	 * True above API 16 (Jelly Bean).
 	 */
 	public static boolean Above16() {
-		return Build.VERSION.SDK_INT > 16;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN;
 	}
 }

@@ -29,7 +29,7 @@ public class SystemManager {
                 }
                 // API levels above 11 use the ClipData clipboard. Older levels use the text-only
                 // android.text clipboard.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboardManager = (ClipboardManager) Game.mGame
                                     .getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("lanveria", content);

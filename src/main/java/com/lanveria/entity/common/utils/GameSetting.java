@@ -1,5 +1,6 @@
 package com.lanveria.entity.common.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lanveria.texaspoker.LanveriaApp;
@@ -18,7 +19,7 @@ public class GameSetting {
 	public final static byte[] _writer = new byte[0];
 	public static final String SYSINFOTIME = "sysinfotime";
 	/**
-	 * All settings live in one preferences file. Mode 0 is MODE_PRIVATE.
+	 * All settings live in one preferences file.
 	 */
 	public static final String SETTING_NAME = "settingPrefe";
 
@@ -35,7 +36,7 @@ public class GameSetting {
 		// from this class.
 		synchronized (_writer) {
 			prefe = LanveriaApp.getApplication()
-					.getSharedPreferences(SETTING_NAME, 0);
+					.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
 			return access.access(prefe);
 		}
 	}
@@ -47,7 +48,7 @@ public class GameSetting {
 
 		synchronized (_writer) {
 			SharedPreferences prefe = LanveriaApp.getApplication()
-					.getSharedPreferences(SETTING_NAME, 0);
+					.getSharedPreferences(SETTING_NAME, Context.MODE_PRIVATE);
 			return access.access(prefe);
 		}
 	}
