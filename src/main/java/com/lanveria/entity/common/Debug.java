@@ -45,9 +45,9 @@ public class Debug {
 			pw.close();
 			return err;
 	}
-	public static String MName(){
+	public static String methodName(){
 		StackTraceElement st[] = (new Throwable()).getStackTrace();
-		// Index 0 is MName itself, so index 1 is the method that called it.
+		// Index 0 is methodName itself, so index 1 is the method that called it.
 		return st[1].toString();
 	}
 	public static void threadInit(){
