@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class SystemInfo {
     /**
-     * Any failure, such as missing "loginMethod" meta-data or a failing getChannel-free step,
+     * Any failure, such as missing "loginMethod" meta-data,
      * makes this return "" rather than partial JSON.
      */
     public static String getAppInfo() {
@@ -152,7 +152,7 @@ public class SystemInfo {
             json.put("OPERATOR_CODE", getSimOperatorCode());
             json.put("OPERATOR_NAME", getSimOperatorName());
             json.put("SIM_INFO", getSimInfo());
-            json.put("IMEI_HASH", getSysMacAddress());
+            json.put("IMEI_HASH", getImeiHash());
             json.put("NET_TYPE", getNetType());
             json.put("ANDROID_RELEASE", getAndroidRelease());
             json.put("ANDROID_SDK", getAndroidSDK());
@@ -213,7 +213,7 @@ public class SystemInfo {
     /**
      * 返回imei的hash值
      */
-    public static String getSysMacAddress() {
+    public static String getImeiHash() {
         return PhoneUtil.imeiHash();
     }
 
