@@ -79,20 +79,20 @@ public class SimUtil {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 	public static String getOperatorName() {
-		TelephonyManager s = (TelephonyManager) LanveriaApp.getApplication()
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator;
 		// Only the READY state returns the network operator name. Every other state returns a
 		// fixed message instead.
-		if (s.getSimState() == TelephonyManager.SIM_STATE_READY) {
+		if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
 
-			operator = s.getNetworkOperatorName();
+			operator = tm.getNetworkOperatorName();
 			return operator;
-		} else if (s.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
+		} else if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
 			operator = "HAVE NO SIM CARD";
-		} else if (s.getSimState() == TelephonyManager.SIM_STATE_NETWORK_LOCKED
-				|| s.getSimState() == TelephonyManager.SIM_STATE_PUK_REQUIRED
-				|| s.getSimState() == TelephonyManager.SIM_STATE_PIN_REQUIRED) {
+		} else if (tm.getSimState() == TelephonyManager.SIM_STATE_NETWORK_LOCKED
+				|| tm.getSimState() == TelephonyManager.SIM_STATE_PUK_REQUIRED
+				|| tm.getSimState() == TelephonyManager.SIM_STATE_PIN_REQUIRED) {
 			operator = "SIM CARD HAVA BE LOCKED";
 		} else {
 			operator = "UNKNOW REASON";
@@ -109,14 +109,14 @@ public class SimUtil {
 	 * 获取用户运营商名称和运营商代码
 	 * */
 	public static String getSimInfo() {
-		TelephonyManager s = (TelephonyManager) LanveriaApp.getApplication()
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		StringBuilder sb = new StringBuilder();
 		// The format is name=code. When the SIM is not ready, nothing follows the "=".
-		sb.append(s.getNetworkOperatorName());
+		sb.append(tm.getNetworkOperatorName());
 		sb.append("=");
-		if(s.getSimState() == TelephonyManager.SIM_STATE_READY){
-			sb.append(s.getSimOperator());
+		if(tm.getSimState() == TelephonyManager.SIM_STATE_READY){
+			sb.append(tm.getSimOperator());
 		}
 		return sb.toString();
 	}
@@ -131,9 +131,9 @@ public class SimUtil {
 		if(!haveSimCard()){
 			return sim;
 		}
-		TelephonyManager s = (TelephonyManager) LanveriaApp.getApplication()
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		sim = s.getSubscriberId();
+		sim = tm.getSubscriberId();
 		return sim;
 	}
 	public static String getSimOperatorFive(){
@@ -231,11 +231,11 @@ public class SimUtil {
 	public void getImsi(String scb,String key){
 		String imsi = "";
 		if(haveSimCard()){
-			TelephonyManager se = (TelephonyManager) LanveriaApp.getApplication()
+			TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// Unlike isChinaMobile and similar methods, this has no reflective fallback. A null
 			// subscriber ID is passed on unchanged.
-			imsi = se.getSubscriberId();
+			imsi = tm.getSubscriberId();
 		}
 		AppActivity.dict_set_string(scb, scb, imsi);
 	}
@@ -277,8 +277,8 @@ public class SimUtil {
 		// Without a ready SIM or phone permission, this returns an empty string and does not query
 		// the network.
 		if(!haveSimCard())return operator;
-		TelephonyManager se = (TelephonyManager) LanveriaApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		operator = se.getNetworkOperator();
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		operator = tm.getNetworkOperator();
 		return operator;
 	}
 	
@@ -300,12 +300,12 @@ public class SimUtil {
 		return GameSetting.getString(GameSetting.OPERATOR,"");
 	}
 	public static String getSimOperatorCode(){
-		TelephonyManager s = (TelephonyManager) LanveriaApp.getApplication()
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Returns null, not an empty string, when the SIM is not ready. isContainsOf then returns
 		// false.
-		if(s.getSimState() == TelephonyManager.SIM_STATE_READY){
-			return s.getSimOperator();
+		if(tm.getSimState() == TelephonyManager.SIM_STATE_READY){
+			return tm.getSimOperator();
 		}
 		return null;
 	}
