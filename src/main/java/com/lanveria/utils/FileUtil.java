@@ -24,8 +24,8 @@ public class FileUtil {
 
     public static String saveImage(Bitmap bitmap, String image_name) {
         String image_path = Constants.IMAGE_DIR;
-        boolean endprocess = saveBitmap(image_path, image_name, bitmap);
-        if (endprocess) {
+        boolean saved = saveBitmap(image_path, image_name, bitmap);
+        if (saved) {
             return image_path + image_name + ".png";
         } else {
             return null;

@@ -121,11 +121,11 @@ public class PhoneUtil {
     }
 
     private static String getAndroidSystemProperties(String paramName) {
-        String serialNumber = "";
+        String value = "";
         try {
             Class c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            serialNumber = (String) (get.invoke(null, paramName));
+            value = (String) (get.invoke(null, paramName));
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -135,7 +135,7 @@ public class PhoneUtil {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        return serialNumber;
+        return value;
     }
 
     public static String getAndroidId() {

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public class UpdateManager {
 	private SharedPreferences sharedPreferences;
-	private static final String KEY = "updateVersionCode";
-	private static final String KEY_UPDATE_VERSION = "update_version";
+	private static final String KEY_VERSION_CODE = "updateVersionCode";
+	private static final String PREFS_NAME = "update_version";
 
 	public UpdateManager() {
-		sharedPreferences = Game.mGame.getSharedPreferences(KEY_UPDATE_VERSION, Context.MODE_PRIVATE);
+		sharedPreferences = Game.mGame.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class UpdateManager {
 			String unid = jsonObject.optString("unid");
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// One entry per unid: unid "7" is stored under "updateVersionCode7".
-			editor.putInt(KEY + unid, updateVersionCode);
+			editor.putInt(KEY_VERSION_CODE + unid, updateVersionCode);
 			// commit writes synchronously, so the value is persisted before this method returns.
 			editor.commit();
 		} catch (Exception e) {
@@ -74,7 +74,7 @@ public class UpdateManager {
 			String unid = jsonObject.optString("unid");
 			// Yields 0 if no version was saved for this unid. The result goes into the
 			// "system_info" dictionary, not under callbackId.
-			int updateVersion = sharedPreferences.getInt(KEY + unid, 0);
+			int updateVersion = sharedPreferences.getInt(KEY_VERSION_CODE + unid, 0);
 			AppActivity.dict_set_int("system_info", "update_version", updateVersion);
 		} catch (Exception e) {
 			e.printStackTrace();
