@@ -24,8 +24,8 @@ public class FileUtil {
 
     public static String saveImage(Bitmap bitmap, String image_name) {
         String image_path = Constants.IMAGE_DIR;
-        boolean endprocess = saveBitmap(image_path, image_name, bitmap);
-        if (endprocess) {
+        boolean saved = saveBitmap(image_path, image_name, bitmap);
+        if (saved) {
             return image_path + image_name + ".png";
         } else {
             return null;
@@ -139,9 +139,9 @@ public class FileUtil {
      * Returns false when the file does not exist or cannot be deleted.
      */
     public static boolean deleteFile(String path) {
-        File fun = new File(path);
-        if (fun.exists()) {
-            return fun.delete();
+        File file = new File(path);
+        if (file.exists()) {
+            return file.delete();
         }
         return false;
     }

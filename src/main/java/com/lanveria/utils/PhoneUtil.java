@@ -22,7 +22,7 @@ public class PhoneUtil {
     @SuppressLint("MissingPermission")
     public static String getImei() {
         String imei = "";
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (PermissionManager.getInstance().isReadPhoneStateGranted()) {
                 TelephonyManager tm = (TelephonyManager) ContextManager.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
@@ -121,11 +121,11 @@ public class PhoneUtil {
     }
 
     private static String getAndroidSystemProperties(String paramName) {
-        String serialNumber = "";
+        String value = "";
         try {
             Class c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            serialNumber = (String) (get.invoke(null, paramName));
+            value = (String) (get.invoke(null, paramName));
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -135,7 +135,7 @@ public class PhoneUtil {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        return serialNumber;
+        return value;
     }
 
     public static String getAndroidId() {

@@ -34,8 +34,8 @@ public class SimUtil {
 	//===========================移动===========================\\
 	public static boolean isChinaMobile() {
 		// China Mobile
-		String operator = getSimOperator();
-		// getSimOperator returns an empty string, not null, when there is no ready SIM or no phone
+		String operator = getSimSubscriberId();
+		// getSimSubscriberId returns an empty string, not null, when there is no ready SIM or no phone
 		// permission. So the reflective fallback runs only when the subscriber ID itself is null.
 		if (null == operator) {
 			operator = getSubscriberId(1);
@@ -51,7 +51,7 @@ public class SimUtil {
 	//===========================联通===========================\\
 	public static boolean isChinaUnicom() {
 		// China Unicom
-		String operator = getSimOperator();
+		String operator = getSimSubscriberId();
 		if (null == operator) {
 			operator = getSubscriberId(1);
 		}
@@ -64,7 +64,7 @@ public class SimUtil {
 	//===========================电信===========================\\
 	public static boolean isChinaTelecom() {
 		// China Telecom
-		String operator = getSimOperator();
+		String operator = getSimSubscriberId();
 		if (null == operator) {
 			operator = getSubscriberId(1);
 		}
@@ -79,20 +79,20 @@ public class SimUtil {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 	public static String getOperatorName() {
-		TelephonyManager s = (TelephonyManager) LanveriaApp.getApplication()
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator;
 		// Only the READY state returns the network operator name. Every other state returns a
 		// fixed message instead.
-		if (s.getSimState() == TelephonyManager.SIM_STATE_READY) {
+		if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
 
-			operator = s.getNetworkOperatorName();
+			operator = tm.getNetworkOperatorName();
 			return operator;
-		} else if (s.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
+		} else if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
 			operator = "HAVE NO SIM CARD";
-		} else if (s.getSimState() == TelephonyManager.SIM_STATE_NETWORK_LOCKED
-				|| s.getSimState() == TelephonyManager.SIM_STATE_PUK_REQUIRED
-				|| s.getSimState() == TelephonyManager.SIM_STATE_PIN_REQUIRED) {
+		} else if (tm.getSimState() == TelephonyManager.SIM_STATE_NETWORK_LOCKED
+				|| tm.getSimState() == TelephonyManager.SIM_STATE_PUK_REQUIRED
+				|| tm.getSimState() == TelephonyManager.SIM_STATE_PIN_REQUIRED) {
 			operator = "SIM CARD HAVA BE LOCKED";
 		} else {
 			operator = "UNKNOW REASON";
@@ -102,21 +102,21 @@ public class SimUtil {
 	//转换运营商名称为大写
 	public static void getUpperOperatorName(String scb,String key){
 		// The uppercase name is stored under scb as both the dict name and the key.
-		AppActivity.dict_set_string(scb, scb, String.valueOf(getOperatorName().toUpperCase()));
+		AppActivity.dict_set_string(scb, scb, getOperatorName().toUpperCase());
 	}
 
 	/*
 	 * 获取用户运营商名称和运营商代码
 	 * */
 	public static String getSimInfo() {
-		TelephonyManager s = (TelephonyManager) LanveriaApp.getApplication()
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		StringBuilder sb = new StringBuilder();
 		// The format is name=code. When the SIM is not ready, nothing follows the "=".
-		sb.append(s.getNetworkOperatorName());
+		sb.append(tm.getNetworkOperatorName());
 		sb.append("=");
-		if(s.getSimState() == TelephonyManager.SIM_STATE_READY){
-			sb.append(s.getSimOperator());
+		if(tm.getSimState() == TelephonyManager.SIM_STATE_READY){
+			sb.append(tm.getSimOperator());
 		}
 		return sb.toString();
 	}
@@ -124,20 +124,20 @@ public class SimUtil {
 	/*获取IMSI
 	 * @return 没有sim卡时返回空字符串
 	 * */
-	public static String getSimOperator() {
+	public static String getSimSubscriberId() {
 		String sim = "";
 		// haveSimCard is also false without phone permission, so the empty result covers that case
 		// too.
 		if(!haveSimCard()){
 			return sim;
 		}
-		TelephonyManager s = (TelephonyManager) LanveriaApp.getApplication()
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		sim = s.getSubscriberId();
+		sim = tm.getSubscriberId();
 		return sim;
 	}
 	public static String getSimOperatorFive(){
-		String sim = getSimOperator();
+		String sim = getSimSubscriberId();
 		// Keeps the first five characters when the value is longer. Shorter values, empty strings
 		// and null come back unchanged.
 		if (!TextUtils.isEmpty(sim) && sim.length() > 5)
@@ -231,11 +231,11 @@ public class SimUtil {
 	public void getImsi(String scb,String key){
 		String imsi = "";
 		if(haveSimCard()){
-			TelephonyManager se = (TelephonyManager) LanveriaApp.getApplication()
+			TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// Unlike isChinaMobile and similar methods, this has no reflective fallback. A null
 			// subscriber ID is passed on unchanged.
-			imsi = se.getSubscriberId();
+			imsi = tm.getSubscriberId();
 		}
 		AppActivity.dict_set_string(scb, scb, imsi);
 	}
@@ -277,8 +277,8 @@ public class SimUtil {
 		// Without a ready SIM or phone permission, this returns an empty string and does not query
 		// the network.
 		if(!haveSimCard())return operator;
-		TelephonyManager se = (TelephonyManager) LanveriaApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		operator = se.getNetworkOperator();
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		operator = tm.getNetworkOperator();
 		return operator;
 	}
 	
@@ -300,12 +300,12 @@ public class SimUtil {
 		return GameSetting.getString(GameSetting.OPERATOR,"");
 	}
 	public static String getSimOperatorCode(){
-		TelephonyManager s = (TelephonyManager) LanveriaApp.getApplication()
+		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Returns null, not an empty string, when the SIM is not ready. isContainsOf then returns
 		// false.
-		if(s.getSimState() == TelephonyManager.SIM_STATE_READY){
-			return s.getSimOperator();
+		if(tm.getSimState() == TelephonyManager.SIM_STATE_READY){
+			return tm.getSimOperator();
 		}
 		return null;
 	}
