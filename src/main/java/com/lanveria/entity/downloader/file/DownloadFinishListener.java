@@ -4,5 +4,5 @@ package com.lanveria.entity.downloader.file;
  * Told by FileDownloader when the whole file is on disk.
  */
 public interface DownloadFinishListener {
-	void onDownloadFinshed(String filePath);
+	void onDownloadFinished(String filePath);
 }

@@ -30,10 +30,10 @@ public class DownloadManager {
 	private String fileType = null;
 	private String saveDir = null;
 	private HashMap<String, String> flagMap = new HashMap<String, String>();
-	private DownloadFinishListener fishListener = new DownloadFinishListener() {
+	private DownloadFinishListener finishListener = new DownloadFinishListener() {
 
 		@Override
-		public void onDownloadFinshed(final String filePath) {
+		public void onDownloadFinished(final String filePath) {
 			// 下载完成，填入文件路径，调用lua
 			callLua(SUCCESS, filePath);
 
@@ -90,7 +90,7 @@ public class DownloadManager {
 				try {
 					final FileDownloader loader = new FileDownloader(
 							Game.mGame, url, saveFile, 5);// 新开线程下载
-					loader.setDownloadFinishListener(fishListener);
+					loader.setDownloadFinishListener(finishListener);
 					loader.syncDownload();// 同步的形式下载，及下载不完成的话，不会返回
 				} catch (final Exception e) {
 					Log.d("exception", String.valueOf(e.getMessage()));
@@ -105,10 +105,10 @@ public class DownloadManager {
 	 * flagMap entries are put after the fixed keys, so a flag named "success", "filepath" or
 	 * "filetype" replaces the fixed value.
 	 */
-	private void callLua(final int succcess, final String filePath) {
+	private void callLua(final int success, final String filePath) {
 		Log.d("Download", "callLua: " + filePath);
 		final TreeMap<String, Object> paramMap = new TreeMap<String, Object>();
-		paramMap.put(KEY_SUCCESS, succcess);
+		paramMap.put(KEY_SUCCESS, success);
 		paramMap.put(KEY_PATH, filePath);
 		paramMap.put(KEY_FILETYPE, fileType);
 		// 把自定义项加入到TreeMap，然后传到后台

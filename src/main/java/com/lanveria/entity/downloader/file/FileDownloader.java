@@ -79,7 +79,7 @@ public class FileDownloader {
 		}
 		Log.d(TAG, "done: " + target);
 		if (listener != null)
-			listener.onDownloadFinshed(target.getAbsolutePath());
+			listener.onDownloadFinished(target.getAbsolutePath());
 	}
 
 	private Request request(String range) {
