@@ -177,7 +177,7 @@ public class Game extends AppActivity {
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 		case HANDLER_UPDATE_TIMEOUT:
-			RefactorAppHttpGetUpdate.cancelUpdateDownloadById();
+			RefactorAppHttpGetUpdate.cancelUpdateDownload();
 			break;
 		case SaveImage.CAMERA_CROP_MESSAGEID:
 			startActivityForResult((Intent) msg.obj, SaveImage.CAMERA_CORPED_WITH_DATA);

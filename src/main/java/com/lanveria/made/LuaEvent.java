@@ -21,6 +21,6 @@ public class LuaEvent {
 	}
 	
     public static void CancelUpdate() {
-        RefactorAppHttpGetUpdate.cancelUpdateDownloadById();
+        RefactorAppHttpGetUpdate.cancelUpdateDownload();
     }
 }

@@ -49,7 +49,7 @@ public class RefactorAppHttpGetUpdate {
 			answer(event, 0, null);
 			return;
 		}
-		cancelUpdateDownloadById();
+		cancelUpdateDownload();
 		sCall = call;
 		new Thread(new Runnable() {
 			public void run() {
@@ -61,7 +61,7 @@ public class RefactorAppHttpGetUpdate {
 	/**
 	 * Cancels the download that runs, if any.
 	 */
-	public static void cancelUpdateDownloadById() {
+	public static void cancelUpdateDownload() {
 		Call call = sCall;
 		if (call != null)
 			call.cancel();
