@@ -216,7 +216,7 @@ public class AppEditBoxDialog extends Dialog {
         int contraints_imeFlagsForEditText = mInputEditText.getImeOptions();
         // This flag is OR-ed into the existing IME options. The value read next already includes
         // it, so every return-type action keeps it.
-        contraints_imeFlagsForEditText |= 0x10000000; 
+        contraints_imeFlagsForEditText |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
         mInputEditText.setImeOptions(contraints_imeFlagsForEditText);
         int contraints_imeOptionsForEditText = mInputEditText.getImeOptions();
         // An unknown mode leaves the mode bits at 0. Multi-line is only set for
