@@ -213,12 +213,12 @@ public class AppEditBoxDialog extends Dialog {
         mInputEditText.setText(mMessage);
         
         //此标志表示输入法不使用全屏的输入界面
-        int contraints_imeFlagsForEditText = mInputEditText.getImeOptions();
+        int imeFlags = mInputEditText.getImeOptions();
         // This flag is OR-ed into the existing IME options. The value read next already includes
         // it, so every return-type action keeps it.
-        contraints_imeFlagsForEditText |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
-        mInputEditText.setImeOptions(contraints_imeFlagsForEditText);
-        int contraints_imeOptionsForEditText = mInputEditText.getImeOptions();
+        imeFlags |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+        mInputEditText.setImeOptions(imeFlags);
+        int imeOptions = mInputEditText.getImeOptions();
         // An unknown mode leaves the mode bits at 0. Multi-line is only set for
         // kEditBoxInputModeAny.
         switch (mInputMode) {
@@ -299,29 +299,29 @@ public class AppEditBoxDialog extends Dialog {
         switch (mReturnType) {
         case kKeyboardReturnTypeDefault:
             returnText = GameString.getString("btn_done");//"完成";
-        	mInputEditText.setImeOptions(contraints_imeOptionsForEditText | EditorInfo.IME_ACTION_NONE);
+        	mInputEditText.setImeOptions(imeOptions | EditorInfo.IME_ACTION_NONE);
             break;
             
         case kKeyboardReturnTypeDone://
             returnText = GameString.getString("btn_done");//"完成";
-            mInputEditText.setImeOptions(contraints_imeOptionsForEditText | EditorInfo.IME_ACTION_DONE);//调用按完成按钮回调OnEditorActionListener方法
+            mInputEditText.setImeOptions(imeOptions | EditorInfo.IME_ACTION_DONE);//调用按完成按钮回调OnEditorActionListener方法
             break;
             
         case kKeyboardReturnTypeGo://
             returnText = GameString.getString("btn_go");//"去";
-            mInputEditText.setImeOptions(contraints_imeOptionsForEditText | EditorInfo.IME_ACTION_GO);//调用按跳转按钮回调OnEditorActionListener方法
+            mInputEditText.setImeOptions(imeOptions | EditorInfo.IME_ACTION_GO);//调用按跳转按钮回调OnEditorActionListener方法
             break;
         case kKeyboardReturnTypeSearch://
             returnText = GameString.getString("btn_search");//"搜索";
-            mInputEditText.setImeOptions(contraints_imeOptionsForEditText | EditorInfo.IME_ACTION_SEARCH);//调用按搜索按钮回调OnEditorActionListener方法
+            mInputEditText.setImeOptions(imeOptions | EditorInfo.IME_ACTION_SEARCH);//调用按搜索按钮回调OnEditorActionListener方法
             break;
         case kKeyboardReturnTypeSend://
             returnText = GameString.getString("btn_send");// "发送";
-            mInputEditText.setImeOptions(contraints_imeOptionsForEditText | EditorInfo.IME_ACTION_SEND);//调用按发送按钮回调OnEditorActionListener方法
+            mInputEditText.setImeOptions(imeOptions | EditorInfo.IME_ACTION_SEND);//调用按发送按钮回调OnEditorActionListener方法
             break;
             
         default:
-            mInputEditText.setImeOptions(contraints_imeOptionsForEditText | EditorInfo.IME_ACTION_NONE);
+            mInputEditText.setImeOptions(imeOptions | EditorInfo.IME_ACTION_NONE);
             mOkButton.setVisibility(View.GONE);//隐藏确定按钮
             returnText = text;
             break;
