@@ -261,8 +261,8 @@ public class AppActivity extends Activity {
 		mEdit = null;
 
 		setContentView(R.layout.main);
-		mContainView = (FrameLayout) findViewById(R.id.main_frame_layout);
-		mGLView = (AppGLSurfaceView) findViewById(R.id.gl_surfaceview);
+		mContainView = findViewById(R.id.main_frame_layout);
+		mGLView = findViewById(R.id.gl_surfaceview);
 		mGLView.requestFocus();
 		return true;
 	}
@@ -646,7 +646,7 @@ public class AppActivity extends Activity {
 		}
 
 		// 设置消息框的内容
-		TextView tView = (TextView) toastTop.getView().findViewById(R.id.text);
+		TextView tView = toastTop.getView().findViewById(R.id.text);
 		tView.setText(content);
 		tView.setTextColor(Color.WHITE);
 		if (animation == null) {

@@ -44,7 +44,7 @@ public class AppStartDialog extends AlertDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start_screen);
-		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		mSurfaceView = findViewById(R.id.surfaceView);
 		mSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
 		mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {

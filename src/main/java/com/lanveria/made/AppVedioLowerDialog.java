@@ -61,8 +61,8 @@ public class AppVedioLowerDialog extends AlertDialog {
 	}
 
 	private void initView() {
-		imageView = (ImageView) findViewById(R.id.iv_start_screen);
-		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		imageView = findViewById(R.id.iv_start_screen);
+		mSurfaceView = findViewById(R.id.surfaceView);
 		mSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		mSurfaceView.getHolder().addCallback(mCallback);
 	}

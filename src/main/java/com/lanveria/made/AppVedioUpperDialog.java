@@ -71,7 +71,7 @@ public class AppVedioUpperDialog extends AlertDialog {
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void initTextureView() {
-		mTextureView = (TextureView) findViewById(R.id.textureView);
+		mTextureView = findViewById(R.id.textureView);
 		mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 			// This flag is true only if the texture was destroyed mid-playback. The next available
 			// texture then resumes at mCurrentPosition.

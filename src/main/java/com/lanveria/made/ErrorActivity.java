@@ -28,7 +28,7 @@ public class ErrorActivity extends Activity {
 	}
 
 	private void initView() {
-		errorMsg = (TextView) findViewById(R.id.error_msg);		
+		errorMsg = findViewById(R.id.error_msg);		
 		errorMsg.setText(info);
 	}
 
