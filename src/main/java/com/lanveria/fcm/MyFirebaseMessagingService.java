@@ -31,30 +31,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Map<String,String> map = remoteMessage.getData();
-        String t = map.get("t");
-        String rew = map.get("sender");
+        String title = map.get("t");
+        String sender = map.get("sender");
         String ruleId = map.get("ruleId");
-        String e = map.get("e");
-        String notifyTitle = t;
-        String content = rew;
+        String extra = map.get("e");
         if(!TextUtils.isEmpty(ruleId)){
             Log.i("lua", "ruleId = " + ruleId);
             GameSetting.putString("ruleId",ruleId);
         }
 
-        if(!TextUtils.isEmpty(t)){
-            Log.i("lua","title = "+t);
-            GameSetting.putString("push_title",t);
+        if(!TextUtils.isEmpty(title)){
+            Log.i("lua","title = "+title);
+            GameSetting.putString("push_title",title);
         }
 
-        if(!TextUtils.isEmpty(rew)){
-            Log.i("lua","sender = "+rew);
-            GameSetting.putString("push_sender",rew);
+        if(!TextUtils.isEmpty(sender)){
+            Log.i("lua","sender = "+sender);
+            GameSetting.putString("push_sender",sender);
         }
 
-        if(!TextUtils.isEmpty(e)){
-            Log.i("lua","extStr = "+e);
-            GameSetting.putString("push_ext",e);
+        if(!TextUtils.isEmpty(extra)){
+            Log.i("lua","extStr = "+extra);
+            GameSetting.putString("push_ext",extra);
         }
 
         //ruleid:10017 登录设备移除广播
@@ -71,36 +69,36 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent clickIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("android://poker.lanveria.com/"+this.getPackageName()));
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification storeNotify = new NotificationCompat.Builder(this, createChannel(this))
+        Notification notification = new NotificationCompat.Builder(this, createChannel(this))
                 .setSmallIcon(getNotificationIcon())
-                .setContentTitle(notifyTitle)
+                .setContentTitle(title)
                 .setColor(Color.parseColor("#26A3F2"))
-                .setContentText(content)
+                .setContentText(sender)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),R.drawable.push))
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .build();
-        storeNotify.defaults = Notification.DEFAULT_SOUND;
-        storeNotify.flags |= Notification.FLAG_AUTO_CANCEL;
-        storeNotify.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.defaults = Notification.DEFAULT_SOUND;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         /* 通过NotificationManager在状态栏显示通知，通知id为10 */
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if(manager != null){
-            manager.notify(10, storeNotify);
+            manager.notify(10, notification);
         }
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        if (s.startsWith("|ID|1|:")){
-            s = s.substring(7);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        if (token.startsWith("|ID|1|:")){
+            token = token.substring(7);
         }
 
-        GameSetting.putString("gcm_registered_id",s);
-        SystemInfo.initPushClientId(s);
-        Log.d("onNewToken", s);
+        GameSetting.putString("gcm_registered_id",token);
+        SystemInfo.initPushClientId(token);
+        Log.d("onNewToken", token);
         createChannel(this);
     }
 
@@ -109,9 +107,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static String createChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager mNm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            if(mNm != null){
-                mNm.createNotificationChannel(
+            NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+            if(manager != null){
+                manager.createNotificationChannel(
                         new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
             }
         }
