@@ -71,16 +71,16 @@ public class C2dmReceiver extends BroadcastReceiver {
                 GameSetting.putString("ruleId", ruleId);
             }
 
-            int random = 0;
+            int requestCode = 0;
 
             Intent myIntent = new Intent(context,
                     Game.class);
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    random, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, MyFirebaseMessagingService.createChannel(context))
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MyFirebaseMessagingService.createChannel(context))
 					.setSmallIcon(getNotificationIcon())
 					.setContentTitle(title)
 					.setLargeIcon(
@@ -89,16 +89,16 @@ public class C2dmReceiver extends BroadcastReceiver {
 									R.drawable.push))
 					.setContentIntent(pendingIntent)
 					.addAction(0, sender, pendingIntent);
-			Notification n = mBuilder.build();
+			Notification notification = builder.build();
             // Assigning defaults replaces any builder defaults, so only the default sound applies.
-            n.defaults = Notification.DEFAULT_SOUND;
-            n.flags |= Notification.FLAG_AUTO_CANCEL;
-            n.flags |= Notification.FLAG_SHOW_LIGHTS;
+            notification.defaults = Notification.DEFAULT_SOUND;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 10, so each new message replaces the previous notification instead of
             // stacking.
-            notificationManager.notify(10, n);
+            notificationManager.notify(10, notification);
         }
     }
     private int getNotificationIcon() {
