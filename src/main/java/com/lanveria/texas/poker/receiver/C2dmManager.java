@@ -33,8 +33,7 @@ public class C2dmManager {
 		C2dmClient.pushNotify(api, mid, url);
 	}
 	public void getRegId(String key, String params){
-		String regid = "";
-		regid = GameSetting.getString("gcm_registered_id","");
+		String regid = GameSetting.getString("gcm_registered_id","");
 		// Same rule as C2dmClient: ids of length 0 or 1 are not published.
 		if(regid.length()>1){
 			AppActivity.dict_set_string("system_info", "push_clientid", regid);
@@ -47,12 +46,12 @@ public class C2dmManager {
 		// goes to any VIEW handler. Before getInstallAppInfos runs, the web path is used.
 		if(C2dmClient.ISINSTALLGP){
 			intent.setData(Uri.parse("market://details?id="+packName));
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.vending","com.android.vending.AssetBrowserActivity");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}else{
 			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+packName));
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 		}
 		Game.mGame.startActivity(intent);
 	}
