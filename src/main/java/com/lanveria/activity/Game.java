@@ -77,7 +77,7 @@ public class Game extends AppActivity {
 		C2dmClient.getInstallAppInfos(this);
 		new Thread(new Runnable() {
 			public void run() {
-				C2dmClient.regist(Game.this);
+				C2dmClient.register(Game.this);
 			}
 		}, "C2dmRegist").start();
 	}

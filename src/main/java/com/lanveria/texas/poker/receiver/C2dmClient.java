@@ -17,25 +17,24 @@ import java.net.URLEncoder;
 import java.util.List;
 
 public class C2dmClient {
-	public static boolean ISINSTALLGP = false;
+	public static boolean googlePlayInstalled = false;
 	@SuppressWarnings("unused")
-	public static void regist(Context context) {
+	public static void register(Context context) {
 		// A cached id of one character or less, including the empty default, forces a new token
 		// request.
-		String mRegistrationId = "";
 		String registrationId = GameSetting.getString("gcm_registered_id", "");
 		if (registrationId.length() > 1) {
 			SystemInfo.initPushClientId(registrationId);
 			Log.i("C2dmClient1", registrationId);
 		} else {
-			String PROJECT_NUMBER = Game.mGame.getString(R.string.push_id);
-			String TOKEN = "GCM";
+			String projectNumber = Game.mGame.getString(R.string.push_id);
+			String scope = "GCM";
 			String token = "";
 			try {
 				// Any failure leaves token empty; nothing is cached then, so the next call tries
 				// again.
-				token = InstanceID.getInstance(context).getToken(PROJECT_NUMBER,
-						TOKEN);
+				token = InstanceID.getInstance(context).getToken(projectNumber,
+						scope);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -48,9 +47,8 @@ public class C2dmClient {
 				}
 				// Cached so later calls take the fast path above.
 				GameSetting.putString("gcm_registered_id", token);
-				mRegistrationId = token;
-				SystemInfo.initPushClientId(mRegistrationId);
-				Log.i("C2dmClient2", mRegistrationId);
+				SystemInfo.initPushClientId(token);
+				Log.i("C2dmClient2", token);
 			}
 		}
 	}
@@ -103,12 +101,12 @@ public class C2dmClient {
 	}
 
 	/**
-	 * ISINSTALLGP is only ever set true here and never reset.
+	 * googlePlayInstalled is only ever set true here and never reset.
 	 */
 	public static void getInstallAppInfos(Context context) {
 		//Verify GP
 		if (isInstallApp(context, "com.android.vending")) {
-			ISINSTALLGP = true;
+			googlePlayInstalled = true;
 		}
 	}
 

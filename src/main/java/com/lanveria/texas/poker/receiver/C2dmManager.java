@@ -44,7 +44,7 @@ public class C2dmManager {
 		String packName = Game.mGame.getApplication().getPackageName();
 		// With the Play Store detected, opens its details screen directly; otherwise the web URL
 		// goes to any VIEW handler. Before getInstallAppInfos runs, the web path is used.
-		if(C2dmClient.ISINSTALLGP){
+		if(C2dmClient.googlePlayInstalled){
 			intent.setData(Uri.parse("market://details?id="+packName));
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.vending","com.android.vending.AssetBrowserActivity");
