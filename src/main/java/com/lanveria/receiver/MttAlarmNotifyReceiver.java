@@ -36,20 +36,20 @@ public class MttAlarmNotifyReceiver extends BroadcastReceiver {
 
 		// 获取图标
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.push);
-		Notification mymain = new NotificationCompat.Builder(context, MyFirebaseMessagingService.createChannel(context))
+		Notification notification = new NotificationCompat.Builder(context, MyFirebaseMessagingService.createChannel(context))
 				.setContentTitle(GameString.getString("app_name"))
 				.setContentText(String.format(GameString.getString("mtt_notify_tips"), mttName))
 				.setSmallIcon(R.drawable.push).setLargeIcon(icon)
 				.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).build();
 		// Assigning replaces any builder defaults, so only sound remains default; auto-cancel
 		// removes it on tap.
-		mymain.defaults = Notification.DEFAULT_SOUND;
-		mymain.flags |= Notification.FLAG_AUTO_CANCEL;
-		mymain.flags |= Notification.FLAG_SHOW_LIGHTS;
+		notification.defaults = Notification.DEFAULT_SOUND;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// 获取状态通知栏管理
-		NotificationManager mNotificationManager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 发动消息
-		mNotificationManager.notify(mttType, mymain);
+		notificationManager.notify(mttType, notification);
 	}
 }
