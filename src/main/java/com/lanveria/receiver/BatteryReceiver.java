@@ -15,7 +15,7 @@ import com.lanveria.made.AppActivity;
  */
 public class BatteryReceiver extends BroadcastReceiver {
 
-    public static final String KEY_SYS_ECECTIRC = "sysElectirc";
+    public static final String KEY_SYS_ELECTRIC = "sysElectirc";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,16 +29,16 @@ public class BatteryReceiver extends BroadcastReceiver {
         }
 
         // Upper bounds are exclusive: level 45, scale 100 gives 0.45, which is stage 3, not 2.
-        float electircRate = rawlevel * 1f/ scale;
-        if (electircRate < 0.1f) {
+        float electricRate = rawlevel * 1f/ scale;
+        if (electricRate < 0.1f) {
             //当前电池电量小于10%，电池处于垂危阶段
             callRateToLua(1);
 
-        } else if (electircRate < 0.45f) {
+        } else if (electricRate < 0.45f) {
             //当前电池电量小于45%，电池处于中低级阶段
             callRateToLua(2);
 
-        } else if (electircRate < 0.8f) {
+        } else if (electricRate < 0.8f) {
             //当前电池电量小于80%，电池处于中等阶段
             callRateToLua(3);
 
@@ -65,7 +65,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             public void run() {
                 // Runs on the Lua thread; the stage is written with the same string as dictionary
                 // and key.
-                AppActivity.dict_set_int(KEY_SYS_ECECTIRC, KEY_SYS_ECECTIRC, rate);
+                AppActivity.dict_set_int(KEY_SYS_ELECTRIC, KEY_SYS_ELECTRIC, rate);
             }
         });
     }
