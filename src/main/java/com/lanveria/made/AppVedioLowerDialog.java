@@ -32,7 +32,7 @@ public class AppVedioLowerDialog extends AlertDialog {
 	private SurfaceView mSurfaceView;
 	private MediaPlayer mMediaPlayer;
 	private SurfaceHolder mSurfaceHolder;
-	private LinearLayout.LayoutParams mSufaceviewParams;
+	private LinearLayout.LayoutParams mSurfaceViewParams;
 	private boolean callback = false;
 	private String vedioPath;
 	private boolean useDefault = true;
@@ -97,10 +97,10 @@ public class AppVedioLowerDialog extends AlertDialog {
 			}
 		};
 
-		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-			Log.d(TAG, "surfaceChanged" + arg1 + " " + arg2 + " " + arg3);
+		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			Log.d(TAG, "surfaceChanged" + format + " " + width + " " + height);
 			if (mMediaPlayer != null) {
-                mMediaPlayer.setDisplay(arg0);
+                mMediaPlayer.setDisplay(holder);
 			}
 		};
 	};
@@ -151,20 +151,20 @@ public class AppVedioLowerDialog extends AlertDialog {
 					return;
 				int surfaceWidth = mSurfaceView.getWidth();
 				int surfaceHeight = mSurfaceView.getHeight();
-				mSufaceviewParams = (LinearLayout.LayoutParams) mSurfaceView.getLayoutParams();
+				mSurfaceViewParams = (LinearLayout.LayoutParams) mSurfaceView.getLayoutParams();
 
 				// The cross-multiplied comparison avoids floating point. Example: a 1080x1920
 				// surface and 1280x720 video give 2457600 >= 777600, so the width becomes
 				// 1920*1280/720 = 3413 (truncated) and the view is centred.
 				if (surfaceHeight * videoWidth < surfaceWidth * videoHeight) {
-					mSufaceviewParams.height = surfaceWidth * videoHeight / videoWidth;
-					Log.d(TAG, "高" + mSufaceviewParams.height);
+					mSurfaceViewParams.height = surfaceWidth * videoHeight / videoWidth;
+					Log.d(TAG, "高" + mSurfaceViewParams.height);
 				} else {
-					mSufaceviewParams.width = surfaceHeight * videoWidth / videoHeight;
-					Log.d(TAG, "宽" + mSufaceviewParams.width);
+					mSurfaceViewParams.width = surfaceHeight * videoWidth / videoHeight;
+					Log.d(TAG, "宽" + mSurfaceViewParams.width);
 				}
-				mSufaceviewParams.gravity = Gravity.CENTER;
-				mSurfaceView.setLayoutParams(mSufaceviewParams);
+				mSurfaceViewParams.gravity = Gravity.CENTER;
+				mSurfaceView.setLayoutParams(mSurfaceViewParams);
 
 				
 			} catch (IllegalArgumentException e) {

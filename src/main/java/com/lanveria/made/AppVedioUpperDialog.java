@@ -102,7 +102,7 @@ public class AppVedioUpperDialog extends AlertDialog {
 			}
 
 			@Override
-			public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mIsPlaying = true;
 					mCurrentPosition = mMediaPlayer.getCurrentPosition();
