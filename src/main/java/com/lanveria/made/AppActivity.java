@@ -114,7 +114,7 @@ public class AppActivity extends Activity {
 
 	private String mImagePath = "";
 	private String mAudioPath = "";
-	private String mXmlPth = null;
+	private String mXmlPath = null;
 
 	public void callStartActivityForResult(Intent intent, int requestCode) {
 
@@ -476,7 +476,7 @@ public class AppActivity extends Activity {
 	}
 
 	public String getXmlPath() {
-		return mXmlPth;
+		return mXmlPath;
 	}
 
 	public String getAudioPath() {
@@ -496,9 +496,9 @@ public class AppActivity extends Activity {
 		if (mAudioPath != null && mAudioPath.length() > 0)
 			mAudioPath = mAudioPath + File.separator;
 
-		mXmlPth = sys_get_string("storage_xml");
-		if (mXmlPth != null && mXmlPth.length() > 0)
-			mXmlPth = mXmlPth + File.separator;
+		mXmlPath = sys_get_string("storage_xml");
+		if (mXmlPath != null && mXmlPath.length() > 0)
+			mXmlPath = mXmlPath + File.separator;
 	}
 
 	/**
@@ -806,24 +806,24 @@ public class AppActivity extends Activity {
 	 * deleted instead of kept, and it is not recreated in the same call.
 	 */
 	public void createDir() {
-		File file = new File(Environment.getExternalStorageDirectory(), "."
+		File imagesDir = new File(Environment.getExternalStorageDirectory(), "."
 				+ getPackageName() + "/images");
-		File file_tmp = new File(Environment.getExternalStorageDirectory(), "."
+		File dictDir = new File(Environment.getExternalStorageDirectory(), "."
 				+ getPackageName() + "/dict");
-		File file_b = new File(Environment.getExternalStorageDirectory(), "."
+		File updateDir = new File(Environment.getExternalStorageDirectory(), "."
 				+ getPackageName() + "/update");
-		if (!file.exists()) {
-			file.mkdirs();
+		if (!imagesDir.exists()) {
+			imagesDir.mkdirs();
 		}
-		if (!file_tmp.exists()) {
-			file_tmp.mkdirs();
+		if (!dictDir.exists()) {
+			dictDir.mkdirs();
 		} else {
-			FileUtil.deleteDir(file_tmp);
+			FileUtil.deleteDir(dictDir);
 		}
-		if (!file_b.exists()) {
-			file_b.mkdirs();
+		if (!updateDir.exists()) {
+			updateDir.mkdirs();
 		} else {
-			FileUtil.deleteDir(file_b);
+			FileUtil.deleteDir(updateDir);
 		}
 
 	}
