@@ -630,11 +630,11 @@ public class AppActivity extends Activity {
 		if (content.toString().trim().length() < 1) {
 			return;
 		}
-		int tollen = Toast.LENGTH_SHORT;
-		int alen = 2000;
+		int toastLength = Toast.LENGTH_SHORT;
+		int animLength = 2000;
 		if (duration > 2000) {
-			tollen = Toast.LENGTH_LONG;
-			alen = 3500;
+			toastLength = Toast.LENGTH_LONG;
+			animLength = 3500;
 		}
 
 		// 显示提示框
@@ -651,20 +651,20 @@ public class AppActivity extends Activity {
 		tView.setTextColor(Color.WHITE);
 		if (animation == null) {
 			// The toast slides in from above during the first quarter and slides back out during
-			// the last quarter. For alen 2000 that is 504 ms in, a start offset of 1504 ms for the
-			// exit, and an end at 2008 ms. For alen 3500 it is 879 ms in, an offset of 2629 ms and
+			// the last quarter. For animLength 2000 that is 504 ms in, a start offset of 1504 ms for the
+			// exit, and an end at 2008 ms. For animLength 3500 it is 879 ms in, an offset of 2629 ms and
 			// an end at 3508 ms.
 			TranslateAnimation anim1 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 					0f, Animation.RELATIVE_TO_SELF, -1.0f,
 					Animation.RELATIVE_TO_SELF, 0f);
-			anim1.setDuration(alen / 4 + 4);
+			anim1.setDuration(animLength / 4 + 4);
 			TranslateAnimation anim2 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 					0f, Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, -1.0f);
-			anim2.setStartOffset(alen * 3 / 4 + 4);
-			anim2.setDuration(alen / 4 + 4);
+			anim2.setStartOffset(animLength * 3 / 4 + 4);
+			anim2.setDuration(animLength / 4 + 4);
 			animation = new AnimationSet(true);
 			animation.addAnimation(anim1);
 			animation.addAnimation(anim2);
@@ -672,10 +672,10 @@ public class AppActivity extends Activity {
 			// The shared set is reused, and its timings are rewritten on every call. Index 0 must
 			// stay the slide-in and index 1 the slide-out, in the order they were added.
 			Animation anim1 = animation.getAnimations().get(0);
-			anim1.setDuration(alen / 4 + 4);
+			anim1.setDuration(animLength / 4 + 4);
 			Animation anim2 = animation.getAnimations().get(1);
-			anim2.setStartOffset(alen * 3 / 4 + 4);
-			anim2.setDuration(alen / 4 + 4);
+			anim2.setStartOffset(animLength * 3 / 4 + 4);
+			anim2.setDuration(animLength / 4 + 4);
 		}
 		View view = toastTop.getView().findViewById(R.id.container);
 		if (null != view) {
@@ -683,7 +683,7 @@ public class AppActivity extends Activity {
 		}
 
 		toastTop.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
-		toastTop.setDuration(tollen);
+		toastTop.setDuration(toastLength);
 		toastTop.show();
 	}
 
