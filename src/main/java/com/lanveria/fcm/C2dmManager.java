@@ -129,14 +129,14 @@ public class C2dmManager {
 	public static boolean isInstallApp(Context context, String pkgName) {
 		List<PackageInfo> pkgInfoList = context.getPackageManager()
 				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-		boolean flg = false;
+		boolean installed = false;
 		for (PackageInfo pi : pkgInfoList) {
 			if (pkgName.equals(pi.packageName)) {
-				flg = true;
+				installed = true;
 				break;
 			}
 		}
-		return flg;
+		return installed;
 	}
 
 	private boolean isInstallGP(Context context) {
