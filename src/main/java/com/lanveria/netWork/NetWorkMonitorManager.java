@@ -77,9 +77,9 @@ public class NetWorkMonitorManager {
                     super.onAvailable(network);
                     // Reads the current type from NetStateUtils, not from the network argument. 0
                     // maps to NONE, 1 to WIFI, any other code to GPRS.
-                    int netTyp = NetStateUtils.getAPNType(application);
+                    int netType = NetStateUtils.getAPNType(application);
                     NetWorkState netWorkState;
-                    switch (netTyp) {
+                    switch (netType) {
                         case 0:
                             netWorkState = NetWorkState.NONE;
                             break;
@@ -147,9 +147,9 @@ public class NetWorkMonitorManager {
             // The callback runs on the main thread here, while NetworkCallback methods run on a
             // system callback thread.
             if (intent.getAction().equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                int netTyp = NetStateUtils.getAPNType(context);
+                int netType = NetStateUtils.getAPNType(context);
                 NetWorkState netWorkState;
-                switch (netTyp) {
+                switch (netType) {
                     case 0:
                         netWorkState = NetWorkState.NONE;
                         break;
