@@ -18,12 +18,13 @@ public class C2dmManager {
      * Takes a JSON string with "mid", "api" and "url". If any key is missing or the JSON is
      * malformed, nothing is sent.
      */
-    public void pushNotify(String mid) {
+    public void pushNotify(String params) {
         JSONObject json;
+        String mid;
         String api;
         String apiUrl;
         try {
-            json = new JSONObject(mid);
+            json = new JSONObject(params);
             mid = json.getString("mid");
             api = json.getString("api");
             apiUrl = json.getString("url");
@@ -46,15 +47,15 @@ public class C2dmManager {
                     + "|" + System.currentTimeMillis() + "|" + api + "|"
                     + versionName + "|" + mid;
 
-            reportingC2DM(url + URLEncoder.encode(param.toString()));
+            reportingC2DM(url + URLEncoder.encode(param));
             // Cleared once the request is issued, so a later report carries an empty ruleId unless
             // a new one is stored.
             GameSetting.putString("ruleId", "");
         }
     }
 
-    private static void reportingC2DM(String param) {
-        HttpRequest.httpGet(param);
+    private static void reportingC2DM(String url) {
+        HttpRequest.httpGet(url);
     }
 
 }
