@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -18,7 +19,7 @@ import com.lanveria.texas.engine.game.R;
 
 public class MttAlarmNotifyReceiver extends BroadcastReceiver {
 
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String mttName = intent.getStringExtra("name");
