@@ -77,7 +77,7 @@ public class Game extends AppActivity {
 		C2dmClient.getInstallAppInfos(this);
 		new Thread(new Runnable() {
 			public void run() {
-				C2dmClient.regist(Game.this);
+				C2dmClient.register(Game.this);
 			}
 		}, "C2dmRegist").start();
 	}
@@ -177,7 +177,7 @@ public class Game extends AppActivity {
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 		case HANDLER_UPDATE_TIMEOUT:
-			RefactorAppHttpGetUpdate.cancelUpdateDownloadById();
+			RefactorAppHttpGetUpdate.cancelUpdateDownload();
 			break;
 		case SaveImage.CAMERA_CROP_MESSAGEID:
 			startActivityForResult((Intent) msg.obj, SaveImage.CAMERA_CORPED_WITH_DATA);

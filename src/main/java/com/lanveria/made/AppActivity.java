@@ -114,7 +114,7 @@ public class AppActivity extends Activity {
 
 	private String mImagePath = "";
 	private String mAudioPath = "";
-	private String mXmlPth = null;
+	private String mXmlPath = null;
 
 	public void callStartActivityForResult(Intent intent, int requestCode) {
 
@@ -261,8 +261,8 @@ public class AppActivity extends Activity {
 		mEdit = null;
 
 		setContentView(R.layout.main);
-		mContainView = (FrameLayout) findViewById(R.id.main_frame_layout);
-		mGLView = (AppGLSurfaceView) findViewById(R.id.gl_surfaceview);
+		mContainView = findViewById(R.id.main_frame_layout);
+		mGLView = findViewById(R.id.gl_surfaceview);
 		mGLView.requestFocus();
 		return true;
 	}
@@ -476,7 +476,7 @@ public class AppActivity extends Activity {
 	}
 
 	public String getXmlPath() {
-		return mXmlPth;
+		return mXmlPath;
 	}
 
 	public String getAudioPath() {
@@ -496,9 +496,9 @@ public class AppActivity extends Activity {
 		if (mAudioPath != null && mAudioPath.length() > 0)
 			mAudioPath = mAudioPath + File.separator;
 
-		mXmlPth = sys_get_string("storage_xml");
-		if (mXmlPth != null && mXmlPth.length() > 0)
-			mXmlPth = mXmlPth + File.separator;
+		mXmlPath = sys_get_string("storage_xml");
+		if (mXmlPath != null && mXmlPath.length() > 0)
+			mXmlPath = mXmlPath + File.separator;
 	}
 
 	/**
@@ -630,11 +630,11 @@ public class AppActivity extends Activity {
 		if (content.toString().trim().length() < 1) {
 			return;
 		}
-		int tollen = Toast.LENGTH_SHORT;
-		int alen = 2000;
+		int toastLength = Toast.LENGTH_SHORT;
+		int animLength = 2000;
 		if (duration > 2000) {
-			tollen = Toast.LENGTH_LONG;
-			alen = 3500;
+			toastLength = Toast.LENGTH_LONG;
+			animLength = 3500;
 		}
 
 		// 显示提示框
@@ -646,25 +646,25 @@ public class AppActivity extends Activity {
 		}
 
 		// 设置消息框的内容
-		TextView tView = (TextView) toastTop.getView().findViewById(R.id.text);
+		TextView tView = toastTop.getView().findViewById(R.id.text);
 		tView.setText(content);
 		tView.setTextColor(Color.WHITE);
 		if (animation == null) {
 			// The toast slides in from above during the first quarter and slides back out during
-			// the last quarter. For alen 2000 that is 504 ms in, a start offset of 1504 ms for the
-			// exit, and an end at 2008 ms. For alen 3500 it is 879 ms in, an offset of 2629 ms and
+			// the last quarter. For animLength 2000 that is 504 ms in, a start offset of 1504 ms for the
+			// exit, and an end at 2008 ms. For animLength 3500 it is 879 ms in, an offset of 2629 ms and
 			// an end at 3508 ms.
 			TranslateAnimation anim1 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 					0f, Animation.RELATIVE_TO_SELF, -1.0f,
 					Animation.RELATIVE_TO_SELF, 0f);
-			anim1.setDuration(alen / 4 + 4);
+			anim1.setDuration(animLength / 4 + 4);
 			TranslateAnimation anim2 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 					0f, Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, -1.0f);
-			anim2.setStartOffset(alen * 3 / 4 + 4);
-			anim2.setDuration(alen / 4 + 4);
+			anim2.setStartOffset(animLength * 3 / 4 + 4);
+			anim2.setDuration(animLength / 4 + 4);
 			animation = new AnimationSet(true);
 			animation.addAnimation(anim1);
 			animation.addAnimation(anim2);
@@ -672,10 +672,10 @@ public class AppActivity extends Activity {
 			// The shared set is reused, and its timings are rewritten on every call. Index 0 must
 			// stay the slide-in and index 1 the slide-out, in the order they were added.
 			Animation anim1 = animation.getAnimations().get(0);
-			anim1.setDuration(alen / 4 + 4);
+			anim1.setDuration(animLength / 4 + 4);
 			Animation anim2 = animation.getAnimations().get(1);
-			anim2.setStartOffset(alen * 3 / 4 + 4);
-			anim2.setDuration(alen / 4 + 4);
+			anim2.setStartOffset(animLength * 3 / 4 + 4);
+			anim2.setDuration(animLength / 4 + 4);
 		}
 		View view = toastTop.getView().findViewById(R.id.container);
 		if (null != view) {
@@ -683,7 +683,7 @@ public class AppActivity extends Activity {
 		}
 
 		toastTop.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
-		toastTop.setDuration(tollen);
+		toastTop.setDuration(toastLength);
 		toastTop.show();
 	}
 
@@ -806,24 +806,24 @@ public class AppActivity extends Activity {
 	 * deleted instead of kept, and it is not recreated in the same call.
 	 */
 	public void createDir() {
-		File file = new File(Environment.getExternalStorageDirectory(), "."
+		File imagesDir = new File(Environment.getExternalStorageDirectory(), "."
 				+ getPackageName() + "/images");
-		File file_tmp = new File(Environment.getExternalStorageDirectory(), "."
+		File dictDir = new File(Environment.getExternalStorageDirectory(), "."
 				+ getPackageName() + "/dict");
-		File file_b = new File(Environment.getExternalStorageDirectory(), "."
+		File updateDir = new File(Environment.getExternalStorageDirectory(), "."
 				+ getPackageName() + "/update");
-		if (!file.exists()) {
-			file.mkdirs();
+		if (!imagesDir.exists()) {
+			imagesDir.mkdirs();
 		}
-		if (!file_tmp.exists()) {
-			file_tmp.mkdirs();
+		if (!dictDir.exists()) {
+			dictDir.mkdirs();
 		} else {
-			FileUtil.deleteDir(file_tmp);
+			FileUtil.deleteDir(dictDir);
 		}
-		if (!file_b.exists()) {
-			file_b.mkdirs();
+		if (!updateDir.exists()) {
+			updateDir.mkdirs();
 		} else {
-			FileUtil.deleteDir(file_b);
+			FileUtil.deleteDir(updateDir);
 		}
 
 	}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -18,7 +19,7 @@ import com.lanveria.texas.engine.game.R;
 
 public class MttAlarmNotifyReceiver extends BroadcastReceiver {
 
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String mttName = intent.getStringExtra("name");
@@ -36,20 +37,20 @@ public class MttAlarmNotifyReceiver extends BroadcastReceiver {
 
 		// 获取图标
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.push);
-		Notification mymain = new NotificationCompat.Builder(context, MyFirebaseMessagingService.createChannel(context))
+		Notification notification = new NotificationCompat.Builder(context, MyFirebaseMessagingService.createChannel(context))
 				.setContentTitle(GameString.getString("app_name"))
 				.setContentText(String.format(GameString.getString("mtt_notify_tips"), mttName))
 				.setSmallIcon(R.drawable.push).setLargeIcon(icon)
 				.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).build();
 		// Assigning replaces any builder defaults, so only sound remains default; auto-cancel
 		// removes it on tap.
-		mymain.defaults = Notification.DEFAULT_SOUND;
-		mymain.flags |= Notification.FLAG_AUTO_CANCEL;
-		mymain.flags |= Notification.FLAG_SHOW_LIGHTS;
+		notification.defaults = Notification.DEFAULT_SOUND;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// 获取状态通知栏管理
-		NotificationManager mNotificationManager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 发动消息
-		mNotificationManager.notify(mttType, mymain);
+		notificationManager.notify(mttType, notification);
 	}
 }
