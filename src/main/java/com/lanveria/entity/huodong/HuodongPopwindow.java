@@ -201,7 +201,7 @@ public class HuodongPopwindow {
                     if (tmp - lastPressedTime > 500){
                         Game.mGame.huodongPopwindow.onBackPressed();
                         //给500 毫秒 让lua 响应事件
-                        AppActivity.getHandler().sendEmptyMessageDelayed(TO_HALLLIST,500);
+                        AppActivity.getHandler().sendEmptyMessageDelayed(AppActivity.HANDLER_HIDE_HUODONG,500);
                     }else {
                         hide();
                     }
@@ -365,7 +365,7 @@ public class HuodongPopwindow {
         //判断id
         int id = jsonObject.optInt(LUA_RESPOND_KEY_ID);
         if(id == 0) {
-            AppActivity.getHandler().removeMessages(TO_HALLLIST);
+            AppActivity.getHandler().removeMessages(AppActivity.HANDLER_HIDE_HUODONG);
         }
     }
 
