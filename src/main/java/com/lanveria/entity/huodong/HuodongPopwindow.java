@@ -739,12 +739,12 @@ public class HuodongPopwindow {
                     lanveriaWeb.loadUrl("javascript:mb2js(" + OPEN_WINDOW + ",{'id':" + bannerId + ",'from':" + from + ",'subkey':'" + subkey+"'})");
                     subkey = null;
                 }
-                handler.postDelayed(openAcivityRunnable,10*1000);
+                handler.postDelayed(openActivityRunnable,10*1000);
             }
         });
     }
 
-    Runnable openAcivityRunnable = new Runnable() {
+    Runnable openActivityRunnable = new Runnable() {
         @Override
         public void run() {
             if (!isOpenActivitySuccess) {
@@ -1002,15 +1002,15 @@ public class HuodongPopwindow {
                         showProgress(action, jsonObject);
                         break;
                     case JS_INIT_FINISH: //游戏初始化，准备跳入房间或者SNG
-                        int mCurrentRoomType = HuodongInfo.getInstance().getGameScene();
+                        int gameScene = HuodongInfo.getInstance().getGameScene();
                         // 场景 1、4、101 打开活动，场景 2 为房间内
-                        if (mCurrentRoomType == 1 || mCurrentRoomType == 4 || mCurrentRoomType == 101) {
+                        if (gameScene == 1 || gameScene == 4 || gameScene == 101) {
                             openActivity(fromId);
-                        } else if (mCurrentRoomType == 2) {
+                        } else if (gameScene == 2) {
                             loadJSFinish = true;
                             loginRoom();
-                            int stand = HuodongInfo.getInstance().getSeatId();
-                            if (stand > 0 && stand < 10) {
+                            int seatId = HuodongInfo.getInstance().getSeatId();
+                            if (seatId > 0 && seatId < 10) {
                                 userSit();
                             }
                         }
@@ -1074,7 +1074,7 @@ public class HuodongPopwindow {
 
     private void openActivityResponse() {
         isOpenActivitySuccess = true;
-        handler.removeCallbacks(openAcivityRunnable);
+        handler.removeCallbacks(openActivityRunnable);
     }
 
     public void hidePopupWindow() {
