@@ -285,13 +285,12 @@ public class HuodongPopwindow {
             }
 
             @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                final int progress = newProgress;
+            public void onProgressChanged(WebView view, final int newProgress) {
                 new Msg(null) {
                     @Override
                     public void onMsg(int arg1, Object arg2) {
                         showDialog();
-                        if (progress == 100) {
+                        if (newProgress == 100) {
                             hideDialog();
                         }
                     }
@@ -345,8 +344,7 @@ public class HuodongPopwindow {
     }
 
     private String getData(String key) {
-        String val = SpUtils.getInstance(Game.mGame).getString(key, "");
-        return val;
+        return SpUtils.getInstance(Game.mGame).getString(key, "");
     }
 
     private void saveData(String key, String value, int time) {
@@ -609,10 +607,9 @@ public class HuodongPopwindow {
     }
 
 
-    private void showRedDot(int type, JSONObject jsonObject) {
+    private void showRedDot(final int callBackType, JSONObject jsonObject) {
         final int redPoint = JSONUtil.getInt(jsonObject, "red", 0);
         final int newPoint = JSONUtil.getInt(jsonObject, "new", 0);
-        final int callBackType = type;
         new Msg(null) {
             @Override
             public void onMsg(int arg1, Object arg2) {
@@ -625,9 +622,7 @@ public class HuodongPopwindow {
 
     }
 
-    private void roomOperation(int type, JSONObject jsonObject) {
-        final int callBackType = type;
-        final JSONObject json = jsonObject;
+    private void roomOperation(final int callBackType, final JSONObject json) {
         new Msg(null){
             @Override
             public void onMsg(int what, Object obj) {
@@ -662,8 +657,7 @@ public class HuodongPopwindow {
         }.post();
     }
 
-    private void showTopToast(int type, JSONObject jsonObject) {
-        final JSONObject json = jsonObject;
+    private void showTopToast(int type, final JSONObject json) {
         new Msg(null) {
             @Override
             public void onMsg(int arg1, Object arg2) {
@@ -680,8 +674,7 @@ public class HuodongPopwindow {
         loadmb2js(false, url);
     }
 
-    private void showProgress(int type, JSONObject jsonObject) {
-        final JSONObject json = jsonObject;
+    private void showProgress(int type, final JSONObject json) {
         new Msg(null) {
             @Override
             public void onMsg(int arg1, Object arg2) {
@@ -1187,9 +1180,6 @@ public class HuodongPopwindow {
 
     private void sendInvitation(final JSONObject jsonObject) {
         String type = JSONUtil.getString(jsonObject,"type","");
-        String callbackId = JSONUtil.getString(jsonObject,"callbackId","");
-        String idString = JSONUtil.getString(jsonObject,"ids","");
-        String content = JSONUtil.getString(jsonObject,"content","");
         if ("fb".equals(type))
         {
             FBInviteManager.getInstance(Game.mGame).invite("ac_fb_invite" , jsonObject.toString());
@@ -1263,8 +1253,6 @@ public class HuodongPopwindow {
                     Rect r = new Rect();
                     webViewContainer.getWindowVisibleDisplayFrame(r);
                     int screenHeight = webViewContainer.getRootView().getHeight();
-                    int viewHeight = webViewContainer.getBottom();
-                    int viewTop = webViewContainer.getTop();
                     int heightDifference = screenHeight - r.bottom;
                     keyboardShow(heightDifference > 0);
                 }
