@@ -145,11 +145,11 @@ public class HuodongInfo {
 		this.seatId = seatId;
 	}
 	
-	public String getsubKey() {
+	public String getSubKey() {
 		return subKey;
 	}
 
-	public void setsubKey(String subKey) {
+	public void setSubKey(String subKey) {
 		this.subKey = subKey;
 	}
 	
@@ -195,11 +195,11 @@ public class HuodongInfo {
 		this.isInvited = isInvited;
 	}
 
-	public String getccgateOpen() {
+	public String getCcGateOpen() {
 		return ccgateOpen;
 	}
 
-	public void setccgateOpen(String ccgateOpen) {
+	public void setCcGateOpen(String ccgateOpen) {
 		this.ccgateOpen = ccgateOpen;
 	}
 }

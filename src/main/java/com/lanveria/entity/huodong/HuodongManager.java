@@ -69,9 +69,9 @@ public class HuodongManager {
 		HuodongInfo.getInstance().setVenueCosts(venueCosts);
 		HuodongInfo.getInstance().setSeatId(seatId);
 		HuodongInfo.getInstance().setAttr(attr);
-		HuodongInfo.getInstance().setsubKey(subKey);
+		HuodongInfo.getInstance().setSubKey(subKey);
 		HuodongInfo.getInstance().setInmid(mid);
-		HuodongInfo.getInstance().setccgateOpen(ccGateOpen);
+		HuodongInfo.getInstance().setCcGateOpen(ccGateOpen);
 		
 		boolean show = false;
 		

@@ -1037,7 +1037,7 @@ public class HuodongPopwindow {
 
 
                    case JS2MB_TO_H5_CCGATE:
-                       String openStatus = HuodongInfo.getInstance().getccgateOpen();
+                       String openStatus = HuodongInfo.getInstance().getCcGateOpen();
                        String data = JSONUtil.getString(jsonObject,"data","");
                        if (openStatus.equals("0")) {
                           return "failure";
