@@ -37,7 +37,7 @@ public class LoadingView extends View {
 
 	private int imgWidth = 0;
 	private int ANIMATION_TIMES = 2000;
-	private float degress = 0;
+	private float degrees = 0;
 	private int index = 0;
 	private int width = 0;
 	private int height = 0;
@@ -109,7 +109,7 @@ public class LoadingView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// 每次绘制前推进一帧
-		caculateRotation(SystemClock.elapsedRealtime());
+		calculateRotation(SystemClock.elapsedRealtime());
 		canvas.setDrawFilter(pfd);
 		// The centre image is skipped once it is recycled. The ring frame is drawn over it.
 		if (null != innerBitmap && !innerBitmap.isRecycled()) {
@@ -128,18 +128,18 @@ public class LoadingView extends View {
 	/**
 	 * 计算旋转的角度
 	 * 
-	 * @param cons
+	 * @param now
 	 *            当前时间
 	 */
-	private void caculateRotation(long cons) {
-		// Each frame adds 10 degrees and wraps above 360, so degress cycles through 10..360.
+	private void calculateRotation(long now) {
+		// Each frame adds 10 degrees and wraps above 360, so degrees cycles through 10..360.
 		// Dividing by 36 maps this to frames 0..10; 360 gives 10, which is clamped to the last of
 		// the ten resIds.
-		degress += 10;
-		if (degress > 360) {
-			degress = degress - 360;
+		degrees += 10;
+		if (degrees > 360) {
+			degrees = degrees - 360;
 		}
-		index = (int)degress/36;
+		index = (int)degrees/36;
 		if (index>9) {
 			index = 9;
 		}
