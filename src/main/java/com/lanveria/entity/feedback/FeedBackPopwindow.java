@@ -2,9 +2,11 @@ package com.lanveria.entity.feedback;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -137,7 +139,7 @@ public class FeedBackPopwindow{
 		//适应html5移动端
         webSettings.setDomStorageEnabled(true);
         //强制网络加载
-		webSettings.setCacheMode(webSettings.LOAD_NO_CACHE);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setLoadWithOverviewMode(true);
@@ -148,7 +150,7 @@ public class FeedBackPopwindow{
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		// Background colour and alpha are both cleared so the dialog behind shows through the
 		// page.
-		lanveriaWeb.setBackgroundColor(0);
+		lanveriaWeb.setBackgroundColor(Color.TRANSPARENT);
 		lanveriaWeb.getBackground().setAlpha(0);
 
 		// JavaScript calls js2mobile.act(json). Interface methods run off the UI thread, which is
@@ -320,10 +322,10 @@ public class FeedBackPopwindow{
 		if(requestCode == FILECHOOSER_RESULTCODE)  
 		{  
 			if (null == mUploadMessage && null == mUploadMessages) return;
-			Uri result = intent == null || resultCode != mContext.RESULT_OK ? null
+			Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
 					: intent.getData();
 			if (mUploadMessages != null) {
-				if (resultCode == mContext.RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					String dataString = intent.getDataString();
 					ClipData clipData = intent.getClipData();
 					Uri[] results = null;
