@@ -11,9 +11,6 @@ import com.lanveria.texas.engine.game.R;
 
 public class FeedBackView extends AlertDialog{
 	
-	/**
-	 * Comments that follow line up with the dialog's close path.
-	 */
 	private WebView h5Web;
 	private ImageView image;
 	private boolean isOver = false;
