@@ -171,8 +171,8 @@ public class FeedBackManager {
 			String name = jobj.optString("name");
 			String vipLevel = jobj.optString("vipLevel", "0");
 			// A null fallback means commentShow is only sent when the key is present in param.
-			String coment = jobj.optString("commentCtl", null);
-			Boolean time = jobj.optBoolean("timeOrder", true);
+			String comment = jobj.optString("commentCtl", null);
+			Boolean timeOrder = jobj.optBoolean("timeOrder", true);
 			String type = jobj.optString("accountType");
 			String client = jobj.optString("client");
 			String securityURL = jobj.optString("securityUrl");
@@ -201,11 +201,11 @@ public class FeedBackManager {
 			mCustomerServiceManager.getOfflineMsgNum(gid, sid, imei);
 			auser.put("role", 2);
 			// 是否加载评论列表
-			if (coment != null) {
-				auser.put("commentShow", coment);
+			if (comment != null) {
+				auser.put("commentShow", comment);
 			}
 			
-			auser.put("timeOrder", time);
+			auser.put("timeOrder", timeOrder);
 
 			if(!TextUtils.isEmpty(iconUrl)){
 				// avatarUri is the local image path with iconUrl appended.
