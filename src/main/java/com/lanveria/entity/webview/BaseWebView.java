@@ -85,8 +85,7 @@ public class BaseWebView {
 		// The client is set before loadUrl, so the first page's start and finish also toggle the
 		// progress views.
 		mWebView.setWebViewClient(new BaseWebViewClient());
-		WebSettings webSettings = mWebView.getSettings();
-		webSettings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(true);
 		mWebView.loadUrl(mUrl);
 		mWebView.requestFocusFromTouch();
 		mWebView.setWebChromeClient(new WebChromeClient());
