@@ -36,44 +36,44 @@ public class WebViewManager {
 	public void showWebView(String key, String param) {
 		try {
 			JSONObject jsonObject = new JSONObject(param);
-			String str = jsonObject.optString("url", "");
+			String url = jsonObject.optString("url", "");
 			int x = jsonObject.optInt("x", 0);
 			int y = jsonObject.optInt("y", 0);
 			int w = jsonObject.optInt("w", 0);
 			int h = jsonObject.optInt("h", 0);
 			int fontSize = jsonObject.optInt("fontSize", -1);
-			Log.d("test", "url:" + str);
-			if (!TextUtils.isEmpty(str)) {
-				BaseWebView baseWebView = new BaseWebView(Game.mGame, str);
+			Log.d("test", "url:" + url);
+			if (!TextUtils.isEmpty(url)) {
+				BaseWebView baseWebView = new BaseWebView(Game.mGame, url);
 				if (fontSize == 1) {
 					baseWebView.getWebView().getSettings().setTextZoom(200);
 				}
-				FrameLayout webViewContianer = Game.mGame.getContainView();
-				if (null != webViewContianer) {
+				FrameLayout webViewContainer = Game.mGame.getContainView();
+				if (null != webViewContainer) {
 					if (mWebView != null) {
-						webViewContianer.removeView(mWebView);
+						webViewContainer.removeView(mWebView);
 					}
-					FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(w, h);
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
 					// 阿拉伯语从右往左布局
 					if ("ar".equals(Locale.getDefault().getLanguage())) {
 						// Arabic mirrors the position via the right margin. With screen width
 						// 1080, x 100 and w 400, the right margin is 580.
-						mParams.gravity = Gravity.RIGHT;
-						mParams.rightMargin = LanveriaApp.getApplication().getScreenWidth() - x - w;
+						params.gravity = Gravity.RIGHT;
+						params.rightMargin = LanveriaApp.getApplication().getScreenWidth() - x - w;
 					} else {
-						mParams.leftMargin = x;
+						params.leftMargin = x;
 					}
-					mParams.topMargin = y;
+					params.topMargin = y;
 					// Appending at the end draws the view above existing children; the view is
 					// saved for hideWebView.
 					mWebView = baseWebView.getmView();
-					webViewContianer.addView(mWebView);
+					webViewContainer.addView(mWebView);
 					if(LanveriaApp.getApplication().isDebug()){
 						baseWebView.getmView().setBackgroundResource(R.drawable.webview_bg);
 						int padding=Utils.formatDipToPx(Game.mGame, 2);
 						baseWebView.getmView().setPadding(padding, padding, padding, padding);
 					}
-					baseWebView.getmView().setLayoutParams(mParams);
+					baseWebView.getmView().setLayoutParams(params);
 				}
 			}
 		} catch (JSONException e) {
@@ -85,10 +85,10 @@ public class WebViewManager {
 	 * Removes the recorded web view; does nothing when none is shown.
 	 */
 	public void hideWebView(String key, String param) {
-		FrameLayout webViewContianer = Game.mGame.getContainView();
+		FrameLayout webViewContainer = Game.mGame.getContainView();
 		if (mWebView != null) {
 			mWebView.setVisibility(View.GONE);
-			webViewContianer.removeView(mWebView);
+			webViewContainer.removeView(mWebView);
 			mWebView = null;
 		}
 	}
@@ -97,12 +97,12 @@ public class WebViewManager {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(param);
-			String str = jsonObject.optString("url", "");
+			String url = jsonObject.optString("url", "");
 			boolean isShowFrame =jsonObject.optBoolean("isShowFrame", false);
 			// Each call creates a new dialog and replaces the reference; isShowFrame defaults to
 			// false.
 			mWebDialog = new WebDialog(Game.mGame,isShowFrame);
-			mWebDialog.loadWeb(str);
+			mWebDialog.loadWeb(url);
 			mWebDialog
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
