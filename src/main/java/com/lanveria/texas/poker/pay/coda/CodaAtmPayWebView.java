@@ -21,14 +21,14 @@ import com.lanveria.entity.webview.BaseWebView;
 	public void initWebView() {
 		RelativeLayout mainLayout = (RelativeLayout) mView.findViewById(R.id.mainContent);
 		WebView webView = new WebView(mActivity,null);
-		mainLayout.addView(webView,0,new RelativeLayout.LayoutParams(-1, -1));
+		mainLayout.addView(webView,0,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		WebSettings webSetting = webView.getSettings();  
 		webSetting.setJavaScriptEnabled(true);  
 		webSetting.setUseWideViewPort(false);
 		webSetting.setSupportZoom(true);
 		webSetting.supportMultipleWindows();
-		webSetting.setCacheMode(1);
+		webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webSetting.setAllowFileAccess(true);
 		webSetting.setNeedInitialFocus(true);	
 		webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
