@@ -18,8 +18,8 @@ public class CodaSdkPay implements PaymentResultHandler{
 
 	private String orderId;
 	private String key;
-	private short IDN_COUNTRY_CODE = 360;
-	private short IDN_CURRENCY_CODE = 360;
+	private short countryCode = 360;
+	private short currencyCode = 360;
 	public static String ENVIRONMENT =  "Production";
 	private int ptype;
 	private ArrayList<ItemInfo> mItemInfos = null;
@@ -33,11 +33,11 @@ public class CodaSdkPay implements PaymentResultHandler{
 	}
 	public void pay(){
 		if(ptype == PayConstants.CODA_MAXIS){
-			IDN_COUNTRY_CODE = 458;
-			IDN_CURRENCY_CODE = 458;
+			countryCode = 458;
+			currencyCode = 458;
 		}else{	
-			IDN_COUNTRY_CODE = 360;
-			IDN_CURRENCY_CODE = 360;
+			countryCode = 360;
+			currencyCode = 360;
 		}
 		if(mItemInfos == null || mItemInfos.size() <=0 )return;
 		
@@ -48,7 +48,7 @@ public class CodaSdkPay implements PaymentResultHandler{
 		}else{
 			ENVIRONMENT = "Production";
 		}
-		PayInfo payInfo = new PayInfo(key, orderId, IDN_COUNTRY_CODE, IDN_CURRENCY_CODE, ENVIRONMENT, mItemInfos);
+		PayInfo payInfo = new PayInfo(key, orderId, countryCode, currencyCode, ENVIRONMENT, mItemInfos);
 		codaPay.pay(payInfo);
 	}
 	@Override
