@@ -12,12 +12,12 @@ import com.lanveria.market.R;
 
 public class WebPayDialog extends AlertDialog {
 
-	private RelativeLayout layout_2;
+	private RelativeLayout contentLayout;
 	//关闭按钮
 	private ImageView closeimg;
 	public WebPayDialog(Context context, RelativeLayout re) {
 		this(context);
-		layout_2.addView(re);
+		contentLayout.addView(re);
 	}
 	public WebPayDialog(Context context) {
 		super(context, R.style.MyAlertDialog);
@@ -27,7 +27,7 @@ public class WebPayDialog extends AlertDialog {
 		this.setCanceledOnTouchOutside(false);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		setCanceledOnTouchOutside(false);
-		layout_2 = (RelativeLayout) this.findViewById(R.id.content);
+		contentLayout = (RelativeLayout) this.findViewById(R.id.content);
 		closeimg = (ImageView) findViewById(R.id.close);
 		closeimg.setOnTouchListener(ButtonTouchStateListener.getInstance());
 		closeimg.setOnClickListener(new View.OnClickListener(){
@@ -38,8 +38,8 @@ public class WebPayDialog extends AlertDialog {
 		});
 	}
 	public void addView(View view) {
-		if(layout_2!=null){
-			layout_2.addView(view);
+		if(contentLayout!=null){
+			contentLayout.addView(view);
 		}
 	}
 
