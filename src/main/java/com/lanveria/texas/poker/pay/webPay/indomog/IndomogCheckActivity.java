@@ -19,7 +19,7 @@ import com.lanveria.market.R;
 
 public class IndomogCheckActivity extends Activity{
 
-    private IndomogCheckManager indomogManger;
+    private IndomogCheckManager indomogManager;
     private MarketOnClickListener marketOnClickListener;
 	private TabSlider mSlider = null;
     private EditText buy_number;
@@ -30,7 +30,7 @@ public class IndomogCheckActivity extends Activity{
 	private ButtonTouchStateListener buttonTouchListener=ButtonTouchStateListener.getInstance();
 	public static String indomog_cardpay="https://pay.cardgame.example/card_create_order.php";
 	public final int ALERTPOPUPID=109;
-	private RelativeLayout chip_info,cion_info;
+	private RelativeLayout chip_info,cash_info;
 	private TextView chip_radio,cash_radio;
 	private ImageView faq_btn_budge;
 	private TextView pwd_warn,num_warn;
@@ -44,7 +44,7 @@ public class IndomogCheckActivity extends Activity{
         siteMid = getIntent().getStringExtra("siteMid");
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    	indomogManger=new IndomogCheckManager(this);
+    	indomogManager=new IndomogCheckManager(this);
 
         initUI();
         setListeners();
@@ -66,7 +66,7 @@ public class IndomogCheckActivity extends Activity{
 		buy_warning=(TextView)findViewById(R.id.wtext);
 		
 		chip_info=(RelativeLayout)findViewById(R.id.chip_info);
-		cion_info=(RelativeLayout)findViewById(R.id.cash_info);
+		cash_info=(RelativeLayout)findViewById(R.id.cash_info);
 		
 		num_warn=(TextView)findViewById(R.id.num_warn);
 		pwd_warn=(TextView)findViewById(R.id.pwd_warn);
@@ -76,7 +76,7 @@ public class IndomogCheckActivity extends Activity{
 		faq_btn_budge=(ImageView)findViewById(R.id.faq_btn_budge);
 		
 		chip_info.setVisibility(View.VISIBLE);
-		cion_info.setVisibility(View.GONE);
+		cash_info.setVisibility(View.GONE);
 		mSlider=new TabSlider(faq_btn_budge);
 		mSlider.setTabWidthByLayX(369);
 	}
@@ -100,7 +100,7 @@ public class IndomogCheckActivity extends Activity{
 				+"&cardpwd=" + pwd
 				+"&ctime=" + time;
 		CommonEvent.Log.i("MarketActivityInd", "MarketActivityInd: url = " + url.replace("&cardpwd=" + pwd, "&cardpwd=***"));
-		indomogManger.goRecharge(url, new RechargeCallBack());
+		indomogManager.goRecharge(url, new RechargeCallBack());
 	}
 	
     class RechargeCallBack implements ICallBackListener{
@@ -141,13 +141,13 @@ public class IndomogCheckActivity extends Activity{
 			}
 			CommonEvent.Log.i(this+"", "-----isVisible--------------->"+v.getId());
 			if(chip_radio.equals(v)){
-				cion_info.setVisibility(View.GONE);
+				cash_info.setVisibility(View.GONE);
 				chip_info.setVisibility(View.VISIBLE);
 				buy_OK.setText("Beli chip");
 				mSlider.slideTo(0);
 			}else if(cash_radio.equals(v)){
 				chip_info.setVisibility(View.GONE);
-				cion_info.setVisibility(View.VISIBLE);
+				cash_info.setVisibility(View.VISIBLE);
 				mSlider.slideTo(1);
 				buy_OK.setText("Beli cash");
 			}else if(buy_OK.equals(v)){
