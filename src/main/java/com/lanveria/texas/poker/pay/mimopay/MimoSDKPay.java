@@ -38,7 +38,7 @@ public class MimoSDKPay {
 		mQuietMode = false;
 	}
 
-	int Mimopaypopid = 12739;
+	int mimopayPopId = 12739;
 
 	MimopayInterface mMimopayInterface = new MimopayInterface() {
 		@Override
@@ -55,7 +55,7 @@ public class MimoSDKPay {
 				if (mQuietMode) {
 					ftoastmsg = toastmsg;
 					Log.i("Mimopay", ftoastmsg);
-					new Msg(Mimopaypopid, "") {
+					new Msg(mimopayPopId, "") {
 						@Override
 						public void onMsg(int what, Object obj) {
 							AlertPopWindow pop = new AlertPopWindow(
