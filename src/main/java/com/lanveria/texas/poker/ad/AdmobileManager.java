@@ -27,68 +27,68 @@ public class AdmobileManager {
 	 * caught and printed, and nothing is pushed.
 	 */
 	public void pushEvent(String key, String param) {
-		HashMap<String, String> paraterMap = new HashMap<String, String>();
+		HashMap<String, String> paramMap = new HashMap<String, String>();
 		JSONObject jsonData;
 		try {
 			jsonData = new JSONObject(param);
 			int mtype = jsonData.getInt("mtype");
 			long uid = jsonData.getLong("uid");
-			paraterMap.put("uid", uid + "");
-			paraterMap.put("fb_appId", AppActivity.mActivity.getResources()
+			paramMap.put("uid", uid + "");
+			paramMap.put("fb_appId", AppActivity.mActivity.getResources()
 					.getString(R.string.facebook_appId));
-			processPush(mtype, jsonData, paraterMap);
+			processPush(mtype, jsonData, paramMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	private void processPush(int mtype, JSONObject jsonData,
-			HashMap<String, String> paraterMap) throws Exception {
+			HashMap<String, String> paramMap) throws Exception {
 		String udid = "";
 
 		// 上报事件号: 注册 2, 登录 3, 玩牌 4, 支付 5, 自定义 6, 召回 7, 登出 8
 		switch (mtype) {
 		case PUSH_REG:
-			paraterMap.put("udid", udid);
-			push(AppActivity.mActivity, paraterMap, 2);
+			paramMap.put("udid", udid);
+			push(AppActivity.mActivity, paramMap, 2);
 			break;
 		case PUSH_LOGIN:
-			push(AppActivity.mActivity, paraterMap, 3);
+			push(AppActivity.mActivity, paramMap, 3);
 			break;
 		case PUSH_PLAY:
-			push(AppActivity.mActivity, paraterMap, 4);
+			push(AppActivity.mActivity, paramMap, 4);
 			break;
 		case PUSH_PAY:
 			// A missing key throws here before push, and pushEvent catches it.
 			String code = jsonData.getString("currencyCode");
 			String payMoney = jsonData.getString("pay_money");
-			paraterMap.put("currencyCode", code);
-			paraterMap.put("pay_money", payMoney);
-			push(AppActivity.mActivity, paraterMap, 5);
+			paramMap.put("currencyCode", code);
+			paramMap.put("pay_money", payMoney);
+			push(AppActivity.mActivity, paramMap, 5);
 			break;
 		case PUSH_RECALL:
 			String recall_extra = jsonData.getString("recall_extra");
 			String recall = jsonData.getString("recall");
-			paraterMap.put("recall_extra", recall_extra);
-			paraterMap.put("recall", recall);
-			push(AppActivity.mActivity, paraterMap, 7);
+			paramMap.put("recall_extra", recall_extra);
+			paramMap.put("recall", recall);
+			push(AppActivity.mActivity, paramMap, 7);
 			break;
 		case PUSH_LOGOUT:
 			String gameTime = jsonData.getString("gameTime");
-			paraterMap.put("gameTime", gameTime);
-			push(AppActivity.mActivity, paraterMap, 8);
+			paramMap.put("gameTime", gameTime);
+			push(AppActivity.mActivity, paramMap, 8);
 			break;
 		case PUSH_CUSTOM:
 			String custom = jsonData.getString("custom");
-			paraterMap.put("custom", custom);
-			push(AppActivity.mActivity, paraterMap, 6);
+			paramMap.put("custom", custom);
+			push(AppActivity.mActivity, paramMap, 6);
 			break;
 		}
 	}
 
 	public static void push(Context context,
-			HashMap<String, String> paraterMap, int event) {
-		LanveriaADUtil.push(context, paraterMap, event);
+			HashMap<String, String> paramMap, int event) {
+		LanveriaADUtil.push(context, paramMap, event);
 
 	}
 }
