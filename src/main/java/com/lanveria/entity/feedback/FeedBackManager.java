@@ -42,11 +42,11 @@ public class FeedBackManager {
 		boolean isShowFrame = false;
 		try {
 			JSONObject jsonObject = new JSONObject(param);
-			JSONObject fObj = jsonObject.getJSONObject("auser");
-			if(fObj == null){
+			JSONObject auser = jsonObject.getJSONObject("auser");
+			if(auser == null){
 				return;
 			}
-			kfUrl = fObj.getString("kfurl");
+			kfUrl = auser.getString("kfurl");
             isShowFrame = jsonObject.optBoolean("isShowFrame",false);
 		} catch (Exception e) {
 			e.printStackTrace();
