@@ -201,7 +201,7 @@ public class HuodongPopwindow {
                     if (tmp - lastPressedTime > 500){
                         Game.mGame.huodongPopwindow.onBackPressed();
                         //给500 毫秒 让lua 响应事件
-                        AppActivity.getHandler().sendEmptyMessageDelayed(TO_HALLLIST,500);
+                        AppActivity.getHandler().sendEmptyMessageDelayed(AppActivity.HANDLER_HIDE_HUODONG,500);
                     }else {
                         hide();
                     }
@@ -285,13 +285,12 @@ public class HuodongPopwindow {
             }
 
             @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                final int progress = newProgress;
+            public void onProgressChanged(WebView view, final int newProgress) {
                 new Msg(null) {
                     @Override
                     public void onMsg(int arg1, Object arg2) {
                         showDialog();
-                        if (progress == 100) {
+                        if (newProgress == 100) {
                             hideDialog();
                         }
                     }
@@ -345,8 +344,7 @@ public class HuodongPopwindow {
     }
 
     private String getData(String key) {
-        String val = SpUtils.getInstance(Game.mGame).getString(key, "");
-        return val;
+        return SpUtils.getInstance(Game.mGame).getString(key, "");
     }
 
     private void saveData(String key, String value, int time) {
@@ -365,7 +363,7 @@ public class HuodongPopwindow {
         //判断id
         int id = jsonObject.optInt(LUA_RESPOND_KEY_ID);
         if(id == 0) {
-            AppActivity.getHandler().removeMessages(TO_HALLLIST);
+            AppActivity.getHandler().removeMessages(AppActivity.HANDLER_HIDE_HUODONG);
         }
     }
 
@@ -609,10 +607,9 @@ public class HuodongPopwindow {
     }
 
 
-    private void showRedDot(int type, JSONObject jsonObject) {
+    private void showRedDot(final int callBackType, JSONObject jsonObject) {
         final int redPoint = JSONUtil.getInt(jsonObject, "red", 0);
         final int newPoint = JSONUtil.getInt(jsonObject, "new", 0);
-        final int callBackType = type;
         new Msg(null) {
             @Override
             public void onMsg(int arg1, Object arg2) {
@@ -625,9 +622,7 @@ public class HuodongPopwindow {
 
     }
 
-    private void roomOperation(int type, JSONObject jsonObject) {
-        final int callBackType = type;
-        final JSONObject json = jsonObject;
+    private void roomOperation(final int callBackType, final JSONObject json) {
         new Msg(null){
             @Override
             public void onMsg(int what, Object obj) {
@@ -662,8 +657,7 @@ public class HuodongPopwindow {
         }.post();
     }
 
-    private void showTopToast(int type, JSONObject jsonObject) {
-        final JSONObject json = jsonObject;
+    private void showTopToast(int type, final JSONObject json) {
         new Msg(null) {
             @Override
             public void onMsg(int arg1, Object arg2) {
@@ -680,8 +674,7 @@ public class HuodongPopwindow {
         loadmb2js(false, url);
     }
 
-    private void showProgress(int type, JSONObject jsonObject) {
-        final JSONObject json = jsonObject;
+    private void showProgress(int type, final JSONObject json) {
         new Msg(null) {
             @Override
             public void onMsg(int arg1, Object arg2) {
@@ -739,12 +732,12 @@ public class HuodongPopwindow {
                     lanveriaWeb.loadUrl("javascript:mb2js(" + OPEN_WINDOW + ",{'id':" + bannerId + ",'from':" + from + ",'subkey':'" + subkey+"'})");
                     subkey = null;
                 }
-                handler.postDelayed(openAcivityRunnable,10*1000);
+                handler.postDelayed(openActivityRunnable,10*1000);
             }
         });
     }
 
-    Runnable openAcivityRunnable = new Runnable() {
+    Runnable openActivityRunnable = new Runnable() {
         @Override
         public void run() {
             if (!isOpenActivitySuccess) {
@@ -1002,15 +995,15 @@ public class HuodongPopwindow {
                         showProgress(action, jsonObject);
                         break;
                     case JS_INIT_FINISH: //游戏初始化，准备跳入房间或者SNG
-                        int mCurrentRoomType = HuodongInfo.getInstance().getGameScene();
+                        int gameScene = HuodongInfo.getInstance().getGameScene();
                         // 场景 1、4、101 打开活动，场景 2 为房间内
-                        if (mCurrentRoomType == 1 || mCurrentRoomType == 4 || mCurrentRoomType == 101) {
+                        if (gameScene == 1 || gameScene == 4 || gameScene == 101) {
                             openActivity(fromId);
-                        } else if (mCurrentRoomType == 2) {
+                        } else if (gameScene == 2) {
                             loadJSFinish = true;
                             loginRoom();
-                            int stand = HuodongInfo.getInstance().getSeatId();
-                            if (stand > 0 && stand < 10) {
+                            int seatId = HuodongInfo.getInstance().getSeatId();
+                            if (seatId > 0 && seatId < 10) {
                                 userSit();
                             }
                         }
@@ -1044,7 +1037,7 @@ public class HuodongPopwindow {
 
 
                    case JS2MB_TO_H5_CCGATE:
-                       String openStatus = HuodongInfo.getInstance().getccgateOpen();
+                       String openStatus = HuodongInfo.getInstance().getCcGateOpen();
                        String data = JSONUtil.getString(jsonObject,"data","");
                        if (openStatus.equals("0")) {
                           return "failure";
@@ -1074,7 +1067,7 @@ public class HuodongPopwindow {
 
     private void openActivityResponse() {
         isOpenActivitySuccess = true;
-        handler.removeCallbacks(openAcivityRunnable);
+        handler.removeCallbacks(openActivityRunnable);
     }
 
     public void hidePopupWindow() {
@@ -1187,9 +1180,6 @@ public class HuodongPopwindow {
 
     private void sendInvitation(final JSONObject jsonObject) {
         String type = JSONUtil.getString(jsonObject,"type","");
-        String callbackId = JSONUtil.getString(jsonObject,"callbackId","");
-        String idString = JSONUtil.getString(jsonObject,"ids","");
-        String content = JSONUtil.getString(jsonObject,"content","");
         if ("fb".equals(type))
         {
             FBInviteManager.getInstance(Game.mGame).invite("ac_fb_invite" , jsonObject.toString());
@@ -1263,8 +1253,6 @@ public class HuodongPopwindow {
                     Rect r = new Rect();
                     webViewContainer.getWindowVisibleDisplayFrame(r);
                     int screenHeight = webViewContainer.getRootView().getHeight();
-                    int viewHeight = webViewContainer.getBottom();
-                    int viewTop = webViewContainer.getTop();
                     int heightDifference = screenHeight - r.bottom;
                     keyboardShow(heightDifference > 0);
                 }
