@@ -7,7 +7,7 @@ import com.lanveria.customer.service.utils.NetworkChecker;
 public class Constant {
 
 	/**
-	 * The setters, TriggerCall and setSecurityAccess take the region as a parameter that shadows
+	 * The setters, setPlainAccess and setSecurityAccess take the region as a parameter that shadows
 	 * this field, and none of them reads or writes it.
 	 */
 	public static boolean isAbroad = false;
@@ -86,7 +86,7 @@ public class Constant {
 	public static boolean isHttps = true;
 
 	/**
-	 * These plain-HTTP prefixes are used only by the TriggerCall path. setSecurityAccess picks
+	 * These plain-HTTP prefixes are used only by the setPlainAccess path. setSecurityAccess picks
 	 * from the HTTPS set below.
 	 */
 	public static String HTTP_URL_OFFICIAL_PREFIX = "http://cs-cn.gamesupport.example:1323/";
@@ -333,7 +333,7 @@ public class Constant {
 
 	/**
 	 * This is the only public per-model setter. Calling it directly updates the HTTP endpoints
-	 * but, unlike TriggerCall, yields no TCP host.
+	 * but, unlike setPlainAccess, yields no TCP host.
 	 */
 	public static void setOffical(boolean isAbroad){
 		if (isAbroad) {
@@ -378,7 +378,7 @@ public class Constant {
 	}
 
 	// Switches the HTTP endpoints to the given model and returns the matching TCP host.
-	public static String TriggerCall(String connectModel, boolean isAbroad){
+	public static String setPlainAccess(String connectModel, boolean isAbroad){
 		// The constant is the receiver of equals, so a null connectModel falls through to the last
 		// branch instead of throwing.
 		if(CONNECT_MODEL_DEBUG.equals(connectModel)){
@@ -464,7 +464,7 @@ public class Constant {
 	}
 
 	/**
-	 * Starts from the mainland HTTPS prefix. Only setSecurityAccess repoints it, and TriggerCall
+	 * Starts from the mainland HTTPS prefix. Only setSecurityAccess repoints it, and setPlainAccess
 	 * leaves it as it is.
 	 */
 	public static String HTTPS_AUTH_URL = HTTPS_URL_PREFIX + "auth";

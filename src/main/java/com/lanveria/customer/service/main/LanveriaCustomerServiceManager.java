@@ -409,7 +409,7 @@ public class LanveriaCustomerServiceManager {
         Constant.isAbroad = abroad;
         Constant.isHttps = https;
         if (!https) {
-            String host = Constant.TriggerCall(version, abroad);
+            String host = Constant.setPlainAccess(version, abroad);
             String port = "3333";
             pair = new Pair<String, String>(host, port);
         } else {
@@ -449,7 +449,7 @@ public class LanveriaCustomerServiceManager {
             // Without SSL, dynamic info is requested at once with no token. With SSL, it is
             // requested only after a non-empty token arrives.
             if (!https) {
-                String host = Constant.TriggerCall(version, abroad);
+                String host = Constant.setPlainAccess(version, abroad);
                 String port = "3333";
                 pair = new Pair<String, String>(host, port);
                 getDynamicInfo(null);
