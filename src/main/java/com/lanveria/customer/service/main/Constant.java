@@ -262,7 +262,7 @@ public class Constant {
 	public static final int DB_MESSAGE_MAX_NUM = 100;
 	/**
 	 * These are snapshots taken from HTTP_URL_PREFIX at class load. Assigning HTTP_URL_PREFIX
-	 * later does not change them until setReflectValues or setSecurityReflectValues runs.
+	 * later does not change them until setEndpoints or setSecurityEndpoints runs.
 	 */
 	public static String FILE_UPLOAD_URI = HTTP_URL_PREFIX + "upload";
 	public static String FILE_UPLOAD_HOST = HTTP_URL_PREFIX;
@@ -296,7 +296,7 @@ public class Constant {
 
 
 	// Rebuilds every HTTP endpoint from the current HTTP_URL_PREFIX.
-	private static void setReflectValues(){
+	private static void setEndpoints(){
 		FILE_UPLOAD_URI = HTTP_URL_PREFIX + "upload";
 		FILE_UPLOAD_HOST = HTTP_URL_PREFIX;
 
@@ -328,7 +328,7 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_TEST_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_OFFICIAL_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 	private static void setPreRelease(boolean isAbroad){
@@ -352,7 +352,7 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_PRE_RELEASE_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 
@@ -363,7 +363,7 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_TEMP_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 	private static void setExpEnv(boolean isAbroad){
@@ -374,7 +374,7 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_EXP_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 	// Switches the HTTP endpoints to the given model and returns the matching TCP host.
@@ -456,7 +456,7 @@ public class Constant {
 			}
 		}
 
-		setSecurityReflectValues();
+		setSecurityEndpoints();
 
 		// The SSL port is the same for every model and region, and CONNECT_TCP_PORT is never
 		// returned on this path.
@@ -473,7 +473,7 @@ public class Constant {
 	 * Rebuilds every endpoint from the HTTPS prefix; setSecurityAccessToken then adds the token to
 	 * the upload, rating, report, advise and uplog URIs.
 	 */
-	private static void setSecurityReflectValues(){
+	private static void setSecurityEndpoints(){
 		FILE_UPLOAD_HOST = HTTP_URL_PREFIX;
 		FILE_UPLOAD_URI = HTTP_URL_PREFIX + "upload";
 		HTTP_SUBMIT_RATING_URI = HTTP_URL_PREFIX + "chat/rating";
