@@ -92,9 +92,9 @@ public class ClientConfig {
 	private String serviceAvatarDownloadUri;
 	private String serviceExt;
 
-	private final boolean optionA;
-	private final boolean optionB;
-	private final boolean optionC;
+	private final boolean complainEnabled;
+	private final boolean informEnabled;
+	private final boolean commentEnabled;
 	private String token;
 	private  String commentShow;
 	private  boolean timeOrder;
@@ -137,9 +137,9 @@ public class ClientConfig {
 		this.avatarDownloadUri = builder.serviceAvatarUri;
 		this.serviceAvatarDownloadUri = builder.serviceAvatarDownloadUri;
 		this.serviceExt = builder.serviceExt;
-		this.optionA = builder.optionA;
-		this.optionB = builder.optionB;
-		this.optionC = builder.optionC;
+		this.complainEnabled = builder.complainEnabled;
+		this.informEnabled = builder.informEnabled;
+		this.commentEnabled = builder.commentEnabled;
 		this.token=builder.token;
 		this.commentShow=builder.commentShow;
 		this.timeOrder=builder.timeOrder;
@@ -304,16 +304,16 @@ public class ClientConfig {
 		 return contactControl;
 	 }
 
-	public boolean isOptionA() {
-		return optionA;
+	public boolean isComplainEnabled() {
+		return complainEnabled;
 	}
 
-	public boolean isOptionB() {
-		return optionB;
+	public boolean isInformEnabled() {
+		return informEnabled;
 	}
 
-	public boolean isOptionC() {
-		return optionC;
+	public boolean isCommentEnabled() {
+		return commentEnabled;
 	}
 
 	// The names the screens use for the values above.
@@ -329,20 +329,8 @@ public class ClientConfig {
 		setToken(token);
 	}
 
-	public boolean isComplainEnabled() {
-		return isOptionA();
-	}
-
-	public boolean isInformEnabled() {
-		return isOptionB();
-	}
-
 	public boolean isCommentsEnabled() {
-		return isOptionC();
-	}
-
-	public boolean isCommentEnabled() {
-		return isOptionC();
+		return isCommentEnabled();
 	}
 
 	public String getContactMethod() {
@@ -448,9 +436,9 @@ public class ClientConfig {
 		
 
 
-		private boolean optionA = true;
-		private boolean optionB = true;
-		private boolean optionC = true;
+		private boolean complainEnabled = true;
+		private boolean informEnabled = true;
+		private boolean commentEnabled = true;
 		private boolean contactControl = true;
 
 		/**
@@ -467,18 +455,18 @@ public class ClientConfig {
 			return this;
 		}
 
-		public ClientConfigBuilder setOptionA(boolean optionA) {
-			this.optionA = optionA;
+		public ClientConfigBuilder setComplainEnabled(boolean complainEnabled) {
+			this.complainEnabled = complainEnabled;
 			return this;
 		}
 
-		public ClientConfigBuilder setOptionB(boolean optionB) {
-			this.optionB = optionB;
+		public ClientConfigBuilder setInformEnabled(boolean informEnabled) {
+			this.informEnabled = informEnabled;
 			return this;
 		}
 
-		public ClientConfigBuilder setOptionC(boolean optionC) {
-			this.optionC = optionC;
+		public ClientConfigBuilder setCommentEnabled(boolean commentEnabled) {
+			this.commentEnabled = commentEnabled;
 			return this;
 		}
 
