@@ -131,10 +131,10 @@ public class ClientConfig {
 		this.statusCode = builder.statusCode;
 		this.serviceName = builder.serviceName;
 		this.nickName = builder.nickName;
-		this.serviceNickName =builder.avatarDownloadUri;
+		this.serviceNickName =builder.serviceNickName;
 		this.avatarUri = builder.avatarUri;
-		this.serviceAvatarUri = builder.serviceNickName;
-		this.avatarDownloadUri = builder.serviceAvatarUri;
+		this.serviceAvatarUri = builder.serviceAvatarUri;
+		this.avatarDownloadUri = builder.avatarDownloadUri;
 		this.serviceAvatarDownloadUri = builder.serviceAvatarDownloadUri;
 		this.serviceExt = builder.serviceExt;
 		this.complainEnabled = builder.complainEnabled;
