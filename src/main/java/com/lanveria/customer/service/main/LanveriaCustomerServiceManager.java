@@ -506,17 +506,17 @@ public class LanveriaCustomerServiceManager {
                     JSONObject json = new JSONObject(response);
                     int code = json.optInt("code", -1);
                     if (code == 0) {
-                        JSONObject json1 = json.optJSONObject("data");
-                        JSONObject json2 = json1.optJSONObject("modules");
-                        int advise = json2.optInt("advise");
-                        int appeal = json2.optInt("appeal");
-                        int report = json2.optInt("report");
-                        int chat = json2.optInt("chat");
-                        int bot = json2.optInt("bot");
+                        JSONObject data = json.optJSONObject("data");
+                        JSONObject modules = data.optJSONObject("modules");
+                        int advise = modules.optInt("advise");
+                        int appeal = modules.optInt("appeal");
+                        int report = modules.optInt("report");
+                        int chat = modules.optInt("chat");
+                        int bot = modules.optInt("bot");
                         // The listener receives the raw "modules" JSON before the config is built
                         // and cached.
                         if (mLanveriaCustomerServiceCallBack != null) {
-                            mLanveriaCustomerServiceCallBack.onGetDynamicInfo(json2.toString());
+                            mLanveriaCustomerServiceCallBack.onGetDynamicInfo(modules.toString());
                         }
                         infoConfig = new ModuleConfig.ModuleConfigBuilder().setAppeal(appeal).setAdvise(advise).setReport(report).setChat(chat).setBot(bot).build();
                         getDynamicInfoSuccess = true;
@@ -546,15 +546,15 @@ public class LanveriaCustomerServiceManager {
                     JSONObject json = new JSONObject(response);
                     int code = json.optInt("code", -1);
                     if (code == 0) {
-                        JSONObject json1 = json.optJSONObject("data");
-                        JSONObject json2 = json1.optJSONObject("modules");
-                        int advise = json2.optInt("advise");
-                        int appeal = json2.optInt("appeal");
-                        int report = json2.optInt("report");
-                        int chat = json2.optInt("chat");
-                        int bot = json2.optInt("bot");
+                        JSONObject data = json.optJSONObject("data");
+                        JSONObject modules = data.optJSONObject("modules");
+                        int advise = modules.optInt("advise");
+                        int appeal = modules.optInt("appeal");
+                        int report = modules.optInt("report");
+                        int chat = modules.optInt("chat");
+                        int bot = modules.optInt("bot");
                         if (mLanveriaCustomerServiceCallBack != null) {
-                            mLanveriaCustomerServiceCallBack.onGetDynamicInfo(json2.toString());
+                            mLanveriaCustomerServiceCallBack.onGetDynamicInfo(modules.toString());
                         }
                         infoConfig = new ModuleConfig.ModuleConfigBuilder().setAppeal(appeal).setAdvise(advise).setReport(report).setChat(chat).setBot(bot).build();
                         getDynamicInfoSuccess = true;
