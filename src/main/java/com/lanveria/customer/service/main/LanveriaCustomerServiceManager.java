@@ -43,7 +43,7 @@ public class LanveriaCustomerServiceManager {
     /**
      * null means the default host and port "3334" are used.
      */
-    private Pair<String, String> pair = null;
+    private Pair<String, String> hostPort = null;
     private LanveriaCustomerServiceCallBack mLanveriaCustomerServiceCallBack;
     private volatile String params;
     private boolean isSsl = true;
@@ -231,14 +231,14 @@ public class LanveriaCustomerServiceManager {
                 return;
             }
             Bundle bundle = new Bundle();
-            // pair is null if setEnvParams was never called or its JSON failed.
-            bundle.putString("host", pair == null ? "cs-cn.boyaagame.com" : pair.first);
-            // Debug mode forces port 3333 whatever pair holds; the overload that takes a callback
+            // hostPort is null if setEnvParams was never called or its JSON failed.
+            bundle.putString("host", hostPort == null ? "cs-cn.boyaagame.com" : hostPort.first);
+            // Debug mode forces port 3333 whatever hostPort holds; the overload that takes a callback
             // does not do this.
             if (PermissionUtils.isDebugMode()) {
                 bundle.putString("port", "3333");
             } else {
-                bundle.putString("port", pair == null ? "3334" : pair.second);
+                bundle.putString("port", hostPort == null ? "3334" : hostPort.second);
             }
             bundle.putString("gameId", gid);
             bundle.putString("siteId", siteId);
@@ -346,8 +346,8 @@ public class LanveriaCustomerServiceManager {
             }
             // 此处将解析到的用户数据塞到Bundle中，供聊天模块使用
             Bundle bundle = new Bundle();
-            bundle.putString("host", pair == null ? "cs-cn.boyaagame.com" : pair.first);
-            bundle.putString("port", pair == null ? "3334" : pair.second);
+            bundle.putString("host", hostPort == null ? "cs-cn.boyaagame.com" : hostPort.first);
+            bundle.putString("port", hostPort == null ? "3334" : hostPort.second);
             bundle.putString("gameId", gid);
             bundle.putString("siteId", siteId);
             bundle.putString("role", role);
@@ -403,7 +403,7 @@ public class LanveriaCustomerServiceManager {
      */
     public void setEnvParams(String version, boolean https, boolean abroad) {
         // isSsl takes the requested value before the debug override. The bundle's "ssl" therefore
-        // follows the caller, while Constant.isHttps and pair follow the forced value.
+        // follows the caller, while Constant.isHttps and hostPort follow the forced value.
         isSsl = https;
         https = PermissionUtils.isDebugMode() ? false : https;
         Constant.isAbroad = abroad;
@@ -411,9 +411,9 @@ public class LanveriaCustomerServiceManager {
         if (!https) {
             String host = Constant.setPlainAccess(version, abroad);
             String port = "3333";
-            pair = new Pair<String, String>(host, port);
+            hostPort = new Pair<String, String>(host, port);
         } else {
-            pair = Constant.setSecurityAccess(version, abroad);
+            hostPort = Constant.setSecurityAccess(version, abroad);
         }
     }
 
@@ -451,16 +451,16 @@ public class LanveriaCustomerServiceManager {
             if (!https) {
                 String host = Constant.setPlainAccess(version, abroad);
                 String port = "3333";
-                pair = new Pair<String, String>(host, port);
+                hostPort = new Pair<String, String>(host, port);
                 getDynamicInfo(null);
             } else {
-                pair = Constant.setSecurityAccess(version, abroad);
+                hostPort = Constant.setSecurityAccess(version, abroad);
                 getSecurityToken();
             }
         } catch (JSONException e) {
             // Fields assigned before the failing key, such as gid or the Constant flags, keep
             // their new values.
-            pair = null;
+            hostPort = null;
             isSsl = true;
         }
     }
