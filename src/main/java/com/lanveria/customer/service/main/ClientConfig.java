@@ -408,10 +408,10 @@ public class ClientConfig {
 		private String siteId = "";
 		private String stationId = "";
 		private String host = "cs-cn.chat-service.example";
-		private String port = "3333";
+		private String port = Constant.CONNECT_TCP_PORT;
 		private boolean ssl = false;
 		private String sslKey = "";
-		private int qos = 1;
+		private int qos = Constant.QOS;
 		private String sessionId = "";
 		private String role = ClientType.CLIENT.getCode();
 		private String userName = "";
@@ -447,7 +447,7 @@ public class ClientConfig {
 		 */
 		public ClientConfigBuilder(String host, String port) {
 			this.host = TextUtils.isEmpty(host)?"cs-cn.chat-service.example":host;
-			this.port = TextUtils.isEmpty(port)?"3333":port;
+			this.port = TextUtils.isEmpty(port)?Constant.CONNECT_TCP_PORT:port;
 		}
 		
 		public ClientConfigBuilder setToken(String token) {

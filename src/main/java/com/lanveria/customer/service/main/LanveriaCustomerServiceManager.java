@@ -236,16 +236,16 @@ public class LanveriaCustomerServiceManager {
             // Debug mode forces port 3333 whatever hostPort holds; the overload that takes a callback
             // does not do this.
             if (PermissionUtils.isDebugMode()) {
-                bundle.putString("port", "3333");
+                bundle.putString("port", Constant.CONNECT_TCP_PORT);
             } else {
-                bundle.putString("port", hostPort == null ? "3334" : hostPort.second);
+                bundle.putString("port", hostPort == null ? Constant.CONNECT_TCP_SSL_PORT : hostPort.second);
             }
             bundle.putString("gameId", gid);
             bundle.putString("siteId", siteId);
             bundle.putString("role", role);
             bundle.putString("stationId", stationId);
             bundle.putString("avatarUri", avatarUri);
-            bundle.putInt("qos", 1);
+            bundle.putInt("qos", Constant.QOS);
             bundle.putBoolean("cleanSession", true);
             bundle.putInt("keepalive", 60);
             // The overload that takes a callback sends 300 instead.
@@ -347,13 +347,13 @@ public class LanveriaCustomerServiceManager {
             // 此处将解析到的用户数据塞到Bundle中，供聊天模块使用
             Bundle bundle = new Bundle();
             bundle.putString("host", hostPort == null ? "cs-cn.boyaagame.com" : hostPort.first);
-            bundle.putString("port", hostPort == null ? "3334" : hostPort.second);
+            bundle.putString("port", hostPort == null ? Constant.CONNECT_TCP_SSL_PORT : hostPort.second);
             bundle.putString("gameId", gid);
             bundle.putString("siteId", siteId);
             bundle.putString("role", role);
             bundle.putString("stationId", stationId);
             bundle.putString("avatarUri", avatarUri);
-            bundle.putInt("qos", 1);
+            bundle.putInt("qos", Constant.QOS);
             bundle.putBoolean("cleanSession", true);
             bundle.putInt("keepalive", 60);
             bundle.putInt("timeout", 300);
@@ -409,9 +409,7 @@ public class LanveriaCustomerServiceManager {
         Constant.isAbroad = abroad;
         Constant.isHttps = https;
         if (!https) {
-            String host = Constant.setPlainAccess(version, abroad);
-            String port = "3333";
-            hostPort = new Pair<String, String>(host, port);
+            hostPort = new Pair<String, String>(Constant.setPlainAccess(version, abroad), Constant.CONNECT_TCP_PORT);
         } else {
             hostPort = Constant.setSecurityAccess(version, abroad);
         }
@@ -449,9 +447,7 @@ public class LanveriaCustomerServiceManager {
             // Without SSL, dynamic info is requested at once with no token. With SSL, it is
             // requested only after a non-empty token arrives.
             if (!https) {
-                String host = Constant.setPlainAccess(version, abroad);
-                String port = "3333";
-                hostPort = new Pair<String, String>(host, port);
+                hostPort = new Pair<String, String>(Constant.setPlainAccess(version, abroad), Constant.CONNECT_TCP_PORT);
                 getDynamicInfo(null);
             } else {
                 hostPort = Constant.setSecurityAccess(version, abroad);
