@@ -332,7 +332,7 @@ public class ChatAdapter extends BaseAdapter {
 			break;
 		default:
 			row.setGravity(message.getDirect() == MqttMessage.Direct.SEND ? Gravity.END : Gravity.START);
-			text.setText(EmotionUtil.toSpannable(context, (CharSequence) message.getTextMessageBody()));
+			text.setText(EmotionUtil.toSpannable(context, message.getTextMessageBody()));
 			break;
 		}
 		if (message.getStatus() == MqttMessage.Status.FAIL) {
