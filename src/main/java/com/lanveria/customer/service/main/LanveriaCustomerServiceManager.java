@@ -39,7 +39,7 @@ public class LanveriaCustomerServiceManager {
      * Set only after a code 0 dynamic-info response. Until then, enterChat uses the cached config
      * or the defaults from params.
      */
-    private boolean getDynamicInfoSuccess = false;
+    private boolean dynamicInfoFetched = false;
     /**
      * null means the default host and port "3334" are used.
      */
@@ -203,7 +203,7 @@ public class LanveriaCustomerServiceManager {
                 // "apppear" defaults to true only for gid "1" or "2". Otherwise the flags come
                 // from infoConfig, which is assigned from loadModuleConfig(true) only while it is
                 // still null.
-                if (!getDynamicInfoSuccess && !ModuleConfig.isConfigCached(context)) {
+                if (!dynamicInfoFetched && !ModuleConfig.isConfigCached(context)) {
                     if ("1".equals(gid) || "2".equals(gid)) {
                         appear = json.optBoolean("apppear", true);
                     } else {
@@ -212,7 +212,7 @@ public class LanveriaCustomerServiceManager {
                     inform = json.optBoolean("inform", true);
                     comment = json.optBoolean("comment", true);
                 } else {
-                    if (!getDynamicInfoSuccess) {
+                    if (!dynamicInfoFetched) {
                         if (infoConfig == null) {
                             infoConfig = ModuleConfig.loadModuleConfig(true);
                         } else {
@@ -320,7 +320,7 @@ public class LanveriaCustomerServiceManager {
             boolean inform;
             boolean comment;
             if (checkArgValidate(gid, siteId, stationId)) {
-                if (!getDynamicInfoSuccess && !ModuleConfig.isConfigCached(context)) {
+                if (!dynamicInfoFetched && !ModuleConfig.isConfigCached(context)) {
                     if ("1".equals(gid) || "2".equals(gid)) {
                         appear = json.optBoolean("apppear", true);
                     } else {
@@ -329,7 +329,7 @@ public class LanveriaCustomerServiceManager {
                     inform = json.optBoolean("inform", true);
                     comment = json.optBoolean("comment", true);
                 } else {
-                    if (!getDynamicInfoSuccess) {
+                    if (!dynamicInfoFetched) {
                         if (infoConfig == null) {
                             infoConfig = ModuleConfig.loadModuleConfig(true);
                         } else {
@@ -515,7 +515,7 @@ public class LanveriaCustomerServiceManager {
                             mLanveriaCustomerServiceCallBack.onGetDynamicInfo(modules.toString());
                         }
                         infoConfig = new ModuleConfig.ModuleConfigBuilder().setAppeal(appeal).setAdvise(advise).setReport(report).setChat(chat).setBot(bot).build();
-                        getDynamicInfoSuccess = true;
+                        dynamicInfoFetched = true;
                         // Relies on mContext set by setEnvParams(Context, String).
                         CacheUtils.saveModuleConfig(mContext, infoConfig.toJsonString());
                     }
@@ -553,7 +553,7 @@ public class LanveriaCustomerServiceManager {
                             mLanveriaCustomerServiceCallBack.onGetDynamicInfo(modules.toString());
                         }
                         infoConfig = new ModuleConfig.ModuleConfigBuilder().setAppeal(appeal).setAdvise(advise).setReport(report).setChat(chat).setBot(bot).build();
-                        getDynamicInfoSuccess = true;
+                        dynamicInfoFetched = true;
                         CacheUtils.saveModuleConfig(context, infoConfig.toJsonString());
                     }
                 } catch (Exception e) {
