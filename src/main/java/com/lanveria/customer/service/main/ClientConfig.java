@@ -92,9 +92,9 @@ public class ClientConfig {
 	private String serviceAvatarDownloadUri;
 	private String serviceExt;
 
-	private final boolean optionA;
-	private final boolean optionB;
-	private final boolean optionC;
+	private final boolean complainEnabled;
+	private final boolean informEnabled;
+	private final boolean commentEnabled;
 	private String token;
 	private  String commentShow;
 	private  boolean timeOrder;
@@ -131,15 +131,15 @@ public class ClientConfig {
 		this.statusCode = builder.statusCode;
 		this.serviceName = builder.serviceName;
 		this.nickName = builder.nickName;
-		this.serviceNickName =builder.avatarDownloadUri;
+		this.serviceNickName =builder.serviceNickName;
 		this.avatarUri = builder.avatarUri;
-		this.serviceAvatarUri = builder.serviceNickName;
-		this.avatarDownloadUri = builder.serviceAvatarUri;
+		this.serviceAvatarUri = builder.serviceAvatarUri;
+		this.avatarDownloadUri = builder.avatarDownloadUri;
 		this.serviceAvatarDownloadUri = builder.serviceAvatarDownloadUri;
 		this.serviceExt = builder.serviceExt;
-		this.optionA = builder.optionA;
-		this.optionB = builder.optionB;
-		this.optionC = builder.optionC;
+		this.complainEnabled = builder.complainEnabled;
+		this.informEnabled = builder.informEnabled;
+		this.commentEnabled = builder.commentEnabled;
 		this.token=builder.token;
 		this.commentShow=builder.commentShow;
 		this.timeOrder=builder.timeOrder;
@@ -304,16 +304,16 @@ public class ClientConfig {
 		 return contactControl;
 	 }
 
-	public boolean isOptionA() {
-		return optionA;
+	public boolean isComplainEnabled() {
+		return complainEnabled;
 	}
 
-	public boolean isOptionB() {
-		return optionB;
+	public boolean isInformEnabled() {
+		return informEnabled;
 	}
 
-	public boolean isOptionC() {
-		return optionC;
+	public boolean isCommentEnabled() {
+		return commentEnabled;
 	}
 
 	// The names the screens use for the values above.
@@ -329,20 +329,8 @@ public class ClientConfig {
 		setToken(token);
 	}
 
-	public boolean isComplainEnabled() {
-		return isOptionA();
-	}
-
-	public boolean isInformEnabled() {
-		return isOptionB();
-	}
-
 	public boolean isCommentsEnabled() {
-		return isOptionC();
-	}
-
-	public boolean isCommentEnabled() {
-		return isOptionC();
+		return isCommentEnabled();
 	}
 
 	public String getContactMethod() {
@@ -420,10 +408,10 @@ public class ClientConfig {
 		private String siteId = "";
 		private String stationId = "";
 		private String host = "cs-cn.chat-service.example";
-		private String port = "3333";
+		private String port = Constant.CONNECT_TCP_PORT;
 		private boolean ssl = false;
 		private String sslKey = "";
-		private int qos = 1;
+		private int qos = Constant.QOS;
 		private String sessionId = "";
 		private String role = ClientType.CLIENT.getCode();
 		private String userName = "";
@@ -448,9 +436,9 @@ public class ClientConfig {
 		
 
 
-		private boolean optionA = true;
-		private boolean optionB = true;
-		private boolean optionC = true;
+		private boolean complainEnabled = true;
+		private boolean informEnabled = true;
+		private boolean commentEnabled = true;
 		private boolean contactControl = true;
 
 		/**
@@ -459,7 +447,7 @@ public class ClientConfig {
 		 */
 		public ClientConfigBuilder(String host, String port) {
 			this.host = TextUtils.isEmpty(host)?"cs-cn.chat-service.example":host;
-			this.port = TextUtils.isEmpty(port)?"3333":port;
+			this.port = TextUtils.isEmpty(port)?Constant.CONNECT_TCP_PORT:port;
 		}
 		
 		public ClientConfigBuilder setToken(String token) {
@@ -467,18 +455,18 @@ public class ClientConfig {
 			return this;
 		}
 
-		public ClientConfigBuilder setOptionA(boolean optionA) {
-			this.optionA = optionA;
+		public ClientConfigBuilder setComplainEnabled(boolean complainEnabled) {
+			this.complainEnabled = complainEnabled;
 			return this;
 		}
 
-		public ClientConfigBuilder setOptionB(boolean optionB) {
-			this.optionB = optionB;
+		public ClientConfigBuilder setInformEnabled(boolean informEnabled) {
+			this.informEnabled = informEnabled;
 			return this;
 		}
 
-		public ClientConfigBuilder setOptionC(boolean optionC) {
-			this.optionC = optionC;
+		public ClientConfigBuilder setCommentEnabled(boolean commentEnabled) {
+			this.commentEnabled = commentEnabled;
 			return this;
 		}
 

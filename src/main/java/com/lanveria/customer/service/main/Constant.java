@@ -7,7 +7,7 @@ import com.lanveria.customer.service.utils.NetworkChecker;
 public class Constant {
 
 	/**
-	 * The setters, TriggerCall and setSecurityAccess take the region as a parameter that shadows
+	 * The setters, setPlainAccess and setSecurityAccess take the region as a parameter that shadows
 	 * this field, and none of them reads or writes it.
 	 */
 	public static boolean isAbroad = false;
@@ -86,7 +86,7 @@ public class Constant {
 	public static boolean isHttps = true;
 
 	/**
-	 * These plain-HTTP prefixes are used only by the TriggerCall path. setSecurityAccess picks
+	 * These plain-HTTP prefixes are used only by the setPlainAccess path. setSecurityAccess picks
 	 * from the HTTPS set below.
 	 */
 	public static String HTTP_URL_OFFICIAL_PREFIX = "http://cs-cn.gamesupport.example:1323/";
@@ -262,7 +262,7 @@ public class Constant {
 	public static final int DB_MESSAGE_MAX_NUM = 100;
 	/**
 	 * These are snapshots taken from HTTP_URL_PREFIX at class load. Assigning HTTP_URL_PREFIX
-	 * later does not change them until setReflectValues or setSecurityReflectValues runs.
+	 * later does not change them until setEndpoints or setSecurityEndpoints runs.
 	 */
 	public static String FILE_UPLOAD_URI = HTTP_URL_PREFIX + "upload";
 	public static String FILE_UPLOAD_HOST = HTTP_URL_PREFIX;
@@ -296,7 +296,7 @@ public class Constant {
 
 
 	// Rebuilds every HTTP endpoint from the current HTTP_URL_PREFIX.
-	private static void setReflectValues(){
+	private static void setEndpoints(){
 		FILE_UPLOAD_URI = HTTP_URL_PREFIX + "upload";
 		FILE_UPLOAD_HOST = HTTP_URL_PREFIX;
 
@@ -328,12 +328,12 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_TEST_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 	/**
 	 * This is the only public per-model setter. Calling it directly updates the HTTP endpoints
-	 * but, unlike TriggerCall, yields no TCP host.
+	 * but, unlike setPlainAccess, yields no TCP host.
 	 */
 	public static void setOffical(boolean isAbroad){
 		if (isAbroad) {
@@ -342,7 +342,7 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_OFFICIAL_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 	private static void setPreRelease(boolean isAbroad){
@@ -352,7 +352,7 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_PRE_RELEASE_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 
@@ -363,7 +363,7 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_TEMP_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 	private static void setExpEnv(boolean isAbroad){
@@ -374,11 +374,11 @@ public class Constant {
 			HTTP_URL_PREFIX = HTTP_URL_EXP_PREFIX;
 		}
 
-		setReflectValues();
+		setEndpoints();
 	}
 
 	// Switches the HTTP endpoints to the given model and returns the matching TCP host.
-	public static String TriggerCall(String connectModel, boolean isAbroad){
+	public static String setPlainAccess(String connectModel, boolean isAbroad){
 		// The constant is the receiver of equals, so a null connectModel falls through to the last
 		// branch instead of throwing.
 		if(CONNECT_MODEL_DEBUG.equals(connectModel)){
@@ -456,7 +456,7 @@ public class Constant {
 			}
 		}
 
-		setSecurityReflectValues();
+		setSecurityEndpoints();
 
 		// The SSL port is the same for every model and region, and CONNECT_TCP_PORT is never
 		// returned on this path.
@@ -464,7 +464,7 @@ public class Constant {
 	}
 
 	/**
-	 * Starts from the mainland HTTPS prefix. Only setSecurityAccess repoints it, and TriggerCall
+	 * Starts from the mainland HTTPS prefix. Only setSecurityAccess repoints it, and setPlainAccess
 	 * leaves it as it is.
 	 */
 	public static String HTTPS_AUTH_URL = HTTPS_URL_PREFIX + "auth";
@@ -473,7 +473,7 @@ public class Constant {
 	 * Rebuilds every endpoint from the HTTPS prefix; setSecurityAccessToken then adds the token to
 	 * the upload, rating, report, advise and uplog URIs.
 	 */
-	private static void setSecurityReflectValues(){
+	private static void setSecurityEndpoints(){
 		FILE_UPLOAD_HOST = HTTP_URL_PREFIX;
 		FILE_UPLOAD_URI = HTTP_URL_PREFIX + "upload";
 		HTTP_SUBMIT_RATING_URI = HTTP_URL_PREFIX + "chat/rating";

@@ -39,11 +39,11 @@ public class LanveriaCustomerServiceManager {
      * Set only after a code 0 dynamic-info response. Until then, enterChat uses the cached config
      * or the defaults from params.
      */
-    private boolean getDynamicInfoSuccess = false;
+    private boolean dynamicInfoFetched = false;
     /**
      * null means the default host and port "3334" are used.
      */
-    private Pair<String, String> pair = null;
+    private Pair<String, String> hostPort = null;
     private LanveriaCustomerServiceCallBack mLanveriaCustomerServiceCallBack;
     private volatile String params;
     private boolean isSsl = true;
@@ -203,7 +203,7 @@ public class LanveriaCustomerServiceManager {
                 // "apppear" defaults to true only for gid "1" or "2". Otherwise the flags come
                 // from infoConfig, which is assigned from loadModuleConfig(true) only while it is
                 // still null.
-                if (!getDynamicInfoSuccess && !ModuleConfig.isConfigCached(context)) {
+                if (!dynamicInfoFetched && !ModuleConfig.isConfigCached(context)) {
                     if ("1".equals(gid) || "2".equals(gid)) {
                         appear = json.optBoolean("apppear", true);
                     } else {
@@ -212,7 +212,7 @@ public class LanveriaCustomerServiceManager {
                     inform = json.optBoolean("inform", true);
                     comment = json.optBoolean("comment", true);
                 } else {
-                    if (!getDynamicInfoSuccess) {
+                    if (!dynamicInfoFetched) {
                         if (infoConfig == null) {
                             infoConfig = ModuleConfig.loadModuleConfig(true);
                         } else {
@@ -231,21 +231,21 @@ public class LanveriaCustomerServiceManager {
                 return;
             }
             Bundle bundle = new Bundle();
-            // pair is null if setEnvParams was never called or its JSON failed.
-            bundle.putString("host", pair == null ? "cs-cn.boyaagame.com" : pair.first);
-            // Debug mode forces port 3333 whatever pair holds; the overload that takes a callback
+            // hostPort is null if setEnvParams was never called or its JSON failed.
+            bundle.putString("host", hostPort == null ? "cs-cn.boyaagame.com" : hostPort.first);
+            // Debug mode forces port 3333 whatever hostPort holds; the overload that takes a callback
             // does not do this.
             if (PermissionUtils.isDebugMode()) {
-                bundle.putString("port", "3333");
+                bundle.putString("port", Constant.CONNECT_TCP_PORT);
             } else {
-                bundle.putString("port", pair == null ? "3334" : pair.second);
+                bundle.putString("port", hostPort == null ? Constant.CONNECT_TCP_SSL_PORT : hostPort.second);
             }
             bundle.putString("gameId", gid);
             bundle.putString("siteId", siteId);
             bundle.putString("role", role);
             bundle.putString("stationId", stationId);
             bundle.putString("avatarUri", avatarUri);
-            bundle.putInt("qos", 1);
+            bundle.putInt("qos", Constant.QOS);
             bundle.putBoolean("cleanSession", true);
             bundle.putInt("keepalive", 60);
             // The overload that takes a callback sends 300 instead.
@@ -320,7 +320,7 @@ public class LanveriaCustomerServiceManager {
             boolean inform;
             boolean comment;
             if (checkArgValidate(gid, siteId, stationId)) {
-                if (!getDynamicInfoSuccess && !ModuleConfig.isConfigCached(context)) {
+                if (!dynamicInfoFetched && !ModuleConfig.isConfigCached(context)) {
                     if ("1".equals(gid) || "2".equals(gid)) {
                         appear = json.optBoolean("apppear", true);
                     } else {
@@ -329,7 +329,7 @@ public class LanveriaCustomerServiceManager {
                     inform = json.optBoolean("inform", true);
                     comment = json.optBoolean("comment", true);
                 } else {
-                    if (!getDynamicInfoSuccess) {
+                    if (!dynamicInfoFetched) {
                         if (infoConfig == null) {
                             infoConfig = ModuleConfig.loadModuleConfig(true);
                         } else {
@@ -346,14 +346,14 @@ public class LanveriaCustomerServiceManager {
             }
             // 此处将解析到的用户数据塞到Bundle中，供聊天模块使用
             Bundle bundle = new Bundle();
-            bundle.putString("host", pair == null ? "cs-cn.boyaagame.com" : pair.first);
-            bundle.putString("port", pair == null ? "3334" : pair.second);
+            bundle.putString("host", hostPort == null ? "cs-cn.boyaagame.com" : hostPort.first);
+            bundle.putString("port", hostPort == null ? Constant.CONNECT_TCP_SSL_PORT : hostPort.second);
             bundle.putString("gameId", gid);
             bundle.putString("siteId", siteId);
             bundle.putString("role", role);
             bundle.putString("stationId", stationId);
             bundle.putString("avatarUri", avatarUri);
-            bundle.putInt("qos", 1);
+            bundle.putInt("qos", Constant.QOS);
             bundle.putBoolean("cleanSession", true);
             bundle.putInt("keepalive", 60);
             bundle.putInt("timeout", 300);
@@ -403,17 +403,15 @@ public class LanveriaCustomerServiceManager {
      */
     public void setEnvParams(String version, boolean https, boolean abroad) {
         // isSsl takes the requested value before the debug override. The bundle's "ssl" therefore
-        // follows the caller, while Constant.isHttps and pair follow the forced value.
+        // follows the caller, while Constant.isHttps and hostPort follow the forced value.
         isSsl = https;
         https = PermissionUtils.isDebugMode() ? false : https;
         Constant.isAbroad = abroad;
         Constant.isHttps = https;
         if (!https) {
-            String host = Constant.TriggerCall(version, abroad);
-            String port = "3333";
-            pair = new Pair<String, String>(host, port);
+            hostPort = new Pair<String, String>(Constant.setPlainAccess(version, abroad), Constant.CONNECT_TCP_PORT);
         } else {
-            pair = Constant.setSecurityAccess(version, abroad);
+            hostPort = Constant.setSecurityAccess(version, abroad);
         }
     }
 
@@ -449,18 +447,16 @@ public class LanveriaCustomerServiceManager {
             // Without SSL, dynamic info is requested at once with no token. With SSL, it is
             // requested only after a non-empty token arrives.
             if (!https) {
-                String host = Constant.TriggerCall(version, abroad);
-                String port = "3333";
-                pair = new Pair<String, String>(host, port);
+                hostPort = new Pair<String, String>(Constant.setPlainAccess(version, abroad), Constant.CONNECT_TCP_PORT);
                 getDynamicInfo(null);
             } else {
-                pair = Constant.setSecurityAccess(version, abroad);
+                hostPort = Constant.setSecurityAccess(version, abroad);
                 getSecurityToken();
             }
         } catch (JSONException e) {
             // Fields assigned before the failing key, such as gid or the Constant flags, keep
             // their new values.
-            pair = null;
+            hostPort = null;
             isSsl = true;
         }
     }
@@ -506,20 +502,20 @@ public class LanveriaCustomerServiceManager {
                     JSONObject json = new JSONObject(response);
                     int code = json.optInt("code", -1);
                     if (code == 0) {
-                        JSONObject json1 = json.optJSONObject("data");
-                        JSONObject json2 = json1.optJSONObject("modules");
-                        int advise = json2.optInt("advise");
-                        int appeal = json2.optInt("appeal");
-                        int report = json2.optInt("report");
-                        int chat = json2.optInt("chat");
-                        int bot = json2.optInt("bot");
+                        JSONObject data = json.optJSONObject("data");
+                        JSONObject modules = data.optJSONObject("modules");
+                        int advise = modules.optInt("advise");
+                        int appeal = modules.optInt("appeal");
+                        int report = modules.optInt("report");
+                        int chat = modules.optInt("chat");
+                        int bot = modules.optInt("bot");
                         // The listener receives the raw "modules" JSON before the config is built
                         // and cached.
                         if (mLanveriaCustomerServiceCallBack != null) {
-                            mLanveriaCustomerServiceCallBack.onGetDynamicInfo(json2.toString());
+                            mLanveriaCustomerServiceCallBack.onGetDynamicInfo(modules.toString());
                         }
                         infoConfig = new ModuleConfig.ModuleConfigBuilder().setAppeal(appeal).setAdvise(advise).setReport(report).setChat(chat).setBot(bot).build();
-                        getDynamicInfoSuccess = true;
+                        dynamicInfoFetched = true;
                         // Relies on mContext set by setEnvParams(Context, String).
                         CacheUtils.saveModuleConfig(mContext, infoConfig.toJsonString());
                     }
@@ -546,18 +542,18 @@ public class LanveriaCustomerServiceManager {
                     JSONObject json = new JSONObject(response);
                     int code = json.optInt("code", -1);
                     if (code == 0) {
-                        JSONObject json1 = json.optJSONObject("data");
-                        JSONObject json2 = json1.optJSONObject("modules");
-                        int advise = json2.optInt("advise");
-                        int appeal = json2.optInt("appeal");
-                        int report = json2.optInt("report");
-                        int chat = json2.optInt("chat");
-                        int bot = json2.optInt("bot");
+                        JSONObject data = json.optJSONObject("data");
+                        JSONObject modules = data.optJSONObject("modules");
+                        int advise = modules.optInt("advise");
+                        int appeal = modules.optInt("appeal");
+                        int report = modules.optInt("report");
+                        int chat = modules.optInt("chat");
+                        int bot = modules.optInt("bot");
                         if (mLanveriaCustomerServiceCallBack != null) {
-                            mLanveriaCustomerServiceCallBack.onGetDynamicInfo(json2.toString());
+                            mLanveriaCustomerServiceCallBack.onGetDynamicInfo(modules.toString());
                         }
                         infoConfig = new ModuleConfig.ModuleConfigBuilder().setAppeal(appeal).setAdvise(advise).setReport(report).setChat(chat).setBot(bot).build();
-                        getDynamicInfoSuccess = true;
+                        dynamicInfoFetched = true;
                         CacheUtils.saveModuleConfig(context, infoConfig.toJsonString());
                     }
                 } catch (Exception e) {
