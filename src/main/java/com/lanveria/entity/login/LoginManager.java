@@ -29,14 +29,14 @@ public class LoginManager {
         String result = "";
         try {
             JSONObject jsonObject = new JSONObject(param);
-            int appid = jsonObject.getInt("api");
-            String group1 = jsonObject.getString("key");
-            int group2 = jsonObject.getInt("mid");
-            String dictName = jsonObject.getString("phonePsw");
-            int id = jsonObject.getInt("headType");
-            int result1 = jsonObject.getInt("isGuest");
-            String result2 = jsonObject.getString("version");
-            result = AuthHead.getInstance().getHead(appid, group1, group2, dictName, id, result1, result2);
+            int api = jsonObject.getInt("api");
+            String appId = jsonObject.getString("key");
+            int mid = jsonObject.getInt("mid");
+            String phonePsw = jsonObject.getString("phonePsw");
+            int headType = jsonObject.getInt("headType");
+            int isGuest = jsonObject.getInt("isGuest");
+            String version = jsonObject.getString("version");
+            result = AuthHead.getInstance().getHead(api, appId, mid, phonePsw, headType, isGuest, version);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class LoginManager {
     /**
      * Both parameters are ignored; the answer always reaches Lua through callLua.
      */
-    public void isSimulator(String group, String dictName) {
+    public void isSimulator(String key, String param) {
         boolean result = LoginUtil.isSimulator(Game.mGame);
         Log.i("isSimulator", "isSimulator = " +result);
         callLua(result);
