@@ -37,7 +37,7 @@ public class AuthHead {
     /**
      *  获取认证关键字 and 游戏服务器握手交换key
      */
-    public String getHead(int serverTime, String blistHash, int zuid, String binHash, int encryKey, int isRand, String version) {
+    public String getHead(int serverTime, String appId, int zuid, String password, int encryKey, int isRand, String version) {
 
         // Seed is always 1..999: nextInt(1000) yields 0..999 and 0 is bumped to 1, so it is never
         // zero. It is sent in hex, e.g. 255 becomes "ff".
@@ -51,8 +51,8 @@ public class AuthHead {
         auth.append("2.0.0&");
         auth.append(Integer.toHexString(zSeed) + "&");
         // isRand == 1 selects randomHead; any other value selects head.
-        String authString = isRand == 1 ? randomHead(zSeed, serverTime, blistHash, version, zuid, binHash)
-                : head(zSeed, serverTime, blistHash, version, zuid, binHash);
+        String authString = isRand == 1 ? randomHead(zSeed, serverTime, appId, version, zuid, password)
+                : head(zSeed, serverTime, appId, version, zuid, password);
         auth.append(LanveriaApp.getApplication().encode1(authString.getBytes(), zSeed) + "&");
         auth.append(LanveriaApp.getApplication().encode2(authString.getBytes(), encryKey));
         return auth.toString();
@@ -61,7 +61,7 @@ public class AuthHead {
     /**
      *  获取认证关键字 and 游戏服务器握手交换key
      */
-    public String randomHead(int zSeed, int serverTime, String blistHash, String version, int zuid, String binHash) {
+    public String randomHead(int zSeed, int serverTime, String appId, String version, int zuid, String password) {
         // giveHash may return null; it is replaced with "" so binHash is always a string.
         String binhash = new Hash().giveHash();
         if (binhash == null) {
@@ -71,9 +71,7 @@ public class AuthHead {
         // it.
         TreeMap<String, Object> authMap = new TreeMap<>();
         authMap.put("api", serverTime + "");
-        // The blistHash argument goes under "appID", "blistHash" holds the signature hash, and the
-        // binHash argument goes under "password".
-        authMap.put("appID", blistHash);
+        authMap.put("appID", appId);
         authMap.put("appVer", String.valueOf(version));
         authMap.put("zSeed", zSeed);
         authMap.put("zUid", zuid);
@@ -100,7 +98,7 @@ public class AuthHead {
         authMap.put("m_os", Build.VERSION.RELEASE);
         authMap.put("m_network", APNUtil.getNetWorkTypeName(Game.mGame));
         authMap.put("m_operator", APNUtil.getMobileTypeName());
-        authMap.put("password", binHash);
+        authMap.put("password", password);
         myAuthHead = new JsonUtil(authMap, 0).toString();
         return myAuthHead;
     }
@@ -108,14 +106,14 @@ public class AuthHead {
     /**
      *  获取认证关键字 and 游戏服务器握手交换key
      */
-    public String head(int zSeed, int serverTime, String blistHash, String version, int zuid, String binHash) {
+    public String head(int zSeed, int serverTime, String appId, String version, int zuid, String password) {
         String binhash = new Hash().giveHash();
         if (binhash == null) {
             binhash = "";
         }
         TreeMap<String, Object> authMap = new TreeMap<>();
         authMap.put("api", serverTime + "");
-        authMap.put("appID", blistHash);
+        authMap.put("appID", appId);
         authMap.put("appVer", String.valueOf(version));
         authMap.put("zSeed", zSeed);
         authMap.put("zUid", zuid);
@@ -134,7 +132,7 @@ public class AuthHead {
         authMap.put("m_os", Build.VERSION.RELEASE);
         authMap.put("m_network", APNUtil.getNetWorkTypeName(Game.mGame));
         authMap.put("m_operator", SimUtil.getOperatorName());
-        authMap.put("password", binHash);
+        authMap.put("password", password);
         myAuthHead = new JsonUtil(authMap, 0).toString();
         return myAuthHead;
     }
