@@ -1119,7 +1119,7 @@ public class HuodongPopwindow {
         String type = JSONUtil.getString(jsonObject, "type", "");
         final String callId = JSONUtil.getString(jsonObject, "callbackId", "");
         if (type.equals("fb")) {
-            FBInviteManager.getInstance(Game.mGame).getkFBInviteFriends(new GraphRequest.Callback() {
+            FBInviteManager.getInstance(Game.mGame).getAllFriends(new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
                     FacebookRequestError error = graphResponse.getError();

@@ -113,17 +113,17 @@ public class FBInviteManager {
     }
 
     /**
-     * The callback is stored first so continueInvite can reuse it if authorization(2) has to run
+     * The callback is stored first so continueInvite can reuse it if an invite login has to run
      * before the friend list is fetched.
      */
-    public void getkFBInviteFriends(GraphRequest.Callback callBack){
+    public void getAllFriends(GraphRequest.Callback callBack){
         setCallBack(callBack);
         setActionType(ACTION_TYPE_V3_GET_FRIEND);
         // Only checks that a current access token exists; no specific permission is inspected.
         if (hasInvitePermission()) {
             doGetAllFriends(callBack);
         } else {
-            FBLoginManage.GetInstance(Game.mGame).authorization(2);
+            FBLoginManage.GetInstance(Game.mGame).authorization(FBLoginManage.LOGIN_TYPE_INVITE);
         }
     }
 
@@ -143,7 +143,7 @@ public class FBInviteManager {
         if (hasInvitePermission()) {
             doInvite(key, param);
         } else {
-            FBLoginManage.GetInstance(Game.mGame).authorization(2);
+            FBLoginManage.GetInstance(Game.mGame).authorization(FBLoginManage.LOGIN_TYPE_INVITE);
         }
     }
 
@@ -157,7 +157,7 @@ public class FBInviteManager {
         if (hasInvitePermission()) {
             doGetRequestId(key, param);
         } else {
-            FBLoginManage.GetInstance(Game.mGame).authorization(2);
+            FBLoginManage.GetInstance(Game.mGame).authorization(FBLoginManage.LOGIN_TYPE_INVITE);
         }
     }
 
@@ -170,7 +170,7 @@ public class FBInviteManager {
         if (hasInvitePermission()){
             doDeleteRequestId(key, param);
         }else {
-            FBLoginManage.GetInstance(Game.mGame).authorization(2);
+            FBLoginManage.GetInstance(Game.mGame).authorization(FBLoginManage.LOGIN_TYPE_INVITE);
         }
     }
 
