@@ -59,7 +59,6 @@ public class FacebookLoginManager {
             if (loginResult != null) {
                 loginAccessToken = loginResult.getAccessToken();
                 if (loginAccessToken != null) {
-                    String at = "onSuccess token:" + loginAccessToken.getToken();
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("token", loginAccessToken.getToken());
@@ -93,9 +92,6 @@ public class FacebookLoginManager {
 
         @Override
         public void onError(FacebookException e) {
-
-            String at = "onError:" + e.getMessage();
-
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.putOpt("msg", e.toString());
