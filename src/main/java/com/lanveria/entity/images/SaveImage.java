@@ -52,7 +52,7 @@ public class SaveImage {
 	/**
 	 * 裁剪结果的缓存文件
 	 */
-	private Uri mCacheImageUri2;
+	private Uri mCropCacheUri;
 	/**
 	 * 从相册获取
 	 */
@@ -99,7 +99,7 @@ public class SaveImage {
 		super();
 		// This is where the crop writes its output. onCropped decodes this file when the crop
 		// returns no bitmap.
-		mCacheImageUri2 = Uri.fromFile(new File(SDTools.getTempPath()
+		mCropCacheUri = Uri.fromFile(new File(SDTools.getTempPath()
 				+ "/temp2.jpg"));
 		this.activity = activity;
 		this.strDicName = strDicName;
@@ -211,7 +211,7 @@ public class SaveImage {
         intent.putExtra("outputX", ConfigUtil.getX(crop));
         intent.putExtra("outputY", ConfigUtil.getX(crop));
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCacheImageUri2);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropCacheUri);
         intent.putExtra("return-data", true);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // face detection
@@ -240,8 +240,7 @@ public class SaveImage {
 			Uri ret = null;
 			try {
 				is = context.getContentResolver().openInputStream(uri);
-				Bitmap bmp = null;
-				bmp = BitmapFactory.decodeStream(is);
+				Bitmap bmp = BitmapFactory.decodeStream(is);
 				if (bmp == null) {
 					return null;
 				}
@@ -281,7 +280,7 @@ public class SaveImage {
 		// Sources are tried in this order: the inline "data" bitmap, then the crop cache file,
 		// then the path behind the returned URI.
 		if (photo == null) {
-            photo = BitmapFactory.decodeFile(mCacheImageUri2.getPath());
+            photo = BitmapFactory.decodeFile(mCropCacheUri.getPath());
 		}
 
 		if (mTempUri != null) {
@@ -290,7 +289,6 @@ public class SaveImage {
 		}
 
         if (photo != null) {
-            String dirPath = AppActivity.mActivity.getImagePath();
             saveSuccess = SDTools.saveBitmap(activity, AppActivity.mActivity.getImagePath(), imageName, photo);
             photo.recycle();
         } else if (uri != null) {
