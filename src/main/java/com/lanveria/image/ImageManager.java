@@ -191,15 +191,15 @@ public class ImageManager {
         // createImageFile has to run first: on Android 11 and later it is what sets the static uri
         // read just below.
         mTempFile = createImageFile();
-        Uri outpuUri;
+        Uri outputUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11+: write into the MediaStore entry created by createImageFile
-            outpuUri = ImageManager.uri;
+            outputUri = ImageManager.uri;
         } else {
-            outpuUri = Uri.parse("file://" + mTempFile.getAbsolutePath());
+            outputUri = Uri.parse("file://" + mTempFile.getAbsolutePath());
         }
 
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outpuUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.putExtra("return-data", false);
 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -287,11 +287,11 @@ public class ImageManager {
                     // Compresses in place, overwriting the file at resultPath.
                     NativeUtil.compressImageFile(srcBmp, resultPath, false, 1);
 
-                    final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+                    final MediaType mediaType = MediaType.parse("image/*");
                     File image = new File(resultPath);
                     MultipartBody.Builder builder = new MultipartBody.Builder();
                     builder.addFormDataPart("api", api);
-                    builder.addFormDataPart("icon", "icon.jpg", RequestBody.create(MEDIA_TYPE_PNG, image));
+                    builder.addFormDataPart("icon", "icon.jpg", RequestBody.create(mediaType, image));
                     String result = HttpRequest.uploadImage(url, builder);
                     String photoUrl = explainPhotoUrl(result);
                     JSONObject json = new JSONObject();
@@ -365,14 +365,14 @@ public class ImageManager {
     private void initListener() {
         Cocos2dxHelper.addOnActivityResultListener (new PreferenceManager.OnActivityResultListener() {
             @Override
-            public boolean onActivityResult(int i, int i1, Intent intent) {
+            public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                 // Only RESULT_OK is handled, so a cancelled flow never calls back into Lua.
-                if (i1 == Activity.RESULT_OK) {
-                    if (i == PHOTO_PICKED_WITH_DATA) {
-                        onPhotoPicked(intent);
-                    } else if (i == CAMERA_PICKED_WITH_DATA) {
+                if (resultCode == Activity.RESULT_OK) {
+                    if (requestCode == PHOTO_PICKED_WITH_DATA) {
+                        onPhotoPicked(data);
+                    } else if (requestCode == CAMERA_PICKED_WITH_DATA) {
                         onPhotoTaken();
-                    } else if (i == CAMERA_CORPED_WITH_DATA) {
+                    } else if (requestCode == CAMERA_CORPED_WITH_DATA) {
                         // On Android 11 and later this must run before onPhotoCropped, because it
                         // replaces mTempFile with the private copy that onPhotoCropped then
                         // reports.
