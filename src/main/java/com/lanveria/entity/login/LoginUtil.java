@@ -175,7 +175,7 @@ public class LoginUtil {
 		if (!isHasUseableSDCard()) {
 			return null;
 		}
-		String jsonInfo = null;
+		String guid = null;
 		try {
 			File file = new File(GUID_SDCARD_DIR
 					+ getGuidName(LanveriaApp.getApplication().getLoginServerType()));
@@ -189,16 +189,16 @@ public class LoginUtil {
 			in.close();
 			outStream.close();
 			byte[] data = outStream.toByteArray();
-			jsonInfo = new String(data);
+			guid = new String(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return jsonInfo;
+		return guid;
 	}
 
 	private static String getSysAppDirGuid() {
-		String jsonInfo = null;
+		String guid = null;
 		try {
 			File file = new File(GUID_SYSAPP_DIR
 					+ getGuidName(LanveriaApp.getApplication().getLoginServerType()));
@@ -212,7 +212,7 @@ public class LoginUtil {
 			in.close();
 			outStream.close();
 			byte[] data = outStream.toByteArray();
-			jsonInfo = new String(data);
+			guid = new String(data);
 
 		} catch (Exception e)
 
@@ -220,7 +220,7 @@ public class LoginUtil {
 			e.printStackTrace();
 		}
 
-		return jsonInfo;
+		return guid;
 	}
 
 	/**
@@ -340,15 +340,15 @@ public class LoginUtil {
 
 		//check 10
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imeil = "";
+		String imei = "";
 		try {
-			imeil = tm.getDeviceId();
+			imei = tm.getDeviceId();
 		} catch (SecurityException e) {
 			// Unreadable without READ_PHONE_STATE, and for ordinary apps from API 29: no hit.
 		}
-		Log.d("TAG", "isSimulator: "+imeil);
+		Log.d("TAG", "isSimulator: "+imei);
 		// A null device ID or one made of fifteen zeros counts as a hit.
-		if (imeil == null || imeil.equals("000000000000000")) {
+		if (imei == null || imei.equals("000000000000000")) {
 			exceptionNum++;
 			Log.i("TAG", "isSimulator: imei");
 		}
@@ -368,8 +368,8 @@ public class LoginUtil {
 		//check 12
 		try {
 			// Looks for this directory path under the root of external storage.
-			File qemuKernelFile = new File(Environment.getExternalStorageDirectory().toString() + File.separatorChar + "windows" + File.separatorChar + "BstSharedFolder");
-			if (qemuKernelFile.exists()) {
+			File sharedFolder = new File(Environment.getExternalStorageDirectory().toString() + File.separatorChar + "windows" + File.separatorChar + "BstSharedFolder");
+			if (sharedFolder.exists()) {
 				exceptionNum++;
 				Log.i("TAG", "isSimulator: sharedFolder");
 			}
