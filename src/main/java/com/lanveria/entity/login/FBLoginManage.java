@@ -162,10 +162,10 @@ public class FBLoginManage {
         String content = null;
         String title = null;
 
-        int iform = -1;
+        int shareType = -1;
 
         // A missing or mistyped field stops parsing at that field. Because "type" is read last,
-        // iform then stays -1 and nothing below is shared or reported. shareFile is only updated
+        // shareType then stays -1 and nothing below is shared or reported. shareFile only changes
         // when every field parses.
         try {
             JSONObject jsonObject = new JSONObject(paramJson);
@@ -173,7 +173,7 @@ public class FBLoginManage {
             content = jsonObject.getString("content");
             url = jsonObject.getString("url");
             bmpFile = jsonObject.getString("bmpfile");
-            iform = jsonObject.getInt("type");
+            shareType = jsonObject.getInt("type");
             shareFile = bmpFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class FBLoginManage {
 
         // Type 1 shares a link and type 2 a picture. Any other value does nothing and sends no
         // result.
-        switch (iform) {
+        switch (shareType) {
             case 1: {
                 shareLinkContent(title, url, content);
                 break;
@@ -198,15 +198,15 @@ public class FBLoginManage {
 
     private void shareLinkContent(String title, String url, String content) {
         final Profile profile = Profile.getCurrentProfile();
-        final ShareLinkContent content2 = new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(content)
+        final ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(content)
                 .setContentUrl(Uri.parse(url)).build();
 
         // The dialog is preferred. The direct ShareApi call needs both a current profile and
         // publish permission; without either, nothing is shared and no result is sent.
         if (mCanShareLink) {
-            mShareDialog.show(content2);
+            mShareDialog.show(linkContent);
         } else if (profile != null && hasPublishPermission()) {
-            ShareApi.share(content2, shareCallback);
+            ShareApi.share(linkContent, shareCallback);
         }
     }
 
