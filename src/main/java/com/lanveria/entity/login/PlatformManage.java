@@ -94,7 +94,7 @@ public class PlatformManage {
         TreeMap<String, String> treeMap = new TreeMap<String, String>();
         try {
             PackageInfo pi = pm.getPackageInfo(AppActivity.mActivity.getPackageName(), 0);
-            String stringUrl = "https://play.google.com/store/apps/details?id=" + pi.packageName;
+            String stringUrl = googlePath + pi.packageName;
             //图片名称
             String imagName = Md5.hash(stringUrl) + ".png";
             String imagePath = AppActivity.mActivity.getImagePath();
