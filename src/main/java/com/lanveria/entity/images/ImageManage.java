@@ -63,9 +63,9 @@ public class ImageManage {
 							+ "/images/" + imageName + imgExt;
 				}
 				try {
-					String resultSS = HttpRequest.uploadImage(url, imagePath,
+					String reply = HttpRequest.uploadImage(url, imagePath,
 							api);
-					String urlPath = explainPhotoUrl(resultSS);
+					String urlPath = explainPhotoUrl(reply);
 					HashMap<Object, Object> map = new HashMap<Object, Object>();
 					// result is 1 whenever the request returns without throwing. url is added only
 					// when the server response carried result 1.

@@ -371,15 +371,15 @@ public class SaveImage {
 					HttpRequest.uploadImage(url, filePath, api, new Callback() {
 						@Override
 						public void onResponse(Call call, Response response) {
-							String resultSS = null;
+							String body = null;
 							try {
 								Log.w(TAG, "upload image error onResponse");
-								resultSS = response.body().string();
+								body = response.body().string();
 							} catch (IOException e) {
 								Log.w(TAG, "upload image error onResponse IOException");
 								e.printStackTrace();
 							}
-							String urlPath = explainPhotoUrl(resultSS);
+							String urlPath = explainPhotoUrl(body);
 							TreeMap<Object, Object> map = new TreeMap<Object, Object>();
 							// The server refused the picture or gave no readable answer.
 							if (urlPath == null) {
