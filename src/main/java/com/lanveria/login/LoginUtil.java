@@ -98,8 +98,7 @@ public class LoginUtil {
         String pref_guid = getGuidFromPref();
         if (TextUtils.isEmpty(pref_guid)) {
             //获取外部存储中的guid信息
-            String guid2 = getGuidFromFile();
-            return guid2;
+            return getGuidFromFile();
         }
 
         return pref_guid;
