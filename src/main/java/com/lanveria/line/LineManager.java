@@ -86,12 +86,12 @@ public class LineManager {
 
     /**
      * login 方法
-     * @param mCallBackKey
+     * @param callBackKey
      */
-    public void login(int mCallBackKey,String str) {
+    public void login(int callBackKey,String str) {
         // Only one callback key is kept, so a second login before the first result arrives reports
         // to the newer key.
-        this.mCallBackKey = mCallBackKey;
+        this.mCallBackKey = callBackKey;
         // Registers the result listener before the login screen starts, so the result reaches
         // onLoginResult.
         setListener();
@@ -113,9 +113,9 @@ public class LineManager {
 
     /**
      * logout 方法
-     * @param mCallBackKey
+     * @param callBackKey
      */
-    public void logout(int mCallBackKey,String str) {
+    public void logout(int callBackKey,String str) {
         // Logout runs on a new thread because LINE API client calls block on the network. No
         // result is sent back to Lua.
         Thread thread = new Thread(new Runnable() {
@@ -172,12 +172,12 @@ public class LineManager {
     }
 
     /**
-     * tag is JSON with "type" and "content". A bad JSON tag reports "-1" and a missing LINE app
+     * param is JSON with "type" and "content". Bad JSON reports "-1" and a missing LINE app
      * reports "-3". A successful launch sends no callback.
      */
-    public void share(int callbackID,String tag) {
+    public void share(int callbackID,String param) {
         try {
-            JSONObject shareData = new JSONObject(tag);
+            JSONObject shareData = new JSONObject(param);
             String type = shareData.optString("type");
             String content = shareData.optString("content");
             Intent intent = new Intent();
