@@ -73,10 +73,10 @@ public class ImageManageTest {
 
 	@Test
 	public void avatarFromTheGalleryIsCroppedSavedAndUploaded() throws Exception {
-		server.enqueue(new MockResponse().setBody("{\"result\":1,\"url\":\"http://cdn.test/i4/a.png\"}"));
+		server.enqueue(new MockResponse().setBody("{\"result\":1,\"url\":\"http://cdn.test/images/a.png\"}"));
 		Game game = start();
 		ShadowActivity activity = shadowOf(game);
-		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_head", "{\"Name\":\"i4head\",\"Api\":\"user.icon\",\"Url\":\""
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "image_head", "{\"Name\":\"image_head\",\"Api\":\"user.icon\",\"Url\":\""
 				+ server.url("/up") + "\",\"Type\":0,\"isNeedUpload\":1}");
 		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
 		assertEquals(SaveImage.PHOTO_PICKED_WITH_DATA, pick.requestCode);
@@ -92,12 +92,12 @@ public class ImageManageTest {
 		RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
 		String body = upload.getBody().readUtf8();
 		assertTrue(body.contains("user.icon"));
-		assertTrue(body.contains("filename=\"i4head.png\""));
-		JSONObject answer = awaitEvent("i4_head");
-		String saved = game.getImagePath() + Md5.hash("http://cdn.test/i4/a.png") + ".png";
+		assertTrue(body.contains("filename=\"image_head.png\""));
+		JSONObject answer = awaitEvent("image_head");
+		String saved = game.getImagePath() + Md5.hash("http://cdn.test/images/a.png") + ".png";
 		assertEquals(1, answer.getInt("result"));
-		assertEquals("i4head", answer.getString("name"));
-		assertEquals("http://cdn.test/i4/a.png", answer.getString("url"));
+		assertEquals("image_head", answer.getString("name"));
+		assertEquals("http://cdn.test/images/a.png", answer.getString("url"));
 		assertEquals(saved, answer.getString("imageName"));
 		assertTrue(new File(saved).isFile());
 	}
@@ -109,8 +109,8 @@ public class ImageManageTest {
 	public void avatarCropAnsweredWithItsOutputFileIsSaved() throws Exception {
 		Game game = start();
 		ShadowActivity activity = shadowOf(game);
-		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_cropfile",
-				"{\"Name\":\"i4cropfile\",\"Api\":\"\",\"Url\":\"\",\"Type\":0}");
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "image_cropfile",
+				"{\"Name\":\"image_cropfile\",\"Api\":\"\",\"Url\":\"\",\"Type\":0}");
 		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
 		activity.receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
@@ -120,8 +120,8 @@ public class ImageManageTest {
 			out.write(png());
 		}
 		activity.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		assertEquals(1, awaitEvent("i4_cropfile").getInt("result"));
-		assertTrue(new File(game.getImagePath() + "i4cropfile.png").isFile());
+		assertEquals(1, awaitEvent("image_cropfile").getInt("result"));
+		assertTrue(new File(game.getImagePath() + "image_cropfile.png").isFile());
 	}
 
 	/**
@@ -134,13 +134,13 @@ public class ImageManageTest {
 		ShadowActivity activity = shadowOf(game);
 		Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/3");
 		shadowOf(game.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("text".getBytes()));
-		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_nopic",
-				"{\"Name\":\"i4nopic\",\"Api\":\"\",\"Url\":\"\",\"Type\":0}");
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "image_nopic",
+				"{\"Name\":\"image_nopic\",\"Api\":\"\",\"Url\":\"\",\"Type\":0}");
 		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
 		activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertNull(activity.getNextStartedActivityForResult());
 		LuaDriver.settle();
-		assertEquals(1, LuaDriver.dictInt("i4_nopic", "CallResult"));
+		assertEquals(1, LuaDriver.dictInt("image_nopic", "CallResult"));
 	}
 
 	@Test
@@ -151,22 +151,22 @@ public class ImageManageTest {
 		// No crop: the gallery's picture is saved as it is.
 		Uri picked = Uri.parse("content://media/external/images/media/8");
 		shadowOf(game.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
-		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_refused", "{\"Name\":\"i4refused\",\"Api\":\"user.icon\",\"Url\":\""
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "image_refused", "{\"Name\":\"image_refused\",\"Api\":\"user.icon\",\"Url\":\""
 				+ server.url("/up") + "\",\"Type\":0,\"isNeedUpload\":1,\"isNeedCrop\":1}");
 		ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
 		activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertNull(activity.getNextStartedActivityForResult());
 
-		assertEquals(0, awaitEvent("i4_refused").getInt("result"));
-		assertTrue(new File(game.getImagePath() + "i4refused.png").isFile());
+		assertEquals(0, awaitEvent("image_refused").getInt("result"));
+		assertTrue(new File(game.getImagePath() + "image_refused.png").isFile());
 	}
 
 	@Test
 	public void cameraStartsOnceItsPermissionIsGranted() {
 		Game game = start();
 		ShadowActivity activity = shadowOf(game);
-		LuaDriver.command(IMAGES, "doHeadChangeImage", "i4_camera",
-				"{\"Name\":\"i4camera\",\"Api\":\"\",\"Url\":\"\",\"Type\":1}");
+		LuaDriver.command(IMAGES, "doHeadChangeImage", "image_camera",
+				"{\"Name\":\"image_camera\",\"Api\":\"\",\"Url\":\"\",\"Type\":1}");
 		assertNull(activity.getNextStartedActivityForResult());
 		assertEquals(1010, activity.getLastRequestedPermission().requestCode);
 
@@ -182,38 +182,38 @@ public class ImageManageTest {
 
 	@Test
 	public void imagesAreUploadedForLua() throws Exception {
-		server.enqueue(new MockResponse().setBody("{\"result\":1,\"url\":\"http://cdn.test/i4/b.png\"}"));
+		server.enqueue(new MockResponse().setBody("{\"result\":1,\"url\":\"http://cdn.test/images/b.png\"}"));
 		server.enqueue(new MockResponse().setBody("{\"ret\":{\"fid\":42,\"isSave\":1}}"));
 		Game game = LuaDriver.start();
-		FileOutputStream out = new FileOutputStream(game.getImagePath() + "i4up.png");
+		FileOutputStream out = new FileOutputStream(game.getImagePath() + "image_up.png");
 		out.write(png());
 		out.close();
-		String form = "{\"Name\":\"i4up\",\"Api\":\"user.photo\",\"Url\":\"" + server.url("/up") + "\",\"imgExt\":\".png\"";
+		String form = "{\"Name\":\"image_up\",\"Api\":\"user.photo\",\"Url\":\"" + server.url("/up") + "\",\"imgExt\":\".png\"";
 
-		LuaDriver.command(IMAGES, "upLoadImage", "i4_upload", form + ",\"isChange\":1}");
-		JSONObject answer = awaitEvent("i4_upload");
+		LuaDriver.command(IMAGES, "upLoadImage", "image_upload", form + ",\"isChange\":1}");
+		JSONObject answer = awaitEvent("image_upload");
 		assertEquals(1, answer.getInt("result"));
-		assertEquals("http://cdn.test/i4/b.png", answer.getString("url"));
-		assertEquals("i4up", answer.getString("imageName"));
-		assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"i4up.png\""));
+		assertEquals("http://cdn.test/images/b.png", answer.getString("url"));
+		assertEquals("image_up", answer.getString("imageName"));
+		assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"image_up.png\""));
 
-		LuaDriver.command(IMAGES, "uploadFeedBackImage", "i4_feedback", form + "}");
-		answer = awaitEvent("i4_feedback");
+		LuaDriver.command(IMAGES, "uploadFeedBackImage", "image_feedback", form + "}");
+		answer = awaitEvent("image_feedback");
 		assertEquals(42, answer.getLong("fId"));
 		assertEquals(1, answer.getInt("isSave"));
 
 		// A missing picture fails its own upload only; the next one gets its own answer.
-		LuaDriver.command(IMAGES, "upLoadImage", "i4_upload_none", form.replace("i4up", "i4none") + ",\"isChange\":1}");
-		assertEquals(0, awaitEvent("i4_upload_none").getInt("result"));
+		LuaDriver.command(IMAGES, "upLoadImage", "image_upload_none", form.replace("image_up", "image_none") + ",\"isChange\":1}");
+		assertEquals(0, awaitEvent("image_upload_none").getInt("result"));
 		server.enqueue(new MockResponse().setBody("{\"ret\":{\"fid\":43,\"isSave\":1}}"));
-		LuaDriver.command(IMAGES, "uploadFeedBackImage", "i4_feedback_next", form + "}");
-		assertEquals(43, awaitEvent("i4_feedback_next").getLong("fId"));
+		LuaDriver.command(IMAGES, "uploadFeedBackImage", "image_feedback_next", form + "}");
+		assertEquals(43, awaitEvent("image_feedback_next").getLong("fId"));
 		server.takeRequest();
-		assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"i4up.png\""));
+		assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"image_up.png\""));
 
 		// No server: the upload fails and Lua hears result 0.
 		server.shutdown();
-		LuaDriver.command(IMAGES, "upLoadImage", "i4_upload_down", form + ",\"isChange\":1}");
-		assertEquals(0, awaitEvent("i4_upload_down").getInt("result"));
+		LuaDriver.command(IMAGES, "upLoadImage", "image_upload_down", form + ",\"isChange\":1}");
+		assertEquals(0, awaitEvent("image_upload_down").getInt("result"));
 	}
 }

@@ -55,7 +55,7 @@ public class PlatformManageTest {
 		});
 		try {
 			LuaDriver.start();
-			LuaDriver.command(PLATFORM, "PlayVedio", "i4_video", "{\"vedioPath\":\"mp4/start_screen.mp4\",\"useDefault\":true}");
+			LuaDriver.command(PLATFORM, "PlayVedio", "platform_video", "{\"vedioPath\":\"mp4/start_screen.mp4\",\"useDefault\":true}");
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog instanceof AppVedioUpperDialog);
 			assertTrue(dialog.isShowing());
@@ -79,7 +79,7 @@ public class PlatformManageTest {
 				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		try {
 			LuaDriver.start();
-			LuaDriver.command(PLATFORM, "PlayVedio", "i4_video", "{\"vedioPath\":\"mp4/start_screen.mp4\",\"useDefault\":true}");
+			LuaDriver.command(PLATFORM, "PlayVedio", "platform_video", "{\"vedioPath\":\"mp4/start_screen.mp4\",\"useDefault\":true}");
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			TextureView.SurfaceTextureListener screen =
 					((TextureView) dialog.findViewById(R.id.textureView)).getSurfaceTextureListener();
@@ -115,7 +115,7 @@ public class PlatformManageTest {
 		server.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
-				if (!request.getPath().equals("/v/i4clip.mp4"))
+				if (!request.getPath().equals("/v/clip.mp4"))
 					return new MockResponse().setResponseCode(404);
 				Matcher range = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(request.getHeader("Range"));
 				assertTrue(range.matches());
@@ -129,13 +129,13 @@ public class PlatformManageTest {
 		server.start();
 		try {
 			Game game = LuaDriver.start();
-			String dir = game.getFilesDir() + "/i4video";
-			String clip = "{\"vedioUrl\":\"" + server.url("/v/i4clip.mp4") + "\",\"vedioPath\":\"" + dir + "\"";
-			LuaDriver.command(PLATFORM, "DownLoadFile", "i4_download", clip + ",\"isDelete\":1}");
-			JSONObject answer = awaitEvent("i4_download");
+			String dir = game.getFilesDir() + "/video";
+			String clip = "{\"vedioUrl\":\"" + server.url("/v/clip.mp4") + "\",\"vedioPath\":\"" + dir + "\"";
+			LuaDriver.command(PLATFORM, "DownLoadFile", "platform_download", clip + ",\"isDelete\":1}");
+			JSONObject answer = awaitEvent("platform_download");
 			assertEquals(1, answer.getInt("success"));
 			assertEquals("mp4", answer.getString("filetype"));
-			File file = new File(dir, "i4clip.mp4");
+			File file = new File(dir, "clip.mp4");
 			assertEquals(file.getAbsolutePath(), answer.getString("filepath"));
 			assertArrayEquals(video, Files.readAllBytes(file.toPath()));
 			int requests = server.getRequestCount();
@@ -143,16 +143,16 @@ public class PlatformManageTest {
 
 			// The file is there: one answer, 2, and no second download.
 			int calls = LuaDriver.callCount();
-			LuaDriver.command(PLATFORM, "DownLoadFile", "i4_download", clip + "}");
+			LuaDriver.command(PLATFORM, "DownLoadFile", "platform_download", clip + "}");
 			Thread.sleep(300);
 			LuaDriver.settle();
-			assertEquals(2, new JSONObject(LuaDriver.event("i4_download")).getInt("success"));
+			assertEquals(2, new JSONObject(LuaDriver.event("platform_download")).getInt("success"));
 			assertEquals(calls + 1, LuaDriver.callCount());
 			assertEquals(requests, server.getRequestCount());
 
-			LuaDriver.command(PLATFORM, "DownLoadFile", "i4_missing",
+			LuaDriver.command(PLATFORM, "DownLoadFile", "platform_missing",
 					"{\"vedioUrl\":\"" + server.url("/v/gone.mp4") + "\",\"vedioPath\":\"" + dir + "\"}");
-			assertEquals(0, awaitEvent("i4_missing").getInt("success"));
+			assertEquals(0, awaitEvent("platform_missing").getInt("success"));
 			assertFalse(new File(dir, "gone.mp4").exists());
 		} finally {
 			server.shutdown();
@@ -162,8 +162,8 @@ public class PlatformManageTest {
 	@Test
 	public void storeLinkQrPictureIsSaved() throws Exception {
 		Game game = LuaDriver.start();
-		LuaDriver.command(PLATFORM, "createShareQr", "i4_qr", "{}");
-		JSONObject answer = awaitEvent("i4_qr");
+		LuaDriver.command(PLATFORM, "createShareQr", "platform_qr", "{}");
+		JSONObject answer = awaitEvent("platform_qr");
 		String name = Md5.hash("https://play.google.com/store/apps/details?id=" + game.getPackageName()) + ".png";
 		assertEquals("1", answer.getString("result"));
 		assertEquals(name, answer.getString("name"));
@@ -173,22 +173,22 @@ public class PlatformManageTest {
 	@Test
 	public void phonePermissionAndSplashDismissal() {
 		Game game = LuaDriver.start();
-		LuaDriver.command(PLATFORM, "checkPhonePermission", "i4_phone", "{}");
-		assertEquals("0", LuaDriver.dict("i4_phone", "i4_phone"));
+		LuaDriver.command(PLATFORM, "checkPhonePermission", "platform_phone", "{}");
+		assertEquals("0", LuaDriver.dict("platform_phone", "platform_phone"));
 		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		LuaDriver.command(PLATFORM, "checkPhonePermission", "i4_phone", "{}");
-		assertEquals("1", LuaDriver.dict("i4_phone", "i4_phone"));
+		LuaDriver.command(PLATFORM, "checkPhonePermission", "platform_phone", "{}");
+		assertEquals("1", LuaDriver.dict("platform_phone", "platform_phone"));
 
 		// The splash plays on: Lua hears the key once it has ended.
 		Dialog splash = ShadowDialog.getLatestDialog();
 		assertTrue(splash.isShowing());
-		LuaDriver.command(PLATFORM, "dismissStartDialog", "i4_ready", "{}");
-		assertEquals(-1, LuaDriver.dictInt("i4_ready", "CallResult"));
+		LuaDriver.command(PLATFORM, "dismissStartDialog", "platform_ready", "{}");
+		assertEquals(-1, LuaDriver.dictInt("platform_ready", "CallResult"));
 		LuaDriver.advance(1100);
 		assertFalse(splash.isShowing());
-		assertEquals(1, LuaDriver.dictInt("i4_ready", "CallResult"));
+		assertEquals(1, LuaDriver.dictInt("platform_ready", "CallResult"));
 		// With no splash left the answer comes at once.
-		LuaDriver.command(PLATFORM, "dismissStartDialog", "i4_ready_again", "{}");
-		assertEquals(1, LuaDriver.dictInt("i4_ready_again", "CallResult"));
+		LuaDriver.command(PLATFORM, "dismissStartDialog", "platform_ready_again", "{}");
+		assertEquals(1, LuaDriver.dictInt("platform_ready_again", "CallResult"));
 	}
 }
