@@ -36,8 +36,8 @@ public class WebViewManagerTest {
 	public void pageInTheGameFrameIsPlacedAndRemoved() {
 		Game game = LuaDriver.start();
 		FrameLayout frame = game.getContainView();
-		LuaDriver.command(MANAGER, "showWebView", "i4_web", "{\"url\":\"http://127.0.0.1/old\",\"w\":50,\"h\":50}");
-		LuaDriver.command(MANAGER, "showWebView", "i4_web",
+		LuaDriver.command(MANAGER, "showWebView", "web", "{\"url\":\"http://127.0.0.1/old\",\"w\":50,\"h\":50}");
+		LuaDriver.command(MANAGER, "showWebView", "web",
 				"{\"url\":\"http://127.0.0.1/page\",\"x\":10,\"y\":20,\"w\":300,\"h\":200}");
 		// The second page replaced the first.
 		assertEquals(2, frame.getChildCount());
@@ -52,7 +52,7 @@ public class WebViewManagerTest {
 		// Another view put in front of it in the frame: hide still takes the page, not a neighbour.
 		View other = new View(game);
 		frame.addView(other, 0);
-		LuaDriver.command(MANAGER, "hideWebView", "i4_web", "{}");
+		LuaDriver.command(MANAGER, "hideWebView", "web", "{}");
 		assertNull(page.getParent());
 		assertSame(frame, other.getParent());
 		assertSame(frame, game.mGLView.getParent());
@@ -64,7 +64,7 @@ public class WebViewManagerTest {
 		Locale.setDefault(new Locale("ar"));
 		try {
 			LuaDriver.start();
-			LuaDriver.command(MANAGER, "showWebView", "i4_web",
+			LuaDriver.command(MANAGER, "showWebView", "web",
 					"{\"url\":\"http://127.0.0.1/page\",\"x\":20,\"y\":30,\"w\":200,\"h\":100}");
 			LuaDriver.advance(100);
 			assertEquals(20, WebViewManager.mWebView.getLeft());
@@ -77,7 +77,7 @@ public class WebViewManagerTest {
 	@Test
 	public void pageInADialogFollowsLinksAndCloses() {
 		LuaDriver.start();
-		LuaDriver.command(MANAGER, "showWebDialog", "i4_dialog", "{\"url\":\"http://127.0.0.1/help\",\"isShowFrame\":true}");
+		LuaDriver.command(MANAGER, "showWebDialog", "dialog", "{\"url\":\"http://127.0.0.1/help\",\"isShowFrame\":true}");
 		WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		WebView web = (WebView) dialog.findViewById(R.id.pay_page);
@@ -90,10 +90,10 @@ public class WebViewManagerTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/next"));
 		assertEquals("http://127.0.0.1/next", shadowOf(web).getLastLoadedUrl());
 		// Each Lua command runs on a new manager: hide still finds the dialog.
-		LuaDriver.command(MANAGER, "hideWebDialog", "i4_dialog", "{}");
+		LuaDriver.command(MANAGER, "hideWebDialog", "dialog", "{}");
 		assertFalse(dialog.isShowing());
 
-		LuaDriver.command(MANAGER, "showWebDialog", "i4_dialog", "{\"url\":\"http://127.0.0.1/again\"}");
+		LuaDriver.command(MANAGER, "showWebDialog", "dialog", "{\"url\":\"http://127.0.0.1/again\"}");
 		WebDialog again = (WebDialog) ShadowDialog.getLatestDialog();
 		again.findViewById(R.id.close).performClick();
 		assertFalse(again.isShowing());
