@@ -115,7 +115,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		// value means mail.
 		pagePosition = getArguments().getInt("position");
 		updateContactMode();
-		String TAG = "onCreate go in pagePosition="+pagePosition;
 	}
 	
 	private void updateContactMode() {
@@ -135,7 +134,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		String TAG = "onCreateView go in pagePosition="+pagePosition+";this="+this;
 		View pageView = readyView;				
 		// Page 0 builds the form with fresh picture lists and page 1 builds the history list. Any
 		// other position returns readyView, which is still null at this point.
@@ -226,7 +224,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
         );
 		adviceRequest = new AdviceRequest();
 		String userAdviceContent = CacheUtils.readAdviceDraft(getActivity());					
-		String TAG = "----------reset value is history:"+userAdviceContent;
 		if(!TextUtils.isEmpty(userAdviceContent)){
 			try {
 				JSONObject jsobObject = new JSONObject(userAdviceContent);
@@ -297,7 +294,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 			} catch (Exception e) {
 				screenshotLayout.setVisibility(View.VISIBLE);
 				pictureLayout.setVisibility(View.GONE);
-				TAG = "----------reset value is error:"+e.getMessage();
 			}
 		}	
 	}
@@ -411,7 +407,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		adviceApi.obtainAdviceHistory(from, size, new StringCallback() {	
 			@Override
 			public void onResponse(String response) {
-				String log = "obtainUserAdviceHistroy success isNotify="+isNotify+";data="+response;
 				if (getActivity() == null)
 					return;
 				try {
@@ -433,7 +428,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 					// the history empty. A non-zero code or missing data returns before this point
 					// and keeps the old rows.
 					adapter.clear();
-					String TAG = "obtainUserAdviceHistroy lastCount : data.length()："+data.length();
 					lastCount = data.length();
 					List<CommentReply> repliesQueue = null;
 					if(lastCount <= 0){
@@ -469,11 +463,9 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 								int repliesNums = 0;
 								if(repliesJSONArray != null){
 									repliesNums = repliesJSONArray.length();
-									String repliesLog = "obtainUserAdviceHistroy getAddtionReply : repliesNums："+repliesNums;
 									if(repliesNums > 0){
 										repliesQueue = ((LanveriaKefuCommentsActivity)getActivity()).getAppHelper().parseReplies(repliesNums, repliesJSONArray, false);
 										last_additionalReplie =((LanveriaKefuCommentsActivity)getActivity()).getAppHelper().toReplyStateMap(repliesNums, repliesQueue);
-										String lastReplyLog = "get lastReply: " + lastReply;
 										last_additional_replies_Count.put(fid,repliesNums);
 									}
 								}
@@ -508,7 +500,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 					});
 					if(dataItems.size() == 0)
 						return;
-					String TAGlist = " data.length()："+data.length()+";unreadadbleNums="+unreadadbleNums;
 					// The first load only sets the badge. A reload triggered by page selection
 					// refreshes the adapter instead. Both paths then rebuild the rows.
 					if(!isNotify){
@@ -621,7 +612,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
             if (data != null) {
             	Uri result = data.getData();
 				handleSelectedImage(result);
-				String TAG1 = "onActivityResult ---------requestCode="+requestCode+";Uri: "+result;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -649,18 +639,14 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
            adviceApi.uploadImage(file, new StringCallback() {
                @Override
                public void onResponse(String data) {
-                   String responseLog = "uploadAppointImage onResponse:" + data;
                    if (getActivity() == null)
                        return;
                    dialog.dismiss();
                    try {
                        JSONObject jsonObject = new JSONObject(data);
                        int result = jsonObject.optInt("code", -1);
-                       String desc;
                        if (result == 0) {
                            String fileShortPath = jsonObject.optString("file");
-                           desc = jsonObject.optString("desc");
-                           String TAG = "uploadAppointImage onResponse desc:" + desc + ";fileShortPath=" + fileShortPath;
                            if (TextUtils.isEmpty(fileShortPath)) {
                                // Reuses the failure path: the dialog is dismissed, a toast is
                                // shown, and the pick button is restored.
@@ -674,11 +660,9 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
                            setPicture(path);
                            updateSubmitButton();
                        } else {
-                           String codeLog = "uploadAppointImage return code :" + result;
                            onError(null, null);
                        }
                    } catch (JSONException e) {
-                       String errorLog = "uploadAppointImage onError:" + e.getMessage();
                        dialog.dismiss();
                        String text = getActivity().getResources().getString(R.string.lanveria_kefu_inform_upload_picture_failed);
                        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
@@ -688,7 +672,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 
                @Override
                public void onError(Call call, Exception e) {
-                   String errorLog = "uploadAppointImage onError:" + e;
                    if (getActivity() == null)
                        return;
                    dialog.dismiss();
@@ -783,13 +766,10 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		adviceApi.submitAdvice(adviceRequest, new StringCallback() {	
 			@Override
 			public void onResponse(String response) {
-				String responseLog = "submitUserAdvise onResponse:"+response;
 				try {
 					JSONObject data = new JSONObject(response);
 					int errorcode = data.optInt("code", -1);
-					String desc = data.optString("desc", "");
 					if(errorcode == 0){
-						String successLog = "submitUserAdvise success desc="+desc;
 						dialog.dismiss();
 
 						// On success the form and draft are cleared, the history reload is armed,
@@ -808,7 +788,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 			
 			@Override
 			public void onError(okhttp3.Call call, Exception e) {
-				String errorLog = "submitUserAdvise onError:" + e;
 				if (getActivity() == null)
 					return;
 				dialog.dismiss();
@@ -921,7 +900,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		
 		@Override
 		public void onSelected(String type) {
-			String TAG = "getType="+type;
 			typeLayout.getEidtText().setText(type);
 			updateSubmitButton();
 		}

@@ -229,7 +229,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
         // stores an empty string, which skips this block.
         informData = new InformData();
         String jsonString = CacheUtils.getInformCache(getActivity());
-        String text = "-------inform---reset value is history:" + jsonString;
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
@@ -280,7 +279,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             } catch (Exception e) {
                 screenshotLayout.setVisibility(View.VISIBLE);
                 screenshotPictureLayout.setVisibility(View.GONE);
-                String text2 = "-----inform-----reset value is error:" + e.getMessage();
             }
         }
         // Runs even without a draft so the button starts disabled. It also writes back whatever
@@ -463,7 +461,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                     if (list.size() == 0) return;
 
-                    String text = "lastCount : data.length()：" + data.length() + ";unreadadbleNums=" + unreadableNum;
                     // When the user has just opened page 1, the badge was already set to 0 and is
                     // not overwritten.
                     if (!ignoreBadge) {
@@ -576,7 +573,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
     };
 
     protected void submitInform(InformData data) {
-        String text = "submitUserInformData domain=" + data;
         if (informApi != null) {
             // The dialog cannot be cancelled, so each callback path must dismiss it while the screen
             // is still shown; once it is left, the answer is dropped.
@@ -585,7 +581,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             informApi.submitInform(data, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    String text = "submitUserAppeal onError:" + e;
                     if (getActivity() == null)
                         return;
                     dialog.dismiss();
@@ -595,7 +590,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                 @Override
                 public void onResponse(String response) {
-                    String text = "submitUserInform onResponse:" + response;
                     if (getActivity() == null)
                         return;
 
@@ -603,11 +597,9 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("code", -1);
-                        String desc = jsonObject.optString("desc", "");
                         // Only code 0 resets the form. Other codes just close the dialog and keep
                         // the input.
                         if (code == 0) {
-                            text = "submitUserInform success desc=" + desc;
                             // Setting the flag makes onPageSelected reload the replies when
                             // selectPage switches to page 1.
                             resetForm();
@@ -615,7 +607,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                             ((LanveriaKefuInformActivity) getActivity()).selectPage(1);
                         }
                     } catch (Exception e) {
-                        text = "submitUserInformData onError:" + e.getMessage();
                         String info = getActivity().getResources().getString(R.string.lanveria_kefu_inform_submit_failed);
                         Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
                     }
@@ -647,7 +638,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        String text = "onActivityResult ---------requestCode=" + requestCode;
         // The preview area is shown before the upload result arrives. The upload error path
         // switches it back.
         if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
@@ -694,7 +684,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             informApi.uploadImage(file, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    String text = "uploadAppointImage onError:" + e;
                     if (getActivity() == null)
                         return;
                     dialog.dismiss();
@@ -707,7 +696,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                 @Override
                 public void onResponse(final String response) {
-                    String text = "uploadAppointImage onResponse:" + response;
                     if (getActivity() == null)
                         return;
 
@@ -716,9 +704,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("code", -1);
                         if (code == 0) {
-                            String desc = jsonObject.optString("desc");
                             String fileShortPath = jsonObject.optString("file");
-                            text = "uploadAppointImage onResponse desc:" + desc + ";fileShortPath=" + fileShortPath;
                             if (!TextUtils.isEmpty(fileShortPath)) {
                                 // The server returns a path relative to FILE_UPLOAD_HOST.
                                 String fileUrl = Constant.FILE_UPLOAD_HOST + fileShortPath;
@@ -732,11 +718,9 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                                 onError(null, null);
                             }
                         } else {
-                            text = "uploadAppointImage return code :" + code;
                             onError(null, null);
                         }
                     } catch (JSONException e) {
-                        text = "uploadAppointImage onError:" + e.getMessage();
                         dialog.dismiss();
                         String info = getActivity().getResources().getString(R.string.lanveria_kefu_inform_upload_picture_failed);
                         Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT);
@@ -804,7 +788,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                     @Override
                     public void onTypeSelected(String type) {
-                        String text = "getType=" + type;
                         typeLayout.getEidtText().setText(type);
 
                         updateSubmitButton();
