@@ -6,10 +6,12 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -239,35 +241,35 @@ public class ExpandedChildLayout extends LinearLayout
 		this.contentDivider = new View(paramContext);
 		this.contentDivider.setBackgroundColor(this.lineColor);
 		// Each divider gets its own params object, because a LayoutParams instance belongs to a
-		// single child. -1 is MATCH_PARENT and the height is 1 pixel.
-		LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, 1);
-		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, 1);
-		LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, 1);
-		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, 1);
+		// single child. The height is 1 pixel.
+		LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		this.headerRow = new RelativeLayout(paramContext);
 		// Header, phone and expand rows have the fixed titleHeight. Content and callback rows wrap
 		// their content and add paddingBottom below.
-		this.headerParams = new LinearLayout.LayoutParams(-1, this.titleHeight);
+		this.headerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.titleHeight);
 		addView(this.headerRow, this.headerParams);
 		addView(this.headerDivider, localLayoutParams1);
 		this.phoneRow = new RelativeLayout(paramContext);
-		this.phoneParams = new LinearLayout.LayoutParams(-1, this.titleHeight);
+		this.phoneParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.titleHeight);
 		addView(this.phoneRow, this.phoneParams);
 		addView(this.phoneDivider, localLayoutParams2);
 		this.expandRow = new RelativeLayout(paramContext);
-		this.expandParams = new LinearLayout.LayoutParams(-1, this.titleHeight);
+		this.expandParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.titleHeight);
 		addView(this.expandRow, this.expandParams);
 		addView(this.expandDivider, localLayoutParams3);
 		if (this.contentComponentVisible)
 		{
 			this.contentRow = new RelativeLayout(paramContext);
-			this.contentParams = new LinearLayout.LayoutParams(-1, -2);
+			this.contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			addView(this.contentRow, this.contentParams);
 			this.contentRow.setPadding(0, 0, 0, this.paddingBottom);
 			addView(this.contentDivider, localLayoutParams4);
 		}
 		this.callbackRow = new RelativeLayout(paramContext);
-		this.callbackParams = new LinearLayout.LayoutParams(-1, -2);
+		this.callbackParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(this.callbackRow, this.callbackParams);
 		this.callbackRow.setPadding(0, 0, 0, this.paddingBottom);
 	}
@@ -277,9 +279,9 @@ public class ExpandedChildLayout extends LinearLayout
 		this.numberLabel = new TextView(paramContext);
 		this.numberLabel.setText(this.numberTitle);
 		this.numberLabel.setTextColor(this.defaultColor);
-		// Unit 2 is sp. The other labels call setTextSize(float), which also uses sp, so the
+		// The other labels call setTextSize(float), which also uses sp, so the
 		// default 15 gives 15sp in every row.
-		this.numberLabel.setTextSize(2, this.textSize);
+		this.numberLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.textSize);
 		// These ids are only anchors for RIGHT_OF rules inside headerRow. They must be unique
 		// within one row. The phone row reuses 1 and 2 because it is a different parent.
 		this.numberLabel.setId(1);
@@ -287,7 +289,7 @@ public class ExpandedChildLayout extends LinearLayout
 		this.numberValue = new TextView(paramContext);
 		this.numberValue.setText(this.numberDefault);
 		this.numberValue.setTextColor(this.valueColor);
-		this.numberValue.setTextSize(2, this.textSize);
+		this.numberValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.textSize);
 		this.numberValue.setId(2);
 
 		this.headerRow.addView(this.numberLabel);
@@ -301,8 +303,8 @@ public class ExpandedChildLayout extends LinearLayout
 		this.numberLabel.setLayoutParams(localLayoutParams1);
 		RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) this.numberValue
 				.getLayoutParams();
-		// Rule 1 is RIGHT_OF, so each value sits directly after its label.
-		localLayoutParams2.addRule(1, this.numberLabel.getId());
+		// Each value sits directly after its label.
+		localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, this.numberLabel.getId());
 		localLayoutParams2.leftMargin = this.valueIndent;
 		localLayoutParams2.topMargin = this.marginTop;
 		this.numberValue.setLayoutParams(localLayoutParams2);
@@ -339,12 +341,12 @@ public class ExpandedChildLayout extends LinearLayout
 				this.headerRow.addView(this.idLabel);
 				this.headerRow.addView(this.idValue);
 				localLayoutParams1 = (RelativeLayout.LayoutParams) this.idLabel.getLayoutParams();
-				localLayoutParams1.addRule(1, this.numberValue.getId());
+				localLayoutParams1.addRule(RelativeLayout.RIGHT_OF, this.numberValue.getId());
 				localLayoutParams1.leftMargin = this.labelIndent;
 				localLayoutParams1.topMargin = this.marginTop;
 				this.idLabel.setLayoutParams(localLayoutParams1);
 				localLayoutParams2 = (RelativeLayout.LayoutParams) this.idValue.getLayoutParams();
-				localLayoutParams2.addRule(1, this.idLabel.getId());
+				localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, this.idLabel.getId());
 				localLayoutParams2.leftMargin = this.valueIndent;
 				localLayoutParams2.topMargin = this.marginTop;
 				this.idValue.setLayoutParams(localLayoutParams2);
@@ -364,12 +366,12 @@ public class ExpandedChildLayout extends LinearLayout
 			this.headerRow.addView(this.typeLabel);
 			this.headerRow.addView(this.typeValue);
 			localLayoutParams1 = (RelativeLayout.LayoutParams) this.typeLabel.getLayoutParams();
-			localLayoutParams1.addRule(1, i);
+			localLayoutParams1.addRule(RelativeLayout.RIGHT_OF, i);
 			localLayoutParams1.leftMargin = this.labelIndent;
 			localLayoutParams1.topMargin = this.marginTop;
 			this.typeLabel.setLayoutParams(localLayoutParams1);
 			localLayoutParams2 = (RelativeLayout.LayoutParams) this.typeValue.getLayoutParams();
-			localLayoutParams2.addRule(1, this.typeLabel.getId());
+			localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, this.typeLabel.getId());
 			localLayoutParams2.leftMargin = this.valueIndent;
 			localLayoutParams2.topMargin = this.marginTop;
 			this.typeValue.setLayoutParams(localLayoutParams2);
@@ -378,9 +380,9 @@ public class ExpandedChildLayout extends LinearLayout
 		{
 			this.linkView = new TextView(paramContext);
 			this.linkView.setText(Html.fromHtml(this.linkHtml));
-			// Flag 8 is the underline flag. setFlags replaces every paint flag, so anti-aliasing
+			// setFlags replaces every paint flag, so anti-aliasing
 			// has to be turned back on afterwards.
-			this.linkView.getPaint().setFlags(8);
+			this.linkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			this.linkView.getPaint().setAntiAlias(true);
 			this.linkView.setTextSize(this.textSize);
 			try
@@ -397,9 +399,8 @@ public class ExpandedChildLayout extends LinearLayout
 			this.headerRow.addView(this.linkView);
 			RelativeLayout.LayoutParams localLayoutParams3 = (RelativeLayout.LayoutParams) this.linkView
 					.getLayoutParams();
-			// Rule 11 is ALIGN_PARENT_RIGHT, which pins the link to the right edge of the header
-			// row.
-			localLayoutParams3.addRule(11);
+			// Pins the link to the right edge of the header row.
+			localLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			localLayoutParams3.rightMargin = this.marginRight;
 			localLayoutParams3.topMargin = this.marginTop;
 			this.linkView.setLayoutParams(localLayoutParams3);
@@ -427,7 +428,7 @@ public class ExpandedChildLayout extends LinearLayout
 		this.phoneLabel.setLayoutParams(localLayoutParams1);
 		RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) this.phoneValue
 				.getLayoutParams();
-		localLayoutParams2.addRule(1, this.phoneLabel.getId());
+		localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, this.phoneLabel.getId());
 		localLayoutParams2.leftMargin = this.valueIndent;
 		localLayoutParams2.topMargin = this.marginTop;
 		this.phoneValue.setLayoutParams(localLayoutParams2);
@@ -452,13 +453,13 @@ public class ExpandedChildLayout extends LinearLayout
 		this.contentLabel.setLayoutParams(localLayoutParams);
 		this.contentRow.addView(this.contentValue);
 		localLayoutParams = (RelativeLayout.LayoutParams) this.contentValue.getLayoutParams();
-		localLayoutParams.addRule(1, this.contentLabel.getId());
+		localLayoutParams.addRule(RelativeLayout.RIGHT_OF, this.contentLabel.getId());
 		localLayoutParams.leftMargin = this.valueIndent;
 		localLayoutParams.topMargin = this.marginTop;
 		// MATCH_PARENT next to a RIGHT_OF rule makes the value span from the label to the row's
 		// right edge, so long text wraps within that width.
-		localLayoutParams.width = -1;
-		localLayoutParams.height = -2;
+		localLayoutParams.width = LayoutParams.MATCH_PARENT;
+		localLayoutParams.height = LayoutParams.WRAP_CONTENT;
 		this.contentValue.setLayoutParams(localLayoutParams);
 	}
 
@@ -482,12 +483,12 @@ public class ExpandedChildLayout extends LinearLayout
 		this.callbackLabel.setLayoutParams(localLayoutParams1);
 		RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) this.callbackValue
 				.getLayoutParams();
-		localLayoutParams2.addRule(1, this.callbackLabel.getId());
+		localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, this.callbackLabel.getId());
 		localLayoutParams2.leftMargin = this.valueIndent;
 		localLayoutParams2.topMargin = this.marginTop;
 		localLayoutParams2.bottomMargin = this.marginBottom;
-		localLayoutParams2.width = -1;
-		localLayoutParams2.height = -2;
+		localLayoutParams2.width = LayoutParams.MATCH_PARENT;
+		localLayoutParams2.height = LayoutParams.WRAP_CONTENT;
 		this.callbackValue.setLayoutParams(localLayoutParams2);
 	}
 
