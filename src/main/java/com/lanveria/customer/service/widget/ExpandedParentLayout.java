@@ -89,12 +89,12 @@ public class ExpandedParentLayout extends RelativeLayout {
         parseEllipsize();
 
         // 设置分割线
-        View bottomLie = new View(context);
-        bottomLie.setBackgroundColor(Color.parseColor("#9b9b9b"));
+        View bottomLine = new View(context);
+        bottomLine.setBackgroundColor(Color.parseColor("#9b9b9b"));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, DensityUtil.dip2pxSize(context, 1.0F));
         lp.addRule(RelativeLayout.BELOW, container.getId());
-        this.addView(bottomLie, lp);
+        this.addView(bottomLine, lp);
         applyLeftTextLayout();
         applyRightTextLayout();
         applyImageLayout();
@@ -107,16 +107,16 @@ public class ExpandedParentLayout extends RelativeLayout {
     private void parseEllipsize() {
         switch (leftEllipsizeType) {
             case 1:
-                ellipsizeMode = TextUtils.TruncateAt.valueOf("END");
+                ellipsizeMode = TextUtils.TruncateAt.END;
                 break;
             case 2:
-                ellipsizeMode = TextUtils.TruncateAt.valueOf("START");
+                ellipsizeMode = TextUtils.TruncateAt.START;
                 break;
             case 3:
-                ellipsizeMode = TextUtils.TruncateAt.valueOf("MIDDLE");
+                ellipsizeMode = TextUtils.TruncateAt.MIDDLE;
                 break;
             case 4:
-                ellipsizeMode = TextUtils.TruncateAt.valueOf("MARQUEE");
+                ellipsizeMode = TextUtils.TruncateAt.MARQUEE;
                 break;
             default:
         }
@@ -148,8 +148,7 @@ public class ExpandedParentLayout extends RelativeLayout {
         imageView.setId(1);
         imageParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         // Centres the icon vertically; ALIGN_PARENT_RIGHT still pins it to the right edge.
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setImageResource(imageResId);
