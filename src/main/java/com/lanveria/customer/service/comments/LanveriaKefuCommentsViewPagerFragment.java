@@ -198,7 +198,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		contentEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
 		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
 		contactLayout.setInputListener(this);
-		typeLayout.getEidtText().setOnTouchListener(this);
+		typeLayout.getEditText().setOnTouchListener(this);
 
 		pickPictureButton.setOnClickListener(clickListener);
 		pictureView.setOnClickListener(clickListener);
@@ -249,7 +249,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				// EXCEPTION is shown only as a hint, so the type field's text stays empty after
 				// restoring.
 				if(replyType == ReplyType.EXCEPTION){
-					typeLayout.getEidtText().setHint(replyType.toString());
+					typeLayout.getEditText().setHint(replyType.toString());
 				} else {
 					typeLayout.setEditText(replyType.toString());
 				}
@@ -317,7 +317,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 			valida = false;
 		}
 		if(typeLayout.isValid()){
-			adviceRequest.setAdviseType(ReplyType.fromName(typeLayout.getEidtText().getText().toString()).getCode());
+			adviceRequest.setAdviseType(ReplyType.fromName(typeLayout.getEditText().getText().toString()).getCode());
 			hasText = true;
 		}else {
 			valida = false;
@@ -752,7 +752,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		// contact field not used in the current mode is sent as an empty string.
 		AdviceRequest adviceRequest = new AdviceRequest();
 		adviceRequest.setContent(contentEdit.getText().toString().trim());
-		adviceRequest.setAdviseType(ReplyType.fromName(typeLayout.getEidtText().getText().toString()).getCode());
+		adviceRequest.setAdviseType(ReplyType.fromName(typeLayout.getEditText().getText().toString()).getCode());
 		if (isPhoneMode){
 			adviceRequest.setPhone(contactLayout.getText().toString().trim());
 			adviceRequest.setMail("");
@@ -900,7 +900,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		
 		@Override
 		public void onSelected(String type) {
-			typeLayout.getEidtText().setText(type);
+			typeLayout.getEditText().setText(type);
 			updateSubmitButton();
 		}
 	};

@@ -358,9 +358,9 @@ private HistoryAdapter historyAdapter;
 		lostDateItem.setInputListener(this);
 		lostDateItem.setInputListener(this);
 		// Touching a date field opens a picker (see onTouch).
-		lostDateItem.getEidtText().setOnTouchListener(this);
-		firstLoginDateItem.getEidtText().setOnTouchListener(this);
-		lastLoginDateItem.getEidtText().setOnTouchListener(this);
+		lostDateItem.getEditText().setOnTouchListener(this);
+		firstLoginDateItem.getEditText().setOnTouchListener(this);
+		lastLoginDateItem.getEditText().setOnTouchListener(this);
 		commonIpItem.setInputListener(this);
 		lastAmountItem.setInputListener(this);
 		firstLoginDateItem.setInputListener(this);

@@ -195,9 +195,9 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
         submitButton.setOnClickListener(clickListener);
         pictureView.setOnClickListener(clickListener);
         idLayout.setInputListener(this);
-        typeLayout.getEidtText().setOnTouchListener(this);
+        typeLayout.getEditText().setOnTouchListener(this);
         timeLayout.setInputListener(this);
-        timeLayout.getEidtText().setOnTouchListener(this);
+        timeLayout.getEditText().setOnTouchListener(this);
         contentEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -245,7 +245,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                 // OTHER is only shown as a hint, so the type field stays empty and invalid until
                 // the user picks a type again.
                 if (typeData == InformType.OTHER) {
-                    typeLayout.getEidtText().setHint(typeData.toString());
+                    typeLayout.getEditText().setHint(typeData.toString());
                 } else {
                     typeLayout.setEditText(typeData.toString());
                 }
@@ -562,7 +562,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                     data.setReportMid(idLayout.getText().toString());
                     data.setReportData("");
                 }
-                InformType type = InformType.fromText(typeLayout.getEidtText().getText().toString());
+                InformType type = InformType.fromText(typeLayout.getEditText().getText().toString());
                 data.setReportType(type.getValue());
                 data.setReportContent(contentEdit.getText().toString());
                 data.setReportPics(new JSONArray(uploadedPics).toString());
@@ -788,7 +788,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                     @Override
                     public void onTypeSelected(String type) {
-                        typeLayout.getEidtText().setText(type);
+                        typeLayout.getEditText().setText(type);
 
                         updateSubmitButton();
                     }

@@ -135,7 +135,7 @@ public class LanveriaValiditedItemLayout extends LinearLayout {
 	addView(container);
     }
 
-    public EditText getEidtText() {
+    public EditText getEditText() {
 	return editText;
     }
 
