@@ -226,11 +226,11 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		String userAdviceContent = CacheUtils.readAdviceDraft(getActivity());					
 		if(!TextUtils.isEmpty(userAdviceContent)){
 			try {
-				JSONObject jsobObject = new JSONObject(userAdviceContent);
-				String content = jsobObject.optString("content");
-				String mobile = jsobObject.optString("phone");
-				int adviceType = jsobObject.optInt("advise_type");
-				String email = jsobObject.optString("mail");
+				JSONObject draft = new JSONObject(userAdviceContent);
+				String content = draft.optString("content");
+				String mobile = draft.optString("phone");
+				int adviceType = draft.optInt("advise_type");
+				String email = draft.optString("mail");
 
 				// The mail is set first. In phone mode the phone value then overwrites it, so only
 				// the field for the current mode survives.
@@ -243,9 +243,9 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				// a content uri. If any entry's file is gone, the pick button returns, even if
 				// another entry was already previewed. Each preview also appends to
 				// tempPicturePaths and takes back the uploaded path of "advise_pics".
-				String mTempPicturePaths = jsobObject.optString("advise_pics");
-				String mPicturePaths = jsobObject.optString("advise_tmp_pics");
-				Enum replyType = ReplyType.fromCode(adviceType);
+				String savedPicturePaths = draft.optString("advise_pics");
+				String savedTempPicturePaths = draft.optString("advise_tmp_pics");
+				ReplyType replyType = ReplyType.fromCode(adviceType);
 				// EXCEPTION is shown only as a hint, so the type field's text stays empty after
 				// restoring.
 				if(replyType == ReplyType.EXCEPTION){
@@ -255,8 +255,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				}
 				contentEdit.setText(content);
 
-				if(!TextUtils.isEmpty(mPicturePaths)){
-					JSONArray jSONArray = new JSONArray(mPicturePaths);
+				if(!TextUtils.isEmpty(savedTempPicturePaths)){
+					JSONArray jSONArray = new JSONArray(savedTempPicturePaths);
 					int pictureNums = jSONArray.length();
 					screenshotLayout.setVisibility(View.GONE);
 					pictureLayout.setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 						File file = ImagePathUtil.getFileFromUri(getContext(), uri);
 						if(file!=null && file.exists()){
 							showPreview(uri, file);
-							if(!TextUtils.isEmpty(mTempPicturePaths))
-								setPicture(new JSONArray(mTempPicturePaths).optString(0));
+							if(!TextUtils.isEmpty(savedPicturePaths))
+								setPicture(new JSONArray(savedPicturePaths).optString(0));
 						}else {
 							screenshotLayout.setVisibility(View.VISIBLE);
 							pictureLayout.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 					JSONObject jSONObject=new JSONObject(response);
 					int commentRs = jSONObject.optInt("code", -1);
 					int lastCount = 0;
-					int unreadadbleNums = 0;
+					int unreadCount = 0;
 					if(commentRs != 0) return;
 					
 					JSONArray data = jSONObject.optJSONArray("data");
@@ -443,19 +443,19 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 						// A malformed entry, including a null object, is skipped, and the rest
 						// still load.
 						try{
-							JSONObject data1 = data.optJSONObject(i);
-							String id = data1.optString("gid");
-							String uid = data1.optString("client_id");
-							String type = data1.optString("gid");
-							int fid = data1.optInt("id");
-							String adviceContent = data1.optString("content");
-							String email = data1.optString("mail");
-							String mobile = data1.optString("phone");
-							long publishTime = data1.optLong("clock");
-							String lastReply = data1.optString("reply");
-							int adviceType = data1.optInt("advise_type");
+							JSONObject entry = data.optJSONObject(i);
+							String gid = entry.optString("gid");
+							String clientId = entry.optString("client_id");
+							String sameGid = entry.optString("gid");
+							int fid = entry.optInt("id");
+							String adviceContent = entry.optString("content");
+							String email = entry.optString("mail");
+							String mobile = entry.optString("phone");
+							long publishTime = entry.optLong("clock");
+							String lastReply = entry.optString("reply");
+							int adviceType = entry.optInt("advise_type");
 
-							JSONArray repliesJSONArray = data1.optJSONArray("replies");
+							JSONArray repliesJSONArray = entry.optJSONArray("replies");
 							Map<Pair<Integer,String>,Boolean> last_additionalReplie = new HashMap<>();
 							last_additionalReplie.put(new Pair<>(fid,lastReply), false);
 							last_additional_replies_Count.put(fid,0);
@@ -471,7 +471,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 								}
 								last_additional_replies.add(last_additionalReplie);
 								boolean readed = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().hasNewReply(ComplainType.COMMENT, String.valueOf(fid), lastReply, last_additionalReplie, repliesNums);
-								CommentItem item = new CommentItem.CommentItemBuilder(id, uid, type).setId(fid).setContent(adviceContent)
+								CommentItem item = new CommentItem.CommentItemBuilder(gid, clientId, sameGid).setId(fid).setContent(adviceContent)
 										.setClock(publishTime).setMail(email).setPhone(mobile).setReply(lastReply)
 										.setNew(readed)
 										.setAdviseType(ReplyType.fromCode(adviceType).toString())
@@ -488,7 +488,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 						}
 					
 					}
-					unreadadbleNums = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().countUnread(ComplainType.COMMENT, last_additional_replies, last_additional_replies_Count);
+					unreadCount = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().countUnread(ComplainType.COMMENT, last_additional_replies, last_additional_replies_Count);
 					// Sorted by id, highest first. Example: ids 3, 9, 5 become 9, 5, 3.
 					Collections.sort(dataItems, new Comparator<CommentItem>() {
 						public int compare(CommentItem o1, CommentItem o2) {
@@ -503,7 +503,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 					// The first load only sets the badge. A reload triggered by page selection
 					// refreshes the adapter instead. Both paths then rebuild the rows.
 					if(!isNotify){
-						((LanveriaKefuCommentsActivity) getActivity()).updateBadge(unreadadbleNums);
+						((LanveriaKefuCommentsActivity) getActivity()).updateBadge(unreadCount);
 					}else{
 						adapter.notifyDataSetChanged();
 					}
@@ -890,13 +890,13 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		// The dialog opens on finger-up only. Returning false lets the EditText still handle the
 		// touch.
 		if(event.getAction() == MotionEvent.ACTION_UP && id == R.id.lanveria_kefu_id_comment_type_value){
-			CommentTypeDialog typeDialog = new CommentTypeDialog(getActivity(), getAdviceTypeSelectedListener);
+			CommentTypeDialog typeDialog = new CommentTypeDialog(getActivity(), adviceTypeSelectedListener);
 			typeDialog.show();
 		}
 		return false;
 	}
 	
-	private CommentTypeDialog.OnTypeSelectedListener getAdviceTypeSelectedListener = new CommentTypeDialog.OnTypeSelectedListener() {
+	private CommentTypeDialog.OnTypeSelectedListener adviceTypeSelectedListener = new CommentTypeDialog.OnTypeSelectedListener() {
 		
 		@Override
 		public void onSelected(String type) {
