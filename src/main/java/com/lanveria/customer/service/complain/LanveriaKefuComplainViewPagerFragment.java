@@ -91,7 +91,7 @@ public class LanveriaKefuComplainViewPagerFragment extends Fragment implements C
 	private int matchColor = Color.parseColor("#ff0000");
 	private int mismatchColor = Color.parseColor("#000000");
 	private View historyView;
-	private ExpandableListView lv_exList_complain_history;
+	private ExpandableListView historyListView;
 private HistoryAdapter historyAdapter;
 	public static LanveriaKefuComplainViewPagerFragment newInstance(int pos, int total) {
 		final LanveriaKefuComplainViewPagerFragment f = new LanveriaKefuComplainViewPagerFragment();
@@ -134,13 +134,13 @@ private HistoryAdapter historyAdapter;
 	 * first load lets the badge show the unread count.
 	 */
 	private void setupHistoryView(final View mainView){
-		lv_exList_complain_history = (ExpandableListView) mainView.findViewById(R.id.exList_complain_history);
-		lv_exList_complain_history.setEmptyView(mainView.findViewById(R.id.layout_show_upfloor));
+		historyListView = (ExpandableListView) mainView.findViewById(R.id.exList_complain_history);
+		historyListView.setEmptyView(mainView.findViewById(R.id.layout_show_upfloor));
 		// 不显示分组的指示图标
-		lv_exList_complain_history.setGroupIndicator(null);
+		historyListView.setGroupIndicator(null);
 		
 		historyAdapter = new HistoryAdapter(getActivity(), R.layout.lanveria_kefu_complain_history_group_item, R.layout.lanveria_kefu_complain_history_child_item, null);
-		lv_exList_complain_history.setAdapter(historyAdapter);
+		historyListView.setAdapter(historyAdapter);
 		historyAdapter.setOnReComplainClickListener(this);
 		
 		
@@ -173,16 +173,16 @@ private HistoryAdapter historyAdapter;
 		
 		loadHistory(false);
 
-		lv_exList_complain_history.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+		historyListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				final Object object = historyAdapter.getGroup(groupPosition);
+				final Appeal appeal = (Appeal) historyAdapter.getGroup(groupPosition);
 				// Marking as read is recorded by id and reply text. Returning false keeps the
 				// default expand and collapse behaviour.
-				if (((Appeal) object).isUnread()) {
-					((Appeal)object).setUnread(false);
-					((LanveriaKefuComlainActivity) getActivity()).getAppHelper().markAsRead(MessageManager.ComplainType.COMPLAIN, "" + ((Appeal)object).getId(), ((Appeal)object).getReply(), 0);
+				if (appeal.isUnread()) {
+					appeal.setUnread(false);
+					((LanveriaKefuComlainActivity) getActivity()).getAppHelper().markAsRead(MessageManager.ComplainType.COMPLAIN, "" + appeal.getId(), appeal.getReply(), 0);
 					historyAdapter.notifyDataSetChanged();
 				}
 				return false;
@@ -236,7 +236,7 @@ private HistoryAdapter historyAdapter;
 				try{
 					jo = list.optJSONObject(index);
 					String feedback = jo.optString("gid");
-					String feedbackId = jo.optString("client_id");
+					String clientId = jo.optString("client_id");
 					String gid = jo.optString("gid");
 					final int id = jo.optInt("id");
 					final int device_type = jo.optInt("device_type");
@@ -295,7 +295,7 @@ private HistoryAdapter historyAdapter;
 					boolean isUnReaded = ((LanveriaKefuComlainActivity) this.getActivity()).getAppHelper().checkUnread(MessageManager.ComplainType.COMPLAIN, String.valueOf(id), reply, 0);
 					Appeal appeal = new Appeal();
 					appeal.setFeedback(feedback);
-					appeal.setClientId(feedbackId);
+					appeal.setClientId(clientId);
 					appeal.setId(id);
 					appeal.setGid(gid);
 					appeal.setClock(clock);
@@ -430,7 +430,7 @@ private HistoryAdapter historyAdapter;
 								e.printStackTrace();
 							}
 						}
-						((LanveriaKefuComlainActivity)getActivity()).setDataSource((Appeal)null);
+						((LanveriaKefuComlainActivity)getActivity()).setDataSource(null);
 					}
 				}
 			}
@@ -596,10 +596,10 @@ private HistoryAdapter historyAdapter;
 	 * While false, afterTextChanged skips validation so programmatic filling does not toggle the
 	 * button.
 	 */
-	private boolean updatingFields = true;
+	private boolean validatingInput = true;
 
 	private void fillFormFromAppeal() {
-		this.updatingFields = false;
+		this.validatingInput = false;
 		this.lostIdItem.setEditText("" + draft.getLostMid());
 		this.lostDateItem.setEditText(draft.getLostTime());
 		this.lostAmountItem.setEditText("" + draft.getLostChip());
@@ -611,7 +611,7 @@ private HistoryAdapter historyAdapter;
 		if(original.getBank() != 0){
 			this.trunkAmountItem.setEditText("" + draft.getBank());
 		}
-		this.updatingFields = true;
+		this.validatingInput = true;
 		// If no flagged step-one field still matches the original, the form goes straight to step
 		// two.
 		if (highlightStepOne()) {
@@ -860,7 +860,7 @@ private HistoryAdapter historyAdapter;
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (updatingFields) {
+		if (validatingInput) {
 			boolean valid = collectAndValidate();
 			// When re-complaining, every flagged field of the current step must also differ from
 			// the original.
