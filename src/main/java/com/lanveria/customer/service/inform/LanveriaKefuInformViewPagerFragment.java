@@ -397,33 +397,31 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                     //loop for list
                     List<InformItem> list = new LinkedList<>();
-                    JSONObject preDto;
+                    JSONObject entry;
                     String queId = "";
                     int length = data.length();
                     List<Pair<Integer, String>> replyIds = new ArrayList<>();
                     for (int i = 0; i < length; i++) {
                         // A malformed entry is skipped rather than aborting the whole list.
                         try {
-                            preDto = data.optJSONObject(i);
-                            String gid2 = preDto.optString("gid");
-                            String clientId2 = preDto.optString("client_id");
-                            String gid3 = preDto.optString("gid");
-                            int id = preDto.optInt("id");
-                            String reportMid = preDto.optString("report_mid");
-                            String reportData = preDto.optString("report_data");
-                            int reportType = preDto.optInt("report_type");
-                            String reportContent = preDto.optString("report_content");
-                            String reportPics = preDto.optString("report_pics");
+                            entry = data.optJSONObject(i);
+                            String gid = entry.optString("gid");
+                            String clientId = entry.optString("client_id");
+                            String sameGid = entry.optString("gid");
+                            int id = entry.optInt("id");
+                            String reportMid = entry.optString("report_mid");
+                            String reportData = entry.optString("report_data");
+                            int reportType = entry.optInt("report_type");
+                            String reportContent = entry.optString("report_content");
+                            String reportPics = entry.optString("report_pics");
 
-                            long clock = preDto.optLong("clock");
-                            String reply = preDto.optString("reply");
+                            long clock = entry.optLong("clock");
+                            String reply = entry.optString("reply");
                             // Every reply, empty or not, is passed to countNewReplies to compute
                             // the unread badge number.
                             replyIds.add(new Pair<Integer, String>(id, reply));
                             queId = String.valueOf(id);
                             boolean hasNewReply = ((LanveriaKefuInformActivity) getActivity()).getAppHelper().isNewReply(MessageManager.ComplainType.INFORM, queId, reply, 0);
-
-                            int lid = id;
 
                             // in date mode the date part of report_data replaces report_mid
                             if (NetworkUtils.isDateMode(getActivity())) {
@@ -437,8 +435,8 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                                     }
                                 }
                             }
-                            InformItem informItem = new InformItem.InformItemBuilder(gid2, clientId2, gid3)
-                                    .setId(lid).setReportMid(reportMid)
+                            InformItem informItem = new InformItem.InformItemBuilder(gid, clientId, sameGid)
+                                    .setId(id).setReportMid(reportMid)
                                     .setType(InformType.fromValue(reportType).toString())
                                     .setContent(reportContent)
                                     .setPics(reportPics)
@@ -525,14 +523,12 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
     private void checkPermissionAndPick() {
         // When this returns false, picking resumes from onRequestPermissionsResult once the
         // permission is granted.
-        boolean b = PermissionUtils.checkPermission(getActivity(),this,Manifest.permission.READ_EXTERNAL_STORAGE,99);
-        if(b){
+        if(PermissionUtils.checkPermission(getActivity(),this,Manifest.permission.READ_EXTERNAL_STORAGE,99)){
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             // Skips the pick when no app handles ACTION_PICK for images, since
             // startActivityForResult would throw ActivityNotFoundException.
-            boolean result = intent.resolveActivity(getActivity().getPackageManager())!= null;
-            if(result){
+            if(intent.resolveActivity(getActivity().getPackageManager())!= null){
                 startActivityForResult(intent, 99);
             }
         }
@@ -545,8 +541,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             if (viewId == R.id.lanveria_kefu_id_pick_picture_btn || viewId == R.id.lanveria_kefu_id_picture_show) {
                 // When no permission is needed, the gallery opens directly. The picked image is
                 // then read through FileFetcher instead of a file path.
-                boolean b = PermissionUtils.canPickWithoutPermission();
-                if(b){
+                if(PermissionUtils.canPickWithoutPermission()){
                     openGallery();
                 }else {
                     checkPermissionAndPick();
@@ -667,8 +662,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
      * The second resolves a file from the URI directly.
      */
     private void handlePickedImage(Uri selectedImage){
-        boolean b = PermissionUtils.canPickWithoutPermission();
-        if(b){
+        if(PermissionUtils.canPickWithoutPermission()){
             FileFetcher.fetch(getContext(),selectedImage,new PickedImageCallback(this,selectedImage));
         }else {
             File file = ImagePathUtil.getFile(getContext(),selectedImage);
@@ -828,7 +822,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             }
         } else if (viewId == R.id.lanveria_kefu_id_inform_id_value){
             try {
-                long id = Long.parseLong(idLayout.getText());
+                Long.parseLong(idLayout.getText());
             } catch (NumberFormatException e) {
                 return false;
             }
