@@ -13,7 +13,6 @@ import com.lanveria.customer.service.utils.ResourceUtil;
  */
 public class KFResizeLayout extends RelativeLayout {
     private Context context;
-    int sizeChangeCount = 0;
 
     private Handler handler = new Handler();
 
@@ -34,10 +33,6 @@ public class KFResizeLayout extends RelativeLayout {
     @Override
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        String msg = "onSizeChanged " + sizeChangeCount++ + "=>onResize called! w=" + w + ",h=" + h
-                + ",oldw=" + oldw + ",oldh=" + oldh;
-
-
         // Posted so the visibility change happens after the current layout pass, not inside it.
         handler.post(new Runnable() {
             @Override
