@@ -188,8 +188,8 @@ public class IMPullToRefreshListView extends ListView implements AbsListView.OnS
 				if (state == PULL_To_REFRESH) {
 					// Reveals the header by the drag distance. For example, with a 60 px header
 					// and a 25 px drag the padding is -35, so 35 px stay hidden.
-					int bottomPadding = -1 * headerHeight + (y - startY);
-					headerView.setPadding(headerView.getPaddingLeft(), bottomPadding, headerView.getPaddingRight(), headerView.getPaddingBottom());
+					int topPadding = -1 * headerHeight + (y - startY);
+					headerView.setPadding(headerView.getPaddingLeft(), topPadding, headerView.getPaddingRight(), headerView.getPaddingBottom());
 					headerView.invalidate();
 				}
 				// 更新headView的paddingTop

@@ -156,12 +156,12 @@ public class BadgeView extends TextView {
     /**
      * 设置badge框的上偏移
      * 
-     * @param dip
+     * @param px
      *            距离的像素值
      */
-    public BadgeView setTopOffset(int dip) {
+    public BadgeView setTopOffset(int px) {
 	// The value is used as pixels, without dp conversion.
-	this.offsetTop = dip;
+	this.offsetTop = px;
 	updateSize();
 	return this;
     }
@@ -169,11 +169,11 @@ public class BadgeView extends TextView {
     /**
      * 设置badge框的右偏移
      * 
-     * @param dip
+     * @param px
      *            距离的像素值
      */
-    public BadgeView setRightOffset(int dip) {
-	this.offsetRight = dip;
+    public BadgeView setRightOffset(int px) {
+	this.offsetRight = px;
 	updateSize();
 	return this;
     }

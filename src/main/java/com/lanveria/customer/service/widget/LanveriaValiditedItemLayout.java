@@ -49,13 +49,13 @@ public class LanveriaValiditedItemLayout extends LinearLayout {
 	boolean isShowPic = typedArray.getBoolean(R.styleable.validited_isShowPic, false);
 	String errorTextStr = typedArray.getString(R.styleable.validited_errorText);
 	String editHint = typedArray.getString(R.styleable.validited_editTextHint);
-	Drawable backgroud = typedArray.getDrawable(R.styleable.validited_indicatorBackgroud);
+	Drawable background = typedArray.getDrawable(R.styleable.validited_indicatorBackgroud);
 	int inputType = typedArray.getInt(R.styleable.validited_inputType, InputType.TYPE_CLASS_TEXT);
 	// Defaults to the layout's id. A custom id keeps the EditText ids distinct when several of
 	// these layouts share one screen.
 	int id = typedArray.getResourceId(R.styleable.validited_editTextId, R.id.et_validited_input);
 	typedArray.recycle();
-	indicatorImage.setBackgroundDrawable(backgroud);
+	indicatorImage.setBackgroundDrawable(background);
 	if (isShowPic) {
 	    indicatorImage.setVisibility(View.VISIBLE);
 	} else {
