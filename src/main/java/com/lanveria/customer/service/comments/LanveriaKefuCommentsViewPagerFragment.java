@@ -329,10 +329,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 			valida = false;
 		}
 		if(pictureLayout.getVisibility()==View.VISIBLE){
-			JSONArray jSONArray1 = new JSONArray(tempPicturePaths);
-			adviceRequest.setTempPics(jSONArray1.toString());
-			JSONArray jSONArray2 = new JSONArray(picturePaths);
-			adviceRequest.setPics(jSONArray2.toString());
+			adviceRequest.setTempPics(new JSONArray(tempPicturePaths).toString());
+			adviceRequest.setPics(new JSONArray(picturePaths).toString());
 			hasText = true;
 		}
 		if (hasText && getActivity()!= null) {
@@ -437,8 +435,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 					// Each entry gets a map holding its (id, last reply) pair marked false. The
 					// map is replaced by the per-reply state when replies exist. The reply count
 					// per id starts at 0. countUnread uses both collections.
-					List<Map<Pair<Integer,String>,Boolean>> last_additional_replies = new ArrayList<>();
-					Map<Integer,Integer> last_additional_replies_Count = new HashMap<>();
+					List<Map<Pair<Integer,String>,Boolean>> lastReplies = new ArrayList<>();
+					Map<Integer,Integer> replyCounts = new HashMap<>();
 					for(int i=0,iMax=lastCount; i<iMax; i++){
 						// A malformed entry, including a null object, is skipped, and the rest
 						// still load.
@@ -456,24 +454,24 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 							int adviceType = entry.optInt("advise_type");
 
 							JSONArray repliesJSONArray = entry.optJSONArray("replies");
-							Map<Pair<Integer,String>,Boolean> last_additionalReplie = new HashMap<>();
-							last_additionalReplie.put(new Pair<>(fid,lastReply), false);
-							last_additional_replies_Count.put(fid,0);
+							Map<Pair<Integer,String>,Boolean> lastReplyState = new HashMap<>();
+							lastReplyState.put(new Pair<>(fid,lastReply), false);
+							replyCounts.put(fid,0);
 							try{
 								int repliesNums = 0;
 								if(repliesJSONArray != null){
 									repliesNums = repliesJSONArray.length();
 									if(repliesNums > 0){
 										repliesQueue = ((LanveriaKefuCommentsActivity)getActivity()).getAppHelper().parseReplies(repliesNums, repliesJSONArray, false);
-										last_additionalReplie =((LanveriaKefuCommentsActivity)getActivity()).getAppHelper().toReplyStateMap(repliesNums, repliesQueue);
-										last_additional_replies_Count.put(fid,repliesNums);
+										lastReplyState =((LanveriaKefuCommentsActivity)getActivity()).getAppHelper().toReplyStateMap(repliesNums, repliesQueue);
+										replyCounts.put(fid,repliesNums);
 									}
 								}
-								last_additional_replies.add(last_additionalReplie);
-								boolean readed = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().hasNewReply(ComplainType.COMMENT, String.valueOf(fid), lastReply, last_additionalReplie, repliesNums);
+								lastReplies.add(lastReplyState);
+								boolean hasNew = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().hasNewReply(ComplainType.COMMENT, String.valueOf(fid), lastReply, lastReplyState, repliesNums);
 								CommentItem item = new CommentItem.CommentItemBuilder(gid, clientId, sameGid).setId(fid).setContent(adviceContent)
 										.setClock(publishTime).setMail(email).setPhone(mobile).setReply(lastReply)
-										.setNew(readed)
+										.setNew(hasNew)
 										.setAdviseType(ReplyType.fromCode(adviceType).toString())
 										.setReplies(repliesQueue).build();
 								dataItems.add(item);
@@ -488,7 +486,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 						}
 					
 					}
-					unreadCount = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().countUnread(ComplainType.COMMENT, last_additional_replies, last_additional_replies_Count);
+					unreadCount = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().countUnread(ComplainType.COMMENT, lastReplies, replyCounts);
 					// Sorted by id, highest first. Example: ids 3, 9, 5 become 9, 5, 3.
 					Collections.sort(dataItems, new Comparator<CommentItem>() {
 						public int compare(CommentItem o1, CommentItem o2) {

@@ -886,10 +886,8 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
         // Picture lists are cached only while a preview is visible.
         if (screenshotPictureLayout.getVisibility() == View.VISIBLE) {
-            JSONArray array = new JSONArray(localPics);
-            informData.setReportTmpPics(array.toString());
-            JSONArray array2 = new JSONArray(uploadedPics);
-            informData.setReportPics(array2.toString());
+            informData.setReportTmpPics(new JSONArray(localPics).toString());
+            informData.setReportPics(new JSONArray(uploadedPics).toString());
             needSaving = true;
         }
 
