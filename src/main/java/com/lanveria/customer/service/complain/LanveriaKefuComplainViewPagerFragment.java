@@ -292,7 +292,7 @@ private HistoryAdapter historyAdapter;
 					}
 					
 					newMessages.add(new Pair<Integer, String>(id, reply));
-					boolean isUnReaded = ((LanveriaKefuComlainActivity) this.getActivity()).getAppHelper().checkUnread(MessageManager.ComplainType.COMPLAIN, String.valueOf(id), reply, 0);
+					boolean isUnread = ((LanveriaKefuComlainActivity) this.getActivity()).getAppHelper().checkUnread(MessageManager.ComplainType.COMPLAIN, String.valueOf(id), reply, 0);
 					Appeal appeal = new Appeal();
 					appeal.setFeedback(feedback);
 					appeal.setClientId(clientId);
@@ -309,7 +309,7 @@ private HistoryAdapter historyAdapter;
 					appeal.setLastChip(lastChip);
 					appeal.setBank(bank);
 					appeal.setReply(reply);
-					appeal.setUnread(isUnReaded);
+					appeal.setUnread(isUnread);
 					appeal.setErrInfo(errInfo);
 					appeal.setStatus(status);
 					
@@ -320,7 +320,7 @@ private HistoryAdapter historyAdapter;
 			}
 			// Sorting by id descending puts the newest first. For example, ids 3, 7, 5 become 7,
 			// 5, 3.
-			int ucount = ((LanveriaKefuComlainActivity) this.getActivity()).getAppHelper().countUnread(MessageManager.ComplainType.COMPLAIN,newMessages);
+			int unreadCount = ((LanveriaKefuComlainActivity) this.getActivity()).getAppHelper().countUnread(MessageManager.ComplainType.COMPLAIN,newMessages);
 			Collections.sort(messages, new Comparator<Appeal>() {
 		                  @Override
 		                  public int compare(Appeal lhs, Appeal rhs) {
@@ -339,7 +339,7 @@ private HistoryAdapter historyAdapter;
 			// With notify set, the history page is already showing and its selection has zeroed
 			// the badge.
 			if(!notify){
-				((LanveriaKefuComlainActivity) this.getActivity()).updateBadge(ucount);
+				((LanveriaKefuComlainActivity) this.getActivity()).updateBadge(unreadCount);
 			}
 			historyAdapter.setData(messages, false);
 		} catch (JSONException e) {
