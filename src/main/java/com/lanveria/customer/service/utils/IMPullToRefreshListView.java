@@ -87,7 +87,6 @@ public class IMPullToRefreshListView extends ListView implements AbsListView.OnS
 		// hiding it.
 		measureView(headerView);
 		headerHeight = headerView.getMeasuredHeight();
-		headerView.getMeasuredWidth();
 		// Hide the header above the top edge of the list
 		headerView.setPadding(headerView.getPaddingLeft(), -1 * headerHeight, headerView.getPaddingRight(), headerView.getPaddingBottom());
 		headerView.invalidate();

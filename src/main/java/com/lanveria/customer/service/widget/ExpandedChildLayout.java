@@ -117,7 +117,6 @@ public class ExpandedChildLayout extends LinearLayout
 
 		this.defaultColor = Color.parseColor("#9B9B9B");
 		this.valueColor = Color.parseColor("#000000");
-		Color.parseColor("#0082D5");
 
 		this.textSize = 15;
 		this.backgroundColor = Color.parseColor("#E6E6E6");
