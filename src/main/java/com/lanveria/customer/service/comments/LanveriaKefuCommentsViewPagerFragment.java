@@ -211,8 +211,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
                     @Override
                     public void afterTextChanged(Editable editable) {//保存草稿
-                    	boolean valida = saveDraftAndValidate();
-                        if (valida) {
+                    	boolean valid = saveDraftAndValidate();
+                        if (valid) {
                         	submitButton.setEnabled(true);
                         	submitButton.setBackgroundResource(R.drawable.lanveria_kefu_submit_click);
                         }else {
@@ -282,9 +282,9 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				
 				// Runs after every field is restored, so the button state and the saved draft
 				// match the restored form.
-				boolean valida = saveDraftAndValidate();
+				boolean valid = saveDraftAndValidate();
 				
-				if(valida){
+				if(valid){
 					submitButton.setEnabled(true);
 					submitButton.setBackgroundResource(R.drawable.lanveria_kefu_submit_click);
 				}else {
@@ -303,7 +303,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 	 */
 	private boolean saveDraftAndValidate(){
 		//判空并且保存
-		boolean valida = true; 
+		boolean valid = true; 
 		boolean hasText = false;
 		if(TextUtils.isEmpty(contactLayout.getText()) || contactLayout.isValid()){
 			if (isPhoneMode){
@@ -314,19 +314,19 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 			hasText = true;
 
 		}else {
-			valida = false;
+			valid = false;
 		}
 		if(typeLayout.isValid()){
 			adviceRequest.setAdviseType(ReplyType.fromName(typeLayout.getEditText().getText().toString()).getCode());
 			hasText = true;
 		}else {
-			valida = false;
+			valid = false;
 		}
 		if(!TextUtils.isEmpty(contentEdit.getText())){
 			adviceRequest.setContent(contentEdit.getText().toString().trim());
 			hasText = true;
 		}else {
-			valida = false;
+			valid = false;
 		}
 		if(pictureLayout.getVisibility()==View.VISIBLE){
 			adviceRequest.setTempPics(new JSONArray(tempPicturePaths).toString());
@@ -336,7 +336,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		if (hasText && getActivity()!= null) {
 			CacheUtils.saveAdviceDraft(getActivity(), adviceRequest.toString());
 		}
-		if(valida){
+		if(valid){
 			return true;
 		}else {
 			return false;
@@ -864,8 +864,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 	}
 	
 	public void updateSubmitButton(){
-		boolean valida = saveDraftAndValidate();
-        if (valida) {
+		boolean valid = saveDraftAndValidate();
+        if (valid) {
         	submitButton.setEnabled(true);
         	submitButton.setBackgroundResource(R.drawable.lanveria_kefu_submit_click);
         } else {
