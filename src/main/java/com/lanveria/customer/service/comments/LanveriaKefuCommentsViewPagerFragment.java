@@ -115,7 +115,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		// value means mail.
 		pagePosition = getArguments().getInt("position");
 		updateContactMode();
-		String TAG = "onCreate go in pagePosition="+pagePosition;
 	}
 	
 	private void updateContactMode() {
@@ -135,7 +134,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		String TAG = "onCreateView go in pagePosition="+pagePosition+";this="+this;
 		View pageView = readyView;				
 		// Page 0 builds the form with fresh picture lists and page 1 builds the history list. Any
 		// other position returns readyView, which is still null at this point.
@@ -200,7 +198,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		contentEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
 		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
 		contactLayout.setInputListener(this);
-		typeLayout.getEidtText().setOnTouchListener(this);
+		typeLayout.getEditText().setOnTouchListener(this);
 
 		pickPictureButton.setOnClickListener(clickListener);
 		pictureView.setOnClickListener(clickListener);
@@ -213,8 +211,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
                     @Override
                     public void afterTextChanged(Editable editable) {//保存草稿
-                    	boolean valida = saveDraftAndValidate();
-                        if (valida) {
+                    	boolean valid = saveDraftAndValidate();
+                        if (valid) {
                         	submitButton.setEnabled(true);
                         	submitButton.setBackgroundResource(R.drawable.lanveria_kefu_submit_click);
                         }else {
@@ -226,14 +224,13 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
         );
 		adviceRequest = new AdviceRequest();
 		String userAdviceContent = CacheUtils.readAdviceDraft(getActivity());					
-		String TAG = "----------reset value is history:"+userAdviceContent;
 		if(!TextUtils.isEmpty(userAdviceContent)){
 			try {
-				JSONObject jsobObject = new JSONObject(userAdviceContent);
-				String content = jsobObject.optString("content");
-				String mobile = jsobObject.optString("phone");
-				int adviceType = jsobObject.optInt("advise_type");
-				String email = jsobObject.optString("mail");
+				JSONObject draft = new JSONObject(userAdviceContent);
+				String content = draft.optString("content");
+				String mobile = draft.optString("phone");
+				int adviceType = draft.optInt("advise_type");
+				String email = draft.optString("mail");
 
 				// The mail is set first. In phone mode the phone value then overwrites it, so only
 				// the field for the current mode survives.
@@ -246,20 +243,20 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				// a content uri. If any entry's file is gone, the pick button returns, even if
 				// another entry was already previewed. Each preview also appends to
 				// tempPicturePaths and takes back the uploaded path of "advise_pics".
-				String mTempPicturePaths = jsobObject.optString("advise_pics");
-				String mPicturePaths = jsobObject.optString("advise_tmp_pics");
-				Enum replyType = ReplyType.fromCode(adviceType);
+				String savedPicturePaths = draft.optString("advise_pics");
+				String savedTempPicturePaths = draft.optString("advise_tmp_pics");
+				ReplyType replyType = ReplyType.fromCode(adviceType);
 				// EXCEPTION is shown only as a hint, so the type field's text stays empty after
 				// restoring.
 				if(replyType == ReplyType.EXCEPTION){
-					typeLayout.getEidtText().setHint(replyType.toString());
+					typeLayout.getEditText().setHint(replyType.toString());
 				} else {
 					typeLayout.setEditText(replyType.toString());
 				}
 				contentEdit.setText(content);
 
-				if(!TextUtils.isEmpty(mPicturePaths)){
-					JSONArray jSONArray = new JSONArray(mPicturePaths);
+				if(!TextUtils.isEmpty(savedTempPicturePaths)){
+					JSONArray jSONArray = new JSONArray(savedTempPicturePaths);
 					int pictureNums = jSONArray.length();
 					screenshotLayout.setVisibility(View.GONE);
 					pictureLayout.setVisibility(View.VISIBLE);
@@ -271,8 +268,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 						File file = ImagePathUtil.getFileFromUri(getContext(), uri);
 						if(file!=null && file.exists()){
 							showPreview(uri, file);
-							if(!TextUtils.isEmpty(mTempPicturePaths))
-								setPicture(new JSONArray(mTempPicturePaths).optString(0));
+							if(!TextUtils.isEmpty(savedPicturePaths))
+								setPicture(new JSONArray(savedPicturePaths).optString(0));
 						}else {
 							screenshotLayout.setVisibility(View.VISIBLE);
 							pictureLayout.setVisibility(View.GONE);
@@ -285,9 +282,9 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 				
 				// Runs after every field is restored, so the button state and the saved draft
 				// match the restored form.
-				boolean valida = saveDraftAndValidate();
+				boolean valid = saveDraftAndValidate();
 				
-				if(valida){
+				if(valid){
 					submitButton.setEnabled(true);
 					submitButton.setBackgroundResource(R.drawable.lanveria_kefu_submit_click);
 				}else {
@@ -297,7 +294,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 			} catch (Exception e) {
 				screenshotLayout.setVisibility(View.VISIBLE);
 				pictureLayout.setVisibility(View.GONE);
-				TAG = "----------reset value is error:"+e.getMessage();
 			}
 		}	
 	}
@@ -307,7 +303,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 	 */
 	private boolean saveDraftAndValidate(){
 		//判空并且保存
-		boolean valida = true; 
+		boolean valid = true; 
 		boolean hasText = false;
 		if(TextUtils.isEmpty(contactLayout.getText()) || contactLayout.isValid()){
 			if (isPhoneMode){
@@ -318,31 +314,29 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 			hasText = true;
 
 		}else {
-			valida = false;
+			valid = false;
 		}
 		if(typeLayout.isValid()){
-			adviceRequest.setAdviseType(ReplyType.fromName(typeLayout.getEidtText().getText().toString()).getCode());
+			adviceRequest.setAdviseType(ReplyType.fromName(typeLayout.getEditText().getText().toString()).getCode());
 			hasText = true;
 		}else {
-			valida = false;
+			valid = false;
 		}
 		if(!TextUtils.isEmpty(contentEdit.getText())){
 			adviceRequest.setContent(contentEdit.getText().toString().trim());
 			hasText = true;
 		}else {
-			valida = false;
+			valid = false;
 		}
 		if(pictureLayout.getVisibility()==View.VISIBLE){
-			JSONArray jSONArray1 = new JSONArray(tempPicturePaths);
-			adviceRequest.setTempPics(jSONArray1.toString());
-			JSONArray jSONArray2 = new JSONArray(picturePaths);
-			adviceRequest.setPics(jSONArray2.toString());
+			adviceRequest.setTempPics(new JSONArray(tempPicturePaths).toString());
+			adviceRequest.setPics(new JSONArray(picturePaths).toString());
 			hasText = true;
 		}
 		if (hasText && getActivity()!= null) {
 			CacheUtils.saveAdviceDraft(getActivity(), adviceRequest.toString());
 		}
-		if(valida){
+		if(valid){
 			return true;
 		}else {
 			return false;
@@ -411,7 +405,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		adviceApi.obtainAdviceHistory(from, size, new StringCallback() {	
 			@Override
 			public void onResponse(String response) {
-				String log = "obtainUserAdviceHistroy success isNotify="+isNotify+";data="+response;
 				if (getActivity() == null)
 					return;
 				try {
@@ -422,7 +415,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 					JSONObject jSONObject=new JSONObject(response);
 					int commentRs = jSONObject.optInt("code", -1);
 					int lastCount = 0;
-					int unreadadbleNums = 0;
+					int unreadCount = 0;
 					if(commentRs != 0) return;
 					
 					JSONArray data = jSONObject.optJSONArray("data");
@@ -433,7 +426,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 					// the history empty. A non-zero code or missing data returns before this point
 					// and keeps the old rows.
 					adapter.clear();
-					String TAG = "obtainUserAdviceHistroy lastCount : data.length()："+data.length();
 					lastCount = data.length();
 					List<CommentReply> repliesQueue = null;
 					if(lastCount <= 0){
@@ -443,45 +435,43 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 					// Each entry gets a map holding its (id, last reply) pair marked false. The
 					// map is replaced by the per-reply state when replies exist. The reply count
 					// per id starts at 0. countUnread uses both collections.
-					List<Map<Pair<Integer,String>,Boolean>> last_additional_replies = new ArrayList<>();
-					Map<Integer,Integer> last_additional_replies_Count = new HashMap<>();
+					List<Map<Pair<Integer,String>,Boolean>> lastReplies = new ArrayList<>();
+					Map<Integer,Integer> replyCounts = new HashMap<>();
 					for(int i=0,iMax=lastCount; i<iMax; i++){
 						// A malformed entry, including a null object, is skipped, and the rest
 						// still load.
 						try{
-							JSONObject data1 = data.optJSONObject(i);
-							String id = data1.optString("gid");
-							String uid = data1.optString("client_id");
-							String type = data1.optString("gid");
-							int fid = data1.optInt("id");
-							String adviceContent = data1.optString("content");
-							String email = data1.optString("mail");
-							String mobile = data1.optString("phone");
-							long publishTime = data1.optLong("clock");
-							String lastReply = data1.optString("reply");
-							int adviceType = data1.optInt("advise_type");
+							JSONObject entry = data.optJSONObject(i);
+							String gid = entry.optString("gid");
+							String clientId = entry.optString("client_id");
+							String sameGid = entry.optString("gid");
+							int fid = entry.optInt("id");
+							String adviceContent = entry.optString("content");
+							String email = entry.optString("mail");
+							String mobile = entry.optString("phone");
+							long publishTime = entry.optLong("clock");
+							String lastReply = entry.optString("reply");
+							int adviceType = entry.optInt("advise_type");
 
-							JSONArray repliesJSONArray = data1.optJSONArray("replies");
-							Map<Pair<Integer,String>,Boolean> last_additionalReplie = new HashMap<>();
-							last_additionalReplie.put(new Pair<>(fid,lastReply), false);
-							last_additional_replies_Count.put(fid,0);
+							JSONArray repliesJSONArray = entry.optJSONArray("replies");
+							Map<Pair<Integer,String>,Boolean> lastReplyState = new HashMap<>();
+							lastReplyState.put(new Pair<>(fid,lastReply), false);
+							replyCounts.put(fid,0);
 							try{
 								int repliesNums = 0;
 								if(repliesJSONArray != null){
 									repliesNums = repliesJSONArray.length();
-									String repliesLog = "obtainUserAdviceHistroy getAddtionReply : repliesNums："+repliesNums;
 									if(repliesNums > 0){
 										repliesQueue = ((LanveriaKefuCommentsActivity)getActivity()).getAppHelper().parseReplies(repliesNums, repliesJSONArray, false);
-										last_additionalReplie =((LanveriaKefuCommentsActivity)getActivity()).getAppHelper().toReplyStateMap(repliesNums, repliesQueue);
-										String lastReplyLog = "get lastReply: " + lastReply;
-										last_additional_replies_Count.put(fid,repliesNums);
+										lastReplyState =((LanveriaKefuCommentsActivity)getActivity()).getAppHelper().toReplyStateMap(repliesNums, repliesQueue);
+										replyCounts.put(fid,repliesNums);
 									}
 								}
-								last_additional_replies.add(last_additionalReplie);
-								boolean readed = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().hasNewReply(ComplainType.COMMENT, String.valueOf(fid), lastReply, last_additionalReplie, repliesNums);
-								CommentItem item = new CommentItem.CommentItemBuilder(id, uid, type).setId(fid).setContent(adviceContent)
+								lastReplies.add(lastReplyState);
+								boolean hasNew = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().hasNewReply(ComplainType.COMMENT, String.valueOf(fid), lastReply, lastReplyState, repliesNums);
+								CommentItem item = new CommentItem.CommentItemBuilder(gid, clientId, sameGid).setId(fid).setContent(adviceContent)
 										.setClock(publishTime).setMail(email).setPhone(mobile).setReply(lastReply)
-										.setNew(readed)
+										.setNew(hasNew)
 										.setAdviseType(ReplyType.fromCode(adviceType).toString())
 										.setReplies(repliesQueue).build();
 								dataItems.add(item);
@@ -496,7 +486,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 						}
 					
 					}
-					unreadadbleNums = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().countUnread(ComplainType.COMMENT, last_additional_replies, last_additional_replies_Count);
+					unreadCount = ((LanveriaKefuCommentsActivity) getActivity()).getAppHelper().countUnread(ComplainType.COMMENT, lastReplies, replyCounts);
 					// Sorted by id, highest first. Example: ids 3, 9, 5 become 9, 5, 3.
 					Collections.sort(dataItems, new Comparator<CommentItem>() {
 						public int compare(CommentItem o1, CommentItem o2) {
@@ -508,11 +498,10 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 					});
 					if(dataItems.size() == 0)
 						return;
-					String TAGlist = " data.length()："+data.length()+";unreadadbleNums="+unreadadbleNums;
 					// The first load only sets the badge. A reload triggered by page selection
 					// refreshes the adapter instead. Both paths then rebuild the rows.
 					if(!isNotify){
-						((LanveriaKefuCommentsActivity) getActivity()).updateBadge(unreadadbleNums);
+						((LanveriaKefuCommentsActivity) getActivity()).updateBadge(unreadCount);
 					}else{
 						adapter.notifyDataSetChanged();
 					}
@@ -621,7 +610,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
             if (data != null) {
             	Uri result = data.getData();
 				handleSelectedImage(result);
-				String TAG1 = "onActivityResult ---------requestCode="+requestCode+";Uri: "+result;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -649,18 +637,14 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
            adviceApi.uploadImage(file, new StringCallback() {
                @Override
                public void onResponse(String data) {
-                   String responseLog = "uploadAppointImage onResponse:" + data;
                    if (getActivity() == null)
                        return;
                    dialog.dismiss();
                    try {
                        JSONObject jsonObject = new JSONObject(data);
                        int result = jsonObject.optInt("code", -1);
-                       String desc;
                        if (result == 0) {
                            String fileShortPath = jsonObject.optString("file");
-                           desc = jsonObject.optString("desc");
-                           String TAG = "uploadAppointImage onResponse desc:" + desc + ";fileShortPath=" + fileShortPath;
                            if (TextUtils.isEmpty(fileShortPath)) {
                                // Reuses the failure path: the dialog is dismissed, a toast is
                                // shown, and the pick button is restored.
@@ -674,11 +658,9 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
                            setPicture(path);
                            updateSubmitButton();
                        } else {
-                           String codeLog = "uploadAppointImage return code :" + result;
                            onError(null, null);
                        }
                    } catch (JSONException e) {
-                       String errorLog = "uploadAppointImage onError:" + e.getMessage();
                        dialog.dismiss();
                        String text = getActivity().getResources().getString(R.string.lanveria_kefu_inform_upload_picture_failed);
                        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
@@ -688,7 +670,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 
                @Override
                public void onError(Call call, Exception e) {
-                   String errorLog = "uploadAppointImage onError:" + e;
                    if (getActivity() == null)
                        return;
                    dialog.dismiss();
@@ -769,7 +750,7 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		// contact field not used in the current mode is sent as an empty string.
 		AdviceRequest adviceRequest = new AdviceRequest();
 		adviceRequest.setContent(contentEdit.getText().toString().trim());
-		adviceRequest.setAdviseType(ReplyType.fromName(typeLayout.getEidtText().getText().toString()).getCode());
+		adviceRequest.setAdviseType(ReplyType.fromName(typeLayout.getEditText().getText().toString()).getCode());
 		if (isPhoneMode){
 			adviceRequest.setPhone(contactLayout.getText().toString().trim());
 			adviceRequest.setMail("");
@@ -783,13 +764,10 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		adviceApi.submitAdvice(adviceRequest, new StringCallback() {	
 			@Override
 			public void onResponse(String response) {
-				String responseLog = "submitUserAdvise onResponse:"+response;
 				try {
 					JSONObject data = new JSONObject(response);
 					int errorcode = data.optInt("code", -1);
-					String desc = data.optString("desc", "");
 					if(errorcode == 0){
-						String successLog = "submitUserAdvise success desc="+desc;
 						dialog.dismiss();
 
 						// On success the form and draft are cleared, the history reload is armed,
@@ -808,7 +786,6 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 			
 			@Override
 			public void onError(okhttp3.Call call, Exception e) {
-				String errorLog = "submitUserAdvise onError:" + e;
 				if (getActivity() == null)
 					return;
 				dialog.dismiss();
@@ -887,8 +864,8 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 	}
 	
 	public void updateSubmitButton(){
-		boolean valida = saveDraftAndValidate();
-        if (valida) {
+		boolean valid = saveDraftAndValidate();
+        if (valid) {
         	submitButton.setEnabled(true);
         	submitButton.setBackgroundResource(R.drawable.lanveria_kefu_submit_click);
         } else {
@@ -911,18 +888,17 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements V
 		// The dialog opens on finger-up only. Returning false lets the EditText still handle the
 		// touch.
 		if(event.getAction() == MotionEvent.ACTION_UP && id == R.id.lanveria_kefu_id_comment_type_value){
-			CommentTypeDialog typeDialog = new CommentTypeDialog(getActivity(), getAdviceTypeSelectedListener);
+			CommentTypeDialog typeDialog = new CommentTypeDialog(getActivity(), adviceTypeSelectedListener);
 			typeDialog.show();
 		}
 		return false;
 	}
 	
-	private CommentTypeDialog.OnTypeSelectedListener getAdviceTypeSelectedListener = new CommentTypeDialog.OnTypeSelectedListener() {
+	private CommentTypeDialog.OnTypeSelectedListener adviceTypeSelectedListener = new CommentTypeDialog.OnTypeSelectedListener() {
 		
 		@Override
 		public void onSelected(String type) {
-			String TAG = "getType="+type;
-			typeLayout.getEidtText().setText(type);
+			typeLayout.getEditText().setText(type);
 			updateSubmitButton();
 		}
 	};

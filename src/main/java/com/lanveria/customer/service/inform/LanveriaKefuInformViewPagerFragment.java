@@ -195,9 +195,9 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
         submitButton.setOnClickListener(clickListener);
         pictureView.setOnClickListener(clickListener);
         idLayout.setInputListener(this);
-        typeLayout.getEidtText().setOnTouchListener(this);
+        typeLayout.getEditText().setOnTouchListener(this);
         timeLayout.setInputListener(this);
-        timeLayout.getEidtText().setOnTouchListener(this);
+        timeLayout.getEditText().setOnTouchListener(this);
         contentEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -229,7 +229,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
         // stores an empty string, which skips this block.
         informData = new InformData();
         String jsonString = CacheUtils.getInformCache(getActivity());
-        String text = "-------inform---reset value is history:" + jsonString;
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
@@ -246,7 +245,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                 // OTHER is only shown as a hint, so the type field stays empty and invalid until
                 // the user picks a type again.
                 if (typeData == InformType.OTHER) {
-                    typeLayout.getEidtText().setHint(typeData.toString());
+                    typeLayout.getEditText().setHint(typeData.toString());
                 } else {
                     typeLayout.setEditText(typeData.toString());
                 }
@@ -280,7 +279,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             } catch (Exception e) {
                 screenshotLayout.setVisibility(View.VISIBLE);
                 screenshotPictureLayout.setVisibility(View.GONE);
-                String text2 = "-----inform-----reset value is error:" + e.getMessage();
             }
         }
         // Runs even without a draft so the button starts disabled. It also writes back whatever
@@ -399,33 +397,31 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                     //loop for list
                     List<InformItem> list = new LinkedList<>();
-                    JSONObject preDto;
+                    JSONObject entry;
                     String queId = "";
                     int length = data.length();
                     List<Pair<Integer, String>> replyIds = new ArrayList<>();
                     for (int i = 0; i < length; i++) {
                         // A malformed entry is skipped rather than aborting the whole list.
                         try {
-                            preDto = data.optJSONObject(i);
-                            String gid2 = preDto.optString("gid");
-                            String clientId2 = preDto.optString("client_id");
-                            String gid3 = preDto.optString("gid");
-                            int id = preDto.optInt("id");
-                            String reportMid = preDto.optString("report_mid");
-                            String reportData = preDto.optString("report_data");
-                            int reportType = preDto.optInt("report_type");
-                            String reportContent = preDto.optString("report_content");
-                            String reportPics = preDto.optString("report_pics");
+                            entry = data.optJSONObject(i);
+                            String gid = entry.optString("gid");
+                            String clientId = entry.optString("client_id");
+                            String sameGid = entry.optString("gid");
+                            int id = entry.optInt("id");
+                            String reportMid = entry.optString("report_mid");
+                            String reportData = entry.optString("report_data");
+                            int reportType = entry.optInt("report_type");
+                            String reportContent = entry.optString("report_content");
+                            String reportPics = entry.optString("report_pics");
 
-                            long clock = preDto.optLong("clock");
-                            String reply = preDto.optString("reply");
+                            long clock = entry.optLong("clock");
+                            String reply = entry.optString("reply");
                             // Every reply, empty or not, is passed to countNewReplies to compute
                             // the unread badge number.
                             replyIds.add(new Pair<Integer, String>(id, reply));
                             queId = String.valueOf(id);
                             boolean hasNewReply = ((LanveriaKefuInformActivity) getActivity()).getAppHelper().isNewReply(MessageManager.ComplainType.INFORM, queId, reply, 0);
-
-                            int lid = id;
 
                             // in date mode the date part of report_data replaces report_mid
                             if (NetworkUtils.isDateMode(getActivity())) {
@@ -439,8 +435,8 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                                     }
                                 }
                             }
-                            InformItem informItem = new InformItem.InformItemBuilder(gid2, clientId2, gid3)
-                                    .setId(lid).setReportMid(reportMid)
+                            InformItem informItem = new InformItem.InformItemBuilder(gid, clientId, sameGid)
+                                    .setId(id).setReportMid(reportMid)
                                     .setType(InformType.fromValue(reportType).toString())
                                     .setContent(reportContent)
                                     .setPics(reportPics)
@@ -463,7 +459,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                     if (list.size() == 0) return;
 
-                    String text = "lastCount : data.length()：" + data.length() + ";unreadadbleNums=" + unreadableNum;
                     // When the user has just opened page 1, the badge was already set to 0 and is
                     // not overwritten.
                     if (!ignoreBadge) {
@@ -528,14 +523,12 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
     private void checkPermissionAndPick() {
         // When this returns false, picking resumes from onRequestPermissionsResult once the
         // permission is granted.
-        boolean b = PermissionUtils.checkPermission(getActivity(),this,Manifest.permission.READ_EXTERNAL_STORAGE,99);
-        if(b){
+        if(PermissionUtils.checkPermission(getActivity(),this,Manifest.permission.READ_EXTERNAL_STORAGE,99)){
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             // Skips the pick when no app handles ACTION_PICK for images, since
             // startActivityForResult would throw ActivityNotFoundException.
-            boolean result = intent.resolveActivity(getActivity().getPackageManager())!= null;
-            if(result){
+            if(intent.resolveActivity(getActivity().getPackageManager())!= null){
                 startActivityForResult(intent, 99);
             }
         }
@@ -548,8 +541,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             if (viewId == R.id.lanveria_kefu_id_pick_picture_btn || viewId == R.id.lanveria_kefu_id_picture_show) {
                 // When no permission is needed, the gallery opens directly. The picked image is
                 // then read through FileFetcher instead of a file path.
-                boolean b = PermissionUtils.canPickWithoutPermission();
-                if(b){
+                if(PermissionUtils.canPickWithoutPermission()){
                     openGallery();
                 }else {
                     checkPermissionAndPick();
@@ -565,7 +557,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                     data.setReportMid(idLayout.getText().toString());
                     data.setReportData("");
                 }
-                InformType type = InformType.fromText(typeLayout.getEidtText().getText().toString());
+                InformType type = InformType.fromText(typeLayout.getEditText().getText().toString());
                 data.setReportType(type.getValue());
                 data.setReportContent(contentEdit.getText().toString());
                 data.setReportPics(new JSONArray(uploadedPics).toString());
@@ -576,7 +568,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
     };
 
     protected void submitInform(InformData data) {
-        String text = "submitUserInformData domain=" + data;
         if (informApi != null) {
             // The dialog cannot be cancelled, so each callback path must dismiss it while the screen
             // is still shown; once it is left, the answer is dropped.
@@ -585,7 +576,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             informApi.submitInform(data, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    String text = "submitUserAppeal onError:" + e;
                     if (getActivity() == null)
                         return;
                     dialog.dismiss();
@@ -595,7 +585,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                 @Override
                 public void onResponse(String response) {
-                    String text = "submitUserInform onResponse:" + response;
                     if (getActivity() == null)
                         return;
 
@@ -603,11 +592,9 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("code", -1);
-                        String desc = jsonObject.optString("desc", "");
                         // Only code 0 resets the form. Other codes just close the dialog and keep
                         // the input.
                         if (code == 0) {
-                            text = "submitUserInform success desc=" + desc;
                             // Setting the flag makes onPageSelected reload the replies when
                             // selectPage switches to page 1.
                             resetForm();
@@ -615,7 +602,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                             ((LanveriaKefuInformActivity) getActivity()).selectPage(1);
                         }
                     } catch (Exception e) {
-                        text = "submitUserInformData onError:" + e.getMessage();
                         String info = getActivity().getResources().getString(R.string.lanveria_kefu_inform_submit_failed);
                         Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
                     }
@@ -647,7 +633,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        String text = "onActivityResult ---------requestCode=" + requestCode;
         // The preview area is shown before the upload result arrives. The upload error path
         // switches it back.
         if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
@@ -677,8 +662,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
      * The second resolves a file from the URI directly.
      */
     private void handlePickedImage(Uri selectedImage){
-        boolean b = PermissionUtils.canPickWithoutPermission();
-        if(b){
+        if(PermissionUtils.canPickWithoutPermission()){
             FileFetcher.fetch(getContext(),selectedImage,new PickedImageCallback(this,selectedImage));
         }else {
             File file = ImagePathUtil.getFile(getContext(),selectedImage);
@@ -694,7 +678,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             informApi.uploadImage(file, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    String text = "uploadAppointImage onError:" + e;
                     if (getActivity() == null)
                         return;
                     dialog.dismiss();
@@ -707,7 +690,6 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                 @Override
                 public void onResponse(final String response) {
-                    String text = "uploadAppointImage onResponse:" + response;
                     if (getActivity() == null)
                         return;
 
@@ -716,9 +698,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("code", -1);
                         if (code == 0) {
-                            String desc = jsonObject.optString("desc");
                             String fileShortPath = jsonObject.optString("file");
-                            text = "uploadAppointImage onResponse desc:" + desc + ";fileShortPath=" + fileShortPath;
                             if (!TextUtils.isEmpty(fileShortPath)) {
                                 // The server returns a path relative to FILE_UPLOAD_HOST.
                                 String fileUrl = Constant.FILE_UPLOAD_HOST + fileShortPath;
@@ -732,11 +712,9 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
                                 onError(null, null);
                             }
                         } else {
-                            text = "uploadAppointImage return code :" + code;
                             onError(null, null);
                         }
                     } catch (JSONException e) {
-                        text = "uploadAppointImage onError:" + e.getMessage();
                         dialog.dismiss();
                         String info = getActivity().getResources().getString(R.string.lanveria_kefu_inform_upload_picture_failed);
                         Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT);
@@ -804,8 +782,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
                     @Override
                     public void onTypeSelected(String type) {
-                        String text = "getType=" + type;
-                        typeLayout.getEidtText().setText(type);
+                        typeLayout.getEditText().setText(type);
 
                         updateSubmitButton();
                     }
@@ -845,7 +822,7 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
             }
         } else if (viewId == R.id.lanveria_kefu_id_inform_id_value){
             try {
-                long id = Long.parseLong(idLayout.getText());
+                Long.parseLong(idLayout.getText());
             } catch (NumberFormatException e) {
                 return false;
             }
@@ -909,10 +886,8 @@ public class LanveriaKefuInformViewPagerFragment extends Fragment implements Vie
 
         // Picture lists are cached only while a preview is visible.
         if (screenshotPictureLayout.getVisibility() == View.VISIBLE) {
-            JSONArray array = new JSONArray(localPics);
-            informData.setReportTmpPics(array.toString());
-            JSONArray array2 = new JSONArray(uploadedPics);
-            informData.setReportPics(array2.toString());
+            informData.setReportTmpPics(new JSONArray(localPics).toString());
+            informData.setReportPics(new JSONArray(uploadedPics).toString());
             needSaving = true;
         }
 
