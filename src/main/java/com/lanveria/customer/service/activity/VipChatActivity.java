@@ -187,7 +187,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             registerReceiver(recordStatusReceiver, iFilter);
         }
 
-        if (LanveriaKefuIMRecorderService.e()) {
+        if (LanveriaKefuIMRecorderService.isRecording()) {
             Intent bkIntent = new Intent(this, LanveriaKefuIMRecorderService.class);
             // action_type 4 is sent on resume and 3 on pause. The two calls are a pair.
             bkIntent.putExtra("action_type", 4);
@@ -211,7 +211,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         }
         wasPaused = true;
 
-        if (LanveriaKefuIMRecorderService.e()) {
+        if (LanveriaKefuIMRecorderService.isRecording()) {
             Intent bkIntent = new Intent(this, LanveriaKefuIMRecorderService.class);
             bkIntent.putExtra("action_type", 3);
             startService(bkIntent);

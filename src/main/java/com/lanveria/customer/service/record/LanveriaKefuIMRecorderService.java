@@ -45,7 +45,7 @@ public class LanveriaKefuIMRecorderService extends Service {
 	/**
 	 * Whether a recording runs.
 	 */
-	public static synchronized boolean e() {
+	public static synchronized boolean isRecording() {
 		return recorder != null;
 	}
 
@@ -145,11 +145,11 @@ public class LanveriaKefuIMRecorderService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		int action = intent == null ? 0 : intent.getIntExtra(EXTRA_ACTION_TYPE, 0);
-		if (action == ACTION_SHOW_NOTIFICATION && e()) {
+		if (action == ACTION_SHOW_NOTIFICATION && isRecording()) {
 			notificationManager().notify(NOTIFICATION_ID, notification());
 		} else {
 			notificationManager().cancel(NOTIFICATION_ID);
-			if (!e()) {
+			if (!isRecording()) {
 				stopSelf(startId);
 			}
 		}

@@ -249,7 +249,7 @@ public class VoiceMessageTest {
 		LuaDriver.settle();
 		// The service's broadcast set the chat's recorder to state 1: a pause keeps the recording.
 		chat.pause();
-		assertTrue(LanveriaKefuIMRecorderService.e());
+		assertTrue(LanveriaKefuIMRecorderService.isRecording());
 		Intent away = shadowOf(app).getNextStartedService();
 		assertEquals(3, away.getIntExtra("action_type", 0));
 		Robolectric.buildService(LanveriaKefuIMRecorderService.class, away).create().startCommand(0, 1);
@@ -261,7 +261,7 @@ public class VoiceMessageTest {
 		Robolectric.buildService(LanveriaKefuIMRecorderService.class, back).create().startCommand(0, 2);
 		assertNull(shadowOf(notifications).getNotification(LanveriaKefuIMRecorderService.NOTIFICATION_ID));
 		touch(MotionEvent.ACTION_UP, 10);
-		assertFalse(LanveriaKefuIMRecorderService.e());
+		assertFalse(LanveriaKefuIMRecorderService.isRecording());
 		LuaDriver.settle();
 		// Not recording any more: a pause sends nothing to the service.
 		chat.pause();
@@ -305,7 +305,7 @@ public class VoiceMessageTest {
 		press();
 		Thread.sleep(1100);
 		servers.support.send(PREFIX, "/msg/function", "{\"func\":\"end\"}");
-		await(() -> !LanveriaKefuIMRecorderService.e());
+		await(() -> !LanveriaKefuIMRecorderService.isRecording());
 		assertEquals(View.GONE, visibility(R.id.appkefu_voice_record_hintview));
 		touch(MotionEvent.ACTION_UP, 10);
 		LuaDriver.advance(1000);
