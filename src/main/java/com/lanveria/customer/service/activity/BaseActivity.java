@@ -473,10 +473,10 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		lifecycleTracker.setStatus(3);
 		resumeCount ++;
 		
-		startHeartbeatTimers();
+		startSessionTimers();
 		// The pause stopped the timer that also ran the heartbeat: start the heartbeat again.
 		if (heartbeatTask != null) {
-			startTimeoutTimer();
+			startHeartbeatTimer();
 		}
 		
 		ChatSession.ConnectionState state = ChatSession.getInstance(this).getConnectionState();
@@ -540,7 +540,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 	@Override
 	protected void onPause() {
-		stopHeartbeatTimers();
+		stopTimers();
 		super.onPause();
 		lifecycleTracker.setStatus(4);
 	}
@@ -565,8 +565,8 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 			holder.removeChangeListener(connectionListener);
 			holder.setState(MqttClientHolder.State.DISCONNECTED);
 		}
-		cancelTimeoutTimer();
-		stopHeartbeatTimers();
+		cancelHeartbeatTimer();
+		stopTimers();
 		ActivityTracker.getInstance().detach();
 		cancelAllHandlerMessages();
 		instance = null;
@@ -749,7 +749,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	 * 启动会话超时定时器
 	 * 超时没输入 提示用户并结束会话
 	 */
-	public void startHeartbeatTimers(){
+	public void startSessionTimers(){
 		if(!connectionManager.isTimeoutEnabled()){
 			return;
 		}
@@ -785,7 +785,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	/**
 	 * 关闭定时器
 	 */
-	public void stopHeartbeatTimers(){
+	public void stopTimers(){
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -803,7 +803,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	/**
 	 * 开启心跳访问定时器
 	 */
-	public void startTimeoutTimer(){
+	public void startHeartbeatTimer(){
         if (timer == null) {      
         	timer = new Timer(true);
         }
@@ -824,7 +824,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	/**
 	 * 取消心跳访问定时器
 	 */
-	public void cancelTimeoutTimer(){
+	public void cancelHeartbeatTimer(){
         if (heartbeatTask != null) {
             heartbeatTask.cancel();
             heartbeatTask = null;

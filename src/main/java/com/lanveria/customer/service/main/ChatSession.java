@@ -520,7 +520,7 @@ public class ChatSession {
 		activity.reconnectIfNeeded();
 		if (!heartbeatStarted) {
 			heartbeatStarted = true;
-			activity.startTimeoutTimer();
+			activity.startHeartbeatTimer();
 		}
 		if (first && activity.getChatAdapter() != null) {
 			activity.getChatAdapter().loadMoreHistory();
@@ -560,8 +560,8 @@ public class ChatSession {
 		if ("end".equals(function)) {
 			// As the session timeout ends it (BaseActivity.MessageHandler): a hint, then the
 			// rating or the logout, with the agent's end type.
-			activity.stopHeartbeatTimers();
-			activity.cancelTimeoutTimer();
+			activity.stopTimers();
+			activity.cancelHeartbeatTimer();
 			MqttMessage hint = new MqttMessage();
 			hint.setType(MqttMessage.Type.HINT);
 			hint.setMsgTime(System.currentTimeMillis());

@@ -244,7 +244,7 @@ public class AdviceApi {
 		refresh();
 		BaseActivity activity = BaseActivity.getInstance();
 		if (activity != null) {
-			activity.startHeartbeatTimers();
+			activity.startSessionTimers();
 		}
 		ChatSession session = ChatSession.getInstance(context);
 		session.publishChat(message, content,
