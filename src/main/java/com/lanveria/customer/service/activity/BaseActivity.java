@@ -815,7 +815,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
         heartbeatTask = new TimerTask() {
 			@Override
 			public void run() {
-				handler.obtainMessage(MessageHandler.PUBLISH_HEATBEAT).sendToTarget();
+				handler.obtainMessage(MessageHandler.PUBLISH_HEARTBEAT).sendToTarget();
 			}
 		};
 		timer.schedule(heartbeatTask, HEARTBEAT_INTERVAL_MILLIS,HEARTBEAT_INTERVAL_MILLIS);
@@ -971,7 +971,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		public static final int NOTIFY_FETCH_TOKEN = 16384;
 		private static final int NOTIFY_TIMEOUT = 1 << 11;
 		private static final int NOTIFY_END_SESSION = 1 << 12;
-		private static final int PUBLISH_HEATBEAT = 1 << 13;
+		private static final int PUBLISH_HEARTBEAT = 1 << 13;
 		public static final int NOTIFY_LOGIN_FAILED = 1 << 20;
 		
 
@@ -993,7 +993,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 			case NOTIFY_FETCH_TOKEN:
 				refreshBadges();
 				break;
-			case PUBLISH_HEATBEAT:
+			case PUBLISH_HEARTBEAT:
 				publishLogin();
 				break;
 			case MessageHandler.NOTIFY_TIMEOUT:
