@@ -111,14 +111,14 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	private static long HEARTBEAT_INTERVAL_MILLIS= 30000;
 	
 	//掉线重连
-	private static long RECONNECT_DELAY_MILLIS = 5000;
+	private static long CONNECT_CHECK_DELAY_MILLIS = 5000;
 
 	// 跟踪生命周期
 	public LifecycleTracker lifecycleTracker = new LifecycleTracker();
 	
 	private volatile int resumeCount = 0;
 	
-	private Runnable connectRetryRunnable = new Runnable() {
+	private Runnable connectCheckRunnable = new Runnable() {
 		@Override
 		public void run() {
 			String tag = "--------connect too late isReady=" + CacheUtils.isReady(BaseActivity.instance);
@@ -340,7 +340,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	private void connectToServer() {
 		String logMessage = "--------connectToServer clientHandle=" + clientHandle + ";status=" + connectionManager.getConnectionState();
 		CacheUtils.setReady(instance, false);
-		scheduleConnectRetry();
+		scheduleConnectCheck();
 		if (connectionManager.getConnectionState() == ChatSession.ConnectionState.CONNECTING) {
 			return;
 		}
@@ -376,7 +376,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 				String failMessage = " connect failed , reason： "+exception.getMessage();
 				connectionManager.setConnectionState(ChatSession.ConnectionState.DISCONNECTED);
 				CacheUtils.setReady(instance, false);
-				scheduleConnectRetry();
+				scheduleConnectCheck();
 				super.onFailure(exception);
 			}
 		};
@@ -385,28 +385,28 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 				connectionListener);
 	}
 	
-	public void scheduleConnectRetry(){
+	public void scheduleConnectCheck(){
 		if(handler != null){
-			handler.postDelayed(connectRetryRunnable, RECONNECT_DELAY_MILLIS);
+			handler.postDelayed(connectCheckRunnable, CONNECT_CHECK_DELAY_MILLIS);
 		}
 	}
 	
-	public void scheduleConnectRetry(long delay){
+	public void scheduleConnectCheck(long delay){
 		if(handler != null){
-			handler.postDelayed(connectRetryRunnable, delay);
+			handler.postDelayed(connectCheckRunnable, delay);
 		}
 	}
 	
-	public void cancelConnectRetry(){
+	public void cancelConnectCheck(){
 		if(handler != null){
-			handler.removeCallbacks(connectRetryRunnable);
+			handler.removeCallbacks(connectCheckRunnable);
 		}
 	}
 	
-	public void reconnectIfNeeded(){
+	public void markReady(){
 		if(!CacheUtils.isReady(this)){
 			CacheUtils.setReady(this, true);
-			cancelConnectRetry();
+			cancelConnectCheck();
 			dismissNetworkException();
 		}
 	}

@@ -454,7 +454,7 @@ public class ChatSession {
 					BaseActivity activity = BaseActivity.getInstance();
 					if (activity != null) {
 						CacheUtils.setReady(activity, false);
-						activity.scheduleConnectRetry();
+						activity.scheduleConnectCheck();
 					}
 				}
 			});
@@ -517,7 +517,7 @@ public class ChatSession {
 		if (connectionState.getLevel() < ConnectionState.SESSION.getLevel()) {
 			connectionState = ConnectionState.SESSION;
 		}
-		activity.reconnectIfNeeded();
+		activity.markReady();
 		if (!heartbeatStarted) {
 			heartbeatStarted = true;
 			activity.startHeartbeatTimer();
