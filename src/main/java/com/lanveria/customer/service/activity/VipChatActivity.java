@@ -115,7 +115,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
     private BroadcastReceiver mediaMountReceiver = null;
 
-    private Handler handler2 = new Handler();
+    private Handler amplitudeHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
         setContentView(R.layout.lanveria_kefu_activity_vip_chat);
 
-        loadComplainBadge();
+        initViews();
         initContent();
 
         // Menu buttons the server config turns off are hidden. The same check runs again each time
@@ -141,7 +141,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 commentButton.setVisibility(View.GONE);
             }
         }
-        showMqttLoginFailed();
+        initRecorder();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     protected void onDestroy() {
         // Drops pending amplitude updates so no runnable touches the recorder after the screen is
         // gone.
-        handler2.removeCallbacksAndMessages(null);
+        amplitudeHandler.removeCallbacksAndMessages(null);
         if (chatAdapter != null) {
             chatAdapter.stopPlaying();
         }
@@ -237,7 +237,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
      * Creates the recorder, its status receiver and the audio helper, and registers the media
      * mount receiver. Called once from onCreate.
      */
-    private void showMqttLoginFailed() {
+    private void initRecorder() {
         recorder = new VoiceRecorder(this);
         recorder.setListener(this);
 
@@ -258,11 +258,11 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
     /**
      * Looks up every view of the input bar, menu bar, emotion panel and voice hint overlay.
-     * Listeners are attached only at the end, in loadInformBadge, after all views exist.
+     * Listeners are attached only at the end, in setListeners, after all views exist.
      */
-    private void loadComplainBadge() {
+    private void initViews() {
         setAnimationDurations();
-        loadCommentBadge();
+        initTitleBar();
 
         inputBarLayout = (RelativeLayout) findViewById(ResourceUtil.getInstance(this).getId("appkefu_bottom_inputbar"));
         menuBarLayout = (RelativeLayout) findViewById(ResourceUtil.getInstance(this).getId("appkefu_bottom_menubar"));
@@ -325,10 +325,10 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         verticalLine = findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_verticalline"));
 
         initBaseViews();
-        loadInformBadge();
+        setListeners();
     }
 
-    private void loadCommentBadge() {
+    private void initTitleBar() {
         View commentBottomLanveriaView = (View) findViewById(R.id.lanveria_kefu_top_title_backbar);
 
         commentBottomLanveriaView.setBackgroundColor(getResources().getColor(R.color.lanveria_kefu_top_bar_vip_bg));
@@ -355,7 +355,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
     }
 
-    private void loadInformBadge() {
+    private void setListeners() {
         // This activity is the single click and touch handler. onClick and onTouch dispatch on the
         // view id.
         showMenuButton.setOnClickListener(this);
@@ -389,7 +389,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         });
     }
 
-    private void refreshBadges() {
+    private void loadOlderMessages() {
         chatAdapter.loadMore();
     }
 
@@ -407,7 +407,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 // Otherwise older messages are loaded.
                 String refreshLog = "onRefresh adapter.isUpdate()=" + chatAdapter.isUpdate();
                 if (!chatAdapter.isUpdate()) {
-                    refreshBadges();
+                    loadOlderMessages();
                 } else {
                     VipChatActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -587,7 +587,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             pickPicture();
         } else if (id == ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn")) {
             // Opens the camera, asking for the CAMERA permission first.
-            isDebugMode();
+            takePicture();
         } else if (id != ResourceUtil.getInstance(this).getId("appkefu_plus_show_faq_btn")
                 && id == ResourceUtil.getInstance(this).getId("appkefu_plus_rate_btn")) {
             RateDialog rateDialog = new RateDialog("workGroupName", "agentName", false, this);
@@ -640,7 +640,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
      * Starts image capture with request code 100. The file name is the MD5 of the user id, an
      * underscore and a timestamp.
      */
-    private void isDebugMode() {
+    private void takePicture() {
         if (PermissionUtils.checkPermission(this, "android.permission.CAMERA", 100, true)) {
             String fileName = Md5Util.md5(chatAdapter.getUserId()) + "_" + NetworkChecker.getTimestamp();
             final String photoId = fileName;
@@ -895,7 +895,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     /**
      * Returns the last measured recording length in whole seconds.
      */
-    public int connectToServer() {
+    public int getRecordSeconds() {
         return this.recordSeconds;
     }
 
@@ -984,7 +984,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             double amplitude = recorder.getAmplitude();
             updateAmplitudeIcon(amplitude);
 
-            handler2.postDelayed(amplitudeUpdater, 300);
+            amplitudeHandler.postDelayed(amplitudeUpdater, 300);
         }
     };
 
@@ -993,7 +993,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         // recording by itself. The user has to press again.
         if (PermissionUtils.checkPermission(this, "android.permission.RECORD_AUDIO", 0, true)) {
             startRecord(voiceFileName);
-            handler2.postDelayed(amplitudeUpdater, 300);
+            amplitudeHandler.postDelayed(amplitudeUpdater, 300);
         }
     }
 
@@ -1002,8 +1002,8 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
      * recorder. Also resets the level icon.
      */
     private void cancelRecording() {
-        handler2.removeCallbacks(stopRecordTask);
-        handler2.removeCallbacks(amplitudeUpdater);
+        amplitudeHandler.removeCallbacks(stopRecordTask);
+        amplitudeHandler.removeCallbacks(amplitudeUpdater);
         recorder.stop();
         recorder.reset();
         voiceAmpImage.setImageResource(ResourceUtil.getInstance(this).getDrawableId("lanveria_kefu_voice_rcd_hint_amp1"));
@@ -1108,7 +1108,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             ToastHelper.show(this, err, 0);
             return;
         }
-        fetchSecretToken();
+        pauseMusic();
 
         // Only AMR output is supported. Any other type throws.
         if ("audio/amr".equals(mimeType) ) {
@@ -1128,7 +1128,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
 
     // Asks the music player to pause while recording
-    public void fetchSecretToken() {
+    public void pauseMusic() {
         Intent intent = new Intent("com.android.music.musicservicecommand");
         String command = "pause";
         intent.putExtra("command", command);
@@ -1295,7 +1295,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         switch (requestCode) {
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    isDebugMode();
+                    takePicture();
                 }
                 return;
             case 99:
@@ -1313,12 +1313,12 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         // Saves chat records before the base class handles leaving the screen.
         setLogoutType(1);
 
-        initComponents();
+        saveRecords();
         super.back(view);
 
     }
 
-    public void initComponents() {
+    public void saveRecords() {
         // Records are saved only when the adapter exists and ChatAdapter.needSave is set.
         if (chatAdapter != null && ChatAdapter.needSave) {
             chatAdapter.saveRecords(chatAdapter.getRecordKey(), chatAdapter.getRecords());

@@ -182,7 +182,7 @@ public class VoiceMessageTest {
 				sent = message;
 		}
 		assertEquals(file.getAbsolutePath(), sent.getSourceRealPath(vip));
-		assertEquals(1, vip.connectToServer());
+		assertEquals(1, vip.getRecordSeconds());
 	}
 
 	@Test
