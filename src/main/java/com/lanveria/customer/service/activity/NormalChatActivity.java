@@ -92,7 +92,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     private Button showmenuButton;
     private Button plusButton;
     private Button hideMenuButton;
-    private Button keyboardVoiceButton;
+    private Button emotionButton;
     private Button voiceButton;
     private LinearLayout plusLayout;
     private RelativeLayout emotionLayout;
@@ -113,9 +113,9 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lanveria_kefu_basic_chat);
-        // initComponents must run first: setupChatList and the config checks below use listView,
+        // initViews must run first: setupChatList and the config checks below use listView,
         // chatAdapter's list and the menu buttons it looks up.
-        initComponents();
+        initViews();
         setupChatList();
         // With no connectionManager, all three menu buttons stay visible. The same checks run
         // again each time the menu bar is shown.
@@ -133,16 +133,16 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void refreshBadges() {
+    private void setAnimationDurations() {
         // Both animations must have their duration before the first swap starts. 300 ms matches
         // the panel delay used in onClick.
         in.setDuration(300);
         out.setDuration(300);
     }
 
-    private void initComponents() {
-        refreshBadges();
-        fetchSecretToken();
+    private void initViews() {
+        setAnimationDurations();
+        initTitleBar();
         inputbarRelativeLayout = (RelativeLayout)this.findViewById(
                 ResourceUtil.getInstance(this).getId("appkefu_bottom_inputbar"));
         menubarRelativeLayout = (RelativeLayout)this.findViewById(
@@ -151,7 +151,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 ResourceUtil.getInstance(this).getId("appkefu_inputbar_edittext"));
         showmenuButton =(Button)this.findViewById(
                 ResourceUtil.getInstance(this).getId("appkefu_inputbar_showmenu"));
-        keyboardVoiceButton=(Button)this.findViewById(
+        emotionButton=(Button)this.findViewById(
                 ResourceUtil.getInstance(this).getId("appkefu_inputbar_emotionbtn"));
         voiceButton = (Button) this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_voice"));
         recordVoiceButton =(Button)this.findViewById(
@@ -201,13 +201,13 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         bottomBarLeft = pageIndicator3;
         bottomBarCenter = pageIndicator4;
         bottomBarRight = pageIndicator5;
-        // Listeners are registered only after every view above has been found, because isDebugMode
+        // Listeners are registered only after every view above has been found, because setListeners
         // dereferences them all.
         showBottomBars();
-        isDebugMode();
+        setListeners();
     }
 
-    private void fetchSecretToken() {
+    private void initTitleBar() {
         View titleBarView = (View)findViewById(R.id.lanveria_kefu_top_title_backbar);
         titleBarView.setBackgroundColor(getResources().getColor(R.color.lanveria_kefu_top_bar_normal_bg));
         ImageView titleBarBackButton = (ImageView)titleBarView.findViewById(R.id.lanveria_kefu_top_title_back_btn);
@@ -231,11 +231,11 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupChatList() {
-        loadCommentBadge();
-        loadComplainBadge();
+        initExtras();
+        initMessageList();
     }
 
-    private void loadComplainBadge() {
+    private void initMessageList() {
         listView.setAdapter(chatAdapter);
 
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
@@ -244,7 +244,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 // A pull while a history page is still loading only shows a toast. This keeps two
                 // loads from overlapping.
                 if (!chatAdapter.isLoading()) {
-                    showMqttLoginFailed();
+                    loadOlderMessages();
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -269,15 +269,15 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void showMqttLoginFailed() {
+    private void loadOlderMessages() {
         chatAdapter.loadMoreHistory();
     }
 
-    private void isDebugMode() {
+    private void setListeners() {
         showmenuButton.setOnClickListener(this);
         voiceButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
-        keyboardVoiceButton.setOnClickListener(this);
+        emotionButton.setOnClickListener(this);
         hideMenuButton.setOnClickListener(this);
         complainButton.setOnClickListener(this);
         informButton.setOnClickListener(this);
@@ -443,7 +443,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
             pickPicture();
         } else if (i == ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn")) {
 
-            connectToServer();
+            takePicture();
         } else if (i == ResourceUtil.getInstance(this).getId("appkefu_plus_show_faq_btn")) {
 
             recordVideo();
@@ -644,7 +644,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
             }
             // The divider height is recomputed on every edit, because the line count may have
             // changed.
-            loadInformBadge();
+            adjustInputHeight();
             String s=text.toString();
             // Text starting with "lanveria_kefu" is replaced by the spannable built from the part
             // between the first and second marker. Example: "lanveria_kefuX" keeps "X". Anything
@@ -689,7 +689,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void connectToServer() {
+    private void takePicture() {
         // Request code 100 is shared the same way for the camera permission and the capture
         // result.
         if(PermissionUtils.checkPermission(this,Manifest.permission.CAMERA,100,true)) {
@@ -853,7 +853,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
             // permission. A denial does nothing.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                connectToServer();
+                takePicture();
             }
         } else if (requestCode == 99) {
             if (grantResults.length > 0
@@ -875,7 +875,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void loadInformBadge() {
+    private void adjustInputHeight() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inputbarVerticalLine.getLayoutParams();
         int lineCount = inputEditText.getLineCount();
         int lineHeight = measureTextHeight(inputEditText);
@@ -937,7 +937,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         super.back(view);
     }
 
-    private void loadCommentBadge() {
+    private void initExtras() {
     }
 
 }
