@@ -83,8 +83,8 @@ public class BaseActivity extends FragmentActivity
  implements View.OnClickListener,ViewPager.OnPageChangeListener,
 AdapterView.OnItemClickListener,View.OnTouchListener {
 	protected Button complainButton, informButton, commentButton;
-	protected ImageView titleIcon, backIcon;
-	protected ImageView bottomBarLeft, bottomBarCenter, bottomBarRight;
+	protected ImageView pageIndicator1, pageIndicator2;
+	protected ImageView pageIndicator3, pageIndicator4, pageIndicator5;
 
 	protected ChatSession connectionManager;
 	protected ChatAdapter chatAdapter;
@@ -248,13 +248,13 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	 * Shows the views that every chat screen has below its lists.
 	 */
 	protected void initBaseViews() {
-		showBottomBars();
+		showLastPageIndicators();
 	}
 
-	protected void showBottomBars() {
-		bottomBarLeft.setVisibility(View.VISIBLE);
-		bottomBarCenter.setVisibility(View.VISIBLE);
-		bottomBarRight.setVisibility(View.VISIBLE);
+	protected void showLastPageIndicators() {
+		pageIndicator3.setVisibility(View.VISIBLE);
+		pageIndicator4.setVisibility(View.VISIBLE);
+		pageIndicator5.setVisibility(View.VISIBLE);
 	}
 
 	/**

@@ -104,7 +104,6 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     private View inputbarPlusBottomLine2;
     private View inputbarVerticalLine;
     private int currentPage;
-    private ImageView pageIndicator1, pageIndicator2, pageIndicator3, pageIndicator4, pageIndicator5;
     private Toast toast;
     private Uri videoUri;
 
@@ -196,14 +195,9 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         inputbarVerticalLine =(View)findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_verticalline"));
 
 
-        // The last three page indicators are the bottom bars that showBottomBars shows, as in the
-        // VIP chat.
-        bottomBarLeft = pageIndicator3;
-        bottomBarCenter = pageIndicator4;
-        bottomBarRight = pageIndicator5;
         // Listeners are registered only after every view above has been found, because setListeners
         // dereferences them all.
-        showBottomBars();
+        showLastPageIndicators();
         setListeners();
     }
 

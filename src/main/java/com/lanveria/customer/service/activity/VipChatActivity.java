@@ -291,11 +291,11 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         emotionViewPager.setAdapter(emotionViewPagerAdapter);
         emotionViewPager.setOnPageChangeListener(this);
 
-        titleIcon = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_1"));
-        backIcon = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_2"));
-        bottomBarLeft = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_3"));
-        bottomBarCenter = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_4"));
-        bottomBarRight = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_5"));
+        pageIndicator1 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_1"));
+        pageIndicator2 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_2"));
+        pageIndicator3 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_3"));
+        pageIndicator4 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_4"));
+        pageIndicator5 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_5"));
 
         pickPictureButton = (ImageButton) findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_pick_picture_btn"));
         takePictureButton = (ImageButton) findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn"));
@@ -681,39 +681,39 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             // Any page index outside 0..4 falls through to case 0 and lights the first indicator.
             default:
             case 0:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active")));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active")));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
                 break;
             case 1:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
                 break;
             case 2:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
                 break;
             case 3:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
                 break;
             case 4:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
                 break;
         }
     }
