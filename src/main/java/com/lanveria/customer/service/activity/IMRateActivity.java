@@ -28,8 +28,8 @@ import org.json.JSONObject;
  * back button or key, finishes with a result that passes on the caller's end_type.
  */
 public class IMRateActivity extends Activity implements View.OnClickListener{ 
-	private ImageButton heartsSpeed;
-	private ImageButton heartsAttitude;
+	private ImageButton speedHeart1;
+	private ImageButton speedHeart2;
 	private ImageButton speedHeart3;
 	private ImageButton speedHeart4;
 	private ImageButton speedHeart5;
@@ -96,10 +96,8 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 		heartButtons = new ArrayList<ImageButton>();
 		
 		//初始化
-		heartsSpeed = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart1);
-		// heartsSpeed and heartsAttitude are hearts 1 and 2 of the speed group; the attitude row
-		// uses the attitudeHeart fields.
-		heartsAttitude = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart2);
+		speedHeart1 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart1);
+		speedHeart2 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart2);
 		speedHeart3 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart3);
 		speedHeart4 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart4);
 		speedHeart5 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart5);
@@ -115,8 +113,8 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 		feelHeart5 = (ImageButton) feelGroup.findViewById(R.id.lanveria_kefu_rate_heart5);
 		
 		//监听
-		heartsSpeed.setOnClickListener(this);
-		heartsAttitude.setOnClickListener(this);
+		speedHeart1.setOnClickListener(this);
+		speedHeart2.setOnClickListener(this);
 		speedHeart3.setOnClickListener(this);
 		speedHeart4.setOnClickListener(this);
 		speedHeart5.setOnClickListener(this);
@@ -132,8 +130,8 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 		feelHeart5.setOnClickListener(this);
 		
 		//添加引用
-		heartButtons.add(heartsSpeed);
-		heartButtons.add(heartsAttitude);
+		heartButtons.add(speedHeart1);
+		heartButtons.add(speedHeart2);
 		heartButtons.add(speedHeart3);
 		heartButtons.add(speedHeart4);
 		heartButtons.add(speedHeart5);
@@ -220,7 +218,7 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 			
 			// The dialog cannot be cancelled by the user, so each callback has to close it before
 			// leaving.
-			StringCallback aCallback = new StringCallback() {
+			StringCallback callback = new StringCallback() {
 				
 				@Override
 				public void onResponse(String response) {
@@ -255,7 +253,7 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 				}
 			};
 			
-			activity.getRequestClient().submitUserRating(ratingSubmission, aCallback);
+			activity.getRequestClient().submitUserRating(ratingSubmission, callback);
 		}
 	}
 	/**
