@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsViewPagerFragment;
 import com.lanveria.customer.service.complain.LanveriaKefuComplainViewPagerFragment;
 import com.lanveria.customer.service.inform.LanveriaKefuInformViewPagerFragment;
+import com.lanveria.customer.service.utils.KefuTabType;
 
 /**
  * tabType decides which fragment class fills every page. Positions index the titles.
@@ -35,15 +36,15 @@ public class LanveriaKefuTabIndectorAdapter extends FragmentPagerAdapter {
 
 		// 0：投诉，1：举报，2：评论
 		switch (tabType) {
-		case 0:
+		case KefuTabType.COMPLAIN_TAB_TYPE:
 			fragment = LanveriaKefuComplainViewPagerFragment.newInstance(position,
 					tabType);
 			break;
-		case 1:
+		case KefuTabType.DEFAULT_TAB_TYPE:
 			fragment = LanveriaKefuInformViewPagerFragment.newInstance(position,
 					tabType);
 			break;
-		case 2:
+		case KefuTabType.COMMENTS_TAB_TYPE:
 			// The comments fragment is the only one given this adapter.
 			fragment = LanveriaKefuCommentsViewPagerFragment.newInstance(position,
 					tabType, this);
@@ -75,14 +76,14 @@ public class LanveriaKefuTabIndectorAdapter extends FragmentPagerAdapter {
 		
 		Object obj = null;
 		switch (tabType) {
-		case 0:
+		case KefuTabType.COMPLAIN_TAB_TYPE:
 			// The casts require the fragment created for this position to match tabType.
 			obj = (LanveriaKefuComplainViewPagerFragment)super.instantiateItem(container, position);
 			break;
-		case 1:
+		case KefuTabType.DEFAULT_TAB_TYPE:
 			obj = (LanveriaKefuInformViewPagerFragment)super.instantiateItem(container, position);
 			break;
-		case 2:
+		case KefuTabType.COMMENTS_TAB_TYPE:
 			obj = (LanveriaKefuCommentsViewPagerFragment)super.instantiateItem(container, position);
 			break;
 		
