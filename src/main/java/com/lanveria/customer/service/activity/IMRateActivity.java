@@ -3,6 +3,7 @@ package com.lanveria.customer.service.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -306,13 +307,12 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 		topTitleBackImg
 				.setBackgroundResource(isVip ? R.drawable.lanveria_kefu_title_vip_back
 						: R.drawable.lanveria_kefu_title_normal_back);
-		// -1 is 0xFFFFFFFF, opaque white. The VIP value is an opaque ARGB colour.
-		topTitleBackTxt.setTextColor(isVip ? 0xfff4c392 : -1);
+		topTitleBackTxt.setTextColor(isVip ? 0xfff4c392 : Color.WHITE);
 		topTitleTxt
 				.setText(getResources().getString(
 						isVip ? R.string.lanveria_kefu_chat_vip_title
 								: R.string.lanveria_kefu_chat_normal_title));
 		topTitleTxt.getPaint().setFakeBoldText(true);
-		topTitleTxt.setTextColor(isVip ? 0xfff4c392 : -1);
+		topTitleTxt.setTextColor(isVip ? 0xfff4c392 : Color.WHITE);
 	}
 }
