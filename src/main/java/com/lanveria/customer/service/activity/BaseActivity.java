@@ -96,7 +96,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	public MessageHandler handler;
 	protected MessageManager unreadHelper;
 	protected BadgeView commentBadge, informBadge, complainBadge;
-	public int logoutType = 1;
+	public int logoutType = Constant.LOGOUT_TYPE_USER;
 	private Object logoutLock = new Object();
 
 	// 倒计时提示
@@ -1005,7 +1005,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 				m.setTextMessageBody(getResources().getString(R.string.lanveria_kefu_hint_end_session));
 				chatAdapter.addMessage(m);
 				chatAdapter.notifyDataSetChanged();
-				setLogoutType(3);
+				setLogoutType(Constant.LOGOUT_TYPE_TIMEOUT);
 				if(instance instanceof VipChatActivity){
 					((VipChatActivity)instance).onSessionEnded();
 				}

@@ -43,6 +43,7 @@ import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
 import com.lanveria.customer.service.complain.LanveriaKefuComlainActivity;
 import com.lanveria.customer.service.inform.LanveriaKefuInformActivity;
+import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.main.ToastHelper;
 import com.lanveria.customer.service.utils.DensityUtil;
 import com.lanveria.customer.service.utils.EmotionUtil;
@@ -927,7 +928,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     @Override
     public void back(View view) {
         // The logout type is set before super.back runs, so it is in place when leaving the chat.
-        setLogoutType(1);
+        setLogoutType(Constant.LOGOUT_TYPE_USER);
         super.back(view);
     }
 

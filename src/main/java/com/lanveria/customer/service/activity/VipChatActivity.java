@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -158,7 +160,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
         // State 1 is the value RecordStatusReceiver stores for "recording". A live recording is
         // kept only if its sample is an .amr file. Otherwise the recorder is reset.
-        if (recorder.getState() == 1) {
+        if (recorder.getState() == VoiceRecorder.RECORDING_STATE) {
             if (recorder.getSampleFile().getName().endsWith(".amr")) {
                 if ("audio/amr".equals(mimeType)) {
                     audioHelper.setBitRate(16384);
@@ -190,7 +192,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         if (LanveriaKefuIMRecorderService.isRecording()) {
             Intent bkIntent = new Intent(this, LanveriaKefuIMRecorderService.class);
             // action_type 4 is sent on resume and 3 on pause. The two calls are a pair.
-            bkIntent.putExtra("action_type", 4);
+            bkIntent.putExtra("action_type", LanveriaKefuIMRecorderService.ACTION_HIDE_NOTIFICATION);
             startService(bkIntent);
         }
     }
@@ -201,9 +203,9 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
         // Stops the recorder and removes the notification with this id on every pause. The only
         // exception is state 1 with no size limit (-1).
-        if (recorder.getState() != 1 || maxFileSize != -1) {
+        if (recorder.getState() != VoiceRecorder.RECORDING_STATE || maxFileSize != -1) {
             recorder.stop();
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(62343234);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(LanveriaKefuIMRecorderService.NOTIFICATION_ID);
         }
 
         if (recordStatusReceiver != null) {
@@ -213,7 +215,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
         if (LanveriaKefuIMRecorderService.isRecording()) {
             Intent bkIntent = new Intent(this, LanveriaKefuIMRecorderService.class);
-            bkIntent.putExtra("action_type", 3);
+            bkIntent.putExtra("action_type", LanveriaKefuIMRecorderService.ACTION_SHOW_NOTIFICATION);
             startService(bkIntent);
         }
     }
@@ -412,7 +414,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                     VipChatActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             Activity activity = VipChatActivity.this;
-                            ToastHelper.show(activity, activity.getResources().getString(R.string.lanveria_kefu_is_loading), 0);
+                            ToastHelper.show(activity, activity.getResources().getString(R.string.lanveria_kefu_is_loading), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -1027,7 +1029,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             // is_recording is absent.
             if (intent.hasExtra("is_recording")) {
                 boolean bRecording = intent.getBooleanExtra("is_recording", false);
-                recorder.setState(bRecording ? 1 : 0);
+                recorder.setState(bRecording ? VoiceRecorder.RECORDING_STATE : VoiceRecorder.IDLE_STATE);
             } else if (intent.hasExtra("error_code")) {
                 int errorCode = intent.getIntExtra("error_code", 0);
                 recorder.setError(errorCode);
@@ -1100,12 +1102,12 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         audioHelper.reset();
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String err = getResources().getString(ResourceUtil.getInstance(this).getStringId("appkefu_insert_sd_card"));
-            ToastHelper.show(this, err, 0);
+            ToastHelper.show(this, err, Toast.LENGTH_SHORT);
             return;
         }
         if (!audioHelper.hasEnoughSpace()) {
             String err = getResources().getString(ResourceUtil.getInstance(this).getStringId("appkefu_storage_is_full"));
-            ToastHelper.show(this, err, 0);
+            ToastHelper.show(this, err, Toast.LENGTH_SHORT);
             return;
         }
         pauseMusic();
@@ -1116,7 +1118,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             audioHelper.setBitRate(16384);
 
             // maxFileSize -1 means no size limit, and then no limit is passed to the helper.
-            recorder.startRecording(3, fileName, ".amr", false, maxFileSize);
+            recorder.startRecording(MediaRecorder.OutputFormat.AMR_NB, fileName, ".amr", false, maxFileSize);
             if (maxFileSize != -1) {
                 audioHelper.setFileSizeLimit(recorder.getSampleFile(), maxFileSize);
             }
@@ -1311,7 +1313,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         String InfoString2 = "vip back isShouldGrade=" + connectionManager.isShouldGrade()+";logout_type="+logoutType;
         
         // Saves chat records before the base class handles leaving the screen.
-        setLogoutType(1);
+        setLogoutType(Constant.LOGOUT_TYPE_USER);
 
         saveRecords();
         super.back(view);
@@ -1335,7 +1337,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 emotionLayout.setVisibility(View.GONE);
                 plusLayout.setVisibility(View.GONE);
             } else {
-                logoutType = 1;
+                logoutType = Constant.LOGOUT_TYPE_USER;
                 back(null);
             }
         }
