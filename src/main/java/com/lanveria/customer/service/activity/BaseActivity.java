@@ -121,7 +121,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	private Runnable connectCheckRunnable = new Runnable() {
 		@Override
 		public void run() {
-			String tag = "--------connect too late isReady=" + CacheUtils.isReady(BaseActivity.instance);
 			
 			if(!CacheUtils.isReady(BaseActivity.instance)){
 				showMqttLoginFailed();
@@ -135,7 +134,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		
 		boolean isDebugActivity = isDebugMode();
 		enableDebugLog(isDebugActivity);
-		String logMessage = "onCreate go in this=" + this;
 		
 		instance = this;
 		
@@ -203,7 +201,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		} else {
 			language = "en";
 		}
-		String logMessage = "kefuLan: " + language;
 		Locale locale = new Locale(language);
 		Resources resources = getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
@@ -221,24 +218,20 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 				@Override
 				public void onResponse(String response) {
-					String logMessage = "getSecretToken onResponse:"+response;
 					try {
 						JSONObject object = new JSONObject(response);
 						String ext = object.optString("token", "");
-						String tokenMessage = "getSecretToken onResponse token:" + ext;
 						if (!"".equals(ext)) {
 							connectionManager.getConfig().setAccessToken(ext);
 							Constant.setSecurityAccessToken(ext);
 							handler.obtainMessage(MessageHandler.NOTIFY_FETCH_TOKEN).sendToTarget();
 						}
 					} catch (Exception e) {
-						String errorMessage = "getSecretToken onResponse exception:"+e.getMessage();
 					}
 				}
 
 				@Override
 				public void onError(Call call, Exception e) {
-					String logMessage = "getSecretToken onError:"+e;
 				}
 			});
 		}
@@ -338,7 +331,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	
 	/*-------------------------connect servers----------------------------------*/
 	private void connectToServer() {
-		String logMessage = "--------connectToServer clientHandle=" + clientHandle + ";status=" + connectionManager.getConnectionState();
 		CacheUtils.setReady(instance, false);
 		scheduleConnectCheck();
 		if (connectionManager.getConnectionState() == ChatSession.ConnectionState.CONNECTING) {
@@ -352,7 +344,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		boolean isConnected = false;
 		if (holder != null) {
 			isConnected = holder.getClient().isConnected();
-			String connectedMessage = "connect to broker successfully isConnected="+ isConnected;
 		}
 		if (holder != null && isConnected) {
 			holder.setState(MqttClientHolder.State.DISCONNECTED);
@@ -362,7 +353,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 			@Override
 			public void onConnected() {
 				super.onConnected();
-				String statusMessage = "connect to broker successfully Status="+ connectionManager.getConnectionState();
 				if (connectionManager.getConnectionState() == ChatSession.ConnectionState.CONNECTING
 					 || connectionManager.getConnectionState() == ChatSession.ConnectionState.DISCONNECTED) {
 					connectionManager.setConnectionState(ChatSession.ConnectionState.CONNECTED);
@@ -373,7 +363,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 			@Override
 			public void onFailure(Throwable exception) {
-				String failMessage = " connect failed , reason： "+exception.getMessage();
 				connectionManager.setConnectionState(ChatSession.ConnectionState.DISCONNECTED);
 				CacheUtils.setReady(instance, false);
 				scheduleConnectCheck();
@@ -598,7 +587,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 	public void back(View v) {
 		boolean shouldGrade = connectionManager.shouldGrade();
-		String logMessage = "ready to back isShouldGrade=" + shouldGrade + ";logout_type=" + logoutType;
 		if(shouldGrade){
 			showBackDialog();
 		}else{
@@ -608,13 +596,9 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	
 	public void logout(final int logoutType) {
 		final ChatSession.ConnectionState status = connectionManager.getConnectionState();
-		String logMessage = "logout disconnect status=" + status +";context=" + this;
 		CacheUtils.setReady(this, false);
 		String clientHandle = connectionManager.getClientHandle();
 		MqttClientHolder holder = ClientRegistry.getInstance(this).getHolder(clientHandle);
-		String connectMessage = "logout ：go in isConnected="
-				+ (holder != null ? String.valueOf(holder.isConnected()) : "connection is null")
-				+ ";isOnline=" + OnlineStatusHelper.isOnline(this);
 		if (holder != null && holder.isConnected()
 				&& (!holder.isConnected() || status.getLevel() >= ChatSession.ConnectionState.CONNECTED.getLevel())
 				&& OnlineStatusHelper.isOnline(instance)) {
@@ -725,7 +709,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String logMessage = "onActivityResult resultCode = "+resultCode+" data:"+data;
 		int result = 1;
 		if(data!=null){
 			result = data.getIntExtra("end_type", 1);
@@ -849,7 +832,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
         public void onResponse(String response) {
             if(activityRef.get() == null
                     || lifecycleTracker == null || LifecycleTracker.getStatus() == 6){
-                String logMessage = type+":------------MyStringCallback activity dismiss =" + activityRef.get()+";mStatus=" + (lifecycleTracker == null ? "statu is null" : (Object) Integer.valueOf(LifecycleTracker.getStatus()));
                 return;
             }
             try {
@@ -887,7 +869,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
                             int repliedNum = replies.length();
                             if(repliedNum > 0){
                                 lastReplied = unreadHelper.getLastReply(repliedNum, replies,true);
-                                String replyMessage = "get lastReply: "+lastReplied.toString();
                             }
                             repliedCounters.put(id, repliedNum);
                         }
@@ -898,7 +879,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
                 }
                 
                 int nums = unreadHelper.countUnread(type, lastReplies, repliedCounters);
-                String countMessage = type+":----------baseActivity unreadadbleNums="+nums;
                 if(nums > 0 ){
                     Button target = type == MessageManager.ComplainType.INFORM ? informButton
                             : type == MessageManager.ComplainType.COMMENT ? commentButton : complainButton;
@@ -960,7 +940,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
         @Override
         public void onError(Call call, Exception e) {
-            String logMessage = type+":----------baseActivity  failed."+e.getMessage();
             e.printStackTrace();
         }
         
@@ -981,7 +960,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			String logMessage = "---------------handler handleMessage msg="+msg.what+";context="+String.valueOf(contextRef.get());
 			if (contextRef.get() == null) {
 				return;
 			}
@@ -1010,7 +988,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 					((VipChatActivity)instance).onSessionEnded();
 				}
 				boolean shouldGrade = connectionManager.shouldGrade();
-				String backMessage = "timeout ready to back isShouldGrade=" + shouldGrade + ";logout_type=" + logoutType;
 				if(shouldGrade){
 					openRateActivity();
 				}else{
@@ -1064,7 +1041,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	 * @param keyword part of the tip that dials when clicked
 	 */
 	private void showNetworkException(String msg, String keyword){
-		String logMessage = "showNetworkExceptionTip msg="+msg+";keyword="+keyword;
 		Spanned ss = null;
 		dismissNetworkException();
 		
@@ -1099,7 +1075,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	 */
 	public void dismissNetworkException() {
 		View networkExceptionTip = getWindow().findViewById(R.id.lanveria_kefu_ll_network_exception_tip);
-		String logMessage = "dismissNetworkExceptionTip view=" + networkExceptionTip;
 		if(networkExceptionTip != null){
 			networkExceptionTip.setVisibility(View.GONE);
 		}

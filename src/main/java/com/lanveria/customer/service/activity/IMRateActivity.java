@@ -247,7 +247,6 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 
 				@Override
 				public void onError(Call call, Exception e) {
-					String logMsg = "IMRateActivity onError submitUserRating onError:" + e;
 					progressDialog.dismiss();
 					// A failed request leaves the same way as a response, with result 4097.
 					exitWithResult(activity);
@@ -262,7 +261,6 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 	 */
 	private void exitWithResult(BaseActivity activity) {
 		
-		String logMsg = "IMRateActivity logout chatContext" + activity;
 		
 		setResult(4097, new Intent().putExtra("end_type", getIntent().getIntExtra("end_type", 1)));
 		finish();

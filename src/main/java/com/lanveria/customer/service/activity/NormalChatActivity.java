@@ -460,7 +460,6 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     }
 
     private void publishMessage(String content) {
-        String log = "publish message: " + content;
         // 本地消息实体
         MqttMessage mte = requestClient.createMessage(
                 content,
@@ -541,8 +540,6 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         // Example: page 1, cell 3 gives i = 24.
         int i = currentPage*21+positionInPage;
         String faceName = null;
-        String log = "send face.pageIndex:" + currentPage + "position:" + positionInPage
-                + ";index=" + i;
         // The delete key is hit when i+1 is a multiple of 21 (i = 20, 41, 62, ...) or when i is
         // the last item overall.
         if(((i+1)%21==0) || EmotionUtil.getInstance(BaseActivity.instance).getItemCount()==(i+1)) //删除键，每页21个位置
@@ -648,7 +645,6 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 String[] input = s.split("lanveria_kefu");
                 if (input.length > 1) {
                     Spannable span1 = EmotionUtil.toSpannable(getApplicationContext(),input[1]);
-                    String log = "copy span: " + span1;
                     // setText inside onTextChanged fires this watcher again with the new text.
                     inputEditText.setText(span1, TextView.BufferType.SPANNABLE);
                 }
@@ -810,9 +806,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 uploadPickedMedia(data.getData());
             }else {
                 Uri fullPhotoUri = data.getData();
-                String log = "onActivityResult image fullPhotoUri:" + fullPhotoUri;
                 picturePath = ImagePathUtil.getPath(this, fullPhotoUri, 99);
-                String pathLog = "picturePath=" + picturePath;
                 // If the URI cannot be resolved to a path, the pick is dropped with no message.
                 if (TextUtils.isEmpty(picturePath)) {
                     return;
@@ -862,7 +856,6 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
      * 上传文件
      */
     private void uploadFile(File file,MqttMessage.Type type) {
-        String log = "uploadVoiceFile FileUploadCallback file:" + file.getName();
         // Scrolls first so the outgoing file row appears at the bottom, as in sendText.
         chatAdapter.scrollToBottom();
 

@@ -407,7 +407,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             public void onRefresh() {
                 // A pull while the adapter is still updating only shows a "loading" toast.
                 // Otherwise older messages are loaded.
-                String refreshLog = "onRefresh adapter.isUpdate()=" + chatAdapter.isUpdate();
                 if (!chatAdapter.isUpdate()) {
                     loadOlderMessages();
                 } else {
@@ -606,7 +605,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     }
 
     private void publishTextMessage(String chatText) {
-        String msg = "publish message: " + chatText;
         // The message is created with status CREATE. It is published together with the
         // emotion-parsed form of the same text.
         MqttMessage mqttMessage = requestClient.createMessage(chatText, MqttMessage.Status.CREATE, MqttMessage.Type.TXT);
@@ -619,7 +617,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
      * type.
      */
     private void uploadFile(File file, MqttMessage.Type type) {
-        String msg = "uploadVoiceFile FileUploadCallback file:" + file.getName();
         chatAdapter.scrollToBottom();
         requestClient.upload(file, type);
     }
@@ -909,7 +906,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Each emotion page holds 21 cells. Example: page 1, position 3 gives index 24.
         int currentEmojiId = (currentPageIndex * 21) + position;
-        String postionInfo = "send face.pageIndex:" + currentPageIndex + "position:" + position;
 
         // The last cell of each page and the delete position remove text instead of adding an emotion
         if (((currentEmojiId + 1) % 21) == 0 || EmotionUtil.getInstance(instance).getDeleteButtonPosition() == currentEmojiId + 1) {
@@ -1196,7 +1192,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 String[] sa = inputText.split("lanveria_kefu");
                 inputText = sa[1];
                 Spannable span = EmotionUtil.toSpannable(getApplicationContext(), (CharSequence) inputText);
-                String info = "copy span: " + span;
                 inputEditText.setText(span, TextView.BufferType.SPANNABLE);
             }
         }
@@ -1229,7 +1224,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String receiveLog = "resultCode = " + resultCode + " data:" + data;
 
         if (requestCode == 99) {
             if (resultCode == RESULT_OK && data != null) {
@@ -1240,11 +1234,9 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                     sendImageFromUri(selectedImage);
                 } else {
                     Uri fullPhotoUri = data.getData();
-                    String uriLog = "onActivityResult image fullPhotoUri:" + fullPhotoUri;
 
 
                     picturePath = ImagePathUtil.getPath(this, fullPhotoUri, 99);
-                    String picLog = "picturePath=" + picturePath;
 
                     // With no resolvable path, nothing is sent.
                     if (TextUtils.isEmpty(picturePath)) {
