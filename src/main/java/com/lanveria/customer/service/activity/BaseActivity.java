@@ -559,7 +559,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		ActivityTracker.getInstance().detach();
 		cancelAllHandlerMessages();
 		instance = null;
-		ClientRegistry.setInstance((ClientRegistry) null);
+		ClientRegistry.setInstance(null);
 		chatAdapter = null;
 		lifecycleTracker = null;
 		super.onDestroy();

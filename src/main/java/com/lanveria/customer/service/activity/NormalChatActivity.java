@@ -191,9 +191,9 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
 
         imgChooseBtnFromAlbm=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_pick_picture_btn"));
         imgChooseBtnFromCamera=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn"));
-        inputbarPlusBottomLine =(View)findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline"));
-        inputbarPlusBottomLine2 =(View)findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline2"));
-        inputbarVerticalLine =(View)findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_verticalline"));
+        inputbarPlusBottomLine =findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline"));
+        inputbarPlusBottomLine2 =findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline2"));
+        inputbarVerticalLine =findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_verticalline"));
 
 
         // Listeners are registered only after every view above has been found, because setListeners
@@ -203,7 +203,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initTitleBar() {
-        View titleBarView = (View)findViewById(R.id.lanveria_kefu_top_title_backbar);
+        View titleBarView = findViewById(R.id.lanveria_kefu_top_title_backbar);
         titleBarView.setBackgroundColor(getResources().getColor(R.color.lanveria_kefu_top_bar_normal_bg));
         ImageView titleBarBackButton = (ImageView)titleBarView.findViewById(R.id.lanveria_kefu_top_title_back_btn);
         titleBarBackButton.setBackgroundResource(R.drawable.lanveria_kefu_title_normal_back);

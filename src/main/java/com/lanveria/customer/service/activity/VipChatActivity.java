@@ -331,7 +331,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     }
 
     private void initTitleBar() {
-        View commentBottomLanveriaView = (View) findViewById(R.id.lanveria_kefu_top_title_backbar);
+        View commentBottomLanveriaView = findViewById(R.id.lanveria_kefu_top_title_backbar);
 
         commentBottomLanveriaView.setBackgroundColor(getResources().getColor(R.color.lanveria_kefu_top_bar_vip_bg));
 
@@ -1191,7 +1191,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 // this watcher with the stripped text.
                 String[] sa = inputText.split("lanveria_kefu");
                 inputText = sa[1];
-                Spannable span = EmotionUtil.toSpannable(getApplicationContext(), (CharSequence) inputText);
+                Spannable span = EmotionUtil.toSpannable(getApplicationContext(), inputText);
                 inputEditText.setText(span, TextView.BufferType.SPANNABLE);
             }
         }
