@@ -331,17 +331,17 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     }
 
     private void initTitleBar() {
-        View commentBottomLanveriaView = findViewById(R.id.lanveria_kefu_top_title_backbar);
+        View titleBar = findViewById(R.id.lanveria_kefu_top_title_backbar);
 
-        commentBottomLanveriaView.setBackgroundColor(getResources().getColor(R.color.lanveria_kefu_top_bar_vip_bg));
+        titleBar.setBackgroundColor(getResources().getColor(R.color.lanveria_kefu_top_bar_vip_bg));
 
-        ImageView backIcon = (ImageView) commentBottomLanveriaView.findViewById(R.id.lanveria_kefu_top_title_back_btn);
+        ImageView backIcon = (ImageView) titleBar.findViewById(R.id.lanveria_kefu_top_title_back_btn);
         backIcon.setBackgroundResource(R.drawable.lanveria_kefu_title_vip_back);
 
-        TextView backStrIcon = (TextView) commentBottomLanveriaView.findViewById(R.id.lanveria_kefu_top_title_back_txt);
-        backStrIcon.setTextColor(0xFFF4C392);
+        TextView backText = (TextView) titleBar.findViewById(R.id.lanveria_kefu_top_title_back_txt);
+        backText.setTextColor(0xFFF4C392);
 
-        TextView titleLanveriaText = (TextView) commentBottomLanveriaView.findViewById(R.id.lanveria_kefu_top_title_name);
+        TextView titleLanveriaText = (TextView) titleBar.findViewById(R.id.lanveria_kefu_top_title_name);
 
         // The launching intent must carry the lanveria_im_infos bundle, because it is read without a
         // null check. An empty or missing chatTitle falls back to the default title.
