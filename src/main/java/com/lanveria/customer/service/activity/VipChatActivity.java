@@ -673,10 +673,10 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     }
 
     @Override
-    public void onPageSelected(int page2Id) {
+    public void onPageSelected(int pageIndex) {
         // Remembered so onItemClick can turn a page position into an emotion index.
-        currentPageIndex = page2Id;
-        switch (page2Id) {
+        currentPageIndex = pageIndex;
+        switch (pageIndex) {
             // Any page index outside 0..4 falls through to case 0 and lights the first indicator.
             default:
             case 0:
@@ -940,18 +940,18 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 emotionDisplayName = "appkefu_f00" + numberDrawable;
             } else if (numberDrawable < 104) {
                 // Skip the delete cell of every earlier page when numbering
-                int nLn = 0;
+                int deleteCells = 0;
                 if (currentEmojiId >= 21 && currentEmojiId < 42) {
-                    nLn = 1;
+                    deleteCells = 1;
                 } else if (currentEmojiId >= 42 && currentEmojiId < 63) {
-                    nLn = 2;
+                    deleteCells = 2;
                 } else if (currentEmojiId >= 63 && currentEmojiId < 84) {
-                    nLn = 3;
+                    deleteCells = 3;
                 } else if (currentEmojiId >= 84) {
-                    nLn = 4;
+                    deleteCells = 4;
                 }
                 // Example: index 24 on page 1 gives numberDrawable 25, less 1, so "appkefu_f024".
-                emotionDisplayName = "appkefu_f0" + (numberDrawable - nLn);
+                emotionDisplayName = "appkefu_f0" + (numberDrawable - deleteCells);
             } else {
                 // Cell 103, the last emotion: four delete cells passed.
                 emotionDisplayName = "appkefu_f" + (numberDrawable - 4);
