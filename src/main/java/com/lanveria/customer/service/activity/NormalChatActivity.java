@@ -99,8 +99,8 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout emotionLayout;
     private Button recordVoiceButton;
     private ViewPager emotionPager;
-    private ImageButton imgChooseBtnFromAlbm;
-    private ImageButton imgChooseBtnFromCamera;
+    private ImageButton pickPictureButton;
+    private ImageButton takePictureButton;
     private View inputbarPlusBottomLine;
     private View inputbarPlusBottomLine2;
     private View inputbarVerticalLine;
@@ -189,8 +189,8 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_5"));
 
 
-        imgChooseBtnFromAlbm=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_pick_picture_btn"));
-        imgChooseBtnFromCamera=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn"));
+        pickPictureButton=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_pick_picture_btn"));
+        takePictureButton=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn"));
         inputbarPlusBottomLine =findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline"));
         inputbarPlusBottomLine2 =findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline2"));
         inputbarVerticalLine =findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_verticalline"));
@@ -277,8 +277,8 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         complainButton.setOnClickListener(this);
         informButton.setOnClickListener(this);
         commentButton.setOnClickListener(this);
-        imgChooseBtnFromAlbm.setOnClickListener(this);
-        imgChooseBtnFromCamera.setOnClickListener(this);
+        pickPictureButton.setOnClickListener(this);
+        takePictureButton.setOnClickListener(this);
         inputEditText.addTextChangedListener(inputWatcher);
     }
 
