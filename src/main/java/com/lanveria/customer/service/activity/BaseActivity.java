@@ -83,8 +83,8 @@ public class BaseActivity extends FragmentActivity
  implements View.OnClickListener,ViewPager.OnPageChangeListener,
 AdapterView.OnItemClickListener,View.OnTouchListener {
 	protected Button complainButton, informButton, commentButton;
-	protected ImageView titleIcon, backIcon;
-	protected ImageView bottomBarLeft, bottomBarCenter, bottomBarRight;
+	protected ImageView pageIndicator1, pageIndicator2;
+	protected ImageView pageIndicator3, pageIndicator4, pageIndicator5;
 
 	protected ChatSession connectionManager;
 	protected ChatAdapter chatAdapter;
@@ -96,7 +96,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	public MessageHandler handler;
 	protected MessageManager unreadHelper;
 	protected BadgeView commentBadge, informBadge, complainBadge;
-	public int logoutType = 1;
+	public int logoutType = Constant.LOGOUT_TYPE_USER;
 	private Object logoutLock = new Object();
 
 	// 倒计时提示
@@ -111,17 +111,16 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	private static long HEARTBEAT_INTERVAL_MILLIS= 30000;
 	
 	//掉线重连
-	private static long RECONNECT_DELAY_MILLIS = 5000;
+	private static long CONNECT_CHECK_DELAY_MILLIS = 5000;
 
 	// 跟踪生命周期
 	public LifecycleTracker lifecycleTracker = new LifecycleTracker();
 	
 	private volatile int resumeCount = 0;
 	
-	private Runnable connectRetryRunnable = new Runnable() {
+	private Runnable connectCheckRunnable = new Runnable() {
 		@Override
 		public void run() {
-			String tag = "--------connect too late isReady=" + CacheUtils.isReady(BaseActivity.instance);
 			
 			if(!CacheUtils.isReady(BaseActivity.instance)){
 				showMqttLoginFailed();
@@ -135,7 +134,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		
 		boolean isDebugActivity = isDebugMode();
 		enableDebugLog(isDebugActivity);
-		String logMessage = "onCreate go in this=" + this;
 		
 		instance = this;
 		
@@ -203,7 +201,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		} else {
 			language = "en";
 		}
-		String logMessage = "kefuLan: " + language;
 		Locale locale = new Locale(language);
 		Resources resources = getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
@@ -221,24 +218,20 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 				@Override
 				public void onResponse(String response) {
-					String logMessage = "getSecretToken onResponse:"+response;
 					try {
 						JSONObject object = new JSONObject(response);
 						String ext = object.optString("token", "");
-						String tokenMessage = "getSecretToken onResponse token:" + ext;
 						if (!"".equals(ext)) {
 							connectionManager.getConfig().setAccessToken(ext);
 							Constant.setSecurityAccessToken(ext);
 							handler.obtainMessage(MessageHandler.NOTIFY_FETCH_TOKEN).sendToTarget();
 						}
 					} catch (Exception e) {
-						String errorMessage = "getSecretToken onResponse exception:"+e.getMessage();
 					}
 				}
 
 				@Override
 				public void onError(Call call, Exception e) {
-					String logMessage = "getSecretToken onError:"+e;
 				}
 			});
 		}
@@ -248,13 +241,13 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	 * Shows the views that every chat screen has below its lists.
 	 */
 	protected void initBaseViews() {
-		showBottomBars();
+		showLastPageIndicators();
 	}
 
-	protected void showBottomBars() {
-		bottomBarLeft.setVisibility(View.VISIBLE);
-		bottomBarCenter.setVisibility(View.VISIBLE);
-		bottomBarRight.setVisibility(View.VISIBLE);
+	protected void showLastPageIndicators() {
+		pageIndicator3.setVisibility(View.VISIBLE);
+		pageIndicator4.setVisibility(View.VISIBLE);
+		pageIndicator5.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -338,9 +331,8 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	
 	/*-------------------------connect servers----------------------------------*/
 	private void connectToServer() {
-		String logMessage = "--------connectToServer clientHandle=" + clientHandle + ";status=" + connectionManager.getConnectionState();
 		CacheUtils.setReady(instance, false);
-		scheduleConnectRetry();
+		scheduleConnectCheck();
 		if (connectionManager.getConnectionState() == ChatSession.ConnectionState.CONNECTING) {
 			return;
 		}
@@ -352,7 +344,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		boolean isConnected = false;
 		if (holder != null) {
 			isConnected = holder.getClient().isConnected();
-			String connectedMessage = "connect to broker successfully isConnected="+ isConnected;
 		}
 		if (holder != null && isConnected) {
 			holder.setState(MqttClientHolder.State.DISCONNECTED);
@@ -362,7 +353,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 			@Override
 			public void onConnected() {
 				super.onConnected();
-				String statusMessage = "connect to broker successfully Status="+ connectionManager.getConnectionState();
 				if (connectionManager.getConnectionState() == ChatSession.ConnectionState.CONNECTING
 					 || connectionManager.getConnectionState() == ChatSession.ConnectionState.DISCONNECTED) {
 					connectionManager.setConnectionState(ChatSession.ConnectionState.CONNECTED);
@@ -373,10 +363,9 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 			@Override
 			public void onFailure(Throwable exception) {
-				String failMessage = " connect failed , reason： "+exception.getMessage();
 				connectionManager.setConnectionState(ChatSession.ConnectionState.DISCONNECTED);
 				CacheUtils.setReady(instance, false);
-				scheduleConnectRetry();
+				scheduleConnectCheck();
 				super.onFailure(exception);
 			}
 		};
@@ -385,28 +374,28 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 				connectionListener);
 	}
 	
-	public void scheduleConnectRetry(){
+	public void scheduleConnectCheck(){
 		if(handler != null){
-			handler.postDelayed(connectRetryRunnable, RECONNECT_DELAY_MILLIS);
+			handler.postDelayed(connectCheckRunnable, CONNECT_CHECK_DELAY_MILLIS);
 		}
 	}
 	
-	public void scheduleConnectRetry(long delay){
+	public void scheduleConnectCheck(long delay){
 		if(handler != null){
-			handler.postDelayed(connectRetryRunnable, delay);
+			handler.postDelayed(connectCheckRunnable, delay);
 		}
 	}
 	
-	public void cancelConnectRetry(){
+	public void cancelConnectCheck(){
 		if(handler != null){
-			handler.removeCallbacks(connectRetryRunnable);
+			handler.removeCallbacks(connectCheckRunnable);
 		}
 	}
 	
-	public void reconnectIfNeeded(){
+	public void markReady(){
 		if(!CacheUtils.isReady(this)){
 			CacheUtils.setReady(this, true);
-			cancelConnectRetry();
+			cancelConnectCheck();
 			dismissNetworkException();
 		}
 	}
@@ -473,10 +462,10 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		lifecycleTracker.setStatus(3);
 		resumeCount ++;
 		
-		startHeartbeatTimers();
+		startSessionTimers();
 		// The pause stopped the timer that also ran the heartbeat: start the heartbeat again.
 		if (heartbeatTask != null) {
-			startTimeoutTimer();
+			startHeartbeatTimer();
 		}
 		
 		ChatSession.ConnectionState state = ChatSession.getInstance(this).getConnectionState();
@@ -540,7 +529,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 	@Override
 	protected void onPause() {
-		stopHeartbeatTimers();
+		stopTimers();
 		super.onPause();
 		lifecycleTracker.setStatus(4);
 	}
@@ -565,12 +554,12 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 			holder.removeChangeListener(connectionListener);
 			holder.setState(MqttClientHolder.State.DISCONNECTED);
 		}
-		cancelTimeoutTimer();
-		stopHeartbeatTimers();
+		cancelHeartbeatTimer();
+		stopTimers();
 		ActivityTracker.getInstance().detach();
 		cancelAllHandlerMessages();
 		instance = null;
-		ClientRegistry.setInstance((ClientRegistry) null);
+		ClientRegistry.setInstance(null);
 		chatAdapter = null;
 		lifecycleTracker = null;
 		super.onDestroy();
@@ -598,7 +587,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 	public void back(View v) {
 		boolean shouldGrade = connectionManager.shouldGrade();
-		String logMessage = "ready to back isShouldGrade=" + shouldGrade + ";logout_type=" + logoutType;
 		if(shouldGrade){
 			showBackDialog();
 		}else{
@@ -608,13 +596,9 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	
 	public void logout(final int logoutType) {
 		final ChatSession.ConnectionState status = connectionManager.getConnectionState();
-		String logMessage = "logout disconnect status=" + status +";context=" + this;
 		CacheUtils.setReady(this, false);
 		String clientHandle = connectionManager.getClientHandle();
 		MqttClientHolder holder = ClientRegistry.getInstance(this).getHolder(clientHandle);
-		String connectMessage = "logout ：go in isConnected="
-				+ (holder != null ? String.valueOf(holder.isConnected()) : "connection is null")
-				+ ";isOnline=" + OnlineStatusHelper.isOnline(this);
 		if (holder != null && holder.isConnected()
 				&& (!holder.isConnected() || status.getLevel() >= ChatSession.ConnectionState.CONNECTED.getLevel())
 				&& OnlineStatusHelper.isOnline(instance)) {
@@ -725,7 +709,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String logMessage = "onActivityResult resultCode = "+resultCode+" data:"+data;
 		int result = 1;
 		if(data!=null){
 			result = data.getIntExtra("end_type", 1);
@@ -749,7 +732,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	 * 启动会话超时定时器
 	 * 超时没输入 提示用户并结束会话
 	 */
-	public void startHeartbeatTimers(){
+	public void startSessionTimers(){
 		if(!connectionManager.isTimeoutEnabled()){
 			return;
 		}
@@ -785,7 +768,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	/**
 	 * 关闭定时器
 	 */
-	public void stopHeartbeatTimers(){
+	public void stopTimers(){
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -803,7 +786,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	/**
 	 * 开启心跳访问定时器
 	 */
-	public void startTimeoutTimer(){
+	public void startHeartbeatTimer(){
         if (timer == null) {      
         	timer = new Timer(true);
         }
@@ -815,7 +798,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
         heartbeatTask = new TimerTask() {
 			@Override
 			public void run() {
-				handler.obtainMessage(MessageHandler.PUBLISH_HEATBEAT).sendToTarget();
+				handler.obtainMessage(MessageHandler.PUBLISH_HEARTBEAT).sendToTarget();
 			}
 		};
 		timer.schedule(heartbeatTask, HEARTBEAT_INTERVAL_MILLIS,HEARTBEAT_INTERVAL_MILLIS);
@@ -824,7 +807,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	/**
 	 * 取消心跳访问定时器
 	 */
-	public void cancelTimeoutTimer(){
+	public void cancelHeartbeatTimer(){
         if (heartbeatTask != null) {
             heartbeatTask.cancel();
             heartbeatTask = null;
@@ -849,7 +832,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
         public void onResponse(String response) {
             if(activityRef.get() == null
                     || lifecycleTracker == null || LifecycleTracker.getStatus() == 6){
-                String logMessage = type+":------------MyStringCallback activity dismiss =" + activityRef.get()+";mStatus=" + (lifecycleTracker == null ? "statu is null" : (Object) Integer.valueOf(LifecycleTracker.getStatus()));
                 return;
             }
             try {
@@ -887,7 +869,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
                             int repliedNum = replies.length();
                             if(repliedNum > 0){
                                 lastReplied = unreadHelper.getLastReply(repliedNum, replies,true);
-                                String replyMessage = "get lastReply: "+lastReplied.toString();
                             }
                             repliedCounters.put(id, repliedNum);
                         }
@@ -898,7 +879,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
                 }
                 
                 int nums = unreadHelper.countUnread(type, lastReplies, repliedCounters);
-                String countMessage = type+":----------baseActivity unreadadbleNums="+nums;
                 if(nums > 0 ){
                     Button target = type == MessageManager.ComplainType.INFORM ? informButton
                             : type == MessageManager.ComplainType.COMMENT ? commentButton : complainButton;
@@ -960,7 +940,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
         @Override
         public void onError(Call call, Exception e) {
-            String logMessage = type+":----------baseActivity  failed."+e.getMessage();
             e.printStackTrace();
         }
         
@@ -971,7 +950,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 		public static final int NOTIFY_FETCH_TOKEN = 16384;
 		private static final int NOTIFY_TIMEOUT = 1 << 11;
 		private static final int NOTIFY_END_SESSION = 1 << 12;
-		private static final int PUBLISH_HEATBEAT = 1 << 13;
+		private static final int PUBLISH_HEARTBEAT = 1 << 13;
 		public static final int NOTIFY_LOGIN_FAILED = 1 << 20;
 		
 
@@ -981,7 +960,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			String logMessage = "---------------handler handleMessage msg="+msg.what+";context="+String.valueOf(contextRef.get());
 			if (contextRef.get() == null) {
 				return;
 			}
@@ -993,7 +971,7 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 			case NOTIFY_FETCH_TOKEN:
 				refreshBadges();
 				break;
-			case PUBLISH_HEATBEAT:
+			case PUBLISH_HEARTBEAT:
 				publishLogin();
 				break;
 			case MessageHandler.NOTIFY_TIMEOUT:
@@ -1005,12 +983,11 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 				m.setTextMessageBody(getResources().getString(R.string.lanveria_kefu_hint_end_session));
 				chatAdapter.addMessage(m);
 				chatAdapter.notifyDataSetChanged();
-				setLogoutType(3);
+				setLogoutType(Constant.LOGOUT_TYPE_TIMEOUT);
 				if(instance instanceof VipChatActivity){
 					((VipChatActivity)instance).onSessionEnded();
 				}
 				boolean shouldGrade = connectionManager.shouldGrade();
-				String backMessage = "timeout ready to back isShouldGrade=" + shouldGrade + ";logout_type=" + logoutType;
 				if(shouldGrade){
 					openRateActivity();
 				}else{
@@ -1064,7 +1041,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	 * @param keyword part of the tip that dials when clicked
 	 */
 	private void showNetworkException(String msg, String keyword){
-		String logMessage = "showNetworkExceptionTip msg="+msg+";keyword="+keyword;
 		Spanned ss = null;
 		dismissNetworkException();
 		
@@ -1099,7 +1075,6 @@ AdapterView.OnItemClickListener,View.OnTouchListener {
 	 */
 	public void dismissNetworkException() {
 		View networkExceptionTip = getWindow().findViewById(R.id.lanveria_kefu_ll_network_exception_tip);
-		String logMessage = "dismissNetworkExceptionTip view=" + networkExceptionTip;
 		if(networkExceptionTip != null){
 			networkExceptionTip.setVisibility(View.GONE);
 		}

@@ -3,6 +3,7 @@ package com.lanveria.customer.service.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,8 +29,8 @@ import org.json.JSONObject;
  * back button or key, finishes with a result that passes on the caller's end_type.
  */
 public class IMRateActivity extends Activity implements View.OnClickListener{ 
-	private ImageButton heartsSpeed;
-	private ImageButton heartsAttitude;
+	private ImageButton speedHeart1;
+	private ImageButton speedHeart2;
 	private ImageButton speedHeart3;
 	private ImageButton speedHeart4;
 	private ImageButton speedHeart5;
@@ -96,10 +97,8 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 		heartButtons = new ArrayList<ImageButton>();
 		
 		//初始化
-		heartsSpeed = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart1);
-		// heartsSpeed and heartsAttitude are hearts 1 and 2 of the speed group; the attitude row
-		// uses the attitudeHeart fields.
-		heartsAttitude = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart2);
+		speedHeart1 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart1);
+		speedHeart2 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart2);
 		speedHeart3 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart3);
 		speedHeart4 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart4);
 		speedHeart5 = (ImageButton) speedGroup.findViewById(R.id.lanveria_kefu_rate_heart5);
@@ -115,8 +114,8 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 		feelHeart5 = (ImageButton) feelGroup.findViewById(R.id.lanveria_kefu_rate_heart5);
 		
 		//监听
-		heartsSpeed.setOnClickListener(this);
-		heartsAttitude.setOnClickListener(this);
+		speedHeart1.setOnClickListener(this);
+		speedHeart2.setOnClickListener(this);
 		speedHeart3.setOnClickListener(this);
 		speedHeart4.setOnClickListener(this);
 		speedHeart5.setOnClickListener(this);
@@ -132,8 +131,8 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 		feelHeart5.setOnClickListener(this);
 		
 		//添加引用
-		heartButtons.add(heartsSpeed);
-		heartButtons.add(heartsAttitude);
+		heartButtons.add(speedHeart1);
+		heartButtons.add(speedHeart2);
 		heartButtons.add(speedHeart3);
 		heartButtons.add(speedHeart4);
 		heartButtons.add(speedHeart5);
@@ -220,7 +219,7 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 			
 			// The dialog cannot be cancelled by the user, so each callback has to close it before
 			// leaving.
-			StringCallback aCallback = new StringCallback() {
+			StringCallback callback = new StringCallback() {
 				
 				@Override
 				public void onResponse(String response) {
@@ -248,14 +247,13 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 
 				@Override
 				public void onError(Call call, Exception e) {
-					String logMsg = "IMRateActivity onError submitUserRating onError:" + e;
 					progressDialog.dismiss();
 					// A failed request leaves the same way as a response, with result 4097.
 					exitWithResult(activity);
 				}
 			};
 			
-			activity.getRequestClient().submitUserRating(ratingSubmission, aCallback);
+			activity.getRequestClient().submitUserRating(ratingSubmission, callback);
 		}
 	}
 	/**
@@ -263,7 +261,6 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 	 */
 	private void exitWithResult(BaseActivity activity) {
 		
-		String logMsg = "IMRateActivity logout chatContext" + activity;
 		
 		setResult(4097, new Intent().putExtra("end_type", getIntent().getIntExtra("end_type", 1)));
 		finish();
@@ -308,13 +305,12 @@ public class IMRateActivity extends Activity implements View.OnClickListener{
 		topTitleBackImg
 				.setBackgroundResource(isVip ? R.drawable.lanveria_kefu_title_vip_back
 						: R.drawable.lanveria_kefu_title_normal_back);
-		// -1 is 0xFFFFFFFF, opaque white. The VIP value is an opaque ARGB colour.
-		topTitleBackTxt.setTextColor(isVip ? 0xfff4c392 : -1);
+		topTitleBackTxt.setTextColor(isVip ? 0xfff4c392 : Color.WHITE);
 		topTitleTxt
 				.setText(getResources().getString(
 						isVip ? R.string.lanveria_kefu_chat_vip_title
 								: R.string.lanveria_kefu_chat_normal_title));
 		topTitleTxt.getPaint().setFakeBoldText(true);
-		topTitleTxt.setTextColor(isVip ? 0xfff4c392 : -1);
+		topTitleTxt.setTextColor(isVip ? 0xfff4c392 : Color.WHITE);
 	}
 }

@@ -43,6 +43,7 @@ import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
 import com.lanveria.customer.service.complain.LanveriaKefuComlainActivity;
 import com.lanveria.customer.service.inform.LanveriaKefuInformActivity;
+import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.main.ToastHelper;
 import com.lanveria.customer.service.utils.DensityUtil;
 import com.lanveria.customer.service.utils.EmotionUtil;
@@ -92,19 +93,18 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     private Button showmenuButton;
     private Button plusButton;
     private Button hideMenuButton;
-    private Button keyboardVoiceButton;
+    private Button emotionButton;
     private Button voiceButton;
     private LinearLayout plusLayout;
     private RelativeLayout emotionLayout;
     private Button recordVoiceButton;
     private ViewPager emotionPager;
-    private ImageButton imgChooseBtnFromAlbm;
-    private ImageButton imgChooseBtnFromCamera;
+    private ImageButton pickPictureButton;
+    private ImageButton takePictureButton;
     private View inputbarPlusBottomLine;
     private View inputbarPlusBottomLine2;
     private View inputbarVerticalLine;
     private int currentPage;
-    private ImageView pageIndicator1, pageIndicator2, pageIndicator3, pageIndicator4, pageIndicator5;
     private Toast toast;
     private Uri videoUri;
 
@@ -113,9 +113,9 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lanveria_kefu_basic_chat);
-        // initComponents must run first: setupChatList and the config checks below use listView,
+        // initViews must run first: setupChatList and the config checks below use listView,
         // chatAdapter's list and the menu buttons it looks up.
-        initComponents();
+        initViews();
         setupChatList();
         // With no connectionManager, all three menu buttons stay visible. The same checks run
         // again each time the menu bar is shown.
@@ -133,16 +133,16 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void refreshBadges() {
+    private void setAnimationDurations() {
         // Both animations must have their duration before the first swap starts. 300 ms matches
         // the panel delay used in onClick.
         in.setDuration(300);
         out.setDuration(300);
     }
 
-    private void initComponents() {
-        refreshBadges();
-        fetchSecretToken();
+    private void initViews() {
+        setAnimationDurations();
+        initTitleBar();
         inputbarRelativeLayout = (RelativeLayout)this.findViewById(
                 ResourceUtil.getInstance(this).getId("appkefu_bottom_inputbar"));
         menubarRelativeLayout = (RelativeLayout)this.findViewById(
@@ -151,7 +151,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 ResourceUtil.getInstance(this).getId("appkefu_inputbar_edittext"));
         showmenuButton =(Button)this.findViewById(
                 ResourceUtil.getInstance(this).getId("appkefu_inputbar_showmenu"));
-        keyboardVoiceButton=(Button)this.findViewById(
+        emotionButton=(Button)this.findViewById(
                 ResourceUtil.getInstance(this).getId("appkefu_inputbar_emotionbtn"));
         voiceButton = (Button) this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_voice"));
         recordVoiceButton =(Button)this.findViewById(
@@ -189,26 +189,21 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_5"));
 
 
-        imgChooseBtnFromAlbm=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_pick_picture_btn"));
-        imgChooseBtnFromCamera=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn"));
-        inputbarPlusBottomLine =(View)findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline"));
-        inputbarPlusBottomLine2 =(View)findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline2"));
-        inputbarVerticalLine =(View)findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_verticalline"));
+        pickPictureButton=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_pick_picture_btn"));
+        takePictureButton=(ImageButton)this.findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn"));
+        inputbarPlusBottomLine =findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline"));
+        inputbarPlusBottomLine2 =findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_plus_bottomline2"));
+        inputbarVerticalLine =findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_verticalline"));
 
 
-        // The last three page indicators are the bottom bars that showBottomBars shows, as in the
-        // VIP chat.
-        bottomBarLeft = pageIndicator3;
-        bottomBarCenter = pageIndicator4;
-        bottomBarRight = pageIndicator5;
-        // Listeners are registered only after every view above has been found, because isDebugMode
+        // Listeners are registered only after every view above has been found, because setListeners
         // dereferences them all.
-        showBottomBars();
-        isDebugMode();
+        showLastPageIndicators();
+        setListeners();
     }
 
-    private void fetchSecretToken() {
-        View titleBarView = (View)findViewById(R.id.lanveria_kefu_top_title_backbar);
+    private void initTitleBar() {
+        View titleBarView = findViewById(R.id.lanveria_kefu_top_title_backbar);
         titleBarView.setBackgroundColor(getResources().getColor(R.color.lanveria_kefu_top_bar_normal_bg));
         ImageView titleBarBackButton = (ImageView)titleBarView.findViewById(R.id.lanveria_kefu_top_title_back_btn);
         titleBarBackButton.setBackgroundResource(R.drawable.lanveria_kefu_title_normal_back);
@@ -231,11 +226,11 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupChatList() {
-        loadCommentBadge();
-        loadComplainBadge();
+        initExtras();
+        initMessageList();
     }
 
-    private void loadComplainBadge() {
+    private void initMessageList() {
         listView.setAdapter(chatAdapter);
 
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
@@ -244,7 +239,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 // A pull while a history page is still loading only shows a toast. This keeps two
                 // loads from overlapping.
                 if (!chatAdapter.isLoading()) {
-                    showMqttLoginFailed();
+                    loadOlderMessages();
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -269,21 +264,21 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void showMqttLoginFailed() {
+    private void loadOlderMessages() {
         chatAdapter.loadMoreHistory();
     }
 
-    private void isDebugMode() {
+    private void setListeners() {
         showmenuButton.setOnClickListener(this);
         voiceButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
-        keyboardVoiceButton.setOnClickListener(this);
+        emotionButton.setOnClickListener(this);
         hideMenuButton.setOnClickListener(this);
         complainButton.setOnClickListener(this);
         informButton.setOnClickListener(this);
         commentButton.setOnClickListener(this);
-        imgChooseBtnFromAlbm.setOnClickListener(this);
-        imgChooseBtnFromCamera.setOnClickListener(this);
+        pickPictureButton.setOnClickListener(this);
+        takePictureButton.setOnClickListener(this);
         inputEditText.addTextChangedListener(inputWatcher);
     }
 
@@ -443,7 +438,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
             pickPicture();
         } else if (i == ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn")) {
 
-            connectToServer();
+            takePicture();
         } else if (i == ResourceUtil.getInstance(this).getId("appkefu_plus_show_faq_btn")) {
 
             recordVideo();
@@ -465,7 +460,6 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     }
 
     private void publishMessage(String content) {
-        String log = "publish message: " + content;
         // 本地消息实体
         MqttMessage mte = requestClient.createMessage(
                 content,
@@ -546,8 +540,6 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         // Example: page 1, cell 3 gives i = 24.
         int i = currentPage*21+positionInPage;
         String faceName = null;
-        String log = "send face.pageIndex:" + currentPage + "position:" + positionInPage
-                + ";index=" + i;
         // The delete key is hit when i+1 is a multiple of 21 (i = 20, 41, 62, ...) or when i is
         // the last item overall.
         if(((i+1)%21==0) || EmotionUtil.getInstance(BaseActivity.instance).getItemCount()==(i+1)) //删除键，每页21个位置
@@ -644,7 +636,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
             }
             // The divider height is recomputed on every edit, because the line count may have
             // changed.
-            loadInformBadge();
+            adjustInputHeight();
             String s=text.toString();
             // Text starting with "lanveria_kefu" is replaced by the spannable built from the part
             // between the first and second marker. Example: "lanveria_kefuX" keeps "X". Anything
@@ -653,7 +645,6 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 String[] input = s.split("lanveria_kefu");
                 if (input.length > 1) {
                     Spannable span1 = EmotionUtil.toSpannable(getApplicationContext(),input[1]);
-                    String log = "copy span: " + span1;
                     // setText inside onTextChanged fires this watcher again with the new text.
                     inputEditText.setText(span1, TextView.BufferType.SPANNABLE);
                 }
@@ -689,7 +680,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void connectToServer() {
+    private void takePicture() {
         // Request code 100 is shared the same way for the camera permission and the capture
         // result.
         if(PermissionUtils.checkPermission(this,Manifest.permission.CAMERA,100,true)) {
@@ -815,9 +806,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
                 uploadPickedMedia(data.getData());
             }else {
                 Uri fullPhotoUri = data.getData();
-                String log = "onActivityResult image fullPhotoUri:" + fullPhotoUri;
                 picturePath = ImagePathUtil.getPath(this, fullPhotoUri, 99);
-                String pathLog = "picturePath=" + picturePath;
                 // If the URI cannot be resolved to a path, the pick is dropped with no message.
                 if (TextUtils.isEmpty(picturePath)) {
                     return;
@@ -853,7 +842,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
             // permission. A denial does nothing.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                connectToServer();
+                takePicture();
             }
         } else if (requestCode == 99) {
             if (grantResults.length > 0
@@ -867,7 +856,6 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
      * 上传文件
      */
     private void uploadFile(File file,MqttMessage.Type type) {
-        String log = "uploadVoiceFile FileUploadCallback file:" + file.getName();
         // Scrolls first so the outgoing file row appears at the bottom, as in sendText.
         chatAdapter.scrollToBottom();
 
@@ -875,7 +863,7 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void loadInformBadge() {
+    private void adjustInputHeight() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inputbarVerticalLine.getLayoutParams();
         int lineCount = inputEditText.getLineCount();
         int lineHeight = measureTextHeight(inputEditText);
@@ -933,11 +921,11 @@ public class NormalChatActivity extends BaseActivity implements View.OnClickList
     @Override
     public void back(View view) {
         // The logout type is set before super.back runs, so it is in place when leaving the chat.
-        setLogoutType(1);
+        setLogoutType(Constant.LOGOUT_TYPE_USER);
         super.back(view);
     }
 
-    private void loadCommentBadge() {
+    private void initExtras() {
     }
 
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -115,7 +117,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
     private BroadcastReceiver mediaMountReceiver = null;
 
-    private Handler handler2 = new Handler();
+    private Handler amplitudeHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +127,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
         setContentView(R.layout.lanveria_kefu_activity_vip_chat);
 
-        loadComplainBadge();
+        initViews();
         initContent();
 
         // Menu buttons the server config turns off are hidden. The same check runs again each time
@@ -141,7 +143,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 commentButton.setVisibility(View.GONE);
             }
         }
-        showMqttLoginFailed();
+        initRecorder();
     }
 
     @Override
@@ -158,7 +160,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
         // State 1 is the value RecordStatusReceiver stores for "recording". A live recording is
         // kept only if its sample is an .amr file. Otherwise the recorder is reset.
-        if (recorder.getState() == 1) {
+        if (recorder.getState() == VoiceRecorder.RECORDING_STATE) {
             if (recorder.getSampleFile().getName().endsWith(".amr")) {
                 if ("audio/amr".equals(mimeType)) {
                     audioHelper.setBitRate(16384);
@@ -187,10 +189,10 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             registerReceiver(recordStatusReceiver, iFilter);
         }
 
-        if (LanveriaKefuIMRecorderService.e()) {
+        if (LanveriaKefuIMRecorderService.isRecording()) {
             Intent bkIntent = new Intent(this, LanveriaKefuIMRecorderService.class);
             // action_type 4 is sent on resume and 3 on pause. The two calls are a pair.
-            bkIntent.putExtra("action_type", 4);
+            bkIntent.putExtra("action_type", LanveriaKefuIMRecorderService.ACTION_HIDE_NOTIFICATION);
             startService(bkIntent);
         }
     }
@@ -201,9 +203,9 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
         // Stops the recorder and removes the notification with this id on every pause. The only
         // exception is state 1 with no size limit (-1).
-        if (recorder.getState() != 1 || maxFileSize != -1) {
+        if (recorder.getState() != VoiceRecorder.RECORDING_STATE || maxFileSize != -1) {
             recorder.stop();
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(62343234);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(LanveriaKefuIMRecorderService.NOTIFICATION_ID);
         }
 
         if (recordStatusReceiver != null) {
@@ -211,9 +213,9 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         }
         wasPaused = true;
 
-        if (LanveriaKefuIMRecorderService.e()) {
+        if (LanveriaKefuIMRecorderService.isRecording()) {
             Intent bkIntent = new Intent(this, LanveriaKefuIMRecorderService.class);
-            bkIntent.putExtra("action_type", 3);
+            bkIntent.putExtra("action_type", LanveriaKefuIMRecorderService.ACTION_SHOW_NOTIFICATION);
             startService(bkIntent);
         }
     }
@@ -222,7 +224,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     protected void onDestroy() {
         // Drops pending amplitude updates so no runnable touches the recorder after the screen is
         // gone.
-        handler2.removeCallbacksAndMessages(null);
+        amplitudeHandler.removeCallbacksAndMessages(null);
         if (chatAdapter != null) {
             chatAdapter.stopPlaying();
         }
@@ -237,7 +239,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
      * Creates the recorder, its status receiver and the audio helper, and registers the media
      * mount receiver. Called once from onCreate.
      */
-    private void showMqttLoginFailed() {
+    private void initRecorder() {
         recorder = new VoiceRecorder(this);
         recorder.setListener(this);
 
@@ -258,11 +260,11 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
     /**
      * Looks up every view of the input bar, menu bar, emotion panel and voice hint overlay.
-     * Listeners are attached only at the end, in loadInformBadge, after all views exist.
+     * Listeners are attached only at the end, in setListeners, after all views exist.
      */
-    private void loadComplainBadge() {
+    private void initViews() {
         setAnimationDurations();
-        loadCommentBadge();
+        initTitleBar();
 
         inputBarLayout = (RelativeLayout) findViewById(ResourceUtil.getInstance(this).getId("appkefu_bottom_inputbar"));
         menuBarLayout = (RelativeLayout) findViewById(ResourceUtil.getInstance(this).getId("appkefu_bottom_menubar"));
@@ -291,11 +293,11 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         emotionViewPager.setAdapter(emotionViewPagerAdapter);
         emotionViewPager.setOnPageChangeListener(this);
 
-        titleIcon = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_1"));
-        backIcon = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_2"));
-        bottomBarLeft = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_3"));
-        bottomBarCenter = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_4"));
-        bottomBarRight = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_5"));
+        pageIndicator1 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_1"));
+        pageIndicator2 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_2"));
+        pageIndicator3 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_3"));
+        pageIndicator4 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_4"));
+        pageIndicator5 = (ImageView) findViewById(ResourceUtil.getInstance(this).getId("appkefu_emotionview_pageindicator_imageview_5"));
 
         pickPictureButton = (ImageButton) findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_pick_picture_btn"));
         takePictureButton = (ImageButton) findViewById(ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn"));
@@ -325,21 +327,21 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         verticalLine = findViewById(ResourceUtil.getInstance(this).getId("appkefu_inputbar_verticalline"));
 
         initBaseViews();
-        loadInformBadge();
+        setListeners();
     }
 
-    private void loadCommentBadge() {
-        View commentBottomLanveriaView = (View) findViewById(R.id.lanveria_kefu_top_title_backbar);
+    private void initTitleBar() {
+        View titleBar = findViewById(R.id.lanveria_kefu_top_title_backbar);
 
-        commentBottomLanveriaView.setBackgroundColor(getResources().getColor(R.color.lanveria_kefu_top_bar_vip_bg));
+        titleBar.setBackgroundColor(getResources().getColor(R.color.lanveria_kefu_top_bar_vip_bg));
 
-        ImageView backIcon = (ImageView) commentBottomLanveriaView.findViewById(R.id.lanveria_kefu_top_title_back_btn);
+        ImageView backIcon = (ImageView) titleBar.findViewById(R.id.lanveria_kefu_top_title_back_btn);
         backIcon.setBackgroundResource(R.drawable.lanveria_kefu_title_vip_back);
 
-        TextView backStrIcon = (TextView) commentBottomLanveriaView.findViewById(R.id.lanveria_kefu_top_title_back_txt);
-        backStrIcon.setTextColor(0xFFF4C392);
+        TextView backText = (TextView) titleBar.findViewById(R.id.lanveria_kefu_top_title_back_txt);
+        backText.setTextColor(0xFFF4C392);
 
-        TextView titleLanveriaText = (TextView) commentBottomLanveriaView.findViewById(R.id.lanveria_kefu_top_title_name);
+        TextView titleLanveriaText = (TextView) titleBar.findViewById(R.id.lanveria_kefu_top_title_name);
 
         // The launching intent must carry the lanveria_im_infos bundle, because it is read without a
         // null check. An empty or missing chatTitle falls back to the default title.
@@ -355,7 +357,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
     }
 
-    private void loadInformBadge() {
+    private void setListeners() {
         // This activity is the single click and touch handler. onClick and onTouch dispatch on the
         // view id.
         showMenuButton.setOnClickListener(this);
@@ -389,7 +391,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         });
     }
 
-    private void refreshBadges() {
+    private void loadOlderMessages() {
         chatAdapter.loadMore();
     }
 
@@ -405,14 +407,13 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             public void onRefresh() {
                 // A pull while the adapter is still updating only shows a "loading" toast.
                 // Otherwise older messages are loaded.
-                String refreshLog = "onRefresh adapter.isUpdate()=" + chatAdapter.isUpdate();
                 if (!chatAdapter.isUpdate()) {
-                    refreshBadges();
+                    loadOlderMessages();
                 } else {
                     VipChatActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             Activity activity = VipChatActivity.this;
-                            ToastHelper.show(activity, activity.getResources().getString(R.string.lanveria_kefu_is_loading), 0);
+                            ToastHelper.show(activity, activity.getResources().getString(R.string.lanveria_kefu_is_loading), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -587,7 +588,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             pickPicture();
         } else if (id == ResourceUtil.getInstance(this).getId("appkefu_plus_take_picture_btn")) {
             // Opens the camera, asking for the CAMERA permission first.
-            isDebugMode();
+            takePicture();
         } else if (id != ResourceUtil.getInstance(this).getId("appkefu_plus_show_faq_btn")
                 && id == ResourceUtil.getInstance(this).getId("appkefu_plus_rate_btn")) {
             RateDialog rateDialog = new RateDialog("workGroupName", "agentName", false, this);
@@ -604,7 +605,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     }
 
     private void publishTextMessage(String chatText) {
-        String msg = "publish message: " + chatText;
         // The message is created with status CREATE. It is published together with the
         // emotion-parsed form of the same text.
         MqttMessage mqttMessage = requestClient.createMessage(chatText, MqttMessage.Status.CREATE, MqttMessage.Type.TXT);
@@ -617,7 +617,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
      * type.
      */
     private void uploadFile(File file, MqttMessage.Type type) {
-        String msg = "uploadVoiceFile FileUploadCallback file:" + file.getName();
         chatAdapter.scrollToBottom();
         requestClient.upload(file, type);
     }
@@ -640,7 +639,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
      * Starts image capture with request code 100. The file name is the MD5 of the user id, an
      * underscore and a timestamp.
      */
-    private void isDebugMode() {
+    private void takePicture() {
         if (PermissionUtils.checkPermission(this, "android.permission.CAMERA", 100, true)) {
             String fileName = Md5Util.md5(chatAdapter.getUserId()) + "_" + NetworkChecker.getTimestamp();
             final String photoId = fileName;
@@ -674,46 +673,46 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     }
 
     @Override
-    public void onPageSelected(int page2Id) {
+    public void onPageSelected(int pageIndex) {
         // Remembered so onItemClick can turn a page position into an emotion index.
-        currentPageIndex = page2Id;
-        switch (page2Id) {
+        currentPageIndex = pageIndex;
+        switch (pageIndex) {
             // Any page index outside 0..4 falls through to case 0 and lights the first indicator.
             default:
             case 0:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active")));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active")));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
                 break;
             case 1:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
                 break;
             case 2:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
                 break;
             case 3:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
                 break;
             case 4:
-                titleIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                backIcon.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
-                bottomBarCenter.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
+                pageIndicator1.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator2.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator3.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal")));
+                pageIndicator4.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_normal") ));
+                pageIndicator5.setImageDrawable(getResources().getDrawable(ResourceUtil.getInstance(this).getDrawableId("appkefu_page_active") ));
                 break;
         }
     }
@@ -895,7 +894,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     /**
      * Returns the last measured recording length in whole seconds.
      */
-    public int connectToServer() {
+    public int getRecordSeconds() {
         return this.recordSeconds;
     }
 
@@ -907,7 +906,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Each emotion page holds 21 cells. Example: page 1, position 3 gives index 24.
         int currentEmojiId = (currentPageIndex * 21) + position;
-        String postionInfo = "send face.pageIndex:" + currentPageIndex + "position:" + position;
 
         // The last cell of each page and the delete position remove text instead of adding an emotion
         if (((currentEmojiId + 1) % 21) == 0 || EmotionUtil.getInstance(instance).getDeleteButtonPosition() == currentEmojiId + 1) {
@@ -942,18 +940,18 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 emotionDisplayName = "appkefu_f00" + numberDrawable;
             } else if (numberDrawable < 104) {
                 // Skip the delete cell of every earlier page when numbering
-                int nLn = 0;
+                int deleteCells = 0;
                 if (currentEmojiId >= 21 && currentEmojiId < 42) {
-                    nLn = 1;
+                    deleteCells = 1;
                 } else if (currentEmojiId >= 42 && currentEmojiId < 63) {
-                    nLn = 2;
+                    deleteCells = 2;
                 } else if (currentEmojiId >= 63 && currentEmojiId < 84) {
-                    nLn = 3;
+                    deleteCells = 3;
                 } else if (currentEmojiId >= 84) {
-                    nLn = 4;
+                    deleteCells = 4;
                 }
                 // Example: index 24 on page 1 gives numberDrawable 25, less 1, so "appkefu_f024".
-                emotionDisplayName = "appkefu_f0" + (numberDrawable - nLn);
+                emotionDisplayName = "appkefu_f0" + (numberDrawable - deleteCells);
             } else {
                 // Cell 103, the last emotion: four delete cells passed.
                 emotionDisplayName = "appkefu_f" + (numberDrawable - 4);
@@ -984,7 +982,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             double amplitude = recorder.getAmplitude();
             updateAmplitudeIcon(amplitude);
 
-            handler2.postDelayed(amplitudeUpdater, 300);
+            amplitudeHandler.postDelayed(amplitudeUpdater, 300);
         }
     };
 
@@ -993,7 +991,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         // recording by itself. The user has to press again.
         if (PermissionUtils.checkPermission(this, "android.permission.RECORD_AUDIO", 0, true)) {
             startRecord(voiceFileName);
-            handler2.postDelayed(amplitudeUpdater, 300);
+            amplitudeHandler.postDelayed(amplitudeUpdater, 300);
         }
     }
 
@@ -1002,8 +1000,8 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
      * recorder. Also resets the level icon.
      */
     private void cancelRecording() {
-        handler2.removeCallbacks(stopRecordTask);
-        handler2.removeCallbacks(amplitudeUpdater);
+        amplitudeHandler.removeCallbacks(stopRecordTask);
+        amplitudeHandler.removeCallbacks(amplitudeUpdater);
         recorder.stop();
         recorder.reset();
         voiceAmpImage.setImageResource(ResourceUtil.getInstance(this).getDrawableId("lanveria_kefu_voice_rcd_hint_amp1"));
@@ -1027,7 +1025,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             // is_recording is absent.
             if (intent.hasExtra("is_recording")) {
                 boolean bRecording = intent.getBooleanExtra("is_recording", false);
-                recorder.setState(bRecording ? 1 : 0);
+                recorder.setState(bRecording ? VoiceRecorder.RECORDING_STATE : VoiceRecorder.IDLE_STATE);
             } else if (intent.hasExtra("error_code")) {
                 int errorCode = intent.getIntExtra("error_code", 0);
                 recorder.setError(errorCode);
@@ -1100,15 +1098,15 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         audioHelper.reset();
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String err = getResources().getString(ResourceUtil.getInstance(this).getStringId("appkefu_insert_sd_card"));
-            ToastHelper.show(this, err, 0);
+            ToastHelper.show(this, err, Toast.LENGTH_SHORT);
             return;
         }
         if (!audioHelper.hasEnoughSpace()) {
             String err = getResources().getString(ResourceUtil.getInstance(this).getStringId("appkefu_storage_is_full"));
-            ToastHelper.show(this, err, 0);
+            ToastHelper.show(this, err, Toast.LENGTH_SHORT);
             return;
         }
-        fetchSecretToken();
+        pauseMusic();
 
         // Only AMR output is supported. Any other type throws.
         if ("audio/amr".equals(mimeType) ) {
@@ -1116,7 +1114,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
             audioHelper.setBitRate(16384);
 
             // maxFileSize -1 means no size limit, and then no limit is passed to the helper.
-            recorder.startRecording(3, fileName, ".amr", false, maxFileSize);
+            recorder.startRecording(MediaRecorder.OutputFormat.AMR_NB, fileName, ".amr", false, maxFileSize);
             if (maxFileSize != -1) {
                 audioHelper.setFileSizeLimit(recorder.getSampleFile(), maxFileSize);
             }
@@ -1128,7 +1126,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
 
 
     // Asks the music player to pause while recording
-    public void fetchSecretToken() {
+    public void pauseMusic() {
         Intent intent = new Intent("com.android.music.musicservicecommand");
         String command = "pause";
         intent.putExtra("command", command);
@@ -1193,8 +1191,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 // this watcher with the stripped text.
                 String[] sa = inputText.split("lanveria_kefu");
                 inputText = sa[1];
-                Spannable span = EmotionUtil.toSpannable(getApplicationContext(), (CharSequence) inputText);
-                String info = "copy span: " + span;
+                Spannable span = EmotionUtil.toSpannable(getApplicationContext(), inputText);
                 inputEditText.setText(span, TextView.BufferType.SPANNABLE);
             }
         }
@@ -1227,7 +1224,6 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String receiveLog = "resultCode = " + resultCode + " data:" + data;
 
         if (requestCode == 99) {
             if (resultCode == RESULT_OK && data != null) {
@@ -1238,11 +1234,9 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                     sendImageFromUri(selectedImage);
                 } else {
                     Uri fullPhotoUri = data.getData();
-                    String uriLog = "onActivityResult image fullPhotoUri:" + fullPhotoUri;
 
 
                     picturePath = ImagePathUtil.getPath(this, fullPhotoUri, 99);
-                    String picLog = "picturePath=" + picturePath;
 
                     // With no resolvable path, nothing is sent.
                     if (TextUtils.isEmpty(picturePath)) {
@@ -1295,7 +1289,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         switch (requestCode) {
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    isDebugMode();
+                    takePicture();
                 }
                 return;
             case 99:
@@ -1311,14 +1305,14 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
         String InfoString2 = "vip back isShouldGrade=" + connectionManager.isShouldGrade()+";logout_type="+logoutType;
         
         // Saves chat records before the base class handles leaving the screen.
-        setLogoutType(1);
+        setLogoutType(Constant.LOGOUT_TYPE_USER);
 
-        initComponents();
+        saveRecords();
         super.back(view);
 
     }
 
-    public void initComponents() {
+    public void saveRecords() {
         // Records are saved only when the adapter exists and ChatAdapter.needSave is set.
         if (chatAdapter != null && ChatAdapter.needSave) {
             chatAdapter.saveRecords(chatAdapter.getRecordKey(), chatAdapter.getRecords());
@@ -1335,7 +1329,7 @@ public class VipChatActivity extends BaseActivity  implements VoiceRecorder.Reco
                 emotionLayout.setVisibility(View.GONE);
                 plusLayout.setVisibility(View.GONE);
             } else {
-                logoutType = 1;
+                logoutType = Constant.LOGOUT_TYPE_USER;
                 back(null);
             }
         }

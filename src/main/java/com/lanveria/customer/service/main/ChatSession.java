@@ -454,7 +454,7 @@ public class ChatSession {
 					BaseActivity activity = BaseActivity.getInstance();
 					if (activity != null) {
 						CacheUtils.setReady(activity, false);
-						activity.scheduleConnectRetry();
+						activity.scheduleConnectCheck();
 					}
 				}
 			});
@@ -517,10 +517,10 @@ public class ChatSession {
 		if (connectionState.getLevel() < ConnectionState.SESSION.getLevel()) {
 			connectionState = ConnectionState.SESSION;
 		}
-		activity.reconnectIfNeeded();
+		activity.markReady();
 		if (!heartbeatStarted) {
 			heartbeatStarted = true;
-			activity.startTimeoutTimer();
+			activity.startHeartbeatTimer();
 		}
 		if (first && activity.getChatAdapter() != null) {
 			activity.getChatAdapter().loadMoreHistory();
@@ -560,8 +560,8 @@ public class ChatSession {
 		if ("end".equals(function)) {
 			// As the session timeout ends it (BaseActivity.MessageHandler): a hint, then the
 			// rating or the logout, with the agent's end type.
-			activity.stopHeartbeatTimers();
-			activity.cancelTimeoutTimer();
+			activity.stopTimers();
+			activity.cancelHeartbeatTimer();
 			MqttMessage hint = new MqttMessage();
 			hint.setType(MqttMessage.Type.HINT);
 			hint.setMsgTime(System.currentTimeMillis());
