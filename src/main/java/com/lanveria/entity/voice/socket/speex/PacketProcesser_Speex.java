@@ -28,15 +28,15 @@ public class PacketProcesser_Speex {
     public void pro(DataPacket_Speex packet, int actionCode) {
         CMD_Speex.toProString(actionCode);
         switch (actionCode) {
-            case 8193:
-                CMD_Speex.voiceServerState = 8193;
+            case CMD_Speex.SERVER_COMMAND_LOGIN_SUCCESS:
+                CMD_Speex.voiceServerState = CMD_Speex.SERVER_COMMAND_LOGIN_SUCCESS;
                 VoiceManager.connectSocket(200);
                 break;
-            case 8194:
-                CMD_Speex.voiceServerState = 8194;
+            case CMD_Speex.SERVER_COMMAND_LOGIN_FAILED:
+                CMD_Speex.voiceServerState = CMD_Speex.SERVER_COMMAND_LOGIN_FAILED;
                 speexManager.processLoginFailed(packet);
                 break;
-            case 8195:
+            case CMD_Speex.SERVER_COMMAND_LOGOUT_SUCCESS:
                 // The sender is closed only when present, then both sender and receiver references
                 // are dropped and the client counts as logged out.
                 CMD_Speex.voiceServerState = CMD_Speex.CLIENT_COMMAND_INIT;
@@ -45,50 +45,50 @@ public class PacketProcesser_Speex {
                 speexManager.setmSender_Speex(null);
                 speexManager.mReceive_Speex = null;
                 break;
-            case 8213:
+            case CMD_Speex.SERVER_COMMAND_RECV_MSG_SUCC:
                 // Only this case calls readBegin before handing the packet on; the other handlers
                 // receive it as passed.
                 packet.readBegin();
                 speexManager.getVoiceContent(packet);
                 break;
-            case 8211:
+            case CMD_Speex.SERVER_COMMAND_GET_INDEX_SUCC:
                 speexManager.getVoiceCount(packet);
                 break;
-            case 8217:
+            case CMD_Speex.SERVER_COMMAND_SEGMENT_BEGIN:
                 Log.i("voice",
                         "packerProcesser_speex --> SEGMENT_BEGIN "
                                 + SpeexManager.getVoiceState());
                 // A non-zero voice state switches into the speaking state; zero reports an audio
                 // error instead.
-                if (SpeexManager.getVoiceState() != 0) {
-                    SpeexManager.speexState = 8193;
-                    SpeexManager.voiceSpeakState = 4102;
+                if (SpeexManager.getVoiceState() != SpeexManager.VOICE_SERVER_IDLE) {
+                    SpeexManager.speexState = SpeexManager.VOICE_SPEEX_BEGIN;
+                    SpeexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_SHOW;
                 } else {
                     VoiceManager.sendAudioError();
                 }
                 break;
-            case 8224:
-                SpeexManager.speexState = 8194;
+            case CMD_Speex.SERVER_COMMAND_SEGMENT_TRANS:
+                SpeexManager.speexState = SpeexManager.VOICE_SPEEX_CUT;
                 SpeexManager.responseSpeexCutNum++;
                 break;
-            case 8226:
-                // These three cases require mReceive_Speex to be non-null; case 8195 sets it to
+            case CMD_Speex.SERVER_COMMAND_SEGMENT_BEGIN_PUSH:
+                // These three cases require mReceive_Speex to be non-null; a logout success sets it to
                 // null.
                 speexManager.mReceive_Speex.receiveCutBegin(packet);
                 break;
-            case 8227:
+            case CMD_Speex.SERVER_COMMAND_SEGMENT_TRANS_PUSH:
                 speexManager.mReceive_Speex.receiveCutTrans(packet);
                 break;
-            case 8228:
+            case CMD_Speex.SERVER_COMMAND_SEGMENT_END_PUSH:
                 speexManager.mReceive_Speex.receiveCutEnd(packet);
                 break;
-            case 8225:
+            case CMD_Speex.SERVER_COMMAND_SEGMENT_END:
                 // 唤醒等待分段结束的录音线程
                 synchronized (RecordThread.mLocker) {
                     // All three fields are written while holding the lock, so the thread woken by
                     // notify sees them together. notify wakes only one waiting thread.
-                    SpeexManager.speexState = 8195;
-                    SpeexManager.voiceSpeakState = 4097;
+                    SpeexManager.speexState = SpeexManager.VOICE_SPEEX_END;
+                    SpeexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_IDLE;
                     SpeexManager.responseSpeexCutEnd = true;
                     RecordThread.mLocker.notify();
                     SpeexManager.Logger("RecordThread", "cut end");
