@@ -80,14 +80,14 @@ public class VoiceManager {
         SpeexManager.newClickTime = System.currentTimeMillis();
         Log.i("voice", "startRecord - " + SpeexManager.getVoiceState() + ", state = " + CMD_Speex.voiceServerState
                 + ", uids = " + uids);
-        // Recording starts only when the voice state is not 1, 2 or 4101 and the server state is
-        // 8193. Toast type 1 is shown only when the voice state allows recording but the server
-        // state is not 8193.
-        if (SpeexManager.getVoiceState() != 1
-                && SpeexManager.getVoiceState() != 2
-                && SpeexManager.getVoiceState() != 4101) {
-            if (CMD_Speex.voiceServerState == 8193) {
-                SpeexManager.voiceSpeakState = 4098;
+        // Recording starts only when the voice state is not PROCESS, SENDING or RECODER_SEND_ING and
+        // the server state is LOGIN_SUCCESS. Toast type 1 is shown only when the voice state allows
+        // recording but the server state is not LOGIN_SUCCESS.
+        if (SpeexManager.getVoiceState() != SpeexManager.VOICE_SERVER_PROCESS
+                && SpeexManager.getVoiceState() != SpeexManager.VOICE_SERVER_SENDING
+                && SpeexManager.getVoiceState() != SpeexManager.VOICE_RECODER_SEND_ING) {
+            if (CMD_Speex.voiceServerState == CMD_Speex.SERVER_COMMAND_LOGIN_SUCCESS) {
+                SpeexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_START;
                 SpeexManager.isSendSpeexIng = true;
                 SpeexInfo.setStartRecordTime(System.currentTimeMillis());
             } else {
@@ -98,15 +98,15 @@ public class VoiceManager {
 
     public void recordOver(String strGroup, String strInfo) {
         Log.i("voice", "recordOver - " + SpeexManager.getVoiceState() + ", vo - " + CMD_Speex.voiceServerState);
-        if (CMD_Speex.voiceServerState == 8193) {
-            SpeexManager.voiceSpeakState = 4101;
+        if (CMD_Speex.voiceServerState == CMD_Speex.SERVER_COMMAND_LOGIN_SUCCESS) {
+            SpeexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_SEND_ING;
             SpeexManager.isSendSpeexIng = false;
             SpeexInfo.setEndRecordTime(System.currentTimeMillis());
         }
-        if (SpeexManager.getVoiceState() == 4) {
-            SpeexManager.voiceSpeakState = 4104;
+        if (SpeexManager.getVoiceState() == SpeexManager.VOICE_SERVER_DISABLE) {
+            SpeexManager.voiceSpeakState = SpeexManager.VOICE_RECORD_SHOW_TOAST;
         }
-        // lastClickTime is stamped on every call, even when the server state is not 8193.
+        // lastClickTime is stamped on every call, even when the server state is not LOGIN_SUCCESS.
         SpeexManager.lastClickTime = System.currentTimeMillis();
 
     }
@@ -124,13 +124,13 @@ public class VoiceManager {
         Log.i("voice", "startPlay type = " + type + " , mKey = " + mKey);
         // Type 0 ends speaking, using the same state changes as recordOver.
         if (type == 0) {
-            if (CMD_Speex.voiceServerState == 8193) {
-                SpeexManager.voiceSpeakState = 4101;
+            if (CMD_Speex.voiceServerState == CMD_Speex.SERVER_COMMAND_LOGIN_SUCCESS) {
+                SpeexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_SEND_ING;
                 SpeexManager.isSendSpeexIng = false;
                 SpeexInfo.setEndRecordTime(System.currentTimeMillis());
             }
-            if (SpeexManager.getVoiceState() == 4) {
-                SpeexManager.voiceSpeakState = 4104;
+            if (SpeexManager.getVoiceState() == SpeexManager.VOICE_SERVER_DISABLE) {
+                SpeexManager.voiceSpeakState = SpeexManager.VOICE_RECORD_SHOW_TOAST;
             }
         } else if (type == 3) {
             if (SpeexInfo.track != null) {
