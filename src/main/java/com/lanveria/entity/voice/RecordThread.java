@@ -156,22 +156,22 @@ public class RecordThread extends Thread {
 			if (!speexManager.responseSpeexCutEnd && !isWarrnning)
 				waitForServerResponse(DEFAULT_TIME_OUT * 1000);
 
-			speexManager.voiceSpeakState = 4099;
+			speexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_END;
 			Logger(Tag, "RecordThread onPostExecute");
 			if (isWarrnning) {
 				Logger(Tag, "voice warrn");
-				// On a warning this state is held for about one second before the final 4097.
-				speexManager.voiceSpeakState = 4103;
+				// On a warning this state is held for about one second before the final idle state.
+				speexManager.voiceSpeakState = SpeexManager.VOICE_RECODED_WARN;
 				try {
 					sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				speexManager.voiceSpeakState = 4099;
+				speexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_END;
 			}
 
-			speexManager.voiceSpeakState = 4097;
-			speexManager.speexState = 8192;
+			speexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_IDLE;
+			speexManager.speexState = SpeexManager.VOICE_SPEEX_IDLE;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -198,10 +198,10 @@ public class RecordThread extends Thread {
 			mRoomActivty.create();
 			cutNum = 1;// 第一次循环会用
 			Logger(Tag, "voiceSpeaksate = " + speexManager.voiceSpeakState);
-			// Records until voiceSpeakState leaves 4102 or getVoiceState() reports 0.
-			while (speexManager.voiceSpeakState == 4102) {
+			// Records while voiceSpeakState is VOICE_RECODER_SHOW and getVoiceState() is not idle.
+			while (speexManager.voiceSpeakState == SpeexManager.VOICE_RECODER_SHOW) {
 
-				if (speexManager.getVoiceState() != 0) {
+				if (speexManager.getVoiceState() != SpeexManager.VOICE_SERVER_IDLE) {
 					cutNum++;
 					Logger(Tag, "cutNum:" + cutNum + "bufferlength "
 							+ buffer.length);
@@ -264,16 +264,16 @@ public class RecordThread extends Thread {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				speexManager.voiceSpeakState = 4099;
+				speexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_END;
 			}
-			speexManager.voiceSpeakState = 4099;
+			speexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_END;
 			tempTime = SystemClock.uptimeMillis() - tempTime;
 			Logger(Tag, "waitTime :" + tempTime);
 			if (tempTime >= waitTime) {
 				Logger(Tag, "response timeout");
 				isWarrnning = true;
 			}
-			speexManager.voiceSpeakState = 4097;
+			speexManager.voiceSpeakState = SpeexManager.VOICE_RECODER_IDLE;
 		}
 	}
 
