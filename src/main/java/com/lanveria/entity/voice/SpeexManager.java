@@ -267,11 +267,11 @@ public class SpeexManager {
 	}
 
 	public void login() {
-		// When the OpenAi flag is 1 no login is sent. Forcing VOICE_SPEEX_CUT makes
+		// When the OpenAi flag is 1 no login is sent. Forcing LOGIN_FAILED makes
 		// getVoiceState() report VOICE_SERVER_DISABLE.
 		if (SpeexInfo.getOpenAi() == 1) {
 			toastText = 1;
-			CMD_Speex.voiceServerState = VOICE_SPEEX_CUT;
+			CMD_Speex.voiceServerState = CMD_Speex.SERVER_COMMAND_LOGIN_FAILED;
 		} else {
 			sendLogin_speex();
 		}
@@ -331,19 +331,19 @@ public class SpeexManager {
 
 	//获取真实的语音状态
 	public static int getVoiceState(){
-		// Precedence, lowest to highest: the stored voiceState, then the CMD_Speex segment state,
+		// Precedence, lowest to highest: the stored voiceState, then the CMD_Speex server state,
 		// then an upload in progress, then playback. The last two both force VOICE_SERVER_PROCESS.
 		int tmpVoiceState = voiceState;
 		
 		switch(CMD_Speex.voiceServerState){
-			case SpeexManager.VOICE_SPEEX_BEGIN:
+			case CMD_Speex.SERVER_COMMAND_LOGIN_SUCCESS:
 				tmpVoiceState = isSendSpeexIng ? SpeexManager.VOICE_SERVER_SENDING : SpeexManager.VOICE_SERVER_IDLE;
 				break;
-			case SpeexManager.VOICE_SPEEX_CUT:
+			case CMD_Speex.SERVER_COMMAND_LOGIN_FAILED:
 				tmpVoiceState = SpeexManager.VOICE_SERVER_DISABLE;
 				break;
-			// 1<<12 is also reported as disabled.
-			case 1<<12:
+			// Not logged in yet is also reported as disabled.
+			case CMD_Speex.CLIENT_COMMAND_INIT:
 				tmpVoiceState = SpeexManager.VOICE_SERVER_DISABLE;
 				break;
 		}
