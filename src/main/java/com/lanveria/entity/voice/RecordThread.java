@@ -47,7 +47,7 @@ public class RecordThread extends Thread {
 	 * Resets the shared speexManager counters for a new recording. Sequence numbers continue from
 	 * the begin message's nSequence, so the first chunk gets nSequence + 1.
 	 */
-	public RecordThread(Game activity, CLIENT_COMMAND_SEGMENT_BEGIN Msg) {
+	public RecordThread(Game activity, CLIENT_COMMAND_SEGMENT_BEGIN begin) {
 		mRoomActivty = activity;
 		speexManager = SpeexInfo.speexManager;
 		speexManager.sendSpeexCutNum = 0;
@@ -56,8 +56,8 @@ public class RecordThread extends Thread {
 		speexManager.mSec = 0;
 		speexManager.mUID = 0;
 		speexManager.mKey = "";
-		nSequences = Msg.nSequence;
-		key = Msg.strMsgKey;
+		nSequences = begin.nSequence;
+		key = begin.strMsgKey;
 		speexManager.msgSendTrans = CLIENT_COMMAND_SEGMENT_TRANS.getInstance();
 		speexManager.msgSendEnd = CLIENT_COMMAND_SEGMENT_END.getInstance();
 	}

@@ -216,9 +216,9 @@ public class SpeexManager {
 	}
 
 	public void sendLogin_speex() {
-		CmdSender_Speex CmdSender_Speex = getmSender_Speex();
-		if (CmdSender_Speex != null) {
-			CmdSender_Speex.sendLogin(SpeexInfo.getGameID(), SpeexInfo.getMid(), SpeexInfo.getRoomId(),
+		CmdSender_Speex sender = getmSender_Speex();
+		if (sender != null) {
+			sender.sendLogin(SpeexInfo.getGameID(), SpeexInfo.getMid(), SpeexInfo.getRoomId(),
 					SpeexInfo.getMnick(), "demo", "demo");
 		}
 		// The click timestamp is cleared even when no sender exists and nothing is sent.
@@ -226,9 +226,9 @@ public class SpeexManager {
 	}
 
 	public void sendLogout_speex() {
-		CmdSender_Speex CmdSender_Speex = getmSender_Speex();
-		if (CmdSender_Speex != null) {
-			CmdSender_Speex.sendLoginOut();
+		CmdSender_Speex sender = getmSender_Speex();
+		if (sender != null) {
+			sender.sendLoginOut();
 		}
 	}
 
@@ -502,9 +502,9 @@ public class SpeexManager {
 				msgSendBegin.strMsgKey = Md5.hash(SpeexInfo.getRoomId()+new Date().toString());
 				msgSendBegin.nMsgType = 0;
 				
-				CmdSender_Speex data = getmSender_Speex();
-				if (data != null) {
-					data.sendCutBegin(msgSendBegin);
+				CmdSender_Speex sender = getmSender_Speex();
+				if (sender != null) {
+					sender.sendCutBegin(msgSendBegin);
 				}
 			}else{
 				resetState();
