@@ -38,22 +38,22 @@ public class CmdReceiver_Speex {
 		serverPushEnd = SERVER_COMMAND_SEGMENT_END_PUSH.getInstance();
 	}
 
-	public void receiveCutBegin(DataPacket_Speex socket){
-		socket.readBegin();
+	public void receiveCutBegin(DataPacket_Speex packet){
+		packet.readBegin();
 
 		serverPushBegin.reset();
 		// Reads must follow the server's field order exactly: int, byte, byte, int, int, string,
 		// string.
-		serverPushBegin.nUserId = socket.readInt();
-		serverPushBegin.nMsgType =socket.readByte();
-		serverPushBegin.nFrom =socket.readByte();
-		serverPushBegin.nTimeStamp = socket.readInt();
-		serverPushBegin.nSequence = socket.readInt();
-		serverPushBegin.strUserName = socket.readString();
-		serverPushBegin.strMsgKey = socket.readString();
+		serverPushBegin.nUserId = packet.readInt();
+		serverPushBegin.nMsgType =packet.readByte();
+		serverPushBegin.nFrom =packet.readByte();
+		serverPushBegin.nTimeStamp = packet.readInt();
+		serverPushBegin.nSequence = packet.readInt();
+		serverPushBegin.strUserName = packet.readString();
+		serverPushBegin.strMsgKey = packet.readString();
 
 
-		socket.readEnd();
+		packet.readEnd();
 
 		ArrayList<byte[]> list = new ArrayList<byte[]>();
 		// Replaces any earlier list under the same key, so a repeated begin discards chunks
@@ -64,13 +64,13 @@ public class CmdReceiver_Speex {
 		mTimeTickMap.put(serverPushBegin.strMsgKey, SystemClock.uptimeMillis());
 		Log.d(Tag, "uid= " + serverPushBegin.nUserId+"key= " + serverPushBegin.strMsgKey);
 	}
-	public void receiveCutTrans(DataPacket_Speex socket){
-		socket.readBegin();
+	public void receiveCutTrans(DataPacket_Speex packet){
+		packet.readBegin();
 
 		serverPushTrans.reset();
-		serverPushTrans.strMsgKey = socket.readString();
-		serverPushTrans.nSequence=  socket.readInt();
-		serverPushTrans.szContent= socket.readBytes();	
+		serverPushTrans.strMsgKey = packet.readString();
+		serverPushTrans.nSequence=  packet.readInt();
+		serverPushTrans.szContent= packet.readBytes();	
 
 		// A chunk whose begin was never seen is dropped.
 		if(mTimeTickMap.get(serverPushTrans.strMsgKey) == null){
@@ -92,7 +92,7 @@ public class CmdReceiver_Speex {
 		}else{
 			mTimeTickMap.put(serverPushTrans.strMsgKey, SystemClock.uptimeMillis());
 		}
-		socket.readEnd();
+		packet.readEnd();
 
 		ArrayList<byte[]> list = speexManager.mVoiceMap.get(serverPushTrans.strMsgKey);
 		if(list != null){
@@ -101,16 +101,16 @@ public class CmdReceiver_Speex {
 			Log.d(Tag, "trans strMsgKey is not exist");
 		}
 	}
-	public void receiveCutEnd(DataPacket_Speex socket){
-		socket.readBegin();
+	public void receiveCutEnd(DataPacket_Speex packet){
+		packet.readBegin();
 		serverPushEnd.reset();
-		serverPushEnd.strMsgkey = socket.readString();
-		serverPushEnd.nSec = socket.readShort();
+		serverPushEnd.strMsgkey = packet.readString();
+		serverPushEnd.nSec = packet.readShort();
 		Log.d(Tag, "nSec= " + serverPushEnd.strMsgkey+ serverPushEnd.nSec);
 		// The duration is stored before the timeout check, and it is removed again if the message
 		// has timed out.
 		speexManager.mKeyToSecMap.put(serverPushEnd.strMsgkey, serverPushEnd.nSec);
-		serverPushEnd.nSequence = socket.readByte();
+		serverPushEnd.nSequence = packet.readByte();
 
 		if(mTimeTickMap.get(serverPushEnd.strMsgkey) == null){
 			return;
@@ -129,7 +129,7 @@ public class CmdReceiver_Speex {
 		}else{
 			mTimeTickMap.put(serverPushEnd.strMsgkey, SystemClock.uptimeMillis());
 		}
-		socket.readEnd();
+		packet.readEnd();
 		try {
 			// put on the play queue may block. If interrupted, the key is never queued for
 			// playback.

@@ -41,16 +41,16 @@ public class CmdSender_Speex implements SocketImpl.OnSocketEvent {
 		socket = null;
 	}
 
-	public void onServerPacket(int cmdType, DataPacket_Speex socket) {
+	public void onServerPacket(int cmdType, DataPacket_Speex packet) {
 		//进行消息的处理
-		mProcess.pro(socket, cmdType);
+		mProcess.pro(packet, cmdType);
 		// Returns the packet to the pool, so the processor must not keep a reference to it past
 		// pro().
-		socket.Recycle();
+		packet.Recycle();
 
 	}
 
-	private void Profiling(DataPacket_Speex socket) {
+	private void Profiling(DataPacket_Speex packet) {
 		Log.d("Voice", "CmdSender_Speex --> profiling");
 	}
 
@@ -242,10 +242,10 @@ public class CmdSender_Speex implements SocketImpl.OnSocketEvent {
 	}
 
 	@Override
-	public void onServerPacket(int cmdType, AbstractDataPacket socket) {
+	public void onServerPacket(int cmdType, AbstractDataPacket packet) {
 		// Packets of any other type are ignored.
-		if ((socket instanceof DataPacket_Speex)) {
-			onServerPacket(cmdType, (DataPacket_Speex) socket);
+		if (packet instanceof DataPacket_Speex) {
+			onServerPacket(cmdType, (DataPacket_Speex) packet);
 		}
 	}
 
