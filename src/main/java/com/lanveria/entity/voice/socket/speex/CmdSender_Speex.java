@@ -85,7 +85,7 @@ public class CmdSender_Speex implements SocketImpl.OnSocketEvent {
 		socketsend.writeBegin(CMD_Speex.CLIENT_COMMAND_LOGIN,
 				CMD_Speex.SERVER_PACKET_VER, CMD_Speex.SERVER_SUBPACKET_VER2);
 		socketsend.writeShort(gid);
-		socketsend.writeInt64((long) uid);
+		socketsend.writeInt64(uid);
 		socketsend.writeInt(tid);
 		socketsend.writeString(name);
 		socketsend.writeString(sessionKey);
