@@ -22,7 +22,7 @@ import java.net.UnknownHostException;
 public class SocketBase {
 
 	public static final int FLAG_NEED_CONNECT = 0x01;
-	public static final int FLAG_SET_TIMEOIUT = 0x02;
+	public static final int FLAG_SET_TIMEOUT = 0x02;
 	public static final int FLAG_OPEN = 0x100;
 
 	private byte[] syncFlag = new byte[0]; // 用于锁的控制

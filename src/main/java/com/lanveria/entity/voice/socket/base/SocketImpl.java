@@ -112,7 +112,7 @@ public class SocketImpl extends SocketBase{
 
     public void setLogoutTimeout()
     {
-        addFlag(2);
+        addFlag(FLAG_SET_TIMEOUT);
     }
 
     private void waitNoneLogout() {
@@ -184,16 +184,16 @@ public class SocketImpl extends SocketBase{
 
     private void onMsgOpen()
     {
-        // Flag 256 marks the socket as opened. A second open is ignored until a close clears the
+        // FLAG_OPEN marks the socket as opened. A second open is ignored until a close clears the
         // flags.
-        if (testFlag(256)) return;
+        if (testFlag(FLAG_OPEN)) return;
 
         closeSocket();
         stopReadThread();
 
         clearFlag();
-        addFlag(256);
-        addFlag(1);
+        addFlag(FLAG_OPEN);
+        addFlag(FLAG_NEED_CONNECT);
         closePatch = 0;
 
         reconnectNum = 0;
@@ -238,19 +238,19 @@ public class SocketImpl extends SocketBase{
 
     protected void onMsgConnect()
     {
-        if (!testFlag(256) || !testFlag(1))
+        if (!testFlag(FLAG_OPEN) || !testFlag(FLAG_NEED_CONNECT))
         {
             Log.d(TAG, "onMsgConnect check reconnect");
             return;
         }
 
-        // After setLogoutTimeout, a pending connect is dropped: flag 1 is cleared and no socket is
-        // opened.
-        if (testFlag(2))
+        // After setLogoutTimeout, a pending connect is dropped: FLAG_NEED_CONNECT is cleared and
+        // no socket is opened.
+        if (testFlag(FLAG_SET_TIMEOUT))
         {
             reconnectNum = 0;
             idleNum = 0;
-            removeFlag(1);
+            removeFlag(FLAG_NEED_CONNECT);
             Log.d(TAG, "onMsgConnect need connect but set timeout");
             return;
         }
@@ -275,9 +275,9 @@ public class SocketImpl extends SocketBase{
             if (openSocket(this.Ip, this.Port, SOCKET_RECONNECT_MILLIS, reconnectNum))
             {
                 Log.d(TAG, "onMsgConnect OpenSocket success");
-                // Flag 1 is cleared before onConnected, so packets the callback sends are written
-                // directly instead of triggering another connect.
-                removeFlag(1);
+                // FLAG_NEED_CONNECT is cleared before onConnected, so packets the callback sends are
+                // written directly instead of triggering another connect.
+                removeFlag(FLAG_NEED_CONNECT);
                 if (reconnectNum > 0 ) {
                     uploadSocketReconnetSuccess();//上传断线重连成功
                 }
@@ -405,7 +405,7 @@ public class SocketImpl extends SocketBase{
 
     private void onMsgHeart()
     {
-        if (!testFlag(256) || testFlag(1)) return;
+        if (!testFlag(FLAG_OPEN) || testFlag(FLAG_NEED_CONNECT)) return;
 
         sendCmd(createHeartPacket());
     }
@@ -418,7 +418,7 @@ public class SocketImpl extends SocketBase{
 
     private void onMsgIdle()
     {
-        if (!testFlag(256) || testFlag(1)) return;
+        if (!testFlag(FLAG_OPEN) || testFlag(FLAG_NEED_CONNECT)) return;
         // Read once: close() may clear the event from another thread.
         final OnSocketEvent event = this.event;
 
@@ -440,7 +440,7 @@ public class SocketImpl extends SocketBase{
             {
                 event.onFailed(-3);
             }
-            addFlag(1);
+            addFlag(FLAG_NEED_CONNECT);
 
             uploadSocketIdleTimeout();//上传长连接idle超时次数
             sendReConnect();
@@ -454,7 +454,7 @@ public class SocketImpl extends SocketBase{
             else
             {
                 Log.d(TAG, "onMsgIdle local socket failed");
-                addFlag(1);
+                addFlag(FLAG_NEED_CONNECT);
                 sendConnect();
             }
         }
@@ -473,11 +473,11 @@ public class SocketImpl extends SocketBase{
                 waitNoneLogin();
             }
         }
-        if (!testFlag(256)) return;
+        if (!testFlag(FLAG_OPEN)) return;
 
         // A connect is needed, so the same packet is posted again behind MSG_CONNECT and retried
         // once that connect has run. A connect already on its way is not doubled.
-        if (testFlag(1))
+        if (testFlag(FLAG_NEED_CONNECT))
         {
             if (!shandler.hasMessages(SocketHandler.MSG_CONNECT)
                     && !shandler.hasMessages(SocketHandler.MSG_RECONNECT))
@@ -508,7 +508,7 @@ public class SocketImpl extends SocketBase{
                 }
                 catch (IOException e)
                 {
-                    addFlag(1);
+                    addFlag(FLAG_NEED_CONNECT);
                     sendConnect();
                 } catch (Throwable e) {
                     throw e;
@@ -516,7 +516,7 @@ public class SocketImpl extends SocketBase{
             }
             else
             {
-                addFlag(1);
+                addFlag(FLAG_NEED_CONNECT);
                 sendConnect();
             }
         }
@@ -633,12 +633,12 @@ public class SocketImpl extends SocketBase{
     {
         Log.d(TAG, "read");
 
-        if (testFlag(1)) return false;
+        if (testFlag(FLAG_NEED_CONNECT)) return false;
 
         if (!canUse())
         {
             Log.d(TAG, "canUse false");
-            addFlag(1);
+            addFlag(FLAG_NEED_CONNECT);
             sendReConnect();
             return false;
         }
@@ -673,7 +673,7 @@ public class SocketImpl extends SocketBase{
             // Marks later connects as reconnects rather than the first connection.
             connectFlag = false;
 
-            addFlag(1);
+            addFlag(FLAG_NEED_CONNECT);
             sendReConnect();
             return false;
         }
@@ -696,7 +696,7 @@ public class SocketImpl extends SocketBase{
 
             packet.Recycle();
 
-            addFlag(1);
+            addFlag(FLAG_NEED_CONNECT);
             sendReConnect();
             return false;
         }
@@ -716,7 +716,7 @@ public class SocketImpl extends SocketBase{
 
             packet.Recycle();
 
-            addFlag(1);
+            addFlag(FLAG_NEED_CONNECT);
             sendReConnect();
             return false;
         }
@@ -730,7 +730,7 @@ public class SocketImpl extends SocketBase{
 
             packet.Recycle();
 
-            addFlag(1);
+            addFlag(FLAG_NEED_CONNECT);
             sendReConnect();
             return false;
         }
