@@ -217,7 +217,7 @@ public class DataPacket_Speex extends AbstractDataPacket {
 		// Only command 0x4008 with version 2 and sub-version 3 carries a gzip body. It is unpacked
 		// back into the buffer after the header, and the buffer grows as needed.
 		if (packetVer ==2 && subPacketVer == 3) {
-			if(super.cmd == 0X4008){
+			if(super.cmd == CMD_Speex.SERVER_COMMAND_TABLEINFO_RESPONSE){
 				position = HEADER_SIZE;
 				readBegin();
 				byte[] bodyZip = readnewString();
