@@ -163,7 +163,7 @@ public class SpeexManager {
 
 	/**
 	 * Returns true for the local user's own id. With shield 1 it defers to
-	 * SpeexInfo.isPlaying(id), with shield 2 it returns false, and with any other shield value it
+	 * SpeexInfo.isPlayID(id), with shield 2 it returns false, and with any other shield value it
 	 * returns true.
 	 */
 	public static boolean isBlockDisable(int id) {
@@ -173,7 +173,7 @@ public class SpeexManager {
 		if (id == mID) {
 			ret = true;
 		} else if (shield == 1) {
-			ret = SpeexInfo.isPlaying(id);
+			ret = SpeexInfo.isPlayID(id);
 		} else {
 			ret = shield != 2;
 		}

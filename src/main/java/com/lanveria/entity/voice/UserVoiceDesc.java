@@ -51,7 +51,7 @@ public class UserVoiceDesc {
 	 * This looks up the key passed in, not this object's mKey. The getter reads through SDTools
 	 * when SoftRefer calls it.
 	 */
-	public byte[] getSzCentent(final String key) {
+	public byte[] getSzContent(final String key) {
 		return SoftRefer.tryToGet(key, new SoftRefer.IBaseGetter<byte[]>() {
 			@Override
 			public byte[] fromExtSpace() {

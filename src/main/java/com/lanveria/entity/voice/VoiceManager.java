@@ -161,7 +161,7 @@ public class VoiceManager {
                 SpeexInfo.track.release();
             }
             UserVoiceDesc voiceDesc = SpeexInfo.speexManager.getmKeyToUserVoice().get(mKey);
-            byte[] bufByte = voiceDesc == null ? null : voiceDesc.getSzCentent(mKey);
+            byte[] bufByte = voiceDesc == null ? null : voiceDesc.getSzContent(mKey);
             if (bufByte == null) {
                 return;
             }

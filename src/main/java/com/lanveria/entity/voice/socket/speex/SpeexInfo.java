@@ -42,7 +42,7 @@ public class SpeexInfo {
     /**
      * playIDs starts as null, so setPlayIDs must have been called before this scans it.
      */
-    public static boolean isPlaying(int bid) {
+    public static boolean isPlayID(int bid) {
         for (int id : playIDs) {
             if (id == bid) {
                 return true;
