@@ -83,28 +83,22 @@ public class CMD_Speex {
 	 * SERVER_COMMAND_LOGOUT_SUCCESS.
 	 */
 	public static String toProString(int command) {
-		String str;
 		switch (command) {
 		case SERVER_COMMAND_LOGIN_SUCCESS:
 			Log.i("CMD_VOICE", "SERVER_COMMAND_LOGIN_SUCCESS");
-			str = "SERVER_COMMAND_LOGIN_SUCCESS";
-			return str;
+			return "SERVER_COMMAND_LOGIN_SUCCESS";
 		case CLIENT_COMMAND_LOGIN:
 			Log.i("CMD_VOICE", "CLIENT_COMMAND_LOGIN");
-			str = "CLIENT_COMMAND_LOGIN";
-			return str;
+			return "CLIENT_COMMAND_LOGIN";
 		case CLIENT_COMMAND_LOGOUT:
 			Log.i("CMD_VOICE", "CLIENT_COMMAND_LOGOUT");
-			str = "CLIENT_COMMAND_LOGOUT";
-			return str;
+			return "CLIENT_COMMAND_LOGOUT";
 		case SERVER_COMMAND_LOGOUT_SUCCESS:
 			Log.i("CMD_VOICE", "SERVER_COMMAND_LOGOUT_SUCCESS");
-			str = "SERVER_COMMAND_LOGOUT_SUCCESS";
-			return str;
+			return "SERVER_COMMAND_LOGOUT_SUCCESS";
 		case SERVER_PACKET_VER:
 			Log.i("CMD_VOICE", "SERVER_PACKET_VER");
-			str = "SERVER_PACKET_VER";
-			return str;
+			return "SERVER_PACKET_VER";
 		default:
 			Log.i("CMD_VOICE", "OTHER " + Integer.toHexString(command));
 			return Integer.toHexString(command);
