@@ -156,7 +156,7 @@ public class SocketBase {
 	private int lengthSum;
 
 	// 读取bytes, 返回1成功, 0为无输入流或超时, -1为出错
-	protected int readBytes(byte[] outbuf, int off, int length, int iflag) {
+	protected int readBytes(byte[] outbuf, int off, int length, int timeoutMillis) {
 		int retCode = 1;
 		if (inStream == null) {
 			return 0;
