@@ -163,7 +163,7 @@ public class SpeexManager {
 
 	/**
 	 * Returns true for the local user's own id. With shield 1 it defers to
-	 * SpeexInfo.isPlaying(id), with shield 2 it returns false, and with any other shield value it
+	 * SpeexInfo.isPlayID(id), with shield 2 it returns false, and with any other shield value it
 	 * returns true.
 	 */
 	public static boolean isBlockDisable(int id) {
@@ -173,7 +173,7 @@ public class SpeexManager {
 		if (id == mID) {
 			ret = true;
 		} else if (shield == 1) {
-			ret = SpeexInfo.isPlaying(id);
+			ret = SpeexInfo.isPlayID(id);
 		} else {
 			ret = shield != 2;
 		}
@@ -216,9 +216,9 @@ public class SpeexManager {
 	}
 
 	public void sendLogin_speex() {
-		CmdSender_Speex CmdSender_Speex = getmSender_Speex();
-		if (CmdSender_Speex != null) {
-			CmdSender_Speex.sendLogin(SpeexInfo.getGameID(), SpeexInfo.getMid(), SpeexInfo.getRoomId(),
+		CmdSender_Speex sender = getmSender_Speex();
+		if (sender != null) {
+			sender.sendLogin(SpeexInfo.getGameID(), SpeexInfo.getMid(), SpeexInfo.getRoomId(),
 					SpeexInfo.getMnick(), "demo", "demo");
 		}
 		// The click timestamp is cleared even when no sender exists and nothing is sent.
@@ -226,9 +226,9 @@ public class SpeexManager {
 	}
 
 	public void sendLogout_speex() {
-		CmdSender_Speex CmdSender_Speex = getmSender_Speex();
-		if (CmdSender_Speex != null) {
-			CmdSender_Speex.sendLoginOut();
+		CmdSender_Speex sender = getmSender_Speex();
+		if (sender != null) {
+			sender.sendLoginOut();
 		}
 	}
 
@@ -267,11 +267,11 @@ public class SpeexManager {
 	}
 
 	public void login() {
-		// When the OpenAi flag is 1 no login is sent. Forcing VOICE_SPEEX_CUT makes
+		// When the OpenAi flag is 1 no login is sent. Forcing LOGIN_FAILED makes
 		// getVoiceState() report VOICE_SERVER_DISABLE.
 		if (SpeexInfo.getOpenAi() == 1) {
 			toastText = 1;
-			CMD_Speex.voiceServerState = VOICE_SPEEX_CUT;
+			CMD_Speex.voiceServerState = CMD_Speex.SERVER_COMMAND_LOGIN_FAILED;
 		} else {
 			sendLogin_speex();
 		}
@@ -331,19 +331,19 @@ public class SpeexManager {
 
 	//获取真实的语音状态
 	public static int getVoiceState(){
-		// Precedence, lowest to highest: the stored voiceState, then the CMD_Speex segment state,
+		// Precedence, lowest to highest: the stored voiceState, then the CMD_Speex server state,
 		// then an upload in progress, then playback. The last two both force VOICE_SERVER_PROCESS.
 		int tmpVoiceState = voiceState;
 		
 		switch(CMD_Speex.voiceServerState){
-			case SpeexManager.VOICE_SPEEX_BEGIN:
+			case CMD_Speex.SERVER_COMMAND_LOGIN_SUCCESS:
 				tmpVoiceState = isSendSpeexIng ? SpeexManager.VOICE_SERVER_SENDING : SpeexManager.VOICE_SERVER_IDLE;
 				break;
-			case SpeexManager.VOICE_SPEEX_CUT:
+			case CMD_Speex.SERVER_COMMAND_LOGIN_FAILED:
 				tmpVoiceState = SpeexManager.VOICE_SERVER_DISABLE;
 				break;
-			// 1<<12 is also reported as disabled.
-			case 1<<12:
+			// Not logged in yet is also reported as disabled.
+			case CMD_Speex.CLIENT_COMMAND_INIT:
 				tmpVoiceState = SpeexManager.VOICE_SERVER_DISABLE;
 				break;
 		}
@@ -502,9 +502,9 @@ public class SpeexManager {
 				msgSendBegin.strMsgKey = Md5.hash(SpeexInfo.getRoomId()+new Date().toString());
 				msgSendBegin.nMsgType = 0;
 				
-				CmdSender_Speex data = getmSender_Speex();
-				if (data != null) {
-					data.sendCutBegin(msgSendBegin);
+				CmdSender_Speex sender = getmSender_Speex();
+				if (sender != null) {
+					sender.sendCutBegin(msgSendBegin);
 				}
 			}else{
 				resetState();

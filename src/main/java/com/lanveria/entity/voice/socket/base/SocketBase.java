@@ -22,7 +22,7 @@ import java.net.UnknownHostException;
 public class SocketBase {
 
 	public static final int FLAG_NEED_CONNECT = 0x01;
-	public static final int FLAG_SET_TIMEOIUT = 0x02;
+	public static final int FLAG_SET_TIMEOUT = 0x02;
 	public static final int FLAG_OPEN = 0x100;
 
 	private byte[] syncFlag = new byte[0]; // 用于锁的控制
@@ -156,7 +156,7 @@ public class SocketBase {
 	private int lengthSum;
 
 	// 读取bytes, 返回1成功, 0为无输入流或超时, -1为出错
-	protected int readBytes(byte[] outbuf, int off, int length, int iflag) {
+	protected int readBytes(byte[] outbuf, int off, int length, int timeoutMillis) {
 		int retCode = 1;
 		if (inStream == null) {
 			return 0;
