@@ -1,6 +1,10 @@
 package com.lanveria.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +14,7 @@ import com.lanveria.activity.Game;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +30,7 @@ import java.io.OutputStream;
  * what the screen shows as target/screens/start.png, then reads Lua commands from standard input,
  * one a line: "class method key json" (json may hold spaces). After each it saves
  * target/screens/step-N.png and prints the answer that Lua reads at once (dict key/key). The
- * screen is in landscape, as the manifest gives Game.
+ * screen is in landscape, as the manifest gives Game. The game is installed signed, as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -34,6 +39,9 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
 		Game game = LuaDriver.start();
 		LuaDriver.advance(1500);
 		screenshot(game, "start");
